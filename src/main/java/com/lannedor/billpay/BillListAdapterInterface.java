@@ -1,0 +1,11 @@
+package com.lannedor.billpay;
+
+public interface BillListAdapterInterface {
+
+
+    void listItemClick(int position);
+
+    void listItemClick();
+
+    void listItemBillLongClicked(int position);
+}

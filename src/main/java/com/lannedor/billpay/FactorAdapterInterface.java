@@ -1,0 +1,8 @@
+package com.lannedor.billpay;
+
+import com.lannedor.billpay.models.BuildingCartableFixManager;
+import com.lannedor.billpay.models.GroupCartable;
+
+public interface FactorAdapterInterface {
+    void removeFactorFixItem(GroupCartable group, BuildingCartableFixManager item);
+}

@@ -1,0 +1,6 @@
+package com.lannedor.billpay;
+
+public interface FragmentBuildingInteractionListenerInterface {
+
+    void onFragmentInteraction(String title);
+}

@@ -1,0 +1,67 @@
+package com.lannedor.billpay;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lannedor.billpay.adapter.CardsManagemnetAdapter;
+import com.lannedor.billpay.adapter.CustomPayBillAdapter;
+import com.lannedor.billpay.adapter.Manager_Adapters.BuildingBoardListAdapter;
+import com.lannedor.billpay.adapter.Manager_Adapters.BuildingListAdapter;
+import com.lannedor.billpay.adapter.Manager_Adapters.BuildingUnitListAdapter;
+import com.lannedor.billpay.adapter.Manager_Adapters.SharedFixtAdapter;
+import com.lannedor.billpay.adapter.MergedUnitAdapter;
+import com.lannedor.billpay.adapter.PayBillAdapter;
+import com.lannedor.billpay.db.BankCard;
+import com.lannedor.billpay.db.Bill;
+import com.lannedor.billpay.db.Building;
+import com.lannedor.billpay.db.BuildingUnitCharge;
+import com.lannedor.billpay.db.BuildingUnits;
+import com.lannedor.billpay.db.MergedUnit;
+import com.lannedor.billpay.db.PayBill;
+import com.lannedor.billpay.models.BuildingBoard;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import java.util.ArrayList;
+
+public interface FragmentInteractionListenerInterface {
+    void onFragmentInteraction(String title, long id);
+
+    void showYellowBar(String messageBar);
+
+    void hideYellowBar();
+
+    void popStack();
+
+    void resumeActivity();
+
+    boolean backPressed(boolean isRoot, boolean returnBuildingHome, Intent thisActivityIntent);
+
+    void changeActionBarTitle(String nc);
+
+    void hideFadeActionbar();
+
+    void showModalActionbar();
+
+    void hideModalActionbar();
+
+    void showWhiteActionBar(BottomSheetBehavior bottomSheetBehavior);
+
+    void hideWhiteActionBar(BottomSheetBehavior bottomSheetBehavior);
+
+    void changeMergedUnit(MergedUnit mergeUnit, ArrayList<MergedUnit> oldBills, MergedUnitAdapter adapter, RecyclerView recyclerView, int position);
+
+    void changeShareFix(BuildingUnitCharge buildingUnitCharge, ArrayList<BuildingUnitCharge> oldBills, SharedFixtAdapter adapter, RecyclerView recyclerView, int position);
+
+    void changeBuildingUnit(BuildingUnits buildingUnit, ArrayList<BuildingUnits> oldBills, BuildingUnitListAdapter adapter, RecyclerView recyclerView, int position);
+
+    void changeBuilding(Building building, ArrayList<Building> oldBills, BuildingListAdapter adapter, RecyclerView recyclerView, int position);
+
+    void changeBuildingBoard(BuildingBoard buildingBoard, ArrayList<BuildingBoard> oldBills, BuildingBoardListAdapter adapter, RecyclerView recyclerView, int position);
+
+    void changePayBill(PayBill payBill, ArrayList<PayBill> oldBills, CustomPayBillAdapter adapter, RecyclerView recyclerView, int position);
+
+    void changeCard(BankCard bankCard, ArrayList<BankCard> oldBills, CardsManagemnetAdapter adapter, RecyclerView recyclerView, int position);
+
+    void changeBill(Bill bill, ArrayList<Bill> oldBills, PayBillAdapter adapter, RecyclerView recyclerView, int position);
+}

@@ -1,0 +1,13 @@
+package com.lannedor.billpay.callback;
+
+import android.graphics.Bitmap;
+
+import com.lannedor.billpay.data.db.PayBill;
+
+public interface BarcodeGenerateRequestListener {
+    Bitmap onGenerateBarcodeRequest(CharSequence requestId, String contents);
+
+    Bitmap onGenerateBarcodeRequest(PayBill payBill);
+
+    Bitmap onGenerateBarcodeRequest(long billId, long barcocdeType);
+}

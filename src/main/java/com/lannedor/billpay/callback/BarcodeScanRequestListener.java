@@ -1,0 +1,5 @@
+package com.lannedor.billpay.callback;
+
+public interface BarcodeScanRequestListener {
+    void onScanBarcodeRequest(BarcodeScanCompleteListener listener);
+}

@@ -1,0 +1,6 @@
+package com.lannedor.billpay.callback;
+
+public interface BarcodeService extends BarcodeScanRequestListener, BarcodeScanCompleteListener, BarcodeGenerateRequestListener {
+
+
+}

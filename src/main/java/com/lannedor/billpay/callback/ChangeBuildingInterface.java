@@ -1,0 +1,7 @@
+package com.lannedor.billpay.callback;
+
+import com.lannedor.billpay.data.db.Building;
+
+public interface ChangeBuildingInterface {
+    void setSelectedBuilding(Building building);
+}

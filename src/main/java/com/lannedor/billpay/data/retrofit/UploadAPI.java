@@ -1,0 +1,21 @@
+package com.lannedor.billpay.data.retrofit;
+
+import com.lannedor.billpay.models.ResponseBody;
+
+import okhttp3.MultipartBody;
+
+import retrofit2.Call;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Url;
+
+public interface UploadAPI {
+
+    String ACTION_NAME = "action_name";
+
+    @Multipart
+    @POST("")
+    Call<ResponseBody> upload(@Url String url, @Part(ACTION_NAME) String actionName,
+                              @Part MultipartBody.Part imageFile);
+}

@@ -1,0 +1,88 @@
+package com.lannedor.billpay.view.fragments.BuildingFragment;
+
+import android.content.Context;
+
+import com.lannedor.billpay.R;
+import com.lannedor.billpay.data.db.Bill;
+import com.lannedor.billpay.data.db.PayBill;
+import com.lannedor.billpay.view.custom.MessageToast;
+import com.lannedor.billpay.view.dialog.MaterialMessageDialog;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Retrofit callback for a building's auto-bill request. It holds the dashboard, the building id
+ * and the context that the reply is reported to.
+ */
+class BuildingManagmentDashboard$42 implements Callback<Object> {
+    final BuildingManagmentDashboard this$0;
+    final  Long val$buildingId;
+    final  Context val$context;
+
+    BuildingManagmentDashboard$42(BuildingManagmentDashboard this$0,  Long l,  Context context) {
+        this.this$0 = this$0;
+        this.val$buildingId = l;
+        this.val$context = context;
+    }
+
+    public void onResponse( Call<Object> call,  Response<Object> response) {
+        // Stopped before branching so the loader ends on every reply, successful or not.
+        this.this$0.manager_consumption.stopLoading();
+        // A success status with an empty body is also treated as an error.
+        if (!response.isSuccessful() || response.body() == null) {
+            String msg = "";
+            // The server's text comes from the "msg" field of the JSON error body. If the body is
+            // missing or the field is not a string, the generic retry text is shown instead.
+            try {
+                String e_resp = response.errorBody().string();
+                JSONObject root = new JSONObject(e_resp);
+                msg = (String) root.get("msg");
+
+            } catch (Exception e_) {
+                e_.printStackTrace(); 
+                msg = this.val$context.getString(R.string.try_again);
+
+            }
+             String err = this.val$context.getResources().getString(R.string.error);
+
+            new MaterialMessageDialog(this.val$context, err, msg, true).show();
+        } else {
+            // Only the code of this building's auto-bill company is cleared; the other companies
+            // keep theirs.
+            switch (Bill.getAutoBillCompany(this.val$buildingId.longValue())) {
+                case Water:
+                    this.this$0.assignedWaterBillCode = null;
+                    break;
+                case Electricy:
+                    this.this$0.assignedElectricalBillCode = null;
+                    break;
+                case Gas:
+                    this.this$0.assignedGasBillCode = null;
+                    break;
+            }
+            // Every saved PayBill of the building gets buildingId -1 and is persisted before the
+            // view is rebuilt.
+            if (PayBill.get(this.val$buildingId.longValue()) != null && PayBill.get(this.val$buildingId.longValue()).size() > 0) {
+                for (PayBill pb : PayBill.get(this.val$buildingId.longValue())) {
+                    pb.buildingId = -1L;
+                    pb.update();
+                }
+            }
+            this.this$0.setConsumptionView();
+        }
+    }
+
+    /**
+     * No server reply here, so a toast is shown instead of a dialog.
+     */
+    public void onFailure( Call<Object> call,  Throwable t) {
+        this.this$0.manager_consumption.stopLoading();
+
+        String msg = this.val$context.getString(R.string.try_again);
+        new MessageToast(this.val$context, msg).show(0);
+    }
+}

@@ -1,0 +1,105 @@
+package com.lannedor.billpay.view.widget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.lannedor.billpay.R;
+
+/**
+ * Top bar with back, edit, archive and delete icons on a transparent background.
+ */
+public class FadeActionBar extends LinearLayout {
+
+    protected ImageView edit ;
+    protected ImageView archive;
+    protected ImageView delete;
+    protected ImageView back;
+
+    public FadeActionBar(Context context) {
+        super(context);
+        ui_init(null);
+    }
+
+    public FadeActionBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ui_init(attrs);
+    }
+
+    @SuppressLint("NewApi")
+    public FadeActionBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        ui_init(attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The raw 64 carries no mode bits. It is read as MeasureSpec.UNSPECIFIED with size 64, so
+        // the parent's height limit is not applied.
+        super.onMeasure(widthMeasureSpec, 64);
+    }
+
+    public ImageView getBack() {
+        return back;
+    }
+
+    public ImageView getEdit() {
+        return edit;
+    }
+
+    public void setEdit(ImageView edit) {
+        this.edit = edit;
+    }
+
+    public ImageView getDelete() {
+        return delete;
+    }
+
+    public ImageView getArchive() {
+        return archive;
+    }
+
+    public void setDelete(ImageView delete) {
+        this.delete = delete;
+    }
+
+    private void ui_init(AttributeSet attrs) {
+
+        boolean showBack = true;
+        if (attrs != null) {
+            TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ActionBarView);
+
+            ta.getBoolean(4, true);
+            ta.getBoolean(3, true);
+            ta.getBoolean(7, true);
+            // Only the back button's visibility comes from attributes. It is shown by default and
+            // when no attributes are given.
+            showBack = ta.getBoolean(1, true);
+            ta.recycle();
+        }
+        inflate(getContext(), R.layout.fade_actionbar_view, this);
+
+        back = (ImageView) findViewById(R.id.back);
+        back.setVisibility(showBack ? VISIBLE : GONE);
+
+        edit = (ImageView) findViewById(R.id.edit);
+        delete = (ImageView) findViewById(R.id.delete);
+        archive = (ImageView) findViewById(R.id.archive);
+
+
+        updateState();
+    }
+
+    /**
+     * Resets the background to transparent. It is also called at the end of initialisation.
+     */
+    public void updateState() {
+        this.setBackgroundResource(R.color.mytransparent);
+    }
+
+
+
+}
