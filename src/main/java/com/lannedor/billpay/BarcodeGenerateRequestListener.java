@@ -2,7 +2,7 @@ package com.lannedor.billpay;
 
 import android.graphics.Bitmap;
 
-import com.lannedor.billpay.db.PayBill;
+import com.lannedor.billpay.data.db.PayBill;
 
 /**
  * The interface To request a barcode image for a PayBill or a normal barcode.

@@ -1,6 +1,6 @@
 package com.lannedor.billpay;
 
-import com.lannedor.billpay.db.Building;
+import com.lannedor.billpay.data.db.Building;
 
 public interface ChangeBuildingInterface {
 

@@ -4,21 +4,21 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lannedor.billpay.adapter.CardsManagemnetAdapter;
-import com.lannedor.billpay.adapter.CustomPayBillAdapter;
-import com.lannedor.billpay.adapter.Manager_Adapters.BuildingBoardListAdapter;
-import com.lannedor.billpay.adapter.Manager_Adapters.BuildingListAdapter;
-import com.lannedor.billpay.adapter.Manager_Adapters.BuildingUnitListAdapter;
-import com.lannedor.billpay.adapter.Manager_Adapters.SharedFixtAdapter;
-import com.lannedor.billpay.adapter.MergedUnitAdapter;
-import com.lannedor.billpay.adapter.PayBillAdapter;
-import com.lannedor.billpay.db.BankCard;
-import com.lannedor.billpay.db.Bill;
-import com.lannedor.billpay.db.Building;
-import com.lannedor.billpay.db.BuildingUnitCharge;
-import com.lannedor.billpay.db.BuildingUnits;
-import com.lannedor.billpay.db.MergedUnit;
-import com.lannedor.billpay.db.PayBill;
+import com.lannedor.billpay.view.adapter.CardsManagemnetAdapter;
+import com.lannedor.billpay.view.adapter.CustomPayBillAdapter;
+import com.lannedor.billpay.view.adapter.Manager_Adapters.BuildingBoardListAdapter;
+import com.lannedor.billpay.view.adapter.Manager_Adapters.BuildingListAdapter;
+import com.lannedor.billpay.view.adapter.Manager_Adapters.BuildingUnitListAdapter;
+import com.lannedor.billpay.view.adapter.Manager_Adapters.SharedFixtAdapter;
+import com.lannedor.billpay.view.adapter.MergedUnitAdapter;
+import com.lannedor.billpay.view.adapter.PayBillAdapter;
+import com.lannedor.billpay.data.db.BankCard;
+import com.lannedor.billpay.data.db.Bill;
+import com.lannedor.billpay.data.db.Building;
+import com.lannedor.billpay.data.db.BuildingUnitCharge;
+import com.lannedor.billpay.data.db.BuildingUnits;
+import com.lannedor.billpay.data.db.MergedUnit;
+import com.lannedor.billpay.data.db.PayBill;
 import com.lannedor.billpay.models.BuildingBoard;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
