@@ -537,12 +537,12 @@ final class BuildingRoutes {
         return ok("حساب ساختمان ثبت شد", o("sp_merchant_id", b.merchantId));
     }
 
-    /** Invoices paid online into a building's account (or into any of a user's buildings). */
+    /** Invoices paid in the app into a building's account (or into any of a user's buildings). */
     private List<Store.Factor> onlinePaid(Store.Building only, Store.User admin) {
         List<Store.Factor> list = new ArrayList<>();
         for (Store.Factor f : store.factors) {
             Store.Building b = store.building(f.buildingId);
-            if (f.paid && "online".equals(f.payType) && b != null && (only == null ? b.adminId == admin.id : b == only))
+            if (f.paid && "mobile".equals(f.payType) && b != null && (only == null ? b.adminId == admin.id : b == only))
                 list.add(f);
         }
         Collections.reverse(list);

@@ -588,7 +588,7 @@ final class FactorRoutes {
         if (!tx.done && claimed && !f.paid && payments.isPaid()) {
             tx.paid = true;
             f.paid = true;
-            f.payType = "online";
+            f.payType = "mobile";
             f.refId = Payments.trackingCode(tx);
             f.paidAt = Store.now();
             Store.Unit u = store.unit(f.unitId);

@@ -173,7 +173,6 @@ public final class StubServer {
             Map<String, Object> body = new LinkedHashMap<>();
             body.put("status", "false");
             body.put("msg", f.getMessage());
-            body.put("error", f.getMessage());
             body.putAll(f.extra);
             out = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
         } catch (RuntimeException e) {
@@ -330,14 +329,21 @@ public final class StubServer {
         return bos.toByteArray();
     }
 
+    /** The port of a base URL such as http://127.0.0.1:8731/. */
+    public static int portOf(String baseUrl) {
+        Matcher m = Pattern.compile("^https?://[^:/]+:(\\d+)").matcher(baseUrl.trim());
+        if (!m.find())
+            throw new IllegalArgumentException("no port in " + baseUrl);
+        return Integer.parseInt(m.group(1));
+    }
+
     /** The port in base_url of src/main/res/values/strings.xml (the one setting). */
     static int portFromStrings(File projectDir) throws IOException {
         File f = new File(projectDir, "src/main/res/values/strings.xml");
-        String xml = Files.readString(f.toPath());
-        Matcher m = Pattern.compile("name=\"base_url\"[^>]*>\\s*https?://[^:/<]+:(\\d+)").matcher(xml);
+        Matcher m = Pattern.compile("name=\"base_url\"[^>]*>([^<]*)<").matcher(Files.readString(f.toPath()));
         if (!m.find())
-            throw new IOException("no port in base_url of " + f);
-        return Integer.parseInt(m.group(1));
+            throw new IOException("no base_url in " + f);
+        return portOf(m.group(1));
     }
 
     /** Starts the stand-in: on the port given as the first argument, else the one in base_url. */
