@@ -1,22 +1,15 @@
 /*
  * Stand-in for the payment gateways and banks behind the backend. It answers unpaid: a payment
  * started through the stand-in server ends unpaid, and a reported bank payment is not confirmed.
- * Only test code (src/test) may call setPaid to make it answer paid; no HTTP path reaches it.
+ * Only test code (src/test) may hand the server a gateway that answers paid; no HTTP path reaches it.
  */
 package stubserver;
 
-public final class Payments {
+public class Payments {
 
-    private boolean paid;
-
-    /** For tests only: whether the gateway reports the payments that end from now on as paid. */
-    public synchronized void setPaid(boolean paid) {
-        this.paid = paid;
-    }
-
-    /** The gateway's answer for a payment that ends now. */
-    synchronized boolean isPaid() {
-        return paid;
+    /** The gateway's answer for a payment that ends now: never paid. */
+    protected boolean isPaid() {
+        return false;
     }
 
     /** A tracking code for a payment the gateway reports paid. */

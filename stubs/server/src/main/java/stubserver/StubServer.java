@@ -73,13 +73,19 @@ public final class StubServer {
     }
 
     private final Store store = new Store();
-    private final Payments payments = new Payments();
+    private final Payments payments;
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, Boolean> open = new HashMap<>();
     private HttpServer http;
     private ExecutorService pool;
 
     public StubServer() {
+        this(new Payments());
+    }
+
+    /** A server whose payments go through the given gateway stand-in (tests hand in their own). */
+    public StubServer(Payments payments) {
+        this.payments = payments;
         new AccountRoutes(this, store);
         new BillRoutes(this, store, payments);
         new HouseRoutes(this, store);
@@ -128,11 +134,6 @@ public final class StubServer {
     /** What the server keeps; tests read it as the app's users would see it elsewhere. */
     public Store store() {
         return store;
-    }
-
-    /** The payment stand-in; only test code may set it to answer paid. */
-    public Payments payments() {
-        return payments;
     }
 
     /** The last verification code sent to a mobile number, as the user would read it by SMS. */
