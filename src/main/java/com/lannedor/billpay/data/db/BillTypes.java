@@ -68,11 +68,11 @@ public class BillTypes {
     }
 
     public static RuntimeExceptionDao<BillTypes, Integer> getDao(Context context){
-        DatabaseHelper databaseHelper = Static.getHelper(context);
+        _DatabaseHelper databaseHelper = Static.getHelper(context);
         return databaseHelper.getBillTypesRuntimeDao();
     }
     public static RuntimeExceptionDao<BillTypes, Integer> getDao(){
-        DatabaseHelper databaseHelper = Static.getHelper();
+        _DatabaseHelper databaseHelper = Static.getHelper();
         return databaseHelper.getBillTypesRuntimeDao();
     }
     /**

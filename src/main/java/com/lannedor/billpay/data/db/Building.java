@@ -92,11 +92,11 @@ public class Building implements Serializable {
         return TABLE_NAME;
     }
     public static RuntimeExceptionDao<Building, Integer> getDao(Context context){
-        DatabaseHelper databaseHelper = Static.getHelper(context);
+        _DatabaseHelper databaseHelper = Static.getHelper(context);
         return databaseHelper.getBuildingDao();
     }
     public static RuntimeExceptionDao<Building, Integer> getDao(){
-        DatabaseHelper databaseHelper = Static.getHelper();
+        _DatabaseHelper databaseHelper = Static.getHelper();
         return databaseHelper.getBuildingDao();
     }
 

@@ -130,12 +130,12 @@ public class BuildingUnitCharge implements Serializable {
     }
 
     public static RuntimeExceptionDao<BuildingUnitCharge, Integer> getDao(Context context) {
-        DatabaseHelper databaseHelper = Static.getHelper(context);
+        _DatabaseHelper databaseHelper = Static.getHelper(context);
         return databaseHelper.getBuildingUnitChargeDao();
     }
 
     public static RuntimeExceptionDao<BuildingUnitCharge, Integer> getDao() {
-        DatabaseHelper databaseHelper = Static.getHelper();
+        _DatabaseHelper databaseHelper = Static.getHelper();
         return databaseHelper.getBuildingUnitChargeDao();
     }
 

@@ -1,0 +1,35 @@
+package com.lannedor.billpay.data.retrofit;
+
+import android.content.Context;
+
+import com.lannedor.billpay.R;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Gives the app's one ApiService. Requests go to the base_url resource and carry the app's headers
+ * (HeaderInterceptor); answers are read with Gson. A plain Gson writes request bodies, so null
+ * fields are left out of them.
+ */
+public class RetrofitClient {
+
+    private static ApiService apiService;
+
+    public static synchronized ApiService getApiService(Context context) {
+        if (apiService == null) {
+            Context appContext = context.getApplicationContext();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .addInterceptor(new HeaderInterceptor(appContext))
+                    .build();
+            apiService = new Retrofit.Builder()
+                    .baseUrl(appContext.getString(R.string.base_url))
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+                    .create(ApiService.class);
+        }
+        return apiService;
+    }
+}
