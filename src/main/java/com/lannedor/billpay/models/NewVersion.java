@@ -3,25 +3,34 @@ package com.lannedor.billpay.models;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The answer of api/v1/update_check, as Gson reads it. data is null when there is no newer
- * version; otherwise it tells what to do (update_action), where to get the new version, its
- * number and its release note.
+ * The answer of api/v1/update_check, as Gson reads it. Its "data" tells where to get a newer
+ * version (update_url), its number and its release note; with no newer version there is no URL,
+ * and getUrl gives null.
  */
 public class NewVersion {
 
-    public Data data;
+    Data data;
 
-    public static class Data {
-        @SerializedName("update_action")
-        public String updateAction;
-
+    static class Data {
         @SerializedName("update_url")
-        public String updateUrl;
+        String url;
 
         @SerializedName("new_version")
-        public String newVersion;
+        String version;
 
         @SerializedName("update_note")
-        public String updateNote;
+        String note;
+    }
+
+    public String getUrl() {
+        return data == null ? null : data.url;
+    }
+
+    public String getVersion() {
+        return data == null ? null : data.version;
+    }
+
+    public String getNote() {
+        return data == null ? null : data.note;
     }
 }

@@ -16,10 +16,15 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitClient {
 
     private static ApiService apiService;
+    private static Context apiContext;
 
+    /**
+     * The service is made once per application and then reused.
+     */
     public static synchronized ApiService getApiService(Context context) {
-        if (apiService == null) {
-            Context appContext = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
+        if (apiService == null || apiContext != appContext) {
+            apiContext = appContext;
             OkHttpClient client = new OkHttpClient.Builder()
                     .addInterceptor(new HeaderInterceptor(appContext))
                     .build();
