@@ -7,6 +7,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lannedor.billpay.R;
+
 /**
  * The design bottom sheet dialog, it shows "sensor" icon and message
  */
