@@ -14,7 +14,7 @@ for file in "$target"/aar-files/*.aar; do
   if [ ! -e "$target/stamps/$name" ] || [ "$file" -nt "$target/stamps/$name" ]; then
     rm -rf "$aar" && mkdir -p "$aar" && unzip -qo "$file" -d "$aar"
     for jar in "$aar"classes.jar "$aar"libs/*.jar; do
-      if [ -f "$jar" ]; then unzip -qqo "$jar" -x "META-INF/*" -d "$target/classes" || [ $? -eq 11 ]; fi
+      if [ -f "$jar" ]; then unzip -qqo "$jar" -x "META-INF/*" -d "$target/classes" 2>/dev/null || [ $? -eq 11 ]; fi
     done
     touch "$target/stamps/$name"
   fi

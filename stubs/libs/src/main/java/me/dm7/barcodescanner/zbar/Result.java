@@ -1,0 +1,25 @@
+// Stand-in for me.dm7.barcodescanner:zbar's scan result (see ZBarScannerView): the decoded text
+// and its barcode format.
+package me.dm7.barcodescanner.zbar;
+
+public class Result {
+
+    private String contents;
+    private BarcodeFormat barcodeFormat;
+
+    public String getContents() {
+        return contents;
+    }
+
+    public void setContents(String contents) {
+        this.contents = contents;
+    }
+
+    public BarcodeFormat getBarcodeFormat() {
+        return barcodeFormat;
+    }
+
+    public void setBarcodeFormat(BarcodeFormat barcodeFormat) {
+        this.barcodeFormat = barcodeFormat;
+    }
+}
