@@ -16,7 +16,7 @@ public class KeyboardVisibilityEvent {
     /**
      * Calls listener with the keyboard's state each time it opens or closes over activity. The
      * state is read from the window's visible frame after each layout; the listener is first called
-     * once with the state at the next layout. It is dropped when the activity's views go.
+     * once with the state at the next layout.
      */
     public static void setEventListener(Activity activity, final KeyboardVisibilityEventListener listener) {
         final View root = activity.getWindow().getDecorView().getRootView();
