@@ -107,7 +107,7 @@ public abstract class BaseDialog extends Dialog {
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         // Before frame is bound, lookups search the whole window; afterwards only views inside
         // frame are found, which is why header views go through super.findViewById.
         if(frame==null) return super.findViewById(id);

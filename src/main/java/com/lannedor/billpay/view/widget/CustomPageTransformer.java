@@ -3,12 +3,12 @@ package com.lannedor.billpay.view.widget;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.ToxicBakery.viewpager.transforms.ABaseTransformer;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Page transformer used only to show or hide the page arrows.
  */
-public class CustomPageTransformer extends ABaseTransformer
+public class CustomPageTransformer implements ViewPager.PageTransformer
 {
 
     /**
@@ -55,13 +55,10 @@ public class CustomPageTransformer extends ABaseTransformer
         }
     }
 
-    @Override
     protected void onTransform(View view, float position) {
     }
 
-    @Override
     protected void onPreTransform(View view, float position) {
-        super.onPreTransform(view,position);
     }
 
 }

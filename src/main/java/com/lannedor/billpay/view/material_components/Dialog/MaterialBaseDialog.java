@@ -120,7 +120,7 @@ public abstract class MaterialBaseDialog extends Dialog {
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         // After construction, lookups see only the frame content, not the title or buttons; use
         // the fields for those.
         return frame == null ? super.findViewById(id) : frame.findViewById(id);
