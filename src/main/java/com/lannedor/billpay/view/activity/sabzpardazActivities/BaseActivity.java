@@ -177,7 +177,7 @@ public class BaseActivity extends AppCompatActivity {
         return this;
     }
 
-    public Context getContext() {
+    public BaseActivity getContext() {
         return this;
     }
 
@@ -188,7 +188,7 @@ public class BaseActivity extends AppCompatActivity {
     public void setSelectedSlidingBarItem(SlidingBarItemView item) {
         if (menu_item_feedback != null)
             menu_item_feedback.setItemSelected(menu_item_feedback == item,
-                    android.R.color.darker_gray, android.R.color.transparent);
+                    R.color.selected, R.color.mytransparent);
     }
 
     /**
