@@ -1,4 +1,4 @@
-package com.lannedor.billpay.activity.sabzpardazActivities;
+package com.lannedor.billpay.view.activity.sabzpardazActivities;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lannedor.billpay.R;
-import com.lannedor.billpay.adapter.MessageBoxAdapter;
-import com.lannedor.billpay.db.MessageBox;
-import com.lannedor.billpay.remote_api.ApiAccess;
-import com.lannedor.billpay.remote_api.ApiMessageBox;
+import com.lannedor.billpay.data.db.MessageBox;
+import com.lannedor.billpay.data.network.ApiAccess;
+import com.lannedor.billpay.data.retrofit.RetrofitClient;
+import com.lannedor.billpay.utils.gson.CustomGson;
+import com.lannedor.billpay.view.adapter.MessageBoxAdapter;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,6 +26,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
@@ -129,18 +132,16 @@ public class MessageBoxActivity extends BaseActivity {
             // Returns without a request when forceOnline returns true.
             if (ApiAccess.forceOnline(context, 0, false))
                 return;
-            ApiMessageBox apiMessageBox = new ApiMessageBox(context);
-            apiMessageBox.setApiAccessEvents(new ApiAccess.ApiAccessEvents() {
+            RetrofitClient.getApiService(context).getAllMessageBox().enqueue(new Callback<Object>() {
                 @Override
-                public void Result(int code, String message, Object Data) {
-                    if (code == ApiAccess.ResultCode_Success) {
+                public void onResponse(Call<Object> call, Response<Object> response) {
+                    if (response.isSuccessful() && response.body() != null) {
                         // After a refresh only the server's items are shown, not everything stored
                         // locally.
                         list = new ArrayList<>();
                         try {
-                            // The response body arrives as UTF-8 bytes with the messages under
-                            // "data".
-                            JSONObject jsonObject = new JSONObject(new String((byte[]) Data, "UTF-8"));
+                            // The messages are under "data" in the response body.
+                            JSONObject jsonObject = new JSONObject(CustomGson.getGson().toJson(response.body()));
                             JSONArray jsonArray = (JSONArray) jsonObject.get("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
@@ -166,8 +167,6 @@ public class MessageBoxActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
                         }
                         // Reversed to match the order used by getMessages.
                         Collections.reverse(list);
@@ -177,8 +176,12 @@ public class MessageBoxActivity extends BaseActivity {
                         noActivityText.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
                     }
                 }
+
+                @Override
+                public void onFailure(Call<Object> call, Throwable t) {
+                    // Like any other unsuccessful answer, this leaves the list as it is.
+                }
             });
-            apiMessageBox.getAllaMessageBox();
         } catch (Exception e) {
             e.printStackTrace();
         }

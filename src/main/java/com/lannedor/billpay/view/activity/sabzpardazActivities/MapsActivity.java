@@ -1,4 +1,4 @@
-package com.lannedor.billpay.activity.sabzpardazActivities;
+package com.lannedor.billpay.view.activity.sabzpardazActivities;
 
 import android.Manifest;
 import android.app.Activity;
@@ -21,8 +21,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.Static;
-import com.lannedor.billpay.dialog.MaterialMessageDialog;
-import com.lannedor.billpay.utils.animation.MessageToast;
+import com.lannedor.billpay.view.dialog.MaterialMessageDialog;
+import com.lannedor.billpay.view.custom.MessageToast;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdate;
