@@ -8,7 +8,6 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,7 +31,7 @@ public class LoginActivity extends AppCompatActivity implements FingerprintCallb
 
     EditText passwordEdittext;
     TextView enterButton;
-    ImageView fingerprintButton;
+    TextView fingerprintButton;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
