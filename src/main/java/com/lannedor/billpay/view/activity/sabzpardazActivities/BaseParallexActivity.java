@@ -1,6 +1,7 @@
 package com.lannedor.billpay.view.activity.sabzpardazActivities;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -51,6 +52,26 @@ public class BaseParallexActivity extends AppCompatActivity  implements AppBarLa
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    public static void startProgress(View progressLayout) {
+        BaseActivity.startProgress(progressLayout);
+    }
+
+    public static void stopProgress(View progressLayout) {
+        BaseActivity.stopProgress(progressLayout);
+    }
+
+    /**
+     * True when an app with the given package name is installed.
+     */
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public BaseParallexActivity getActivity() {

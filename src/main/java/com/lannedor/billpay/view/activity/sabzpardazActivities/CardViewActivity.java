@@ -151,7 +151,7 @@ public class CardViewActivity extends BaseParallexActivity {
         // Load BankCard
         bankCard = BankCard.get(cardId);
 
-        int icd = BankCard.getAutoBank(bankCard.CardNumber);
+        BankCard.Bank icd = BankCard.getAutoBank(bankCard.CardNumber);
         icon.setImageResource(BankCard.getAutoRes(icd));
         cardName.setText(bankCard.CardTitle);
         // The card number is shown split into groups of 4 characters.

@@ -476,7 +476,7 @@ public class InquiryBillActivity extends BaseActivity {
 
             // The first listener refreshes the hint. The second saves the bill through
             // CreatePayBill and opens its view. The third starts card payment.
-            clipboardBillDialog = new ClipboardBillDialog(context, true, payBill, (DialogInterface.OnDismissListener) dialog -> onResume(), (DialogInterface.OnDismissListener) dialog -> new CreatePayBill(getContext(), payBill, null, null, layoutProgressBar, true) {
+            clipboardBillDialog = new ClipboardBillDialog(context, true, payBill, dialog -> onResume(), dialog -> new CreatePayBill(getContext(), payBill, null, null, layoutProgressBar, true) {
                 @Override
                 public void onCreatePayBillComplete(PayBill payBill) {
                     Intent intent = new Intent(InquiryBillActivity.this, PayBillViewActivity.class);
@@ -488,7 +488,7 @@ public class InquiryBillActivity extends BaseActivity {
                     EventBus.getDefault().post(new RefreshDashboardEvent());
                     InquiryBillActivity.this.startActivity(intent);
                 }
-            }, (DialogInterface.OnDismissListener) dialog -> {
+            }, dialog -> {
                 // Kept in a field because onActivityResult forwards request code 1 to it.
                 pardakhtUtil = new PardakhtUtil(getActivity(), payBill, PayBill.billPaymentType.CardShetabi, layoutProgressBar) {
                     @Override

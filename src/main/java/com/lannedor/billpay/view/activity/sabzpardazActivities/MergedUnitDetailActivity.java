@@ -1569,7 +1569,7 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
                         // server list is stored again. A factor that was paid or removed on the
                         // server therefore does not linger locally. If the server list then fails
                         // to parse, the local unpaid set stays empty.
-                        ArrayList<BuildingCartableManager> factors = BuildingCartableManager.allNotPayedOfUnit(thisMergedUnit.spMergedUnitId);
+                        List<BuildingCartableManager> factors = BuildingCartableManager.allNotPayedOfUnit(thisMergedUnit.spMergedUnitId);
                         for (BuildingCartableManager factor : factors)
                             factor.delete();
                     } catch (Exception e) {

@@ -122,7 +122,7 @@ public class MessageBoxActivity extends BaseActivity {
         // Reloads from local storage on every resume, so messages saved by an earlier refresh
         // reappear here.
         super.onResume();
-        noNetAccess.setVisibility(isOnline(this) ? View.GONE : View.VISIBLE);
+        noNetAccess.setVisibility(ApiAccess.forceOnline(this, 0, false) ? View.VISIBLE : View.GONE);
 
         getMessages();
     }

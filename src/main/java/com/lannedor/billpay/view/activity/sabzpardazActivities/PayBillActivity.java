@@ -570,7 +570,7 @@ public class PayBillActivity extends BaseActivity {
             }
         });
 
-        List<HousesUnit> data = new ArrayList<>();
+        ArrayList<HousesUnit> data = new ArrayList<>();
         HousesUnit item;
 
         //Default
