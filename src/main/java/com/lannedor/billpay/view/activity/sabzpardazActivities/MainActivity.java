@@ -1281,7 +1281,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             if (offlineActionList != null && offlineActionList.size() > 0) {
                 showHeaderProgressDialog();
                 for (OfflineAction offlineAction : offlineActionList) {
-                    post(this, offlineAction);
+                    ConnectivityReceiver.post(this, offlineAction);
                 }
             }
         }
