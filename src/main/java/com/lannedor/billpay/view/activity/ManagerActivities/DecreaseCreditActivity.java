@@ -1,4 +1,4 @@
-package com.lannedor.billpay.activity.managerActivities;
+package com.lannedor.billpay.view.activity.ManagerActivities;
 
 import android.content.Context;
 import android.os.Build;
@@ -25,36 +25,43 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannedor.billpay.R;
-import com.lannedor.billpay.activity.sabzpardazActivities.BaseActivity;
-import com.lannedor.billpay.adapter.Manager_Adapters.DecreaseBudgetAdapter;
-import com.lannedor.billpay.adapter.RecyclerItemClickListener;
-import com.lannedor.billpay.adapter.SimpleItemAdapter;
-import com.lannedor.billpay.db.Bill;
-import com.lannedor.billpay.db.Building;
-import com.lannedor.billpay.db.BuildingUnits;
-import com.lannedor.billpay.dialog.MaterialMessageDialog;
-import com.lannedor.billpay.keyboard.KeyboardVisibilityEvent;
-import com.lannedor.billpay.keyboard.KeyboardVisibilityEventListener;
-import com.lannedor.billpay.material_components.DateSelectComponent;
-import com.lannedor.billpay.material_components.MaterialCheckBox;
-import com.lannedor.billpay.material_components.MaterialSelectField;
-import com.lannedor.billpay.material_components.MaterialTextField;
+import com.lannedor.billpay.view.activity.sabzpardazActivities.BaseActivity;
+import com.lannedor.billpay.view.adapter.Manager_Adapters.DecreaseBudgetAdapter;
+import com.lannedor.billpay.view.adapter.RecyclerItemClickListener;
+import com.lannedor.billpay.view.adapter.SimpleItemAdapter;
+import com.lannedor.billpay.data.db.Bill;
+import com.lannedor.billpay.data.db.Building;
+import com.lannedor.billpay.data.db.BuildingUnits;
+import com.lannedor.billpay.view.dialog.MaterialMessageDialog;
+import com.lannedor.billpay.utils.keyboard.KeyboardVisibilityEvent;
+import com.lannedor.billpay.utils.keyboard.KeyboardVisibilityEventListener;
+import com.lannedor.billpay.view.material_components.DateSelectComponent;
+import com.lannedor.billpay.view.material_components.MaterialCheckBox;
+import com.lannedor.billpay.view.material_components.MaterialSelectField;
+import com.lannedor.billpay.view.material_components.MaterialTextField;
 import com.lannedor.billpay.models.BuildingCredit;
-import com.lannedor.billpay.remote_api.ApiAccess;
-import com.lannedor.billpay.remote_api.BuildingApi.ApiCredit;
-import com.lannedor.billpay.utils.TimeUtil;
-import com.lannedor.billpay.utils.animation.MessageToast;
-import com.lannedor.billpay.widget.NumberTextWatcherForThousand;
-import com.lannedor.billpay.widget.WizzardButtonView;
+import com.lannedor.billpay.data.network.ApiAccess;
+import com.lannedor.billpay.data.retrofit.RetrofitClient;
+import com.lannedor.billpay.utils.gson.CustomGson;
+import com.lannedor.billpay.utils.timeDate.TimeUtil;
+import com.lannedor.billpay.view.custom.MessageToast;
+import com.lannedor.billpay.view.widget.NumberTextWatcherForThousand;
+import com.lannedor.billpay.view.widget.WizzardButtonView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import java.io.UnsupportedEncodingException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class DecreaseCreditActivity extends BaseActivity {
 
@@ -611,16 +618,26 @@ public class DecreaseCreditActivity extends BaseActivity {
                 stopProgress(layoutProgressBar);
                 return;
             }
-            ApiCredit apiCredit = new ApiCredit(context);
-            apiCredit.setApiAccessEvents(new ApiAccess.ApiAccessEvents() {
+            HashMap<String, Object> params = new HashMap<>();
+            // The unit id goes under building_unit_id here, not unit_id.
+            if (unitNumber != null)
+                params.put("building_unit_id", unitNumber);
+            if (paymentDate != null) {
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+                params.put("payment_date", sdf.format(paymentDate));
+            }
+            // The type is sent as the enum constant's name, for example "debt"; the log flag as 1 or 0.
+            RetrofitClient.getApiService(context).decreaseCredit(String.valueOf(thisBuilding.spBuildingId), amountText,
+                    creditType.name().toString(), BuildingCredit.CreditAction.decrease.toString(), descriptionText,
+                    billCode, payCode, refId, hasPayLog ? 1 : 0, params).enqueue(new Callback<Object>() {
                 @Override
-                public void Result(int requestType, String errorMessage, Object result) {
+                public void onResponse(Call<Object> call, Response<Object> response) {
                     // Progress is stopped first on every result, before success or error handling.
                     stopProgress(layoutProgressBar);
 
-                    if (requestType == ApiAccess.ResultCode_Success) {
+                    if (response.isSuccessful() && response.body() != null) {
                         try {
-                            String jsonString = new String((byte[]) result, "UTF-8");
+                            String jsonString = CustomGson.getGson().toJson(response.body());
                             JSONObject jsonObject = new JSONObject(jsonString);
                             // org.json's get throws JSONException when a key is missing. A reply
                             // without "data" or "credit" skips setBudgetCredit and update(), but
@@ -632,27 +649,30 @@ public class DecreaseCreditActivity extends BaseActivity {
                             DecreaseCreditActivity.this.thisBuilding.update();
                         } catch (JSONException e) {
                             e.printStackTrace();
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
                         }
 
                         // On success the activity closes whether or not the reply could be parsed.
                         finish();
                     } else {
+                        String errorMessage;
+                        try {
+                            errorMessage = (String) new JSONObject(response.errorBody().string()).get("msg");
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                            errorMessage = context.getString(R.string.try_again);
+                        }
                         String errorTitle = context.getResources().getString(R.string.error);
                         MaterialMessageDialog messageDialog = new MaterialMessageDialog(context, errorTitle, errorMessage, true);
                         messageDialog.show();
                     }
                 }
-            });
 
-            // The type is sent as the enum constant's name, for example "debt".
-            apiCredit.decreaseCredit(thisBuilding, creditType.name().toString(),
-                    amountText,
-                    billCode,
-                    payCode, refId,
-                    paymentDate,
-                    descriptionText, hasPayLog, unitNumber);
+                @Override
+                public void onFailure(Call<Object> call, Throwable t) {
+                    stopProgress(layoutProgressBar);
+                    new MessageToast(context, context.getString(R.string.try_again)).show(0);
+                }
+            });
 
         } catch (Exception e) {
             stopProgress(layoutProgressBar);

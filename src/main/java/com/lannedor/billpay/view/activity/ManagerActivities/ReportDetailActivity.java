@@ -1,4 +1,4 @@
-package com.lannedor.billpay.activity.managerActivities;
+package com.lannedor.billpay.view.activity.ManagerActivities;
 
 import android.Manifest;
 import android.content.Context;
@@ -17,16 +17,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannedor.billpay.R;
-import com.lannedor.billpay.activity.sabzpardazActivities.BaseActivity;
-import com.lannedor.billpay.adapter.Manager_Adapters.BuildingReportAdapter;
-import com.lannedor.billpay.material_components.DateSelectComponent;
-import com.lannedor.billpay.material_components.MaterialSelectField;
+import com.lannedor.billpay.view.activity.sabzpardazActivities.BaseActivity;
+import com.lannedor.billpay.view.adapter.Manager_Adapters.BuildingReportAdapter;
+import com.lannedor.billpay.view.material_components.DateSelectComponent;
+import com.lannedor.billpay.view.material_components.MaterialSelectField;
 import com.lannedor.billpay.models.BuildingPayment;
-import com.lannedor.billpay.remote_api.ApiAccess;
-import com.lannedor.billpay.remote_api.ApiPay;
-import com.lannedor.billpay.remote_api.BuildingApi.ApiBuilding;
-import com.lannedor.billpay.utils.TimeUtil;
-import com.lannedor.billpay.utils.animation.MessageToast;
+import com.lannedor.billpay.data.network.ApiAccess;
+import com.lannedor.billpay.data.network.BuildingApi.ApiBuilding;
+import com.lannedor.billpay.utils.Utils;
+import com.lannedor.billpay.utils.timeDate.TimeUtil;
+import com.lannedor.billpay.view.custom.MessageToast;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.io.File;
@@ -356,7 +356,7 @@ public class ReportDetailActivity extends BaseActivity {
                             FileOutputStream fos = new FileOutputStream(file.getPath());
                             fos.write((byte[]) resultData);
                             fos.close();
-                            ApiPay.openFile(context, file.getPath());
+                            Utils.openFile(context, file.getPath());
                             new MessageToast(context, "فایل با موفقیت دانلود شد.").show(0);
                         } catch (Exception e) {
                             e.printStackTrace();
