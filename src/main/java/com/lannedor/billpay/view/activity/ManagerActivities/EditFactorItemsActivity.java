@@ -568,7 +568,7 @@ public class EditFactorItemsActivity extends BaseActivity implements NewFactorUn
             stopProgress(layoutProgressBar);
             return;
         }
-        String jsondata = Factor.getJsonString(factors);
+        ArrayList<String> jsondata = Factor.getJsonString(factors);
         RetrofitClient.getApiService(context)
                 .addItemToFactor(new FactorItemRequest(factorGroupID, fixManager.getTitle(),
                         thisBuilding.spBuildingId, jsondata))

@@ -216,7 +216,7 @@ public class IncreaseCreditActivity extends BaseActivity {
         unitList = new ArrayList<>();
         if (thisBuilding != null) {
             try {
-                ArrayList<BuildingUnits> units = BuildingUnits.getUnitList(thisBuilding);
+                List<BuildingUnits> units = BuildingUnits.getUnitList(thisBuilding);
                 for (BuildingUnits buildingUnits : units) {
                     String s1 = "واحد " + buildingUnits.name + " - ";
                     SpannableStringBuilder str = new SpannableStringBuilder(s1);

@@ -275,7 +275,7 @@ public class NewChargeActivity extends BaseActivity {
 
         /////////// pay_period
         pay_period.setRequired(true);
-        ArrayList<String> periodNameList = new ArrayList<>();
+        ArrayList<Object> periodNameList = new ArrayList<>();
         ArrayList<Integer> periodIconList = new ArrayList<>();
         // periodList runs parallel to periodNameList and holds the month count for each row, 1 to
         // 12. Picking the third row stores selectedPayPeriod as "3".
@@ -333,7 +333,7 @@ public class NewChargeActivity extends BaseActivity {
 
         /////////// pay_day
         pay_day.setRequired(true);
-        ArrayList<Integer> dayList = new ArrayList<>();
+        ArrayList<Object> dayList = new ArrayList<>();
 
         // Day pickers offer days 1 to 30, since the loop stops before 31. Position 0 maps to day
         // 1.
@@ -342,7 +342,7 @@ public class NewChargeActivity extends BaseActivity {
         }
         final DaySelectAdapter dayAdapter = new DaySelectAdapter(NewChargeActivity.this, dayList);
 
-        ArrayList<Integer> deadLineDayList = new ArrayList<>();
+        ArrayList<Object> deadLineDayList = new ArrayList<>();
 
         for (int i = 1; i < 31; i++) {
             deadLineDayList.add(i);

@@ -226,9 +226,9 @@ public class NewChargePart2Activity extends BaseActivity {
         materialSelectView.setFade();
         selectedUnitIdNumber = new ArrayList<>();
         materialSelectView.setOnClickListener(view -> {
-            selectMultiUnitChargeDialog = new SelectMultiUnitChargeDialog(NewChargePart2Activity.this, true, null, new DialogInterface.OnDismissListener() {
+            selectMultiUnitChargeDialog = new SelectMultiUnitChargeDialog(NewChargePart2Activity.this, true, null, new SelectMultiUnitChargeDialog.OnAcceptListener() {
                 @Override
-                public void onDismiss(DialogInterface dialogInterface) {
+                public void onAccept(DialogInterface dialogInterface) {
                     materialSelectView.getErrorText().setVisibility(View.INVISIBLE);
                     // Rebuilds this view's assignments from the dialog result. For example, if
                     // units 3 and 5 were on tag 1 and the user now picks 5 and 7, both old entries

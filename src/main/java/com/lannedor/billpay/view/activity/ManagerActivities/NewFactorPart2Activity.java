@@ -250,7 +250,7 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
             return;
         }
 
-        String factors = FactorUtils.getJsonString(unitViews);
+        ArrayList<String> factors = FactorUtils.getJsonString(unitViews);
         // sendFactor is sent as 1 or 0.
         NewFactorRequest newFactorRequest = new NewFactorRequest(factors, thisBuilding.spBuildingId, buildingCartableFixManager.getAmount(), buildingCartableFixManager.getGroupTitle(), buildingCartableFixManager.getTitle(), 0, sendFactor ? 1 : 0);
         if (buildingCartableFixManager.getCreditType() != null)
