@@ -42,6 +42,10 @@ public class BuildingPayment {
         return balance;
     }
 
+    public void setBalance(String balance) {
+        this.balance = balance;
+    }
+
     public void setDate(Date date) {
         this.date = date;
     }

@@ -8,6 +8,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.webkit.MimeTypeMap;
 
+import com.lannedor.billpay.data.db.PayBill;
+import com.lannedor.billpay.receiver.MobileBankBillPaymentReceiver;
+
 import java.io.File;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -143,5 +146,17 @@ public class Utils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * A bill paid elsewhere is no longer offered for payment by the mobile bank: the bank is told
+     * that it may not enable this bill.
+     */
+    public static void removeFromTejarat(Context context, PayBill payBill) {
+        Intent intent = new Intent(MobileBankBillPaymentReceiver.ACTION_ENABLING_PAY);
+        intent.putExtra(MobileBankBillPaymentReceiver.EXTRA_BILL_ID, payBill.billCode);
+        intent.putExtra(MobileBankBillPaymentReceiver.EXTRA_PAY_ID, payBill.payCode);
+        intent.putExtra(MobileBankBillPaymentReceiver.EXTRA_CAN_ENABLE, false);
+        context.sendBroadcast(intent);
     }
 }
