@@ -1,6 +1,8 @@
 package com.lannedor.billpay.data.retrofit;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lannedor.billpay.R;
 
@@ -10,7 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Gives the app's one ApiService. Requests go to the base_url resource and carry the app's headers
- * (HeaderInterceptor); answers are read with Gson. A plain Gson writes request bodies, so null
+ * (HeaderInterceptor); answers are read with Gson and handed to the callbacks on the main thread. A plain Gson writes request bodies, so null
  * fields are left out of them.
  */
 public class RetrofitClient {

@@ -1,6 +1,8 @@
 package com.lannedor.billpay.data.retrofit;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lannedor.billpay.R;
 
@@ -25,6 +27,7 @@ public class UploadServiceGenerator {
         retrofit = new Retrofit.Builder()
                 .baseUrl(appContext.getString(R.string.base_url))
                 .client(client)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
