@@ -9,6 +9,7 @@ import static stubserver.StubServer.ok;
 import static stubserver.Views.o;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -106,7 +107,7 @@ final class HouseRoutes {
         List<Object> list = new ArrayList<>();
         for (Store.House h : store.houses)
             if (h.userId == r.user.id)
-                list.add(o("unit_id", h.id, "unit_name", h.name, "unit_type", "house", "type", h.type,
+                list.add(o("unit_id", h.id, "unit_name", h.name, "unit_type", "house", "user_role", "owner", "type", h.type,
                         "latitude", orZero(h.lat), "longitude", orZero(h.lng), "budget_credit", "0", "rooms", orNull(h.rooms),
                         "bill_attach_all", attachList(Views.bills(h), null), "count_factor_not_pay", "0"));
         for (Store.Unit u : store.unitsOfUser(r.user)) {
@@ -228,9 +229,9 @@ final class HouseRoutes {
         if (!"true".equals(r.s("json_energy")))
             return ok("", Views.energies(store, own, building));
         List<Object> list = new ArrayList<>();
-        List<String> numbers = new ArrayList<>(List.of(own));
+        List<String> numbers = new ArrayList<>(Arrays.asList(own));
         if (building != null)
-            numbers.addAll(List.of(building));
+            numbers.addAll(Arrays.asList(building));
         for (String n : numbers) {
             if (n == null || Views.energyKey(Store.typeDigit(n)) == null)
                 continue;

@@ -1,0 +1,123 @@
+package com.lannedor.billpay.view.activity.sabzpardazActivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.lannedor.billpay.AppHost;
+import com.lannedor.billpay.R;
+import com.lannedor.billpay.data.db.Bill;
+import com.lannedor.billpay.data.db.BillTypes;
+import com.lannedor.billpay.data.db.ConsumptionMergedUnit;
+import com.lannedor.billpay.data.db.MergedUnit;
+import com.lannedor.billpay.view.ScreenTexts;
+import com.lannedor.billpay.view.dialog.AssignBillDialog;
+import com.lannedor.billpay.view.fragments.FragmentEnergyList;
+import com.lannedor.billpay.view.material_components.MaterialTextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** Job 11: a house with its map point and bills, its details and consumption, the energy list. */
+@RunWith(RobolectricTestRunner.class)
+public class MergedUnitJobTest {
+    private StubServer server;
+
+    @Before
+    public void signedInWithBillTypes() throws Exception {
+        server = AppHost.startServer();
+        AppHost.signIn(server, "09121234567");
+        GetUserDataActivity.getStaticDataFromServer(RuntimeEnvironment.getApplication(), false, false, false);
+        AppHost.waitUntil(() -> !BillTypes.all().isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void addHouseWithMapPointAndBillThenListAndDetails() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentEnergyList energy = new FragmentEnergyList();
+        MainActivity.loadFragment(main, energy, null);
+        ShadowLooper.idleMainLooper();
+        energy.getView().findViewById(R.id.fab).performClick();
+        NewMergedUnitActivity form = Robolectric.buildActivity(NewMergedUnitActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        form.materialSelectFieldHouseType.getClickableView().performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        ScreenTexts.tapRow(form.recyclerViewHouseType, 0);
+        form.houseTitle.getTextInputEditText().setText("خانه پدری");
+        form.houseRoomCount.getTextInputEditText().setText("3");
+        form.houseMeter.getTextInputEditText().setText("120");
+        form.houseOccupants.getTextInputEditText().setText("4");
+
+        // The map is a renderer: the point a tap on it picks is what the picker returns.
+        form.houseLatLng.getClickableView().performClick();
+        Intent toMap = shadowOf(form).getNextStartedActivityForResult().intent;
+        MapsActivity map = Robolectric.buildActivity(MapsActivity.class, toMap).setup().get();
+        MapsActivity.selecetedLatLng = new LatLng(35.7, 51.4);
+        map.findViewById(R.id.selectLocation).performClick();
+        shadowOf(form).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        form.btn_continue.performClick();
+
+        NewMergedUnitAssignBillActivity bills = Robolectric.buildActivity(NewMergedUnitAssignBillActivity.class,
+                shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        bills.addNewBillView.performClick();
+        AssignBillDialog dialog = bills.assignBillDialog;
+        String[] water = ScreenTexts.PrintedBill.of("1234567101", 1, 52);
+        ((MaterialTextField) dialog.findViewById(R.id.bill_code_m)).getTextInputEditText().setText(water[0]);
+        ((MaterialTextField) dialog.findViewById(R.id.pay_code_m)).getTextInputEditText().setText(water[1]);
+        dialog.okBtn.performClick();
+        bills.btn_continue.performClick();
+        AppHost.waitUntil(() -> bills.isFinishing() && server.store().bills.size() == 1);
+
+        Store.House house = server.store().houses.get(0);
+        assertEquals("خانه پدری", house.name);
+        assertEquals("35.7", house.lat);
+        assertEquals("51.4", house.lng);
+        assertEquals(water[0], house.water);
+
+        FragmentEnergyList list = new FragmentEnergyList();
+        MainActivity.loadFragment(main, list, null);
+        ShadowLooper.idleMainLooper();
+        RecyclerView rows = list.getView().findViewById(R.id.list);
+        AppHost.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ScreenTexts.of(rows).startsWith("خانه پدری | "));
+        MergedUnit stored = MergedUnit.get(house.id);
+        assertEquals("35.7", stored.latitude);
+        assertEquals(water[0], stored.unitWater);
+
+        rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.list_layout).performClick();
+        MergedUnitDetailActivity details = Robolectric.buildActivity(MergedUnitDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppHost.waitUntil(() -> ConsumptionMergedUnit.get(Bill.BillCompany.Water, house.id, false) != null
+                && details.select_bar_water.isEnabled());
+        ShadowLooper.idleMainLooper();
+        String shown = ScreenTexts.of(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("خانه پدری | ") && shown.contains("120 متر | 4 نفر | 3 اتاق"));
+        assertEquals(52, ConsumptionMergedUnit.get(Bill.BillCompany.Water, house.id, false).getValue(), 0);
+    }
+}
