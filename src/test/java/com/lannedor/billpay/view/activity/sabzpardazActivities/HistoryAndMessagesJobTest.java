@@ -1,0 +1,89 @@
+package com.lannedor.billpay.view.activity.sabzpardazActivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lannedor.billpay.AppHost;
+import com.lannedor.billpay.R;
+import com.lannedor.billpay.data.retrofit.RetrofitClient;
+import com.lannedor.billpay.view.ScreenTexts;
+import com.lannedor.billpay.view.fragments.FragmentLogHistory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** Job 13: the activity log, the message box and a message's web page. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryAndMessagesJobTest {
+    private StubServer server;
+
+    @Before
+    public void signedIn() throws Exception {
+        server = AppHost.startServer();
+        AppHost.signIn(server, "09121234567");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void activityLogThenMessageAndItsWebPage() throws Exception {
+        // What EnableSmsBillsActivity logs when the user turns on SMS bills.
+        RetrofitClient.getApiService(RuntimeEnvironment.getApplication())
+                .addUserActivityLog("sms_activation", "water", "1", "قبض آب 123456710110").execute();
+        Map<String, Object> news = new LinkedHashMap<>();
+        news.put("id", "7001");
+        news.put("title", "قطعی آب");
+        news.put("message", "آب فردا قطع است");
+        String page = RuntimeEnvironment.getApplication().getString(R.string.base_url) + "news/7001";
+        news.put("url", page);
+        news.put("image", "");
+        news.put("is_web_view", "true");
+        news.put("created_at", "2026-12-17 08:00:00");
+        server.store().userByMobile("09121234567").messages.add(news);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentLogHistory log = new FragmentLogHistory();
+        MainActivity.loadFragment(main, log, null);
+        ShadowLooper.idleMainLooper();
+        RecyclerView logRows = log.getView().findViewById(R.id.list);
+        AppHost.waitUntil(() -> logRows.getAdapter() != null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ScreenTexts.of(logRows).startsWith("فعالسازی پیامک | قبض آب 123456710110 | "));
+
+        main.findViewById(R.id.alarm_frame).performClick();
+        MessageBoxActivity box = Robolectric.buildActivity(MessageBoxActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        box.getMessagesFromServer(box);
+        AppHost.waitUntil(() -> box.mRecyclerView.getAdapter().getItemCount() == 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ScreenTexts.of(box.mRecyclerView).startsWith("قطعی آب | آب فردا قطع است | "));
+        box.mRecyclerView.getLayoutManager().findViewByPosition(0).findViewById(R.id.list_layout).performClick();
+        NotificationMessageViewActivity message = Robolectric.buildActivity(NotificationMessageViewActivity.class,
+                shadowOf(box).getNextStartedActivity()).setup().get();
+        assertTrue(ScreenTexts.of(message.getWindow().getDecorView()).startsWith("قطعی آب | آب فردا قطع است | "));
+        message.imageView.performClick();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
+                shadowOf(message).getNextStartedActivity()).setup().get();
+        assertEquals(page, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("قطعی آب | ", ScreenTexts.of(web.getWindow().getDecorView()));
+    }
+}
