@@ -211,13 +211,13 @@ public class FragmentSetting extends FragmentBase {
         });
 
 
-        // The role defaults to building_manager. A stored value other than the three role
-        // constants leaves no role button checked.
-        if (Pref.get(getActivity(), "building_role", "building_manager").equals(BUILDING_MANAGER)) {
+        // The role defaults to building_both, as MainActivity and FragmentHome read it. A stored
+        // value other than the three role constants leaves no role button checked.
+        if (Pref.get(getActivity(), "building_role", "building_both").equals(BUILDING_MANAGER)) {
             radioButtonBuildingManager.setChecked(true);
-        } else if (Pref.get(getActivity(), "building_role", "building_manager").equals(BUILDING_USER)) {
+        } else if (Pref.get(getActivity(), "building_role", "building_both").equals(BUILDING_USER)) {
             radioButtonBuildingUser.setChecked(true);
-        } else if (Pref.get(getActivity(), "building_role", "building_manager").equals(BUILDING_BOTH)) {
+        } else if (Pref.get(getActivity(), "building_role", "building_both").equals(BUILDING_BOTH)) {
             radioButtonBoth.setChecked(true);
         }
         radioButtonBuildingManager.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
