@@ -599,6 +599,7 @@ final class FactorRoutes {
         tx.done = true;
         if (!tx.paid)
             throw new StubServer.Fail(402, "پرداخت انجام نشد").with("edit_card", "false");
-        return ok("پرداخت با موفقیت انجام شد", o("refid", f.refId, "transaction_date", f.paidAt, "factor_id", f.id));
+        return ok("پرداخت با موفقیت انجام شد", o("refid", f.refId, "transaction_date", f.paidAt, "factor_id", f.id,
+                "msg", "پرداخت با موفقیت انجام شد"));
     }
 }

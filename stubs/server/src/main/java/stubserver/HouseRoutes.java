@@ -195,6 +195,8 @@ final class HouseRoutes {
         Map<String, Object> m = Views.adminUnit(store, u, AccountRoutes.baseUrl(r));
         m.remove("building_users");
         m.put("type", "building_unit");
+        m.put("people", u.people == null ? "0" : u.people);
+        m.put("rooms", orNull(u.rooms));
         m.put("building", Views.buildingBrief(store, b));
         Views.occupants(m, u);
         List<Object> logs = new ArrayList<>();
