@@ -164,7 +164,9 @@ final class AccountRoutes {
 
     private Object profile(StubServer.Req r) {
         Store.User u = r.user;
-        if (u.profileId == 0)
+        // The app edits the profile it fetched (id 0 when none was added), so a profile saved by
+        // an edit is there without an id.
+        if (u.firstName == null)
             return o("mobile", u.mobile);
         return o("id", u.profileId, "first_name", u.firstName, "last_name", u.lastName, "gender", u.gender,
                 "email", u.email == null ? "" : u.email, "email_subscribe", u.emailSubscribe,

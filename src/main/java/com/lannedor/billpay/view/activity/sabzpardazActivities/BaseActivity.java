@@ -125,6 +125,9 @@ public class BaseActivity extends AppCompatActivity {
         error_net_access_text = findViewById(R.id.error_net_access_text);
         headerProgress = findViewById(R.id.header_progress);
         menu_item_feedback = findViewById(R.id.menu_item_feedback);
+        // The drawer's entries open the user's profile and referrer code.
+        findViewById(R.id.menu_item_profile).setOnClickListener(v -> startActivity(new Intent(this, ProfileViewActivity.class)));
+        findViewById(R.id.menu_item_referrer).setOnClickListener(v -> startActivity(new Intent(this, ReferrerCodeActivity.class)));
         ui_init_actionbar();
     }
 
