@@ -1,0 +1,92 @@
+package com.lannedor.billpay.view.activity.sabzpardazActivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lannedor.billpay.AppHost;
+import com.lannedor.billpay.Pref;
+import com.lannedor.billpay.R;
+import com.lannedor.billpay.view.material_components.MaterialTextField;
+import com.lannedor.billpay.view.widget.SettingItemSwitch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Job 4: a password set in the settings locks the app until it is typed. */
+@RunWith(RobolectricTestRunner.class)
+public class AppLockJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Intent next(Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    @Test
+    public void passwordSetInSettingsLocksTheApp() throws Exception {
+        AppHost.signIn(server, "09125556677");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Pref.set(main, "GetUserDataSuccessfull", true);
+
+        // Settings: switching the password on opens PasswordActivity.
+        main.actionBar.getSetting().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingItemSwitch passwordSwitch = main.findViewById(R.id.settingItem_SetPassword);
+        passwordSwitch.getSwitchCompat().performClick();
+        Intent passwordIntent = next(main);
+        assertEquals(PasswordActivity.class.getName(), passwordIntent.getComponent().getClassName());
+        PasswordActivity password = Robolectric.buildActivity(PasswordActivity.class, passwordIntent).setup().get();
+        ((MaterialTextField) password.findViewById(R.id.password_combinedview)).getTextInputEditText().setText("4321");
+        ((MaterialTextField) password.findViewById(R.id.confirm_password_combinedview)).getTextInputEditText().setText("4321");
+        password.findViewById(R.id.btn_register).performClick();
+        assertTrue(password.isFinishing());
+        shadowOf(main).receiveResult(passwordIntent, Activity.RESULT_OK, new Intent());
+        assertTrue(passwordSwitch.getSwitchCompat().isChecked());
+        assertEquals("4321", Pref.get(main, "APP_PASSWORD", null));
+
+        // The next start goes to the lock screen.
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        Intent loginIntent = next(register);
+        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.btn_fingerprint).getVisibility());
+        EditText field = login.findViewById(R.id.edittext_password);
+        field.setText("1111");
+        login.findViewById(R.id.btn_enter).performClick();
+        assertEquals("رمز عبور صحیح نیست", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtMessage)).getText().toString());
+        assertNull(next(login));
+        field.setText("4321");
+        login.findViewById(R.id.btn_enter).performClick();
+        assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+    }
+}
