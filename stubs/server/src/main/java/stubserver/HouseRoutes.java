@@ -8,9 +8,17 @@ package stubserver;
 import static stubserver.StubServer.ok;
 import static stubserver.Views.o;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 final class HouseRoutes {
 
@@ -43,6 +51,7 @@ final class HouseRoutes {
         s.on("api/v1/add_house_bill", r -> attach(r, true));
         s.on("api/v1/drop_house_bill", r -> attach(r, false));
         s.on("api/v1/get_user_dashboard_index_v63", this::dashboard);
+        s.open("banner.png", r -> new StubServer.Raw(BANNER, "image/png"));
         s.on("api/v1/change_status_seen", r -> {
             Store.Unit u = memberUnit(r, r.needLong("unit_id"));
             u.seenBoards.add(r.needLong("board_id"));
@@ -290,9 +299,29 @@ final class HouseRoutes {
                     "data", dataOf(unitBills(u)), "factor_not_paid", unpaid(u)));
         }
         Map<String, Object> points = AccountRoutes.points(store, r.user);
+        // The day's banner: a plain placeholder image that leads to the bill inquiry page.
+        Map<String, Object> banner = o("image", AccountRoutes.baseUrl(r) + "banner.png", "action", "page",
+                "action_go", "inquiry", "title", "استعلام قبض", "file_type", "image", "is_web_view", "false");
         return ok("", o("is_inquiry_enable", "true", "all_paymented_bill", paid, "all_building_count", all.size(),
                 "all_compare_count", compare, "all_units", all, "is_point_enable", "true",
-                "point_all", points.get("point_all"), "point_percent", points.get("point_percent")));
+                "point_all", points.get("point_all"), "point_percent", points.get("point_percent"), "suggestion_day", banner));
+    }
+
+    /** A plain green banner image, as PNG bytes. */
+    private static final byte[] BANNER = banner();
+
+    private static byte[] banner() {
+        BufferedImage image = new BufferedImage(320, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(new Color(0x2E7D32));
+        g.fillRect(0, 0, 320, 100);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     private static List<String> dataOf(String[] bills) {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,11 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 4: a password set in the settings locks the app until it is typed. */
+/** Job 4: a password set in the settings locks the app until it is typed or a finger is laid on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockJobTest {
 
@@ -55,6 +61,11 @@ public class AppLockJobTest {
     @Test
     public void passwordSetInSettingsLocksTheApp() throws Exception {
         AppHost.signIn(server, "09125556677");
+        // The device has a fingerprint enrolled.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_BIOMETRIC);
+        ShadowFingerprintManager fingerprints = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Pref.set(main, "GetUserDataSuccessfull", true);
 
@@ -73,6 +84,10 @@ public class AppLockJobTest {
         shadowOf(main).receiveResult(passwordIntent, Activity.RESULT_OK, new Intent());
         assertTrue(passwordSwitch.getSwitchCompat().isChecked());
         assertEquals("4321", Pref.get(main, "APP_PASSWORD", null));
+        // The fingerprint lock follows the password switch.
+        SettingItemSwitch fingerprintSwitch = main.findViewById(R.id.settingItem_biometric);
+        assertEquals(View.VISIBLE, fingerprintSwitch.getVisibility());
+        assertTrue(fingerprintSwitch.getSwitchCompat().isChecked());
 
         // The next start goes to the lock screen.
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -88,5 +103,11 @@ public class AppLockJobTest {
         field.setText("4321");
         login.findViewById(R.id.btn_enter).performClick();
         assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+
+        // On the next start the enrolled finger opens the app as well.
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), next(again).getComponent().getClassName());
     }
 }

@@ -1,0 +1,92 @@
+package com.lannedor.billpay.view.activity.sabzpardazActivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.lannedor.billpay.AppHost;
+import com.lannedor.billpay.Pref;
+import com.lannedor.billpay.R;
+import com.lannedor.billpay.data.db.MessageBox;
+import com.lannedor.billpay.view.material_components.WidgetLayout;
+
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** Job 5: the home screen with the user's bills due, houses, banner, message badge and plus menu. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String next(Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void homeShowsBillsHousesBannerBadgeAndPlusMenu() throws Exception {
+        AppHost.signIn(server, "09123334455");
+        Store.House house = new Store.House();
+        house.id = 901;
+        house.userId = server.store().userByMobile("09123334455").id;
+        house.name = "خانه پدری";
+        server.store().houses.add(house);
+        // What the sync and a push left on the device: an unpaid bill and an unread message.
+        GetUserDataActivity.saveToPayBillTable("{\"number\":1234567890123,\"province_id\":901,"
+                + "\"payment_number\":50000160,\"payment_status\":0,\"sp_bill_id\":77}");
+        MessageBox.create(5, "پیام", "متن", MessageBox.MessageStatus.unRead, "", "", MessageBox.MessageBoxType.normal, new Date(), false);
+
+        // The app's start opens the home screen for a signed-in user.
+        Pref.set(RuntimeEnvironment.getApplication(), "GetUserDataSuccessfull", true);
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), next(register));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager houses = main.findViewById(R.id.pager_houses);
+        AppHost.waitUntil(() -> houses.getAdapter() != null);
+
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.pager_bills)).getAdapter().getCount());
+        assertEquals(1, houses.getAdapter().getCount());
+        assertEquals("مصرف واحد خانه پدری", ((WidgetLayout) main.findViewById(R.id.widget_merged_units)).getButtonRight().getTextView().getText().toString());
+        assertEquals(View.VISIBLE, main.actionBar.getAlarmCircle().getVisibility());
+        assertEquals(main.getResources().getColor(R.color.yellow), MainActivity.customNavigationBar.getItem1().getTitleTextView().getCurrentTextColor());
+
+        // The day's banner leads to the bill inquiry.
+        assertEquals(View.VISIBLE, main.findViewById(R.id.day_offer_layout).getVisibility());
+        main.findViewById(R.id.day_offer_layout).performClick();
+        assertEquals(InquiryBillActivity.class.getName(), next(main));
+
+        // The plus button opens the menu; its first entry adds a bill.
+        main.findViewById(R.id.fab).performClick();
+        main.findViewById(R.id.bottom_action_add_bill).performClick();
+        assertEquals(PayBillActivity.class.getName(), next(main));
+    }
+}
