@@ -12,7 +12,6 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.Pref;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowFingerprintManager;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -50,14 +48,6 @@ public class AppLockJobTest {
         server.stop();
     }
 
-    private static Intent next(Activity activity) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        return intent;
-    }
-
     @Test
     public void passwordSetInSettingsLocksTheApp() throws Exception {
         AppHost.signIn(server, "09125556677");
@@ -74,7 +64,7 @@ public class AppLockJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         SettingItemSwitch passwordSwitch = main.findViewById(R.id.settingItem_SetPassword);
         passwordSwitch.getSwitchCompat().performClick();
-        Intent passwordIntent = next(main);
+        Intent passwordIntent = Screens.next(main);
         assertEquals(PasswordActivity.class.getName(), passwordIntent.getComponent().getClassName());
         PasswordActivity password = Robolectric.buildActivity(PasswordActivity.class, passwordIntent).setup().get();
         ((MaterialTextField) password.findViewById(R.id.password_combinedview)).getTextInputEditText().setText("4321");
@@ -91,23 +81,23 @@ public class AppLockJobTest {
 
         // The next start goes to the lock screen.
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        Intent loginIntent = next(register);
+        Intent loginIntent = Screens.next(register);
         assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
         assertEquals(View.VISIBLE, login.findViewById(R.id.btn_fingerprint).getVisibility());
         EditText field = login.findViewById(R.id.edittext_password);
         field.setText("1111");
         login.findViewById(R.id.btn_enter).performClick();
-        assertEquals("رمز عبور صحیح نیست", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtMessage)).getText().toString());
-        assertNull(next(login));
+        assertEquals("رمز عبور صحیح نیست", Screens.toast());
+        assertNull(Screens.next(login));
         field.setText("4321");
         login.findViewById(R.id.btn_enter).performClick();
-        assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Screens.nextName(login));
 
         // On the next start the enrolled finger opens the app as well.
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MainActivity.class.getName(), next(again).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Screens.nextName(again));
     }
 }

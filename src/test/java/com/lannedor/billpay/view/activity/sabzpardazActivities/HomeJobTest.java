@@ -1,10 +1,7 @@
 package com.lannedor.billpay.view.activity.sabzpardazActivities;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -44,14 +41,6 @@ public class HomeJobTest {
         server.stop();
     }
 
-    private static String next(Activity activity) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        return intent == null ? null : intent.getComponent().getClassName();
-    }
-
     @Test
     public void homeShowsBillsHousesBannerBadgeAndPlusMenu() throws Exception {
         AppHost.signIn(server, "09123334455");
@@ -68,7 +57,7 @@ public class HomeJobTest {
         // The app's start opens the home screen for a signed-in user.
         Pref.set(RuntimeEnvironment.getApplication(), "GetUserDataSuccessfull", true);
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), next(register));
+        assertEquals(MainActivity.class.getName(), Screens.nextName(register));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager houses = main.findViewById(R.id.pager_houses);
         AppHost.waitUntil(() -> houses.getAdapter() != null);
@@ -82,11 +71,11 @@ public class HomeJobTest {
         // The day's banner leads to the bill inquiry.
         assertEquals(View.VISIBLE, main.findViewById(R.id.day_offer_layout).getVisibility());
         main.findViewById(R.id.day_offer_layout).performClick();
-        assertEquals(InquiryBillActivity.class.getName(), next(main));
+        assertEquals(InquiryBillActivity.class.getName(), Screens.nextName(main));
 
         // The plus button opens the menu; its first entry adds a bill.
         main.findViewById(R.id.fab).performClick();
         main.findViewById(R.id.bottom_action_add_bill).performClick();
-        assertEquals(PayBillActivity.class.getName(), next(main));
+        assertEquals(PayBillActivity.class.getName(), Screens.nextName(main));
     }
 }

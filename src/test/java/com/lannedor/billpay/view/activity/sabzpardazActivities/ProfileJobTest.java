@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
@@ -78,14 +78,6 @@ public class ProfileJobTest {
         server.stop();
     }
 
-    private static Intent next(Activity activity) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        return intent;
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -95,25 +87,30 @@ public class ProfileJobTest {
         AppHost.signIn(server, "09121112233");
         Store.User user = server.store().userByMobile("09121112233");
 
-        // Points (from the home screen's points widget): the server's total and its two rows.
-        UserPointsActivity points = Robolectric.buildActivity(UserPointsActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        // Points, from the home screen's points widget: the server's total and its two rows.
+        View pointsWidget = main.findViewById(R.id.user_point);
+        AppHost.waitUntil(() -> pointsWidget.getVisibility() == View.VISIBLE);
+        pointsWidget.performClick();
+        UserPointsActivity points = Robolectric.buildActivity(UserPointsActivity.class, Screens.next(main)).setup().get();
         RecyclerView rows = points.findViewById(R.id.list);
         AppHost.waitUntil(() -> rows.getAdapter() != null);
         assertEquals("0", text(points, R.id.point));
         assertEquals(2, rows.getAdapter().getItemCount());
 
         // The drawer opens the referrer code, which shows the user's own code.
-        points.findViewById(R.id.menu_item_referrer).performClick();
-        ReferrerCodeActivity referrer = Robolectric.buildActivity(ReferrerCodeActivity.class, next(points)).setup().get();
+        main.actionBar.getMenuIcon().performClick();
+        main.findViewById(R.id.menu_item_referrer).performClick();
+        ReferrerCodeActivity referrer = Robolectric.buildActivity(ReferrerCodeActivity.class, Screens.next(main)).setup().get();
         AppHost.waitUntil(() -> text(referrer, R.id.code).equals(user.referrerCode));
 
         // The drawer opens the profile; its edit button opens the editor.
-        points.findViewById(R.id.menu_item_profile).performClick();
-        ActivityController<ProfileViewActivity> viewController = Robolectric.buildActivity(ProfileViewActivity.class, next(points)).setup();
-        ProfileViewActivity view = viewController.get();
+        main.findViewById(R.id.menu_item_profile).performClick();
+        ProfileViewActivity view = Robolectric.buildActivity(ProfileViewActivity.class, Screens.next(main)).setup().get();
         AppHost.waitUntil(() -> UserProfile.all().size() == 1);
         view.actionBarView.getEdit().performClick();
-        Intent editIntent = next(view);
+        Intent editIntent = Screens.next(view);
         NewProfileActivity edit = Robolectric.buildActivity(NewProfileActivity.class, editIntent).setup().get();
         ((MaterialTextField) edit.findViewById(R.id.name)).getTextInputEditText().setText("Sara");
         ((MaterialTextField) edit.findViewById(R.id.last_name)).getTextInputEditText().setText("Karimi");

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.Pref;
@@ -47,19 +45,6 @@ public class RegisterJobTest {
         server.stop();
     }
 
-    /** The next screen the activity started (a permission request is no screen). */
-    private static Intent next(Activity activity) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        return intent;
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtMessage)).getText().toString();
-    }
-
     @Test
     public void introRegisterVerifySyncOpensMain() {
         String mobile = "09121234567";
@@ -67,12 +52,12 @@ public class RegisterJobTest {
         // ignored) leads to registration.
         EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
         entry.findViewById(R.id.start_btn).performClick();
-        Intent intent = next(entry);
+        Intent intent = Screens.next(entry);
         assertEquals(SplashPermissionActivity.class.getName(), intent.getComponent().getClassName());
         SplashPermissionActivity permission = Robolectric.buildActivity(SplashPermissionActivity.class, intent).setup().get();
         permission.findViewById(R.id.btn_ignore).performClick();
         ((MaterialBaseDialog) ShadowDialog.getLatestDialog()).okBtn.performClick();
-        intent = next(permission);
+        intent = Screens.next(permission);
         assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(Pref.get(permission, "FirstTimeLaunch", true));
 
@@ -82,14 +67,14 @@ public class RegisterJobTest {
         number.setText("9121234567");
         assertFalse(register.findViewById(R.id.btn_enter).isEnabled());
         number.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals("شماره موبایل صحیح را وارد نمائید", toast());
-        assertNull(next(register));
+        assertEquals("شماره موبایل صحیح را وارد نمائید", Screens.toast());
+        assertNull(Screens.next(register));
 
         number.setText(mobile);
         ((CheckBox) register.findViewById(R.id.privacy_checkbox)).setChecked(true);
         register.findViewById(R.id.btn_enter).performClick();
         AppHost.waitUntil(() -> server.lastCode(mobile) != null && shadowOf(register).peekNextStartedActivity() != null);
-        intent = next(register);
+        intent = Screens.next(register);
         assertEquals(VerificationActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(mobile, Pref.get(register, "MOBILE_NUMBER", null));
 
@@ -98,13 +83,13 @@ public class RegisterJobTest {
         EditText code = verify.findViewById(R.id.edittext_verification_code);
         code.setText("1");
         verify.findViewById(R.id.btn_enter).performClick();
-        AppHost.waitUntil(() -> ShadowToast.getLatestToast() != null && toast().equals("کد فعال سازی اشتباه است"));
+        AppHost.waitUntil(() -> ShadowToast.getLatestToast() != null && Screens.toast().equals("کد فعال سازی اشتباه است"));
         assertNull(Pref.get(verify, "TOKEN", null));
 
         code.setText(server.lastCode(mobile));
         verify.findViewById(R.id.btn_enter).performClick();
         AppHost.waitUntil(verify::isFinishing);
-        intent = next(verify);
+        intent = Screens.next(verify);
         assertEquals(GetUserDataActivity.class.getName(), intent.getComponent().getClassName());
         Store.User user = server.store().userByMobile(mobile);
         assertEquals(user.token, Pref.get(verify, "TOKEN", null));
@@ -120,7 +105,7 @@ public class RegisterJobTest {
         server.store().bills.add(bill);
         GetUserDataActivity sync = Robolectric.buildActivity(GetUserDataActivity.class, intent).setup().get();
         AppHost.waitUntil(sync::isFinishing);
-        assertEquals(MainActivity.class.getName(), next(sync).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Screens.nextName(sync));
         assertTrue(Pref.get(sync, "GetUserDataSuccessfull", false));
         assertEquals(1, PayBill.all().size());
         assertEquals(1234567890123L, PayBill.all().get(0).billCode);
