@@ -16,6 +16,7 @@ import com.lannedor.billpay.data.db._DatabaseHelper;
 import com.lannedor.billpay.firebase.FireBaseManager;
 import com.lannedor.billpay.receiver.AlarmFactorReciever;
 import com.lannedor.billpay.receiver.AlarmReceiver;
+import com.lannedor.billpay.receiver.AssignBillAlarm;
 import com.lannedor.billpay.receiver.ConnectivityReceiver;
 import com.lannedor.billpay.receiver.ReadInboxReciever;
 import com.lannedor.billpay.view.activity.sabzpardazActivities.GetUserDataActivity;
@@ -142,6 +143,9 @@ public class SabzpardazApp extends Application {
 
             am.setInexactRepeating(AlarmManager.RTC_WAKEUP, startTime.getTimeInMillis(),
                     AlarmManager.INTERVAL_DAY, pi);
+            // at the same hour: water, electricity and gas bills not yet joined to a house
+            am.setInexactRepeating(AlarmManager.RTC_WAKEUP, startTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
+                    PendingIntent.getBroadcast(this, 0, new Intent(getBaseContext(), AssignBillAlarm.class), 0));
 
         }
     }

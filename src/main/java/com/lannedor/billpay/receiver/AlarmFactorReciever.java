@@ -36,9 +36,10 @@ public class AlarmFactorReciever extends BroadcastReceiver {
                 Calendar expCal = Calendar.getInstance();
                 nowCal.setTime(new Date());
                 expCal.setTime(manager.getExpireDate());
-                // Compares only day-of-year numbers, so both dates count as the same year. For
-                // example, expiry on day 120 and now on day 118 gives 2.
-                int days = (expCal.get(Calendar.DAY_OF_YEAR) - nowCal.get(Calendar.DAY_OF_YEAR));
+                // Days between the two dates; an expiry in the next year counts this year's days.
+                // For example, expiry on day 120 and now on day 118 gives 2.
+                int days = (expCal.get(Calendar.DAY_OF_YEAR) - nowCal.get(Calendar.DAY_OF_YEAR))
+                        + (expCal.get(Calendar.YEAR) - nowCal.get(Calendar.YEAR)) * nowCal.getActualMaximum(Calendar.DAY_OF_YEAR);
 
                 Intent billPayViewActivity = new Intent(context, FactorDetailActivity.class);
                 // The manager goes in whole as an extra, so its type must be Serializable or
