@@ -57,19 +57,19 @@ public class GcmIntentServiceTest {
     public void eachMessageTypeLandsWhereTheServicePutsIt() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         // a bill the server holds and this phone does not
-        RetrofitClient.getApiService(app).addBill("1234567817", "12520386", "خانه", "0", new HashMap<>()).execute();
+        RetrofitClient.getApiService(app).addBill("2110020018", "12550378", "خانه", "0", new HashMap<>()).execute();
         GcmIntentService service = Robolectric.buildService(GcmIntentService.class).create().get();
 
         service.onMessageReceived(push("sync_user_data", 1, "{}"));
-        AppHost.waitUntil(() -> PayBill.get(1234567817L, 12520386L) != null);
+        AppHost.waitUntil(() -> PayBill.get(2110020018L, 12550378L) != null);
 
         service.onMessageReceived(push("update_province_company", 2,
                 "{\"sp_city_id\":41,\"bill_id\":1,\"company_code\":678,\"city_name\":\"قم\"}"));
         assertEquals("قم", Province.get(678, 1).getCityName());
 
-        service.onMessageReceived(push("message_box", 3,
+        service.onMessageReceived(push("message_box", 7003,
                 "{\"title\":\"تخفیف\",\"message\":\"متن پیام\",\"url\":\"\",\"image\":\"\"}"));
-        assertEquals(MessageBox.MessageStatus.unRead, MessageBox.get(3L).getStatus());
+        assertEquals(MessageBox.MessageStatus.unRead, MessageBox.get(7003L).getStatus());
 
         service.onMessageReceived(push("message", 4, "{\"title\":\"اطلاعیه\",\"body\":\"سامانه به روز شد\",\"url\":\"\"}"));
 

@@ -34,8 +34,11 @@ public class AlarmsTest {
     public void scheduledAlarmsNotifyOfDeadlinesAndUnassignedBills() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Date tomorrow = new Date(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
+        // the phone holds only the bill and the invoice below
+        PayBill.clearAll();
+        BuildingCartableManager.clearAll();
         // an unpaid water bill due tomorrow, joined to no house
-        PayBill bill = PayBill.create(1234567817L, 12520386L, "خانه", Bill.BillCompany.Water, tomorrow, null,
+        PayBill bill = PayBill.create(3110030010L, 8750409L, "خانه", Bill.BillCompany.Water, tomorrow, null,
                 PayBill.AddWays.manual, 0, Bill.BillState.NoPayed, null, null, 0L, null, 0, null, 0, 0, false);
         // an unpaid invoice of unit 2 for the third month, due tomorrow
         BuildingCartableManager factor = new BuildingCartableManager();

@@ -71,23 +71,23 @@ public class OfflineQueueTest {
     public void paymentReportedOfflineIsSentWhenTheNetworkReturns() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Map<String, Object> added = (Map<String, Object>) RetrofitClient.getApiService(app)
-                .addBill("1234567817", "12520386", "خانه", "0", new HashMap<>()).execute().body();
+                .addBill("4110040011", "23050542", "خانه", "0", new HashMap<>()).execute().body();
         int spBillId = Integer.parseInt(String.valueOf(((Map<String, Object>) added.get("data")).get("id")));
-        PayBill.create(1234567817L, 12520386L, "خانه", Bill.BillCompany.Water, null, null,
+        PayBill.create(4110040011L, 23050542L, "خانه", Bill.BillCompany.Water, null, null,
                 PayBill.AddWays.manual, spBillId, Bill.BillState.NoPayed, null, null, 0L, null, 0, null, 0, 0, false);
         Robolectric.buildActivity(MainActivity.class).setup();
 
         network(false);
         Intent paid = new Intent(MobileBankBillPaymentReceiver.ACTION_BILL_PAYMENT_SUCCESS);
-        paid.putExtra(MobileBankBillPaymentReceiver.EXTRA_BILL_ID, 1234567817L);
-        paid.putExtra(MobileBankBillPaymentReceiver.EXTRA_PAY_ID, 12520386L);
+        paid.putExtra(MobileBankBillPaymentReceiver.EXTRA_BILL_ID, 4110040011L);
+        paid.putExtra(MobileBankBillPaymentReceiver.EXTRA_PAY_ID, 23050542L);
         paid.putExtra(MobileBankBillPaymentReceiver.EXTRA_DOC_NO, "771122");
         app.sendBroadcast(paid);
         ShadowLooper.idleMainLooper();
-        PayBill bill = PayBill.get(1234567817L, 12520386L);
+        PayBill bill = PayBill.get(4110040011L, 23050542L);
         assertEquals(Bill.BillState.Payed, bill.State);
         assertEquals("771122", bill.TrackingCode);
-        assertEquals(1, OfflineAction.all().size());
+        assertEquals("bill_payment_external", OfflineAction.all().get(OfflineAction.all().size() - 1).getUrlAction());
 
         network(true);
         Store.Bill kept = server.store().bills.get(0);

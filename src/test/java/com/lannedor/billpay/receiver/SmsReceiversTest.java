@@ -145,17 +145,17 @@ public class SmsReceiversTest {
         GetUserDataActivity.getStaticDataFromServer(app, true, false, false);
         AppHost.waitUntil(() -> !SmsValidNumber.all().isEmpty());
 
-        receive("+9810001", "قبض آب\nشناسه قبض 1234567817\nشناسه پرداخت 12520386\nمهلت پرداخت 1405/10/05");
-        AppHost.waitUntil(() -> PayBill.get(1234567817L, 12520386L) != null);
+        receive("+9810001", "قبض آب\nشناسه قبض 5110050013\nشناسه پرداخت 9650658\nمهلت پرداخت 1405/10/05");
+        AppHost.waitUntil(() -> PayBill.get(5110050013L, 9650658L) != null);
         Calendar deadline = Calendar.getInstance();
-        deadline.setTime(PayBill.get(1234567817L, 12520386L).ExpiredTime);
+        deadline.setTime(PayBill.get(5110050013L, 9650658L).ExpiredTime);
         assertEquals(List.of(2026, Calendar.DECEMBER, 26), List.of(deadline.get(Calendar.YEAR), deadline.get(Calendar.MONTH), deadline.get(Calendar.DATE)));
 
         // a bill SMS already in the inbox, read when the alarm SabzpardazApp set goes off
         Robolectric.setupContentProvider(Inbox.class, "sms");
         ContentValues row = new ContentValues();
         row.put("address", "10002");
-        row.put("body", "قبض برق\nشناسه قبض 9876543220\nشناسه پرداخت 34020456\nمهلت پرداخت 1405/11/07");
+        row.put("body", "قبض برق\nشناسه قبض 6110060023\nشناسه پرداخت 34050797\nمهلت پرداخت 1405/11/07");
         row.put("date", System.currentTimeMillis());
         app.getContentResolver().insert(Uri.parse("content://sms/inbox"), row);
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
@@ -163,9 +163,9 @@ public class SmsReceiversTest {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
             if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(ReadInboxReciever.class.getName()))
                 alarm.operation.send();
-        AppHost.waitUntil(() -> PayBill.get(9876543220L, 34020456L) != null);
+        AppHost.waitUntil(() -> PayBill.get(6110060023L, 34050797L) != null);
 
-        assertEquals(PayBill.AddWays.sms, PayBill.get(9876543220L, 34020456L).AddWay);
+        assertEquals(PayBill.AddWays.sms, PayBill.get(6110060023L, 34050797L).AddWay);
         assertEquals(List.of("sms", "sms"), List.of(server.store().bills.get(0).addType, server.store().bills.get(1).addType));
     }
 
@@ -181,7 +181,7 @@ public class SmsReceiversTest {
         assertEquals(GetUserDataActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // the bank's dynamic password fills the card payment dialog and submits it
-        PayBill bill = PayBill.create(1234567817L, 12520386L, "خانه", Bill.BillCompany.Water, null, null,
+        PayBill bill = PayBill.create(7110070017L, 12550886L, "خانه", Bill.BillCompany.Water, null, null,
                 PayBill.AddWays.manual, 0, Bill.BillState.NoPayed, null, null, 0L, null, 0, null, 0, 0, false);
         BankCard card = new BankCard();
         card.CardTitle = "کارت";
