@@ -2,15 +2,30 @@ package com.lannedor.billpay;
 
 import android.provider.Settings;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.lang.reflect.Field;
+
 /**
  * SabzpardazApp as the test host starts it. A device always has an ANDROID_ID (the app sends it as
- * its device_id header); Robolectric's settings have none, so the host sets one first.
+ * its device_id header); Robolectric's settings have none, so the host sets one first. A device
+ * also starts the app in a new process, where no database helper is open yet; the tests run one
+ * after another in one JVM, so the helper that the last test's app opened is let go first and this
+ * app opens its own database.
  */
 public class HostSabzpardazApp extends SabzpardazApp {
 
     @Override
     public void onCreate() {
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5a6b7c8d9e0f1a2b");
+        try {
+            Field helper = Static.class.getDeclaredField("databaseHelper");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        OpenHelperManager.setHelper(null);
         super.onCreate();
     }
 }
