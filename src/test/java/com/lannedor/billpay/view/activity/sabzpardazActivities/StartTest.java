@@ -19,6 +19,7 @@ import com.lannedor.billpay.RunApp;
 import com.lannedor.billpay.data.retrofit.RetrofitClient;
 import com.lannedor.billpay.receiver.AlarmFactorReciever;
 import com.lannedor.billpay.receiver.AlarmReceiver;
+import com.lannedor.billpay.receiver.AssignBillAlarm;
 import com.lannedor.billpay.receiver.ReadInboxReciever;
 import com.lannedor.billpay.view.material_components.Dialog.MaterialBaseDialog;
 
@@ -59,7 +60,8 @@ public class StartTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Set<String> scheduled = shadowOf(alarms).getScheduledAlarms().stream()
                 .map(a -> shadowOf(a.operation).getSavedIntent().getComponent().getClassName()).collect(Collectors.toSet());
-        assertEquals(Set.of(AlarmReceiver.class.getName(), AlarmFactorReciever.class.getName(), ReadInboxReciever.class.getName()), scheduled);
+        assertEquals(Set.of(AlarmReceiver.class.getName(), AlarmFactorReciever.class.getName(), ReadInboxReciever.class.getName(),
+                AssignBillAlarm.class.getName()), scheduled);
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
