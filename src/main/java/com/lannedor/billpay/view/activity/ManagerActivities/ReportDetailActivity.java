@@ -2,6 +2,7 @@ package com.lannedor.billpay.view.activity.ManagerActivities;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -57,6 +58,7 @@ public class ReportDetailActivity extends BaseActivity {
     Date startDate, endDate;
     DownloadFileType downloadFileType = DownloadFileType.none;
     Long mergedUnitBuildingId;
+    static final int EDIT_CREDIT_LOG = 6;
     @Override
     public void onStart() {
         // The tag is set before super.onStart() so it is already in place when the base class's
@@ -275,6 +277,9 @@ public class ReportDetailActivity extends BaseActivity {
                                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                                 BuildingPayment buildingPayment = new BuildingPayment();
                                 buildingPayment.setTitle(jsonObject.getString("description"));
+                                buildingPayment.setId(jsonObject.getString("id"));
+                                if (jsonObject.has("editable"))
+                                    buildingPayment.setEditable(jsonObject.getInt("editable") == 1);
                                 // Any action other than "increase" or "decrease" leaves the status
                                 // unset.
                                 switch (jsonObject.getString("action")) {
@@ -302,6 +307,27 @@ public class ReportDetailActivity extends BaseActivity {
                             // A new adapter over the whole list is set after every page, so all
                             // loaded rows are rebound each time.
                             BuildingReportAdapter buildingReportAdapter = new BuildingReportAdapter(getContext(), reportList);
+                            // A member's report (is_editable false) is read-only; the manager's
+                            // edit button opens EditCreditActivity on the log, and an edit saved
+                            // there reloads the list.
+                            if (!getIntent().getBooleanExtra("is_editable", true))
+                                buildingReportAdapter.forceDisableEdit();
+                            buildingReportAdapter.setActionListener(new BuildingReportAdapter.OnActionListener() {
+                                @Override
+                                public void onEditSelected(BuildingPayment item) {
+                                    Intent intent = new Intent(getContext(), EditCreditActivity.class);
+                                    intent.putExtra("this_building", String.valueOf(mergedUnitBuildingId));
+                                    intent.putExtra("factor_id", item.id);
+                                    intent.putExtra("amount", item.getPrice());
+                                    intent.putExtra("description", item.title);
+                                    intent.putExtra("date", new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(item.date));
+                                    startActivityForResult(intent, EDIT_CREDIT_LOG);
+                                }
+
+                                @Override
+                                public void onDeleteSelected(BuildingPayment item) {
+                                }
+                            });
                             recyclerViewReport.setAdapter(buildingReportAdapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -406,6 +432,13 @@ public class ReportDetailActivity extends BaseActivity {
         else
             downloadBuildingCreditLogFile(getContext(), mergedUnitBuildingId, startDate, endDate, startNumber, downloadFileType);
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == EDIT_CREDIT_LOG && resultCode == RESULT_OK)
+            getBuildingCreditLog(getContext(), mergedUnitBuildingId, startDate, endDate, 1);
     }
 
     @Override
