@@ -32,15 +32,15 @@ import stubserver.StubServer;
  * (a new building, its units), and held in the app's database as the building tab holds it (the
  * admin's building list, then the building's data).
  */
-final class ManagedBuilding {
+public final class ManagedBuilding {
 
-    static final String MANAGER = "09120000001";
+    public static final String MANAGER = "09120000001";
 
     private ManagedBuilding() {
     }
 
     /** Signs the manager in and makes a building with one owner-occupied unit a unit for each mobile. */
-    static Building create(StubServer server, String... ownerMobiles) throws IOException, JSONException {
+    public static Building create(StubServer server, String... ownerMobiles) throws IOException, JSONException {
         AppHost.signIn(server, MANAGER);
         ApiService api = RetrofitClient.getApiService(RuntimeEnvironment.getApplication());
         long id = data(api.addNewBuilding("Sun tower", "Residential", "35.7", "51.4", String.valueOf(ownerMobiles.length)))
@@ -53,27 +53,27 @@ final class ManagedBuilding {
     }
 
     /** Reads the building again from the server into the app's database. */
-    static void reload(ApiService api, long id) throws IOException, JSONException {
+    public static void reload(ApiService api, long id) throws IOException, JSONException {
         GetUserDataActivity.saveToBuilding(String.valueOf(body(api.getUserBuildings()).get("data")));
         JSONObject data = body(api.getBuildingData(id)).getJSONArray("data").getJSONObject(0);
         BuildingGetDataUtil.parseAndUpdateBuildingData(Building.get(id), data);
         BuildingGetDataUtil.parseAndCreateBuildingUnit(Building.get(id), data);
     }
 
-    static JSONObject body(Call<Object> call) throws IOException, JSONException {
+    public static JSONObject body(Call<Object> call) throws IOException, JSONException {
         return new JSONObject(CustomGson.getGson().toJson(call.execute().body()));
     }
 
-    static JSONObject data(Call<Object> call) throws IOException, JSONException {
+    public static JSONObject data(Call<Object> call) throws IOException, JSONException {
         return body(call).getJSONObject("data");
     }
 
-    static JSONArray list(Call<Object> call) throws IOException, JSONException {
+    public static JSONArray list(Call<Object> call) throws IOException, JSONException {
         return body(call).getJSONArray("data");
     }
 
     /** A tap on a list row, as a finger gives it (the screens listen with RecyclerItemClickListener). */
-    static void tapRow(RecyclerView list, int position) {
+    public static void tapRow(RecyclerView list, int position) {
         View row = row(list, position);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -83,7 +83,7 @@ final class ManagedBuilding {
     }
 
     /** A list row once the list has laid it out. */
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         AppHost.waitUntil(() -> {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             return list.findViewHolderForAdapterPosition(position) != null;

@@ -1,0 +1,89 @@
+package com.lannedor.billpay.view.fragments.BuildingFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lannedor.billpay.AppHost;
+import com.lannedor.billpay.R;
+import com.lannedor.billpay.data.db.Building;
+import com.lannedor.billpay.models.ReadUserBoard;
+import com.lannedor.billpay.view.activity.ManagerActivities.ManagedBuilding;
+import com.lannedor.billpay.view.activity.ManagerActivities.NewBoardActivity;
+import com.lannedor.billpay.view.activity.sabzpardazActivities.MainActivity;
+import com.lannedor.billpay.view.dialog.DialogBoardDescription;
+import com.lannedor.billpay.view.dialog.DialogBoardReadUserList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** Job 22: the manager posts a notice from the building's board, sees it listed, and who read it. */
+@RunWith(RobolectricTestRunner.class)
+public class BoardTest {
+
+    private StubServer server;
+    private Building building;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+        building = ManagedBuilding.create(server, "09120000002", "09120000003");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aNewNoticeIsListedWithWhichUnitsReadIt() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        MainActivity.loadFragment(main, new BuildingManagmentFragment(new Intent().putExtra("this_building", building.spBuildingId)), "BuildingManagmentFragment");
+        AppHost.waitUntil(() -> main.findViewById(R.id.data_board) != null);
+        main.findViewById(R.id.data_board).performClick();
+        AppHost.waitUntil(() -> main.findViewById(R.id.empty_layout) != null && main.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+
+        main.findViewById(R.id.fab).performClick();
+        NewBoardActivity newBoard = Robolectric.buildActivity(NewBoardActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) newBoard.findViewById(R.id.edittext_title)).setText("Water cut");
+        ((EditText) newBoard.findViewById(R.id.edittetx_feedback)).setText("No water on Monday from 9 to 12");
+        newBoard.findViewById(R.id.btn_continue).performClick();
+        AppHost.waitUntil(newBoard::isFinishing);
+        Store.Board notice = server.store().boards.get(0);
+        assertEquals("No water on Monday from 9 to 12", notice.message);
+
+        // The first unit's owner opens it in the app; the second unit's owner has no account.
+        server.store().units.get(0).seenBoards.add(notice.id);
+        controller.pause().resume();
+        RecyclerView list = main.findViewById(R.id.list);
+        View row = ManagedBuilding.row(list, 0);
+        assertEquals("Water cut", ((TextView) row.findViewById(R.id.title)).getText().toString());
+
+        row.findViewById(R.id.list_layout).performClick();
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogBoardDescription);
+        ShadowDialog.getLatestDialog().findViewById(R.id.read_tik).performClick();
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogBoardReadUserList);
+        RecyclerView readers = ShadowDialog.getLatestDialog().findViewById(R.id.user_list);
+        assertEquals(ReadUserBoard.ReadStatus.recive_and_view.toString(),
+                ((TextView) ManagedBuilding.row(readers, 0).findViewById(R.id.status_text)).getText().toString());
+        assertEquals(ReadUserBoard.ReadStatus.not_recive.toString(),
+                ((TextView) ManagedBuilding.row(readers, 1).findViewById(R.id.status_text)).getText().toString());
+    }
+}
