@@ -112,9 +112,12 @@ final class BuildingRoutes {
             return ok("", list);
         });
         s.on("api/v1/get_list_settlement_for_manager", r -> {
-            admin(r, r.needLong("board_id"));
-            // No bank settles with a building here, so there are no settlements to list.
-            return ok("", new ArrayList<>());
+            Store.Building b = admin(r, r.needLong("board_id"));
+            List<Object> list = new ArrayList<>();
+            for (Store.Settlement st : store.settlements)
+                if (st.buildingId == b.id)
+                    list.add(0, o("id", st.id, "amount", st.amount, "payment_date", st.paymentDate, "ref_code", st.refCode));
+            return ok("", list);
         });
         s.on("api/v1/get_transaction", r -> {
             Store.Building b = admin(r);
@@ -549,11 +552,14 @@ final class BuildingRoutes {
         return list;
     }
 
-    /** What the account holds and no bank has settled yet: every online payment. */
+    /** What the account holds and no bank has settled yet: the online payments less the settlements. */
     private long balance(Store.Building b) {
         long sum = 0;
         for (Store.Factor f : onlinePaid(b, null))
             sum += f.total();
+        for (Store.Settlement st : store.settlements)
+            if (st.buildingId == b.id)
+                sum -= Store.num(st.amount);
         return sum;
     }
 

@@ -43,6 +43,8 @@ public final class Store {
     public final List<Board> boards = new ArrayList<>();
     public final List<AdminChange> adminChanges = new ArrayList<>();
     public final List<Tx> transactions = new ArrayList<>();
+    /** What banks paid out of buildings' merchant accounts (no bank does here; test code may add). */
+    public final List<Settlement> settlements = new ArrayList<>();
     public final Map<Long, byte[]> images = new HashMap<>();
 
     public static final class User {
@@ -149,6 +151,12 @@ public final class Store {
         public long id, targetId, userId;
         public String kind, amount, token, created;
         public boolean done, paid;
+    }
+
+    /** A bank's payment of a building's merchant balance to its sheba. */
+    public static final class Settlement {
+        public long id, buildingId;
+        public String amount, paymentDate, refCode;
     }
 
     // ---- look-ups

@@ -82,9 +82,11 @@ public final class ManagedBuilding {
         ShadowLooper.idleMainLooper();
     }
 
-    /** A list row once the list has laid it out. */
+    /** A list row, scrolled to, once the list has laid it out. */
     public static View row(RecyclerView list, int position) {
         AppHost.waitUntil(() -> {
+            if (list.getAdapter() != null && list.getAdapter().getItemCount() > position)
+                list.scrollToPosition(position);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             return list.findViewHolderForAdapterPosition(position) != null;
         });

@@ -1,0 +1,98 @@
+package com.lannedor.billpay.view.fragments.BuildingFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lannedor.billpay.AppHost;
+import com.lannedor.billpay.R;
+import com.lannedor.billpay.data.db.Building;
+import com.lannedor.billpay.data.retrofit.ApiService;
+import com.lannedor.billpay.data.retrofit.RetrofitClient;
+import com.lannedor.billpay.view.activity.ManagerActivities.ManagedBuilding;
+import com.lannedor.billpay.view.activity.ManagerActivities.ReportDetailActivity;
+import com.lannedor.billpay.view.activity.sabzpardazActivities.MainActivity;
+import com.lannedor.billpay.view.material_components.DateSelectComponent;
+import com.lannedor.billpay.view.material_components.MaterialSelectField;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** Job 24: the building's budget report on its dashboard, the full report, and the bank's checkouts. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsTest {
+
+    private StubServer server;
+    private Building building;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+        building = ManagedBuilding.create(server, "09120000002");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theBudgetReportLeadsToTheFullReportWithBalancesAndTheCheckoutsAreListed() throws Exception {
+        ApiService api = RetrofitClient.getApiService(RuntimeEnvironment.getApplication());
+        String id = String.valueOf(building.spBuildingId);
+        ManagedBuilding.data(api.increaseCredit(id, "other", "increase", 0, Map.of("amount", 500000, "description", "Parking rent")));
+        ManagedBuilding.data(api.decreaseCredit(id, "120000", "building_cost", "decrease", "Roof repair", null, null, null, 0, Map.of()));
+        Store.Settlement paidOut = new Store.Settlement();
+        paidOut.buildingId = building.spBuildingId;
+        paidOut.amount = "150000";
+        paidOut.paymentDate = "2024-03-20 10:30:00";
+        paidOut.refCode = "778899";
+        server.store().settlements.add(paidOut);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.loadFragment(main, new BuildingManagmentFragment(new Intent().putExtra("this_building", building.spBuildingId)), "BuildingManagmentFragment");
+        AppHost.waitUntil(() -> main.findViewById(R.id.recycleview_budget_list) != null);
+        RecyclerView budget = main.findViewById(R.id.recycleview_budget_list);
+        AppHost.waitUntil(() -> budget.getAdapter() != null && budget.getAdapter().getItemCount() == 2);
+        assertEquals("Roof repair", text(ManagedBuilding.row(budget, 0), R.id.title));
+        assertEquals("500,000", text(ManagedBuilding.row(budget, 1), R.id.price));
+
+        main.findViewById(R.id.shortcut_budget).performClick();
+        ReportDetailActivity report = Robolectric.buildActivity(ReportDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        DateSelectComponent picker = report.findViewById(R.id.date_snak);
+        ((MaterialSelectField) report.findViewById(R.id.start_picker)).getClickableView().performClick();
+        picker.getOk().performClick();
+        ((MaterialSelectField) report.findViewById(R.id.end_picker)).getClickableView().performClick();
+        picker.getOk().performClick();
+        report.findViewById(R.id.btn_show).performClick();
+        RecyclerView rows = report.findViewById(R.id.report_recycleview);
+        AppHost.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        assertEquals("مانده: 380000 ریال", text(ManagedBuilding.row(rows, 0), R.id.balance));
+        assertEquals("مانده: 500000 ریال", text(ManagedBuilding.row(rows, 1), R.id.balance));
+
+        BuildingManagmentFragment.loadFragmentInBuildingFragment(main, new ListCheckoutFragment(new Intent().putExtra("this_building", building.spBuildingId)), null);
+        AppHost.waitUntil(() -> main.findViewById(R.id.ref_code) != null);
+        View checkout = ((View) main.findViewById(R.id.ref_code).getParent());
+        assertEquals("کدرهگیری: 778899", text(checkout, R.id.ref_code));
+        assertEquals("150,000 ریال", text(checkout, R.id.amount));
+    }
+}
