@@ -623,7 +623,7 @@ public class DecreaseCreditActivity extends BaseActivity {
             if (unitNumber != null)
                 params.put("building_unit_id", unitNumber);
             if (paymentDate != null) {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 params.put("payment_date", sdf.format(paymentDate));
             }
             // The type is sent as the enum constant's name, for example "debt"; the log flag as 1 or 0.
