@@ -39,7 +39,7 @@ public final class ManagedBuilding {
     private ManagedBuilding() {
     }
 
-    /** Signs the manager in and makes a building with one owner-occupied unit a unit for each mobile. */
+    /** Signs the manager in and makes a building with one owner-occupied unit for each owner mobile. */
     public static Building create(StubServer server, String... ownerMobiles) throws IOException, JSONException {
         AppHost.signIn(server, MANAGER);
         ApiService api = RetrofitClient.getApiService(RuntimeEnvironment.getApplication());
