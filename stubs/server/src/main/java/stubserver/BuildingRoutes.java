@@ -568,8 +568,8 @@ final class BuildingRoutes {
         c.id = store.id();
         c.buildingId = b.id;
         c.newMobile = mobile;
-        c.oldCode = String.valueOf(10000 + RANDOM.nextInt(90000));
-        c.newCode = String.valueOf(10000 + RANDOM.nextInt(90000));
+        c.oldCode = String.valueOf(1000 + RANDOM.nextInt(9000));
+        c.newCode = String.valueOf(1000 + RANDOM.nextInt(9000));
         store.adminChanges.add(c);
         store.sent.put(r.user.mobile, c.oldCode);
         store.sent.put(mobile, c.newCode);
