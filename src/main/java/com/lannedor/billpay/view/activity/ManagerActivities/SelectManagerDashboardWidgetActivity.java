@@ -61,6 +61,18 @@ public class SelectManagerDashboardWidgetActivity extends BaseActivity {
         // missing "this_building" key passes -1 to Building.get. thisBuilding is dereferenced for
         // the title below, so the lookup must return a building.
         thisBuilding = Building.get(getIntent().getExtras().getLong("this_building", -1));
+        // Nothing else stores the eight widget rows: on first use they are made, visible, in the
+        // order the reset gives them.
+        HomeWidget.WidgetTitle[] titles = {HomeWidget.WidgetTitle.manager_budget, HomeWidget.WidgetTitle.manager_units,
+                HomeWidget.WidgetTitle.manager_factors, HomeWidget.WidgetTitle.manager_charges, HomeWidget.WidgetTitle.manager_consumption,
+                HomeWidget.WidgetTitle.manager_not_payed_bills, HomeWidget.WidgetTitle.manager_board, HomeWidget.WidgetTitle.manager_account};
+        for (int i = 0; i < titles.length; i++) {
+            HomeWidget widget = new HomeWidget();
+            widget.setTitle(titles[i]);
+            widget.setWidgetParent(HomeWidget.WidgetParent.building);
+            widget.setOrder(i + 1);
+            HomeWidget.createIfNotExists(widget);
+        }
 
         manager_budget = findViewById(R.id.manager_budget);
         manager_units = findViewById(R.id.manager_units);

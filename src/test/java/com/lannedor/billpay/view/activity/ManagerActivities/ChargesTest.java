@@ -1,0 +1,128 @@
+package com.lannedor.billpay.view.activity.ManagerActivities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lannedor.billpay.AppHost;
+import com.lannedor.billpay.R;
+import com.lannedor.billpay.data.db.Building;
+import com.lannedor.billpay.view.activity.sabzpardazActivities.MainActivity;
+import com.lannedor.billpay.view.dialog.SelectMultiUnitChargeDialog;
+import com.lannedor.billpay.view.material_components.DateSelectComponent;
+import com.lannedor.billpay.view.material_components.MaterialSelectField;
+import com.lannedor.billpay.view.material_components.MaterialTextField;
+import com.lannedor.billpay.view.material_components.WidgetLayout;
+import com.lannedor.billpay.view.widget.DetailsView;
+import com.lannedor.billpay.view.widget.MaterialSelectView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** Job 19: a fixed charge in two steps, the shared charges list, the charge's view; the building budget. */
+@RunWith(RobolectricTestRunner.class)
+public class ChargesTest {
+
+    private StubServer server;
+    private long building;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+        AppHost.signIn(server, "09120000021");
+        building = AdminFixture.building("Star", 2);
+        AdminFixture.unit(building, "1", "09120000022");
+        AdminFixture.unit(building, "2", "09120000023");
+        AdminFixture.fetch(building);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void monthlyChargeForEveryUnitIsListedAndViewed() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("this_building", building)).setup();
+        MainActivity main = home.get();
+        main.findViewById(R.id.shortcut_charges).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.fab).performClick();
+        NewChargeActivity first = Robolectric.buildActivity(NewChargeActivity.class, AdminFixture.started(main, NewChargeActivity.class)).setup().get();
+        ((MaterialSelectField) first.findViewById(R.id.charge_type)).getClickableView().performClick();
+        AdminFixture.tap(first.findViewById(R.id.recycle_view_charge_type), 0);
+        ((MaterialSelectField) first.findViewById(R.id.pay_period)).getClickableView().performClick();
+        AdminFixture.tap(first.findViewById(R.id.recycle_view_charge_period), 0);
+        ((MaterialSelectField) first.findViewById(R.id.pay_day)).getClickableView().performClick();
+        AdminFixture.tap(first.findViewById(R.id.recycle_view_charge_day), 4);
+        ((MaterialSelectField) first.findViewById(R.id.start_date)).getClickableView().performClick();
+        ((DateSelectComponent) first.findViewById(R.id.date_snak)).getOk().performClick();
+        first.findViewById(R.id.btn_continue).performClick();
+
+        NewChargePart2Activity second = Robolectric.buildActivity(NewChargePart2Activity.class, AdminFixture.started(first, NewChargePart2Activity.class)).setup().get();
+        MaterialSelectView amount = second.findViewById(R.id.charge_amount);
+        amount.performClick();
+        SelectMultiUnitChargeDialog units = (SelectMultiUnitChargeDialog) ShadowDialog.getLatestDialog();
+        units.findViewById(R.id.select_all_check_box).findViewById(R.id.main).performClick();
+        units.okBtn.performClick();
+        amount.getEditText().setText("500000");
+        second.findViewById(R.id.btn_continue).performClick();
+        AppHost.waitUntil(second::isFinishing);
+        assertEquals(true, first.isFinishing());
+        assertEquals(2, server.store().charges.size());
+        for (Store.Charge c : server.store().charges)
+            assertEquals("buildingCharge 500000 1 5", c.type + " " + c.amount + " " + c.period + " " + c.jobDay);
+        // The charge has begun, so this month's invoice of each unit is issued at once.
+        assertEquals(2, server.store().factors.size());
+
+        home.pause().resume();
+        main.findViewById(R.id.shortcut_charges).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView categories = main.findViewById(R.id.list);
+        assertEquals(1, categories.getAdapter().getItemCount());
+        categories.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        categories.layout(0, 0, 480, 800);
+        categories.getChildAt(0).findViewById(R.id.list_layout).performClick();
+        ChargeViewActivity view = Robolectric.buildActivity(ChargeViewActivity.class, AdminFixture.started(main, ChargeViewActivity.class)).setup().get();
+        RecyclerView unitRows = view.findViewById(R.id.unit_recycle);
+        AppHost.waitUntil(() -> unitRows.getAdapter() != null);
+        assertEquals(2, unitRows.getAdapter().getItemCount());
+        assertEquals("5 م", ((DetailsView) view.findViewById(R.id.pay_day)).getContentView().getText().toString());
+        assertEquals("هر 1 ماه یکبار", ((DetailsView) view.findViewById(R.id.pay_period)).getContentView().getText().toString());
+    }
+
+    @Test
+    public void incomeEnteredInTheBuildingBudgetChangesItsCredit() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("this_building", building)).setup().get();
+        ((WidgetLayout) main.findViewById(R.id.manager_budget)).getMenuIcon().performClick();
+        AdminFixture.menuItem(1);
+        ChangeBuildingBudgetActivityy budget = Robolectric.buildActivity(ChangeBuildingBudgetActivityy.class,
+                AdminFixture.started(main, ChangeBuildingBudgetActivityy.class)).setup().get();
+        ((MaterialSelectField) budget.findViewById(R.id.credit_type)).getClickableView().performClick();
+        AdminFixture.tap(budget.findViewById(R.id.recycle_view_credit_type), 0);
+        ((MaterialTextField) budget.findViewById(R.id.amount)).getTextInputEditText().setText("1000000");
+        ((MaterialSelectField) budget.findViewById(R.id.date)).getClickableView().performClick();
+        ((DateSelectComponent) budget.findViewById(R.id.date_snak)).getOk().performClick();
+        ((AppCompatCheckBox) budget.findViewById(R.id.effect_building_budget)).setChecked(true);
+        ((MaterialTextField) budget.findViewById(R.id.title)).getTextInputEditText().setText("Repair refund");
+        budget.findViewById(R.id.btn_continue).performClick();
+        AppHost.waitUntil(budget::isFinishing);
+        Store.CreditLog log = server.store().creditLogs.get(0);
+        assertEquals("increase 1000000 Repair refund", log.action + " " + log.amount + " " + log.description);
+        assertEquals("1000000", Building.get(building).budgetCredit);
+    }
+}
