@@ -255,7 +255,7 @@ final class BillRoutes {
                 details.add(o("tax_bill_id", b.number, "tax_pay_id", b.payCode, "tax_amount", Store.amount(b.payCode),
                         "tax_created_time", b.created, "tax_city", "", "tax_location", b.billInfo == null ? "" : b.billInfo,
                         "tax_description", b.name == null ? "" : b.name, "tax_type", "police"));
-            return ok("", o("plateNumber", number, "details", details));
+            return ok("", o("plateNumber", plate(number), "details", details));
         }
         Store.Bill last = found.get(0);
         for (Store.Bill b : found)
@@ -265,6 +265,15 @@ final class BillRoutes {
         if (last.deadline != null)
             m.put("deadline_date", last.deadline);
         return ok("", m);
+    }
+
+    /**
+     * No car registry is reached: the plate is laid out from the card's number in the form the app
+     * splits, two digits, a letter, three digits, then the region after the separator "ــ ".
+     */
+    static String plate(String number) {
+        String d = (number.replaceAll("\\D", "") + "0000000").substring(0, 7);
+        return d.substring(0, 2) + "ب" + d.substring(2, 5) + "\u0640\u0640 " + d.substring(5, 7);
     }
 
     private Object receipt(StubServer.Req r) {

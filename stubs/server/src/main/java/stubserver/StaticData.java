@@ -34,7 +34,7 @@ final class StaticData {
         Map<String, Object> data = o();
         for (int t = 1; t <= 4; t++)
             data.put(String.valueOf(t), o("bill_type_id", t, "sms_number", "1000" + t, "pattern", word + " %s",
-                    "required_field", "شناسه قبض"));
+                    "required_field", List.of("شناسه قبض")));
         return o("sp_city_id", "1", "data", data);
     }
 }

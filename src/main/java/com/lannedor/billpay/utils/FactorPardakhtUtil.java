@@ -268,7 +268,7 @@ public abstract class FactorPardakhtUtil {
 
             case 1:             // In case : Complete Payment
                 if (requestCode == 10) {
-                    if (data.getIntExtra("status", 0) == 0)
+                    if (data.getIntExtra("status", -1) == 0)
                         payParsianEnd(context, spTransactionId, "true");
                     else
                         payParsianEnd(context, spTransactionId, "false");

@@ -693,7 +693,7 @@ public abstract class PardakhtUtil {
             case 3:
                 String enData = data.getStringExtra("enData");
                 String message = data.getStringExtra("message");
-                int status = data.getIntExtra("status", 0);
+                int status = data.getIntExtra("status", -1);
                 // A status of 0 means success; any other value, or a missing extra, is reported to
                 // the server as failed.
                 if (status == 0) {

@@ -33,6 +33,7 @@ public class RetrofitClient {
             apiService = new Retrofit.Builder()
                     .baseUrl(appContext.getString(R.string.base_url))
                     .client(client)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(ApiService.class);
