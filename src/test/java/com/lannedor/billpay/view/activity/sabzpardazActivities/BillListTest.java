@@ -1,0 +1,81 @@
+package com.lannedor.billpay.view.activity.sabzpardazActivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lannedor.billpay.AppHost;
+import com.lannedor.billpay.R;
+import com.lannedor.billpay.data.db.Bill;
+import com.lannedor.billpay.data.db.PayBill;
+import com.lannedor.billpay.view.widget.FadeActionBar;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Job 6: the bills to pay listed on the bills tab, one archived, and the unassigned bills. */
+@RunWith(RobolectricTestRunner.class)
+public class BillListTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BillsHost.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        BillsHost.stop(server);
+    }
+
+    @Test
+    public void billsAreListedOneIsArchivedAndTheUnassignedArePicked() {
+        BillsHost.add(700123456710L, 9802340L);
+        PayBill power = BillsHost.add(700123456728L, 12501247L);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.customNavigationBar.getItem2().getParentLayout().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView list = main.findViewById(R.id.main_list);
+        assertEquals("آب", title(list, 0));
+        assertEquals("برق", title(list, 1));
+
+        BillsHost.row(list, 1).performLongClick();
+        ((FadeActionBar) main.findViewById(R.id.fade_actionbar)).getArchive().performClick();
+        AppHost.waitUntil(() -> PayBill.get(power.id).isArchive);
+        assertTrue(server.store().bills.get(1).archive);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("آب", title(list, 0));
+        ArchivedBillsListActivity archived = Robolectric.buildActivity(ArchivedBillsListActivity.class).setup().get();
+        RecyclerView archivedList = archived.findViewById(R.id.list);
+        assertEquals(1, archivedList.getAdapter().getItemCount());
+        assertEquals("برق", title(archivedList, 0));
+
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), BillsUnassignedActivity.class).putExtra("company", Bill.BillCompany.Electricy);
+        BillsUnassignedActivity unassigned = Robolectric.buildActivity(BillsUnassignedActivity.class, pick).setup().get();
+        RecyclerView unassignedList = unassigned.findViewById(R.id.list);
+        assertEquals(1, unassignedList.getAdapter().getItemCount());
+        BillsHost.tap(unassignedList, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(unassigned).getResultCode());
+        assertEquals(power.id, shadowOf(unassigned).getResultIntent().getIntExtra("EXTRA_PAYBILLID", -1));
+    }
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) BillsHost.row(list, position).findViewById(R.id.title)).getText().toString();
+    }
+}

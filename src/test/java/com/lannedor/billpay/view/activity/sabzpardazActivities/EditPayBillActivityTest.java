@@ -1,0 +1,75 @@
+package com.lannedor.billpay.view.activity.sabzpardazActivities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.lannedor.billpay.AppHost;
+import com.lannedor.billpay.R;
+import com.lannedor.billpay.data.db.PayBill;
+import com.lannedor.billpay.view.material_components.MaterialTextField;
+import com.lannedor.billpay.view.widget.DetailsView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** Job 6: a bill edited, and its details as the details screen shows them. */
+@RunWith(RobolectricTestRunner.class)
+public class EditPayBillActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BillsHost.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        BillsHost.stop(server);
+    }
+
+    @Test
+    public void anEditIsSavedAndSentAndTheDetailsShowIt() {
+        PayBill bill = BillsHost.add(700123456728L, 12501247L);
+        EditPayBillActivity screen = Robolectric.buildActivity(EditPayBillActivity.class, open(EditPayBillActivity.class, bill)).setup().get();
+        MaterialTextField title = screen.findViewById(R.id.bill_title);
+        assertEquals("برق", title.getTextInputEditText().getText().toString());
+        title.getTextInputEditText().setText("Home power");
+        ((MaterialTextField) screen.findViewById(R.id.note_m)).getTextInputEditText().setText("second floor");
+        ((MaterialTextField) screen.findViewById(R.id.debt)).getTextInputEditText().setText("20000");
+        screen.findViewById(R.id.btn_continue).performClick();
+        AppHost.waitUntil(screen::isFinishing);
+
+        PayBill edited = PayBill.get(bill.id);
+        assertEquals("Home power", edited.toString());
+        assertEquals("second floor", edited.Note);
+        assertEquals(20000L, edited.Debit);
+        Store.Bill sent = server.store().bills.get(0);
+        assertEquals("Home power", sent.name);
+        assertEquals("second floor", sent.note);
+        assertEquals("20000", sent.debt);
+
+        BillDetailViewDialog details = Robolectric.buildActivity(BillDetailViewDialog.class, open(BillDetailViewDialog.class, bill)).setup().get();
+        assertEquals("برق", detail(details, R.id.type));
+        assertEquals("پرداخت نشده", detail(details, R.id.status));
+        assertEquals("700123456728", detail(details, R.id.billCode));
+        assertEquals("12501247", detail(details, R.id.payCode));
+        assertEquals("20,000 ریال", detail(details, R.id.bedehi));
+    }
+
+    private static Intent open(Class<?> screen, PayBill bill) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("EXTRA_PAYBILLID", bill.id);
+    }
+
+    private static String detail(BillDetailViewDialog details, int id) {
+        return ((DetailsView) details.findViewById(id)).getContentView().getText().toString();
+    }
+}
