@@ -6,14 +6,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.Static;
 import com.lannedor.billpay.data.db.BillTypes;
 import com.lannedor.billpay.data.db.PayBill;
 import com.lannedor.billpay.utils.CreatePayBill;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +30,6 @@ final class BillsHost {
     }
 
     static StubServer start(StubServer server) throws Exception {
-        releaseDatabase();
         Static.getHelper(RuntimeEnvironment.getApplication());
         AppHost.signIn(server, "09121234567");
         GetUserDataActivity.getStaticDataFromServer(RuntimeEnvironment.getApplication(), false, false, false);
@@ -40,21 +37,8 @@ final class BillsHost {
         return server;
     }
 
-    /** Stops the server, and lets this test's database go (see releaseDatabase). */
-    static void stop(StubServer server) throws ReflectiveOperationException {
+    static void stop(StubServer server) {
         server.stop();
-        releaseDatabase();
-    }
-
-    /**
-     * Robolectric keeps static fields from one test to the next, and Static keeps the database
-     * helper the first app opened: it is let go, so each test's app works on its own database.
-     */
-    private static void releaseDatabase() throws ReflectiveOperationException {
-        Field helper = Static.class.getDeclaredField("databaseHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        OpenHelperManager.setHelper(null);
     }
 
     /** A list's row as the user sees it, laid out on a screen of 1000 by 2000. */
