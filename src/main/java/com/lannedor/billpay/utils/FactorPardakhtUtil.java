@@ -259,8 +259,8 @@ public abstract class FactorPardakhtUtil {
 
     /**
      * Only request code 10 is handled. Result 1 with "status" 0 reports "true", result 1 with any
-     * other status or none reports "false", and result 2 reports "cancel". Other result codes,
-     * including RESULT_OK (-1) and RESULT_CANCELED (0), are ignored.
+     * other status reports "false", and result 2 reports "cancel". Other result codes, including
+     * RESULT_OK (-1) and RESULT_CANCELED (0), are ignored.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 

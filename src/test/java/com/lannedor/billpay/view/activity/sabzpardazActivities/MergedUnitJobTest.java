@@ -13,7 +13,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.Bill;
-import com.lannedor.billpay.data.db.BillTypes;
 import com.lannedor.billpay.data.db.ConsumptionMergedUnit;
 import com.lannedor.billpay.data.db.MergedUnit;
 import com.lannedor.billpay.view.ScreenTexts;
@@ -42,10 +41,7 @@ public class MergedUnitJobTest {
 
     @Before
     public void signedInWithBillTypes() throws Exception {
-        server = AppHost.startServer();
-        AppHost.signIn(server, "09121234567");
-        GetUserDataActivity.getStaticDataFromServer(RuntimeEnvironment.getApplication(), false, false, false);
-        AppHost.waitUntil(() -> !BillTypes.all().isEmpty());
+        server = BillsHost.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
