@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannedor.billpay.Pref;
@@ -35,6 +36,7 @@ import com.lannedor.billpay.data.db.DisableSmsBillCode;
 import com.lannedor.billpay.data.db.MergedUnit;
 import com.lannedor.billpay.data.db.MessageBox;
 import com.lannedor.billpay.data.db.PayBill;
+import com.lannedor.billpay.data.db.Shortcut;
 import com.lannedor.billpay.data.db.UserProfile;
 import com.lannedor.billpay.data.retrofit.RetrofitClient;
 import com.lannedor.billpay.eventbus.UpdateAvailableEvent;
@@ -42,6 +44,8 @@ import com.lannedor.billpay.models.NewVersion;
 import com.lannedor.billpay.utils.AppCenterAnalyticsUtil;
 import com.lannedor.billpay.view.dialog.MaterialDeleteDialog;
 import com.lannedor.billpay.view.dialog.MaterialMessageDialog;
+import com.lannedor.billpay.view.fragments.FragmentCardList;
+import com.lannedor.billpay.view.fragments.FragmentLogHistory;
 import com.lannedor.billpay.view.widget.ActionBarView;
 import com.lannedor.billpay.view.widget.FadeActionBar;
 import com.lannedor.billpay.view.widget.SlidingBarItemView;
@@ -128,7 +132,17 @@ public class BaseActivity extends AppCompatActivity {
         // The drawer's entries open the user's profile and referrer code.
         findViewById(R.id.menu_item_profile).setOnClickListener(v -> startActivity(new Intent(this, ProfileViewActivity.class)));
         findViewById(R.id.menu_item_referrer).setOnClickListener(v -> startActivity(new Intent(this, ReferrerCodeActivity.class)));
+        // Cards and the activity log open in the main screen's frame; about and feedback are screens.
+        findViewById(R.id.menu_item_cards).setOnClickListener(v -> openInMain(new FragmentCardList(), Shortcut.fragmentsTagName.FragmentCardList));
+        findViewById(R.id.menu_item_log).setOnClickListener(v -> openInMain(new FragmentLogHistory(), Shortcut.fragmentsTagName.FragmentLogHistory));
+        findViewById(R.id.menu_item_about).setOnClickListener(v -> startActivity(new Intent(this, AboutActivity.class)));
+        menu_item_feedback.setOnClickListener(v -> startActivity(new Intent(this, UserFeedbackActivity.class)));
         ui_init_actionbar();
+    }
+
+    private void openInMain(Fragment fragment, Shortcut.fragmentsTagName tag) {
+        mDrawerLayout.closeDrawer(Gravity.RIGHT);
+        MainActivity.loadFragment(this, fragment, tag.toString());
     }
 
     public void ui_init_actionbar() {

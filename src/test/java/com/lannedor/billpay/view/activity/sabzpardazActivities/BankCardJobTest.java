@@ -45,9 +45,9 @@ public class BankCardJobTest {
     public void addCardThenListAndView() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        FragmentCardList cards = new FragmentCardList();
-        MainActivity.loadFragment(main, cards, null);
+        main.findViewById(R.id.menu_item_cards).performClick();
         ShadowLooper.idleMainLooper();
+        FragmentCardList cards = (FragmentCardList) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         cards.getView().findViewById(R.id.fab).performClick();
         NewCardActivity form = Robolectric.buildActivity(NewCardActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();

@@ -61,9 +61,9 @@ public class HistoryAndMessagesJobTest {
         server.store().userByMobile("09121234567").messages.add(news);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FragmentLogHistory log = new FragmentLogHistory();
-        MainActivity.loadFragment(main, log, null);
+        main.findViewById(R.id.menu_item_log).performClick();
         ShadowLooper.idleMainLooper();
+        FragmentLogHistory log = (FragmentLogHistory) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         RecyclerView logRows = log.getView().findViewById(R.id.list);
         AppHost.waitUntil(() -> logRows.getAdapter() != null);
         ShadowLooper.idleMainLooper();

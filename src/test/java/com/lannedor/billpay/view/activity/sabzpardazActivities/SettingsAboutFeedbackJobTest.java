@@ -56,7 +56,8 @@ public class SettingsAboutFeedbackJobTest {
         assertEquals(View.GONE, MainActivity.customNavigationBar.getItem4().getVisibility());
         assertEquals(1L, Pref.get(main, "ALLOW_ALARM__LEFT_DAYS", 3L));
 
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        main.findViewById(R.id.menu_item_about).performClick();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, Screens.next(main)).setup().get();
         assertTrue(ScreenTexts.of(about.getWindow().getDecorView()).contains("1.0 (1) "));
         about.contactusView.performClick();
         ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class,
