@@ -10,11 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lannedor.billpay.data.db.Bill;
-
 import org.robolectric.shadows.ShadowLooper;
 
-/** What the user jobs' tests do on a screen: read its texts, tap a list row, type a printed bill. */
+/** What the user jobs' tests do on a screen: read its texts, tap a list row. */
 public final class ScreenTexts {
 
     private ScreenTexts() {
@@ -41,18 +39,5 @@ public final class ScreenTexts {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
-    }
-
-    /** A bill id and payment id as a printed bill carries them, with their control digits. */
-    public static final class PrintedBill extends Bill {
-        /** type: the bill type digit (1 water, 2 electricity, 3 gas); thousands: the amount. */
-        public static String[] of(String prefix, int type, long thousands) {
-            String bill = prefix + type;
-            bill += calculateControlDigit(bill);
-            String pay = thousands + "312";
-            pay += calculateControlDigit(pay);
-            pay += calculateControlDigit(bill + pay);
-            return new String[]{bill, pay};
-        }
     }
 }

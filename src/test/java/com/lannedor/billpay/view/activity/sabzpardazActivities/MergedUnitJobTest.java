@@ -82,7 +82,8 @@ public class MergedUnitJobTest {
                 shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
         bills.addNewBillView.performClick();
         AssignBillDialog dialog = bills.assignBillDialog;
-        String[] water = ScreenTexts.PrintedBill.of("1234567101", 1, 52);
+        // A water bill (type digit 1) of 52,000 rials, with its control digits.
+        String[] water = {"123456710110", "5231276"};
         ((MaterialTextField) dialog.findViewById(R.id.bill_code_m)).getTextInputEditText().setText(water[0]);
         ((MaterialTextField) dialog.findViewById(R.id.pay_code_m)).getTextInputEditText().setText(water[1]);
         dialog.okBtn.performClick();
