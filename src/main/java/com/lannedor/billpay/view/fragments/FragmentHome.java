@@ -1120,21 +1120,21 @@ public class FragmentHome extends FragmentBase implements Observer {
                     widget_board.stopLoading();
                     user_point.stopLoading();
 
+                    // As for an unsuccessful response, the stored dashboard is shown only when it
+                    // has a timestamp: a dashboard never fetched has nothing to parse.
                     if (DashboardData.all().size() > 0 && DashboardData.all().get(0) != null
                             && DashboardData.all().get(0).getLastUpdateHome() != null) {
                         showYellowBar(getResources().getString(R.string.error_get_data) +
                                 " - " + getString(R.string.last_update) +
                                 TimeUtil.getShamsidate(DashboardData.all().get(0).getLastUpdateHome(), true));
+                        try {
+                            parseDashboard((JSONObject) new JSONObject(DashboardData.all().get(0).getJsonObjectHome()).get("data"));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
 
                     } else {
                         showYellowBar(getResources().getString(R.string.error_net_access));
-                    }
-                    // On network failure the stored dashboard is parsed whether or not it carries
-                    // a timestamp, unlike the unsuccessful-response branch above.
-                    try {
-                        parseDashboard((JSONObject) new JSONObject(DashboardData.all().get(0).getJsonObjectHome()).get("data"));
-                    } catch (JSONException e) {
-                        e.printStackTrace();
                     }
                 }
             });

@@ -78,4 +78,16 @@ public class HomeJobTest {
         main.findViewById(R.id.bottom_action_add_bill).performClick();
         assertEquals(PayBillActivity.class.getName(), Screens.nextName(main));
     }
+
+    @Test
+    public void withTheServerOutOfReachAFirstHomeScreenSaysSo() throws Exception {
+        AppHost.signIn(server, "09123334456");
+        server.stop();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View bar = main.findViewById(R.id.error_net_access_layout);
+        AppHost.waitUntil(() -> bar.getVisibility() == View.VISIBLE);
+
+        assertEquals(main.getString(R.string.error_net_access), BaseActivity.error_net_access_text.getText().toString());
+    }
 }
