@@ -131,8 +131,10 @@ public class UnitFactorsJobTest {
         ((WidgetLayout) unit.findViewById(R.id.merged_unit_factors)).getButtonLeft().performClick();
         ListUserFactorsActivity factors = Robolectric.buildActivity(ListUserFactorsActivity.class,
                 shadowOf(unit).getNextStartedActivity()).setup().get();
-        factors.findViewById(R.id.not_payed_factor).performClick();
         RecyclerView rows = ListUserFactorsActivity.mRecyclerView;
+        // The screen opens on the paid tab; its list has come before the user picks the unpaid tab.
+        AppHost.waitUntil(() -> rows.getAdapter() != null);
+        factors.findViewById(R.id.not_payed_factor).performClick();
         AppHost.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         ShadowLooper.idleMainLooper();
         assertTrue(ScreenTexts.of(rows).startsWith("فاکتور شارژ آذر | مبلغ 850,000 ریال | "));
