@@ -1,7 +1,5 @@
 package com.lannedor.billpay.view.activity.sabzpardazActivities;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +9,7 @@ import com.lannedor.billpay.Static;
 import com.lannedor.billpay.data.db.BillTypes;
 import com.lannedor.billpay.data.db.PayBill;
 import com.lannedor.billpay.utils.CreatePayBill;
+import com.lannedor.billpay.view.ScreenTexts;
 
 import java.util.Date;
 
@@ -51,11 +50,8 @@ final class BillsHost {
 
     /** A finger's tap on a list's row (lists that take taps through RecyclerItemClickListener). */
     static void tap(RecyclerView list, int position) {
-        View row = row(list, position);
-        float x = row.getLeft() + 5, y = row.getTop() + 5;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        row(list, position);
+        ScreenTexts.tapRow(list, position);
     }
 
     /**
