@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.Shortcut;
-import com.lannedor.billpay.view.activity.sabzpardazActivities.SelectShortcutsActivity;
 import com.lannedor.billpay.view.material_components.CustomNavigationBarItem;
 
 import java.util.ArrayList;
@@ -71,7 +70,6 @@ public class ShortcutAdapter extends RecyclerView.Adapter<ShortcutAdapter.MyHold
         holder.parent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((SelectShortcutsActivity) context).pickShortcut(shortcut);
             }
         });
     }

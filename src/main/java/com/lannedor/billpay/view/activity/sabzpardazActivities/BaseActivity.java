@@ -137,7 +137,6 @@ public class BaseActivity extends AppCompatActivity {
         findViewById(R.id.menu_item_log).setOnClickListener(v -> openInMain(new FragmentLogHistory(), Shortcut.fragmentsTagName.FragmentLogHistory));
         findViewById(R.id.menu_item_about).setOnClickListener(v -> startActivity(new Intent(this, AboutActivity.class)));
         menu_item_feedback.setOnClickListener(v -> startActivity(new Intent(this, UserFeedbackActivity.class)));
-        findViewById(R.id.menu_item_shortcuts).setOnClickListener(v -> startActivity(new Intent(this, SelectShortcutsActivity.class)));
         ui_init_actionbar();
     }
 

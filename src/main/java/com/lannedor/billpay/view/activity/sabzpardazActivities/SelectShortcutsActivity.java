@@ -91,26 +91,10 @@ public class SelectShortcutsActivity extends BaseActivity
         recyclerViewFabAction.setItemAnimator(new DefaultItemAnimator());
         recyclerViewFabAction.setHasFixedSize(true);
 
-        // The main bar's tabs are what the bar items can show; home stays on item1.
-        allShortcuts = new ArrayList<>();
-        allShortcuts.add(newShortcut(Shortcut.manage_paybills, R.string.tab_bills, Shortcut.fragmentsTagName.FragmentPayBillList));
-        allShortcuts.add(newShortcut(Shortcut.list_units, R.string.tab_units, Shortcut.fragmentsTagName.FragmentListMergedUnit));
-        allShortcuts.add(newShortcut(Shortcut.list_buildings, R.string.tab_buildings, Shortcut.fragmentsTagName.ListBuildingFragment));
-        allShortcuts.add(newShortcut(Shortcut.setting, R.string.setting, Shortcut.fragmentsTagName.FragmentSetting));
-        allShortcuts.add(newShortcut(Shortcut.building_management, R.string.splash_buildings, Shortcut.fragmentsTagName.BuildingManagmentFragment));
-        shortcutAdapter = new ShortcutAdapter(this, allShortcuts);
-        recyclerViewShortcut.setAdapter(shortcutAdapter);
-
         // Starts with the shortcut grid showing and the fab-action grid hidden. Each bar-item
         // click restores this state.
         recyclerViewFabAction.setVisibility(View.GONE);
         recyclerViewShortcut.setVisibility(View.VISIBLE);
-
-        item1.setShortcut(newShortcut(Shortcut.home, R.string.tab_home, Shortcut.fragmentsTagName.FragmentHome));
-        item2.setShortcut(allShortcuts.get(0));
-        item3.setShortcut(allShortcuts.get(1));
-        item4.setShortcut(allShortcuts.get(2));
-        item5.setShortcut(allShortcuts.get(3));
 
         item1.setEnableEdit(true);
         item2.setEnableEdit(true);
@@ -200,22 +184,6 @@ public class SelectShortcutsActivity extends BaseActivity
             }
         });
 
-    }
-
-    private Shortcut newShortcut(int menuItemId, int alias, Shortcut.fragmentsTagName tag)
-    {
-        Shortcut shortcut = new Shortcut();
-        shortcut.setMenuItemId(menuItemId);
-        shortcut.setAlias(getString(alias));
-        shortcut.setFragmentTag(tag.toString());
-        return shortcut;
-    }
-
-    // A tap on the grid puts that shortcut on the focused bar item
-    public void pickShortcut(Shortcut shortcut)
-    {
-        arrangeVisibleShortcuts(shortcut, focusedBarItem);
-        shortcutAdapter.notifyDataSetChanged();
     }
 
     // Puts the shortcut on the given bar item, swapping it with whichever item already held it

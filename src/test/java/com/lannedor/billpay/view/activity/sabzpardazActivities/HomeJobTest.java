@@ -10,8 +10,6 @@ import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.Pref;
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.MessageBox;
-import com.lannedor.billpay.view.ScreenTexts;
-import com.lannedor.billpay.view.material_components.CustomNavigationBarItem;
 import com.lannedor.billpay.view.material_components.WidgetLayout;
 
 import java.util.Date;
@@ -27,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 5: the home screen with the user's bills due, houses, banner, message badge, plus menu and shortcuts. */
+/** Job 5: the home screen with the user's bills due, houses, banner, message badge and plus menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
 
@@ -79,24 +77,6 @@ public class HomeJobTest {
         main.findViewById(R.id.fab).performClick();
         main.findViewById(R.id.bottom_action_add_bill).performClick();
         assertEquals(PayBillActivity.class.getName(), Screens.nextName(main));
-    }
-
-    @Test
-    public void theDrawerOpensTheShortcutEditorWhereAPickSwapsOntoTheFocusedBarItem() throws Exception {
-        AppHost.signIn(server, "09123334457");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.menu_item_shortcuts).performClick();
-        assertEquals(SelectShortcutsActivity.class.getName(), Screens.nextName(main));
-
-        SelectShortcutsActivity editor = Robolectric.buildActivity(SelectShortcutsActivity.class).setup().get();
-        CustomNavigationBarItem units = editor.findViewById(R.id.item3), fifth = editor.findViewById(R.id.item5);
-        assertEquals(main.getString(R.string.setting), fifth.getTitleTextView().getText().toString());
-
-        // The units item is focused and settings, which the fifth item holds, is picked: the two swap.
-        units.getParentLayout().performClick();
-        ScreenTexts.tapRow(editor.findViewById(R.id.recycle_view_shortcut), 3);
-        assertEquals(main.getString(R.string.setting), units.getTitleTextView().getText().toString());
-        assertEquals(main.getString(R.string.tab_units), fifth.getTitleTextView().getText().toString());
     }
 
     @Test
