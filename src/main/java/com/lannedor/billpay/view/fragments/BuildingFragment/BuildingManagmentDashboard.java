@@ -40,6 +40,7 @@ import com.lannedor.billpay.data.db.Building;
 import com.lannedor.billpay.data.db.BuildingUnitCharge;
 import com.lannedor.billpay.data.db.BuildingUnits;
 import com.lannedor.billpay.data.db.Consumption;
+import com.lannedor.billpay.data.db.HomeWidget;
 import com.lannedor.billpay.data.db.PayBill;
 import com.lannedor.billpay.data.db.Shortcut;
 import com.lannedor.billpay.data.network.ApiAccess;
@@ -902,6 +903,28 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
             buildSliderBillViews();
             buildSliderBuildingUnitViews();
             buildSliderBuildingChargeViews();
+            // The manager's widget choice: each stored widget (its title is its view's id) is shown or
+            // hidden by its state, and the chosen ones take the places of the widgets in their stored
+            // order; the widgets without a stored row keep their places.
+            List<HomeWidget> widgets = HomeWidget.get(HomeWidget.WidgetParent.building);
+            Collections.sort(widgets, (a, b) -> a.getOrder() - b.getOrder());
+            View[] children = new View[widget_parent_layout.getChildCount()];
+            for (int i = 0; i < children.length; i++)
+                children[i] = widget_parent_layout.getChildAt(i);
+            List<View> widgetViews = new ArrayList<>();
+            List<Integer> places = new ArrayList<>();
+            for (HomeWidget widget : widgets) {
+                View widgetView = widget_parent_layout.findViewById(getResources().getIdentifier(widget.getTitle().name(), "id", getContext().getPackageName()));
+                widgetView.setVisibility(widget.getWidgetState() == HomeWidget.WidgetState.visible ? View.VISIBLE : View.GONE);
+                widgetViews.add(widgetView);
+                places.add(widget_parent_layout.indexOfChild(widgetView));
+            }
+            Collections.sort(places);
+            for (int i = 0; i < places.size(); i++)
+                children[places.get(i)] = widgetViews.get(i);
+            widget_parent_layout.removeAllViews();
+            for (View child : children)
+                widget_parent_layout.addView(child);
             coordinatorLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_scale));
             coordinatorLayout.setVisibility(View.VISIBLE);
             building_setting_text.setText("ویرایش و تنظیمات " + thisBuilding.title);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import stubserver.StubServer;
 
@@ -51,7 +60,8 @@ public class DashboardTest {
 
     @Test
     public void dashboardShowsTheBuildingItsWidgetChoiceIsKeptAndOperationsOpenItsLists() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("this_building", building)).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("this_building", building)).setup();
+        MainActivity main = home.get();
         TextView waiting = main.findViewById(R.id.waiting_number);
         AppHost.waitUntil(() -> waiting.getText().toString().equals("1"));
         assertEquals("2,000,000", ((TextView) main.findViewById(R.id.text_budget_cash)).getText().toString());
@@ -64,6 +74,23 @@ public class DashboardTest {
         assertEquals(HomeWidget.WidgetState.hide, HomeWidget.get(HomeWidget.WidgetTitle.manager_board).getWidgetState());
         assertEquals(7, HomeWidget.get(HomeWidget.WidgetTitle.manager_account).getOrder());
         assertEquals(View.GONE, ((CustomItem) widgets.findViewById(R.id.manager_board)).getOrderLayout().getVisibility());
+
+        // Back on the dashboard the hidden widgets are gone and the others stand in the stored order, around the
+        // widgets that have no stored choice (the shortcuts, the budget report); one shown again comes back last.
+        widgets.findViewById(R.id.manager_charges).performClick();
+        home.pause().resume();
+        LinearLayout parent = main.findViewById(R.id.widget_parent_layout);
+        Supplier<List<Integer>> shown = () -> IntStream.range(0, parent.getChildCount()).mapToObj(parent::getChildAt)
+                .filter(v -> v.getVisibility() == View.VISIBLE).map(View::getId).collect(Collectors.toList());
+        assertEquals(View.GONE, parent.findViewById(R.id.manager_board).getVisibility());
+        assertEquals(View.GONE, parent.findViewById(R.id.manager_charges).getVisibility());
+        List<Integer> order = new ArrayList<>(Arrays.asList(R.id.manager_shortcuts, R.id.manager_budget, R.id.manager_units, R.id.budget_report_managment,
+                R.id.manager_factors, R.id.manager_consumption, R.id.manager_not_payed_bills, R.id.manager_account));
+        assertEquals(order, shown.get());
+        widgets.findViewById(R.id.manager_board).performClick();
+        home.pause().resume();
+        order.add(R.id.manager_board);
+        assertEquals(order, shown.get());
 
         ((TabLayout) main.findViewById(R.id.result_tabs)).getTabAt(1).select();
         ShadowLooper.idleMainLooper();
