@@ -12,6 +12,9 @@ public class NewVersion {
     Data data;
 
     static class Data {
+        @SerializedName("update_action")
+        String action;
+
         @SerializedName("update_url")
         String url;
 
@@ -32,5 +35,27 @@ public class NewVersion {
 
     public String getNote() {
         return data == null ? null : data.note;
+    }
+
+    // ApiVersion fills one from the fields of the same answer
+    private Data data() {
+        if (data == null) data = new Data();
+        return data;
+    }
+
+    public void setAction(String action) {
+        data().action = action;
+    }
+
+    public void setUrl(String url) {
+        data().url = url;
+    }
+
+    public void setVersion(String version) {
+        data().version = version;
+    }
+
+    public void setNote(String note) {
+        data().note = note;
     }
 }

@@ -42,6 +42,8 @@ public class ApiAccess {
     protected ApiAccessEvents mApiAccessEvents;
     protected Context mContext;
     public String url;
+    // empty: url already holds the scheme (from base_url), so HTTPS + url + path is base_url + "api/v1/" + path
+    public static final String HTTPS = "";
     public static int ResultCode_Success = 0;
     public static int ResultCode_UnSuccess = 1;
     public static int ResultCode_TimeOut = 2;

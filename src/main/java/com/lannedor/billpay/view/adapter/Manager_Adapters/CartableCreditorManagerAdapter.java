@@ -1,4 +1,4 @@
-package com.lannedor.billpay.adapter.Manager_Adapters;
+package com.lannedor.billpay.view.adapter.Manager_Adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.models.BuildingCartableManager;
-import com.lannedor.billpay.remote_api.BuildingApi.ApiCartable;
-import com.lannedor.billpay.widget.CustomCartableCreditorManager;
+import com.lannedor.billpay.data.network.BuildingApi.ApiCartable;
+import com.lannedor.billpay.view.widget.CustomCartableCreditorManager;
 
 import java.util.List;
 

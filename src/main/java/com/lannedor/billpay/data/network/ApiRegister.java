@@ -1,7 +1,8 @@
-package com.lannedor.billpay.remote_api;
+package com.lannedor.billpay.data.network;
 
 import android.content.Context;
 
+import com.lannedor.billpay.R;
 import com.lannedor.billpay.utils.Utils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -91,7 +92,7 @@ public class ApiRegister extends ApiAccess {
      * prefix, and the client is set up the same way as in Register.
      */
     public RequestHandle isPointEnable() {
-        String requestURL = HTTPS + "api.example/point_enable";
+        String requestURL = mContext.getString(R.string.base_url) + "point_enable";
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         client.setTimeout(httpsTimeout);
         client.addHeader("device_model", Utils.getDeviceName());

@@ -1,12 +1,12 @@
-package com.lannedor.billpay.remote_api.BuildingApi;
+package com.lannedor.billpay.data.network.BuildingApi;
 
 import android.content.Context;
 import android.util.Log;
 
-import com.lannedor.billpay.db.Building;
-import com.lannedor.billpay.db.BuildingUnits;
-import com.lannedor.billpay.db.MergedUnit;
-import com.lannedor.billpay.remote_api.ApiAccess;
+import com.lannedor.billpay.data.db.Building;
+import com.lannedor.billpay.data.db.BuildingUnits;
+import com.lannedor.billpay.data.db.MergedUnit;
+import com.lannedor.billpay.data.network.ApiAccess;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;

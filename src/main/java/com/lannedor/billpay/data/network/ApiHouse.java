@@ -1,8 +1,8 @@
-package com.lannedor.billpay.remote_api;
+package com.lannedor.billpay.data.network;
 
 import android.content.Context;
 
-import com.lannedor.billpay.db.MergedUnit;
+import com.lannedor.billpay.data.db.MergedUnit;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;

@@ -1,12 +1,12 @@
-package com.lannedor.billpay.remote_api;
+package com.lannedor.billpay.data.network;
 
 import android.content.Context;
 import android.util.Log;
 
 import com.lannedor.billpay.Static;
-import com.lannedor.billpay.db.Bill;
-import com.lannedor.billpay.db.HousesUnit;
-import com.lannedor.billpay.db.PayBill;
+import com.lannedor.billpay.data.db.Bill;
+import com.lannedor.billpay.data.db.HousesUnit;
+import com.lannedor.billpay.data.db.PayBill;
 import com.lannedor.billpay.utils.Utils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;

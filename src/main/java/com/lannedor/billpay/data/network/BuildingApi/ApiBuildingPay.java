@@ -1,4 +1,4 @@
-package com.lannedor.billpay.remote_api.BuildingApi;
+package com.lannedor.billpay.data.network.BuildingApi;
 
 import android.content.Context;
 import android.os.Build;
@@ -7,9 +7,9 @@ import android.util.Log;
 import com.lannedor.billpay.Pref;
 import com.lannedor.billpay.Static;
 import com.lannedor.billpay.models.BuildingCartableManager;
-import com.lannedor.billpay.remote_api.ApiAccess;
-import com.lannedor.billpay.remote_api.ApiParsianPay;
-import com.lannedor.billpay.remote_api.ApiPay;
+import com.lannedor.billpay.data.network.ApiAccess;
+import com.lannedor.billpay.data.network.ApiParsianPay;
+import com.lannedor.billpay.data.network.ApiPay;
 import com.lannedor.billpay.utils.Utils;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
@@ -19,7 +19,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
@@ -46,7 +46,7 @@ public class ApiBuildingPay extends ApiAccess {
         // The cartable id is sent under the unit share factor key. buildingPaymentInitSwitch sends
         // the same two parameters to a different endpoint.
         params.put(UNIT_SHARE_FACTOR_ID, buildingCartableManager.getSpCartableId());
-        params.put("os_version", ApiPay.getOsVersion());
+        params.put("os_version", Utils.getOsVersion());
 
         return vClient.post(url, params, new AsyncHttpResponseHandler() {
 
@@ -119,7 +119,7 @@ public class ApiBuildingPay extends ApiAccess {
             // UTF-8 is always supported, so this catch is not expected to run. If it did, vEntity
             // would stay null and the post would go out with no body.
             vEntity = new StringEntity(getTejaratPayReqJson(req).toString(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 
@@ -197,7 +197,7 @@ public class ApiBuildingPay extends ApiAccess {
             client = "org.sabzpardaz.tp.partner:1.0.0";
             uuid = Static.getDeviceId(context);
             model = Utils.getDeviceName();
-            osVersion = ApiPay.getOsVersion();
+            osVersion = Utils.getOsVersion();
             appVersion = Static.getCurrentVersion(context);
             serialNumber = Build.SERIAL;
 
@@ -275,7 +275,7 @@ public class ApiBuildingPay extends ApiAccess {
 
         RequestParams params = new RequestParams();
         params.put(UNIT_SHARE_FACTOR_ID, buildingCartableManager.getSpCartableId());
-        params.put("os_version", ApiPay.getOsVersion());
+        params.put("os_version", Utils.getOsVersion());
 
         return vClient.post(url, params, new AsyncHttpResponseHandler() {
 

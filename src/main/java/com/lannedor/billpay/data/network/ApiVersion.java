@@ -1,4 +1,4 @@
-package com.lannedor.billpay.remote_api;
+package com.lannedor.billpay.data.network;
 
 import android.content.Context;
 import android.os.Environment;
@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.lannedor.billpay.Pref;
 import com.lannedor.billpay.Static;
+import com.lannedor.billpay.models.NewVersion;
 import com.lannedor.billpay.utils.Utils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -143,7 +144,7 @@ public class ApiVersion extends ApiAccess {
                                 fos.write(responseBody);
                                 fos.close();
                                 mApiAccessEvents.Result(ResultCode_Success, "", null);
-                                ApiPay.openFile(mContext, fileUpdate.getPath());
+                                Utils.openFile(mContext, fileUpdate.getPath());
 
                             } catch (IOException e) {
                                 mApiAccessEvents.Result(ResultCode_UnSuccess, "", null);

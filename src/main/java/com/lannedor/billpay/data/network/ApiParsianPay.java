@@ -1,9 +1,9 @@
-package com.lannedor.billpay.remote_api;
+package com.lannedor.billpay.data.network;
 
 import android.content.Context;
 
-import com.lannedor.billpay.db.BillPayWay;
-import com.lannedor.billpay.db.PayBill;
+import com.lannedor.billpay.data.db.BillPayWay;
+import com.lannedor.billpay.data.db.PayBill;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;

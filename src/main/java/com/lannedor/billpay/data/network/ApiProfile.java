@@ -1,9 +1,9 @@
-package com.lannedor.billpay.remote_api;
+package com.lannedor.billpay.data.network;
 
 import android.content.Context;
 import android.util.Log;
 
-import com.lannedor.billpay.db.UserProfile;
+import com.lannedor.billpay.data.db.UserProfile;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;

@@ -1,4 +1,4 @@
-package com.lannedor.billpay.adapter.Manager_Adapters;
+package com.lannedor.billpay.view.adapter.Manager_Adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.models.BuildingCartableManager;
-import com.lannedor.billpay.remote_api.BuildingApi.ApiCartable;
-import com.lannedor.billpay.widget.CustomCartableManager;
+import com.lannedor.billpay.data.network.BuildingApi.ApiCartable;
+import com.lannedor.billpay.view.widget.CustomCartableManager;
 
 import java.util.List;
 

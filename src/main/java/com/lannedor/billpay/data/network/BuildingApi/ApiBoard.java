@@ -1,10 +1,10 @@
-package com.lannedor.billpay.remote_api.BuildingApi;
+package com.lannedor.billpay.data.network.BuildingApi;
 
 import android.content.Context;
 
 import com.lannedor.billpay.R;
-import com.lannedor.billpay.db.Building;
-import com.lannedor.billpay.remote_api.ApiAccess;
+import com.lannedor.billpay.data.db.Building;
+import com.lannedor.billpay.data.network.ApiAccess;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;

@@ -1,8 +1,7 @@
-package com.lannedor.billpay.remote_api;
+package com.lannedor.billpay.data.network;
 
 import android.content.Context;
 
-import com.lannedor.billpay.utils.Utils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
@@ -12,36 +11,27 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * Client that sends user feedback and reads back the user's feedback list. Both requests carry the
- * app version name.
+ * Client for the home screen: the dashboard and the list of unpaid factors. Both are GETs with no
+ * parameters, and on success the body is passed through unparsed.
  */
-public class ApiFeedBack extends ApiAccess {
-    public ApiFeedBack(Context context) {
+public class ApiHomeDashboard extends ApiAccess {
+    public ApiHomeDashboard(Context context) {
         super(context);
 
     }
 
-    public final static String CONTENT = "content";
-    public final static String APP_VERSION = "app_version";
+    public RequestHandle getDashboard() {
 
-    /**
-     * Posts comment under "content", along with the version name from Utils.getVersionName.
-     */
-    public RequestHandle SendComment(String comment) {
-
-        String SendCommentUrl = HTTPS + url + "send_feedback";
+        String getDashboard = HTTPS + url + "get_user_dashboard_index_v63";
         AsyncHttpClient client = createAsyncHttpClient();
         RequestParams params = new RequestParams();
 
-        params.put(CONTENT, comment);
-        params.put(APP_VERSION, Utils.getVersionName(mContext));
-
-
-        return client.post(SendCommentUrl, params, new AsyncHttpResponseHandler() {
+        return client.get(getDashboard, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onCancel() {
                 super.onCancel();
+                // Cancellation reports failure, with an empty message and no body.
                 if (mApiAccessEvents != null)
                     mApiAccessEvents.Result(ResultCode_UnSuccess, "", null);
             }
@@ -49,15 +39,9 @@ public class ApiFeedBack extends ApiAccess {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-
-                    // Unlike the other calls, success is reported with the server's "msg" text and
-                    // no body. If the body is not JSON or has no "msg", the exception is caught
-                    // here and no Result is sent.
-                    String res = new String(responseBody, "UTF-8");
-                    JSONObject jsonObject = new JSONObject(res);
-
-                    mApiAccessEvents.Result(ResultCode_Success, jsonObject.get("msg").toString(), null);
-
+                    // Exceptions from the listener, including a null listener, are caught and
+                    // printed, so they never propagate out of this callback.
+                    mApiAccessEvents.Result(ResultCode_Success, "", responseBody);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -65,15 +49,15 @@ public class ApiFeedBack extends ApiAccess {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
-                // On failure, no listener or no body means no Result call.
+                // Without a listener or a body, the failure goes unreported.
                 if (mApiAccessEvents == null || responseBody == null) return;
 
 
                 try {
                     String res = new String(responseBody, "UTF-8");
                     JSONObject jsonObject = new JSONObject(res);
-                    // The "error" field becomes the message. If it cannot be read, tryAginMessage
-                    // is reported.
+                    // The server's "error" field becomes the message. A body that is not JSON or
+                    // lacks "error" reports tryAginMessage.
                     mApiAccessEvents.Result(ResultCode_UnSuccess, jsonObject.get("error").toString(), null);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -87,18 +71,15 @@ public class ApiFeedBack extends ApiAccess {
         });
     }
 
-    /**
-     * Sent as a POST rather than a GET, with app_version as its only parameter.
-     */
-    public RequestHandle getFeedBackList() {
+    public RequestHandle getUserAllNotPayedFactors() {
 
-        String SendCommentUrl = HTTPS + url + "get_user_feedback";
+        // The request goes to get_all_factor_not_paid. Results are handled the same way as in
+        // getDashboard.
+        String get_user_service_not_activate = HTTPS + url + "get_all_factor_not_paid";
         AsyncHttpClient client = createAsyncHttpClient();
-
         RequestParams params = new RequestParams();
-        params.put(APP_VERSION, Utils.getVersionName(mContext));
 
-        return client.post(SendCommentUrl, params, new AsyncHttpResponseHandler() {
+        return client.get(get_user_service_not_activate, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onCancel() {
@@ -110,11 +91,7 @@ public class ApiFeedBack extends ApiAccess {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-
-                    // The message here is null, not the empty string used by the other calls, so
-                    // listeners cannot assume a non-null message on success.
-                    mApiAccessEvents.Result(ResultCode_Success, null, responseBody);
-
+                    mApiAccessEvents.Result(ResultCode_Success, "", responseBody);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -140,5 +117,6 @@ public class ApiFeedBack extends ApiAccess {
 
         });
     }
+
 
 }

@@ -1,7 +1,8 @@
-package com.lannedor.billpay.remote_api;
+package com.lannedor.billpay.data.network;
 
 import android.content.Context;
 
+import com.lannedor.billpay.utils.Utils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
@@ -11,27 +12,36 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * Client for the home screen: the dashboard and the list of unpaid factors. Both are GETs with no
- * parameters, and on success the body is passed through unparsed.
+ * Client that sends user feedback and reads back the user's feedback list. Both requests carry the
+ * app version name.
  */
-public class ApiHomeDashboard extends ApiAccess {
-    public ApiHomeDashboard(Context context) {
+public class ApiFeedBack extends ApiAccess {
+    public ApiFeedBack(Context context) {
         super(context);
 
     }
 
-    public RequestHandle getDashboard() {
+    public final static String CONTENT = "content";
+    public final static String APP_VERSION = "app_version";
 
-        String getDashboard = HTTPS + url + "get_user_dashboard_index_v63";
+    /**
+     * Posts comment under "content", along with the version name from Utils.getVersionName.
+     */
+    public RequestHandle SendComment(String comment) {
+
+        String SendCommentUrl = HTTPS + url + "send_feedback";
         AsyncHttpClient client = createAsyncHttpClient();
         RequestParams params = new RequestParams();
 
-        return client.get(getDashboard, params, new AsyncHttpResponseHandler() {
+        params.put(CONTENT, comment);
+        params.put(APP_VERSION, Utils.getVersionName(mContext));
+
+
+        return client.post(SendCommentUrl, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onCancel() {
                 super.onCancel();
-                // Cancellation reports failure, with an empty message and no body.
                 if (mApiAccessEvents != null)
                     mApiAccessEvents.Result(ResultCode_UnSuccess, "", null);
             }
@@ -39,9 +49,15 @@ public class ApiHomeDashboard extends ApiAccess {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    // Exceptions from the listener, including a null listener, are caught and
-                    // printed, so they never propagate out of this callback.
-                    mApiAccessEvents.Result(ResultCode_Success, "", responseBody);
+
+                    // Unlike the other calls, success is reported with the server's "msg" text and
+                    // no body. If the body is not JSON or has no "msg", the exception is caught
+                    // here and no Result is sent.
+                    String res = new String(responseBody, "UTF-8");
+                    JSONObject jsonObject = new JSONObject(res);
+
+                    mApiAccessEvents.Result(ResultCode_Success, jsonObject.get("msg").toString(), null);
+
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -49,15 +65,15 @@ public class ApiHomeDashboard extends ApiAccess {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
-                // Without a listener or a body, the failure goes unreported.
+                // On failure, no listener or no body means no Result call.
                 if (mApiAccessEvents == null || responseBody == null) return;
 
 
                 try {
                     String res = new String(responseBody, "UTF-8");
                     JSONObject jsonObject = new JSONObject(res);
-                    // The server's "error" field becomes the message. A body that is not JSON or
-                    // lacks "error" reports tryAginMessage.
+                    // The "error" field becomes the message. If it cannot be read, tryAginMessage
+                    // is reported.
                     mApiAccessEvents.Result(ResultCode_UnSuccess, jsonObject.get("error").toString(), null);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -71,15 +87,18 @@ public class ApiHomeDashboard extends ApiAccess {
         });
     }
 
-    public RequestHandle getUserAllNotPayedFactors() {
+    /**
+     * Sent as a POST rather than a GET, with app_version as its only parameter.
+     */
+    public RequestHandle getFeedBackList() {
 
-        // The request goes to get_all_factor_not_paid. Results are handled the same way as in
-        // getDashboard.
-        String get_user_service_not_activate = HTTPS + url + "get_all_factor_not_paid";
+        String SendCommentUrl = HTTPS + url + "get_user_feedback";
         AsyncHttpClient client = createAsyncHttpClient();
-        RequestParams params = new RequestParams();
 
-        return client.get(get_user_service_not_activate, params, new AsyncHttpResponseHandler() {
+        RequestParams params = new RequestParams();
+        params.put(APP_VERSION, Utils.getVersionName(mContext));
+
+        return client.post(SendCommentUrl, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onCancel() {
@@ -91,7 +110,11 @@ public class ApiHomeDashboard extends ApiAccess {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    mApiAccessEvents.Result(ResultCode_Success, "", responseBody);
+
+                    // The message here is null, not the empty string used by the other calls, so
+                    // listeners cannot assume a non-null message on success.
+                    mApiAccessEvents.Result(ResultCode_Success, null, responseBody);
+
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -117,6 +140,5 @@ public class ApiHomeDashboard extends ApiAccess {
 
         });
     }
-
 
 }

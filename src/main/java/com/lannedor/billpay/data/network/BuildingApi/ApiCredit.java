@@ -1,14 +1,14 @@
-package com.lannedor.billpay.remote_api.BuildingApi;
+package com.lannedor.billpay.data.network.BuildingApi;
 
 import android.content.Context;
 import android.util.Log;
 
-import com.lannedor.billpay.activity.managerActivities.ChangeBuildingBudgetActivityy;
-import com.lannedor.billpay.db.Building;
-import com.lannedor.billpay.db.BuildingUnits;
+import com.lannedor.billpay.view.activity.ManagerActivities.ChangeBuildingBudgetActivityy;
+import com.lannedor.billpay.data.db.Building;
+import com.lannedor.billpay.data.db.BuildingUnits;
 import com.lannedor.billpay.models.BuildingCredit;
-import com.lannedor.billpay.remote_api.ApiAccess;
-import com.lannedor.billpay.widget.NumberTextWatcherForThousand;
+import com.lannedor.billpay.data.network.ApiAccess;
+import com.lannedor.billpay.view.widget.NumberTextWatcherForThousand;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;

@@ -1,17 +1,17 @@
-package com.lannedor.billpay.remote_api.BuildingApi;
+package com.lannedor.billpay.data.network.BuildingApi;
 
 import android.content.Context;
 
-import com.lannedor.billpay.activity.managerActivities.ChargeViewActivity;
-import com.lannedor.billpay.db.Building;
-import com.lannedor.billpay.db.BuildingUnitCharge;
-import com.lannedor.billpay.remote_api.ApiAccess;
+import com.lannedor.billpay.view.activity.ManagerActivities.ChargeViewActivity;
+import com.lannedor.billpay.data.db.Building;
+import com.lannedor.billpay.data.db.BuildingUnitCharge;
+import com.lannedor.billpay.data.network.ApiAccess;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -176,7 +176,7 @@ public class ApiCharge extends ApiAccess {
         // still goes out with that value.
         try {
             entity = new StringEntity(BuildingUnitCharge.getJsonString(charges, false).toString(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
@@ -244,7 +244,7 @@ public class ApiCharge extends ApiAccess {
         StringEntity entity = null;
         try {
             entity = new StringEntity(ChargeViewActivity.getJsonString(charges).toString(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
@@ -371,7 +371,7 @@ public class ApiCharge extends ApiAccess {
         StringEntity entity = null;
         try {
             entity = new StringEntity(BuildingUnitCharge.getJsonString(charges, true).toString(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
