@@ -275,7 +275,7 @@ public class SabzpardazApp extends Application {
 
     private void copyDatabase() {
         //Copy DataBase
-        if (!_DatabaseHelper.checkdatabase()) {
+        if (!_DatabaseHelper.checkdatabase(this)) {
             try {
                 _DatabaseHelper.copydatabase(this);
                 Log.v("*******", "database copied");

@@ -85,7 +85,7 @@ public class _DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 
     /**
-     * The static file helpers below build this same directory path inline instead of reading this
+     * exportDatabase below builds this same directory path inline instead of reading this
      * constant.
      */
     public static final String DATABASE_PATH =
@@ -1014,15 +1014,13 @@ public class _DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Returns true only if the database file exists at the fixed path. It does not open the file
-     * or check its contents.
+     * Returns true only if the database file exists where the helper opens it
+     * (Context.getDatabasePath). It does not open the file or check its contents.
      */
-    public static boolean checkdatabase() {
+    public static boolean checkdatabase(Context context) {
         boolean checkdb = false;
         try {
-            File dbfile = new File(
-                    "/data/data/com.lannedor.billpay/databases/"
-                            + "com.lannedor.billpay.db");
+            File dbfile = context.getDatabasePath(DATABASE_NAME);
             // File.exists returns false for a missing file rather than throwing.
             checkdb = dbfile.exists();
         } catch (SQLiteException e) {
@@ -1032,12 +1030,12 @@ public class _DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Overwrites the database file with the bundled asset of the same name. The stream truncates
-     * any existing file, so the current data is replaced.
+     * Overwrites the database file where the helper opens it (Context.getDatabasePath) with the
+     * bundled asset of the same name. The stream truncates any existing file, so the current data
+     * is replaced.
      */
     public static void copydatabase(Context context) throws IOException {
-        String outputfilename = "/data/data/com.lannedor.billpay/databases/"
-                + "com.lannedor.billpay.db";
+        String outputfilename = context.getDatabasePath(DATABASE_NAME).getPath();
 
         // Open your local db as the input stream using context getAssets
         InputStream myInput = context.getAssets().open(DATABASE_NAME);
