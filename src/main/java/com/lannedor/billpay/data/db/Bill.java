@@ -578,7 +578,7 @@ public class Bill implements Comparable {
 
         long zz = (bill_code % 100000) / 100; //Three Digit
 
-        return Province.get((int) yy, (int) zz);
+        return Province.get((int) zz, (int) yy);
     }
 
     /**
