@@ -9,13 +9,12 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.DisableSmsBillCode;
 import com.lannedor.billpay.data.db.PayBill;
 import com.lannedor.billpay.data.db.ProvinceSmsDataDisable;
-import com.lannedor.billpay.firebase.GcmIntentService;
+import com.lannedor.billpay.view.ScreenTexts;
 import com.lannedor.billpay.view.material_components.Dialog.MaterialBaseDialog;
 import com.lannedor.billpay.view.material_components.MaterialSelectField;
 import com.lannedor.billpay.view.material_components.MaterialTextField;
@@ -50,10 +49,7 @@ public class SmsBillsTest {
 
     @Test
     public void smsDeliveryIsTurnedOnAndOffThroughTheProvincesNumbers() {
-        // The app learns a province's cities by push (its bundled city table is not here).
-        Robolectric.buildService(GcmIntentService.class).create().get().onMessageReceived(new RemoteMessage.Builder("app")
-                .addData("message", "{\"type\":\"update_province_company\",\"notification_id\":7,"
-                        + "\"data\":{\"sp_city_id\":1,\"bill_id\":111,\"company_code\":1,\"city_name\":\"تهران\"}}").build());
+        // A fresh install: the provinces are the ones the app's bundled database holds.
         PayBill bill = BillsHost.add(330123411110L, 4502190L);
         PayBillViewActivity view = Robolectric.buildActivity(PayBillViewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PayBillViewActivity.class).putExtra("EXTRA_PAYBILLID", bill.id)).setup().get();
@@ -61,9 +57,16 @@ public class SmsBillsTest {
 
         EnableSmsBillsActivity on = Robolectric.buildActivity(EnableSmsBillsActivity.class, shadowOf(view).getNextStartedActivity()).setup().get();
         assertEquals("330123411110", ((MaterialTextField) on.findViewById(R.id.code)).getTextInputEditText().getText().toString());
+        MaterialSelectField province = on.findViewById(R.id.bill_province);
+        assertEquals("تهران", province.getTextInputEditText().getText().toString());
+        province.getClickableView().performClick();
+        RecyclerView cities = on.findViewById(R.id.recycle_view_province);
+        BillsHost.row(cities, 1);
+        assertEquals("تهران | البرز | ", ScreenTexts.of(cities));
+        BillsHost.tap(cities, 1);
         on.findViewById(R.id.btn_continue).performClick();
         Intent sms = shadowOf(on).getNextStartedActivity();
-        assertEquals("smsto:10001", sms.getDataString());
+        assertEquals("smsto:20001", sms.getDataString());
         assertEquals("enable 330123411110", sms.getStringExtra("sms_body"));
 
         DisableSmsBillsActivity off = Robolectric.buildActivity(DisableSmsBillsActivity.class).setup().get();
