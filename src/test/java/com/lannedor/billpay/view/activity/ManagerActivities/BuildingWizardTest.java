@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.Building;
+import com.lannedor.billpay.view.ScreenTexts;
 import com.lannedor.billpay.view.activity.sabzpardazActivities.MainActivity;
 import com.lannedor.billpay.view.activity.sabzpardazActivities.MapsActivity;
 import com.lannedor.billpay.view.dialog.DialogConfirm;
@@ -90,18 +91,18 @@ public class BuildingWizardTest {
         assertEquals(5000000, server.store().buildings.get(0).creditBase);
         assertEquals("5000000", Building.get(sent.id).budgetCredit);
 
-        wizard.findViewById(R.id.btn_next).performClick();
+        ScreenTexts.control(wizard.getWindow().getDecorView(), "بعدی").performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(current(wizard) instanceof NewBuildingUnitsFragment);
-        wizard.findViewById(R.id.btn_next).performClick();
+        ScreenTexts.control(wizard.getWindow().getDecorView(), "بعدی").performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(current(wizard) instanceof NewBuildingChargesFragment);
-        wizard.findViewById(R.id.btn_next).performClick();
+        ScreenTexts.control(wizard.getWindow().getDecorView(), "بعدی").performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(current(wizard) instanceof NewBuildingAccountFragment);
         // No merchant account yet: the account step offers to make one.
         AppHost.waitUntil(() -> wizard.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
-        wizard.findViewById(R.id.btn_next).performClick();
+        ScreenTexts.control(wizard.getWindow().getDecorView(), "پایان").performClick();
         assertTrue(wizard.isFinishing());
     }
 

@@ -13,6 +13,7 @@ import com.lannedor.billpay.data.db.Building;
 import com.lannedor.billpay.data.db.BuildingUnits;
 import com.lannedor.billpay.data.retrofit.RetrofitClient;
 import com.lannedor.billpay.models.NewFactorRequest;
+import com.lannedor.billpay.view.ScreenTexts;
 import com.lannedor.billpay.view.material_components.WidgetLayout;
 import com.lannedor.billpay.view.widget.ToolsActionBarView;
 
@@ -93,7 +94,7 @@ public class GroupCartableDetailActivityTest {
         AppHost.waitUntil(() -> first.getButtonLeft().getTextView().getText().toString().equals(screen.getString(R.string.sent)));
         assertEquals(1, sent("Elevator repair"));
 
-        screen.findViewById(R.id.confirm_all).performClick();
+        ScreenTexts.control(screen.getWindow().getDecorView(), "تأیید صورتحساب‌ها").performClick();
         accept();
         AppHost.waitUntil(() -> screen.findViewById(R.id.confirm_all).getVisibility() == View.GONE);
         assertEquals(2, sent("Elevator repair"));

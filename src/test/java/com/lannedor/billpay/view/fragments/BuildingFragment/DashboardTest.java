@@ -12,6 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.HomeWidget;
+import com.lannedor.billpay.view.ScreenTexts;
 import com.lannedor.billpay.view.activity.ManagerActivities.AdminFixture;
 import com.lannedor.billpay.view.activity.ManagerActivities.SelectManagerDashboardWidgetActivity;
 import com.lannedor.billpay.view.activity.sabzpardazActivities.MainActivity;
@@ -60,14 +61,15 @@ public class DashboardTest {
         main.findViewById(R.id.select_widget).performClick();
         SelectManagerDashboardWidgetActivity widgets = Robolectric.buildActivity(SelectManagerDashboardWidgetActivity.class,
                 AdminFixture.started(main, SelectManagerDashboardWidgetActivity.class)).setup().get();
-        widgets.findViewById(R.id.manager_board).performClick();
+        View boardRow = ScreenTexts.control(widgets.getWindow().getDecorView(), "تابلوی اعلانات");
+        boardRow.performClick();
         assertEquals(HomeWidget.WidgetState.hide, HomeWidget.get(HomeWidget.WidgetTitle.manager_board).getWidgetState());
         assertEquals(7, HomeWidget.get(HomeWidget.WidgetTitle.manager_account).getOrder());
-        assertEquals(View.GONE, ((CustomItem) widgets.findViewById(R.id.manager_board)).getOrderLayout().getVisibility());
+        assertEquals(View.GONE, ((CustomItem) boardRow).getOrderLayout().getVisibility());
 
         ((TabLayout) main.findViewById(R.id.result_tabs)).getTabAt(1).select();
         ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.manager_units).performClick();
+        ScreenTexts.control(main.getWindow().getDecorView(), "واحدهای ساختمان").performClick();
         ShadowLooper.idleMainLooper();
         RecyclerView units = main.findViewById(R.id.list);
         AppHost.waitUntil(() -> units.getAdapter() != null && units.getAdapter().getItemCount() == 1);
