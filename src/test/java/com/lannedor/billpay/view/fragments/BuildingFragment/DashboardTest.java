@@ -79,7 +79,7 @@ public class DashboardTest {
 
         // Back on the dashboard the hidden widgets are gone and the others stand in the stored order, around the
         // widgets that have no stored choice (the shortcuts, the budget report); one shown again comes back last.
-        widgets.findViewById(R.id.manager_charges).performClick();
+        ScreenTexts.control(widgets.getWindow().getDecorView(), "هزینه‌های مشترک").performClick();
         home.pause().resume();
         LinearLayout parent = main.findViewById(R.id.widget_parent_layout);
         Supplier<List<Integer>> shown = () -> IntStream.range(0, parent.getChildCount()).mapToObj(parent::getChildAt)
@@ -89,7 +89,7 @@ public class DashboardTest {
         List<Integer> order = new ArrayList<>(Arrays.asList(R.id.manager_shortcuts, R.id.manager_budget, R.id.manager_units, R.id.budget_report_managment,
                 R.id.manager_factors, R.id.manager_consumption, R.id.manager_not_payed_bills, R.id.manager_account));
         assertEquals(order, shown.get());
-        widgets.findViewById(R.id.manager_board).performClick();
+        boardRow.performClick();
         home.pause().resume();
         order.add(R.id.manager_board);
         assertEquals(order, shown.get());
