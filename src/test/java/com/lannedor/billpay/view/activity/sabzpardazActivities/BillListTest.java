@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -13,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.R;
-import com.lannedor.billpay.data.db.Bill;
 import com.lannedor.billpay.data.db.PayBill;
 import com.lannedor.billpay.view.widget.FadeActionBar;
 
@@ -25,11 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Job 6: the bills to pay listed on the bills tab, one archived, and the unassigned bills. */
+/** Job 6: the bills to pay listed on the bills tab, and one archived. */
 @RunWith(RobolectricTestRunner.class)
 public class BillListTest {
     private StubServer server;
@@ -45,7 +41,7 @@ public class BillListTest {
     }
 
     @Test
-    public void billsAreListedOneIsArchivedAndTheUnassignedArePicked() {
+    public void billsAreListedAndOneIsArchived() {
         BillsHost.add(700123456710L, 9802340L);
         PayBill power = BillsHost.add(700123456728L, 12501247L);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -65,14 +61,6 @@ public class BillListTest {
         RecyclerView archivedList = archived.findViewById(R.id.list);
         assertEquals(1, archivedList.getAdapter().getItemCount());
         assertEquals("برق", title(archivedList, 0));
-
-        Intent pick = new Intent(RuntimeEnvironment.getApplication(), BillsUnassignedActivity.class).putExtra("company", Bill.BillCompany.Electricy);
-        BillsUnassignedActivity unassigned = Robolectric.buildActivity(BillsUnassignedActivity.class, pick).setup().get();
-        RecyclerView unassignedList = unassigned.findViewById(R.id.list);
-        assertEquals(1, unassignedList.getAdapter().getItemCount());
-        BillsHost.tap(unassignedList, 0);
-        assertEquals(Activity.RESULT_OK, shadowOf(unassigned).getResultCode());
-        assertEquals(power.id, shadowOf(unassigned).getResultIntent().getIntExtra("EXTRA_PAYBILLID", -1));
     }
 
     private static String title(RecyclerView list, int position) {

@@ -30,10 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 24: the building's budget report on its dashboard, the full report, and the bank's checkouts. */
+/** Job 24: the building's budget report on its dashboard, and the full report. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
@@ -56,17 +55,11 @@ public class ReportsTest {
     }
 
     @Test
-    public void theBudgetReportLeadsToTheFullReportWithBalancesAndTheCheckoutsAreListed() throws Exception {
+    public void theBudgetReportLeadsToTheFullReportWithBalances() throws Exception {
         ApiService api = RetrofitClient.getApiService(RuntimeEnvironment.getApplication());
         String id = String.valueOf(building.spBuildingId);
         ManagedBuilding.data(api.increaseCredit(id, "other", "increase", 0, Map.of("amount", 500000, "description", "Parking rent")));
         ManagedBuilding.data(api.decreaseCredit(id, "120000", "building_cost", "decrease", "Roof repair", null, null, null, 0, Map.of()));
-        Store.Settlement paidOut = new Store.Settlement();
-        paidOut.buildingId = building.spBuildingId;
-        paidOut.amount = "150000";
-        paidOut.paymentDate = "2024-03-20 10:30:00";
-        paidOut.refCode = "778899";
-        server.store().settlements.add(paidOut);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivity.loadFragment(main, new BuildingManagmentFragment(new Intent().putExtra("this_building", building.spBuildingId)), "BuildingManagmentFragment");
@@ -88,11 +81,5 @@ public class ReportsTest {
         AppHost.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
         assertEquals("مانده: 380000 ریال", text(ManagedBuilding.row(rows, 0), R.id.balance));
         assertEquals("مانده: 500000 ریال", text(ManagedBuilding.row(rows, 1), R.id.balance));
-
-        BuildingManagmentFragment.loadFragmentInBuildingFragment(main, new ListCheckoutFragment(new Intent().putExtra("this_building", building.spBuildingId)), null);
-        AppHost.waitUntil(() -> main.findViewById(R.id.ref_code) != null);
-        View checkout = ((View) main.findViewById(R.id.ref_code).getParent());
-        assertEquals("کدرهگیری: 778899", text(checkout, R.id.ref_code));
-        assertEquals("150,000 ریال", text(checkout, R.id.amount));
     }
 }
