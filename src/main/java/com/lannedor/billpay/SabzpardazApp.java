@@ -181,7 +181,7 @@ public class SabzpardazApp extends Application {
 
         SabzpardazApp.instance = instance;
 
-        Locale fa = new Locale("fa_IR");
+        Locale fa = new Locale("fa", "IR");
         Locale.setDefault(fa);
 
         getInstance().setContext(instance);

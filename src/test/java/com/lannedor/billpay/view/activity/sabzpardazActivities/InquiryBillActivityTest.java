@@ -50,11 +50,11 @@ public class InquiryBillActivityTest {
         BillsHost.provider(server, "330123811194", "4502195", "09121112233");
         InquiryBillActivity screen = Robolectric.buildActivity(InquiryBillActivity.class).setup().get();
 
-        assertEquals("330123411110 آب", inquire(screen, R.id.button_item_water, "330123411110"));
-        assertEquals("330123611136 گاز", inquire(screen, R.id.button_item_gas, "8800123"));
-        assertEquals("330123711149 تلفن", inquire(screen, R.id.button_item_phone, "02188776655"));
-        assertEquals("330123811194 متفرقه", inquire(screen, R.id.button_item_mci, "09121112233"));
-        assertEquals("330123511123 برق", inquire(screen, R.id.button_item_elec, "330123511123"));
+        assertEquals("۳۳۰۱۲۳۴۱۱۱۱۰ آب", inquire(screen, R.id.button_item_water, "330123411110"));
+        assertEquals("۳۳۰۱۲۳۶۱۱۱۳۶ گاز", inquire(screen, R.id.button_item_gas, "8800123"));
+        assertEquals("۳۳۰۱۲۳۷۱۱۱۴۹ تلفن", inquire(screen, R.id.button_item_phone, "02188776655"));
+        assertEquals("۳۳۰۱۲۳۸۱۱۱۹۴ متفرقه", inquire(screen, R.id.button_item_mci, "09121112233"));
+        assertEquals("۳۳۰۱۲۳۵۱۱۱۲۳ برق", inquire(screen, R.id.button_item_elec, "330123511123"));
 
         ((ClipboardBillDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_ok).performClick();
         AppHost.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);

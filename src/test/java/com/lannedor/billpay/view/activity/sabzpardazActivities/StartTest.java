@@ -97,7 +97,7 @@ public class StartTest {
 
         String bills = RunApp.texts(main.findViewById(R.id.pager_bills));
         assertThat(bills, containsString("خانه"));
-        assertThat(bills, containsString("12345671224"));
+        assertThat(bills, containsString("۱۲۳۴۵۶۷۱۲۲۴"));
         assertThat(bills, containsString("1,250,000 ریال"));
     }
 
