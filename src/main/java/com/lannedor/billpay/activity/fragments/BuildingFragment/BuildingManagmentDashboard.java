@@ -146,6 +146,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
     private ImageView[] dotsBills;
     protected ImageView waterConsumeImg, elecConsumeImg,gasConsumptionImg;
     PayBill focusedPayBill;
+    private RecyclerItemClickListener billPickerTouchListener;
     /**
      * The utility last opened in the bill picker, which the "add new bill" row uses.
      */
@@ -800,8 +801,8 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
                                 @Override
                                 public void onAccept(DialogInterface diag) {
                                     EditText editText = dialog.findViewById(R.id.edittext);
-                                    // An empty amount is ignored. Any text is passed on as typed,
-                                    // separators included.
+                                    // An empty amount is ignored. Any other text is passed on, and
+                                    // separators are removed before it is sent.
                                     if (editText.getText().toString().length() > 0) {
                                         buildingFirstCredit(getActivity(), thisBuilding, editText.getText().toString());
                                     }
@@ -979,7 +980,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
                     }
                 }
             });
-            apiCredit.increaseCredit(building, "first_credit", amount, null, null,null,false,0L);
+            apiCredit.increaseCredit(building, "first_credit", NumberTextWatcherForThousand.trimCommaOfString(amount), null, null,null,false,0L);
         } catch (Exception e) {
             stopProgressDots();
             new MessageToast(context, context.getString(R.string.try_again)).show(0);
@@ -1046,7 +1047,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
             }
         }
         empty_building_units.setVisibility(buildingUnitsList.size() > 0 ? View.GONE : View.VISIBLE);
-        recyclerViewCharge.setVisibility(buildingUnitsList.size() > 0 ? View.VISIBLE : View.GONE);
+        recyclerViewUnit.setVisibility(buildingUnitsList.size() > 0 ? View.VISIBLE : View.GONE);
         manager_units.getButtonLeft().setVisibility(buildingUnitsList.size() > 0 ? View.VISIBLE : View.GONE);
         // A new adapter is built on every call, since this runs from onResume.
         dashboardUnitAdapter = new DashboardUnitAdapter(getActivity(), buildingUnitsList , thisBuilding);
@@ -1080,6 +1081,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
         slidingBillsAdapter = new SlidingBillsAdapter(getActivity(), payBillArrayList, true);
         mPagerBills.setAdapter(slidingBillsAdapter);
         mPagerBills.setCurrentItem(ps.payableItems.size() - 1, true);
+        focusedPayBill = payBillArrayList.size() > 0 ? payBillArrayList.get(payBillArrayList.size() - 1) : null;
         // Up to four bills get one dot each. More than four collapse to three indicators: an end
         // dot, a middle "etc" drawable and another end dot.
         if (slidingBillsAdapter.getCount() <= 4)
@@ -1114,6 +1116,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
         }
         // A single bill or none needs no position indicator.
         sliderDotspanelBills.setVisibility(dotscountBills > 1 ? View.VISIBLE : View.GONE);
+        mPagerBills.clearOnPageChangeListeners();
         mPagerBills.addOnPageChangeListener(new CustomViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1122,8 +1125,8 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
             @Override
             public void onPageSelected(int position) {
                 try {
-                    // focusedPayBill is set only here, so it stays at its earlier value, or null,
-                    // until the pager reports a page selection. The pay button below uses it.
+                    // focusedPayBill starts at the page the pager opens on and follows each page
+                    // selection here. The pay button below uses it.
                     focusedPayBill = payBillArrayList.get(position);
                     if (slidingBillsAdapter.getCount() <= 4) {
 
@@ -1623,7 +1626,10 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
         }
         HouseBillAdapter layoutBillsListAdapter = new HouseBillAdapter(context, validBills, R.layout.house_bill_list_row);
         recycleviewPayBill.setAdapter(layoutBillsListAdapter);
-        recycleviewPayBill.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        if (billPickerTouchListener != null) {
+            recycleviewPayBill.removeOnItemTouchListener(billPickerTouchListener);
+        }
+        billPickerTouchListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 bottomSheetBehaviorRecyclerBill.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -1637,7 +1643,8 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
                     }
                 }
             }
-        }));
+        });
+        recycleviewPayBill.addOnItemTouchListener(billPickerTouchListener);
         // Opens the picker sheet at half height once the adapter is set.
         MaterialSelectField.toggleBottomSheetHalf(bottomSheetBehaviorRecyclerBill);
 
