@@ -341,6 +341,13 @@ public class ListAdminFactorsFragment extends FragmentBase {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mRecyclerView != null && getView() != null && getView().findViewById(R.id.list) == mRecyclerView)
+            mRecyclerView = null;
+        super.onDestroyView();
+    }
+
     /**
      * Fetches the grouped cartable for one tab and rebuilds the list. When ApiAccess.forceOnline
      * returns true, no request is sent and the progress is stopped.
