@@ -173,9 +173,9 @@ public class ListBuildingBoardFragment extends FragmentBase implements ListAdapt
     @Override
     public void onResume() {
         super.onResume();
-        fragmentInteractionListenerInterface.changeActionBarTitle(getString(R.string.building_board) + " " + thisBuilding.title);
         if (thisBuilding != null)
             {
+                fragmentInteractionListenerInterface.changeActionBarTitle(getString(R.string.building_board) + " " + thisBuilding.title);
                 // Every resume reloads page 1, so a board added on the new-board screen shows up
                 // on return.
                 getBuildingBoardFromServer(thisBuilding, getContext(), 1);
@@ -220,8 +220,10 @@ public class ListBuildingBoardFragment extends FragmentBase implements ListAdapt
 
                     if (code == ApiAccess.ResultCode_Success) {
                         // the first page replaces the list, later pages are appended
-                        if (start == 1)
+                        if (start == 1) {
                             boardList = new ArrayList<BuildingBoard>();
+                            startNumer = 1;
+                        }
                         try {
                             // The flag is compared as the text "true", and "more" is shown only
                             // when the server reports further pages.
