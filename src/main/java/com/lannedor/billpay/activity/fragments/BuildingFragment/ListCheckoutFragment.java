@@ -154,7 +154,7 @@ public class ListCheckoutFragment extends FragmentBase {
                                 if (!strPaymentDate.equals("null")) {
                                     // Locale.US fixes the digits and symbols the parser expects,
                                     // whatever the device locale is.
-                                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+                                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                                     try {
                                         checkout.setPaymentDate(simpleDateFormat.parse(strPaymentDate));
                                     } catch (ParseException e) {
