@@ -216,9 +216,8 @@ public class ListShareFixFragment extends FragmentBase implements ListAdaptersIn
                 public void Result(int resultCode, String message, Object response) {
                     BaseActivity.stopProgress(layoutProgressBar);
                     if (resultCode == ApiAccess.ResultCode_Success) {
-                        // Stored charges are cleared only on a successful response, just before
-                        // the response rows are inserted.
-                        com.lannedor.billpay.db.BuildingUnitCharge.clearAll();
+                        // Stored charges are cleared only on a successful response, once it has
+                        // been parsed and just before the response rows are inserted.
                         try {
                             String convertedStrData = new String((byte[]) response, "UTF-8");
                             JSONObject obj = new JSONObject(convertedStrData);
@@ -260,9 +259,13 @@ public class ListShareFixFragment extends FragmentBase implements ListAdaptersIn
                                 }
 
 
-                                buildingUnitCharge.create();
                                 chargesListV2.add(buildingUnitCharge);
 
+                            }
+
+                            com.lannedor.billpay.db.BuildingUnitCharge.clearAll();
+                            for (com.lannedor.billpay.db.BuildingUnitCharge charge : chargesListV2) {
+                                charge.create();
                             }
 
                             // The list is re-read from the store after the inserts, so it is
