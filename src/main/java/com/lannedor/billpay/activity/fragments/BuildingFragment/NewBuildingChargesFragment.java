@@ -166,9 +166,8 @@ public class NewBuildingChargesFragment extends NewBuildingWizzardBaseFragment {
                 public void Result(int resultCode, String message, Object data) {
                     BaseActivity.stopProgress(layoutProgressBar);
                     if (resultCode == ApiAccess.ResultCode_Success) {
-                        // Local charges are cleared before parsing. If parsing fails partway, only
-                        // the items created before the failure remain.
-                        BuildingUnitCharge.clearAll();
+                        // Local charges are replaced only after the whole reply parses. If parsing
+                        // fails, the stored charges stay as they were.
                         JSONArray result = null;
                         try {
                             // The reply is the raw response bytes, decoded as UTF-8. Its "data"
@@ -206,10 +205,13 @@ public class NewBuildingChargesFragment extends NewBuildingWizzardBaseFragment {
                                         break;
                                     }
                                 }
-                                // Each item is saved as it is parsed. The adapter below reads from
-                                // that saved data.
-                                chargeItem.create();
+                                // Items are saved once all have parsed. The adapter below reads
+                                // from that saved data.
                                 chargeItems.add(chargeItem);
+                            }
+                            BuildingUnitCharge.clearAll();
+                            for (BuildingUnitCharge chargeItem : chargeItems) {
+                                chargeItem.create();
                             }
                             // The adapter is built from allCategories of the building as stored
                             // locally, not from the parsed items.
@@ -224,8 +226,9 @@ public class NewBuildingChargesFragment extends NewBuildingWizzardBaseFragment {
                             filled.setVisibility(BuildingUnitCharge.allCategories(thisBuilding).size() > 0 ? View.VISIBLE : View.GONE);
                             empty.setVisibility(BuildingUnitCharge.allCategories(thisBuilding).size() > 0 ? View.GONE : View.VISIBLE);
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException | ClassCastException e) {
                             e.printStackTrace();
+                            new MessageToast(context, context.getString(R.string.try_again)).show(0);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
