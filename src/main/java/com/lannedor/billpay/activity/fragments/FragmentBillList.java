@@ -168,7 +168,7 @@ public class FragmentBillList extends FragmentBase {
         int len = models.size();
         if (myModel != null) {
             for (int i = 0; i < len; i++) {
-                if (myModel.BillCode == models.get(i).BillCode) {
+                if (models.get(i) != null && myModel.BillCode == models.get(i).BillCode) {
                     return true;
                 }
             }
