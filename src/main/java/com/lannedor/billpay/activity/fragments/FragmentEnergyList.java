@@ -197,27 +197,32 @@ public class FragmentEnergyList extends FragmentBase implements ListAdaptersInte
                     // Progress stops first, so it ends on both success and failure replies.
                     BaseActivity.stopProgress(layoutProgressBar);
                     if (ResultCode == ApiAccess.ResultCode_Success){
-                        mergedUnitArrayList = new ArrayList<>();
-                        // The local store is wiped before parsing, so after a parse error it holds
-                        // only the units read before the failure.
-                        MergedUnit.clearAll();
+                        mergedUnitArrayList = (ArrayList<MergedUnit>) MergedUnit.getHouseMergedUnits();
+                        // The local store is wiped only after every unit has been parsed, so a
+                        // parse error leaves it as it was.
                         try{
                             JSONObject jsonObject;
                             jsonObject = new org.json.JSONObject(new String((byte[])dataResult, "UTF-8"));
                             JSONArray units = (JSONArray) jsonObject.get("data");
+                            ArrayList<MergedUnit> parsedUnits = new ArrayList<>();
+                            ArrayList<MergedUnit> houseUnits = new ArrayList<>();
                             for (int i = 0; i < units.length(); i++){
                                 MergedUnit mergedUnit = parseMergedUnit((org.json.JSONObject) units.get(i));
                                 // Every unit is stored, but only house units are listed.
                                 if (mergedUnit.getMergedUnitType().equals(MergedUnit.MergedUnitType.house))
-                                    mergedUnitArrayList.add(mergedUnit);
+                                    houseUnits.add(mergedUnit);
 
-                                mergedUnit.create();
+                                parsedUnits.add(mergedUnit);
                             }
+                            MergedUnit.clearAll();
+                            for (MergedUnit mergedUnit : parsedUnits)
+                                mergedUnit.create();
+                            mergedUnitArrayList = houseUnits;
 
                         }catch (Exception e){
-                            // A parse failure is swallowed, and the adapter below still shows
-                            // whatever was parsed before it.
+                            // On a parse failure the adapter below shows the stored units.
                             e.printStackTrace();
+                            new MessageToast(context, context.getString(R.string.try_again)).show(0);
                         }
 
                         mAdapter = new MergedUnitAdapter(getContext(), mergedUnitArrayList, FragmentEnergyList.this);
