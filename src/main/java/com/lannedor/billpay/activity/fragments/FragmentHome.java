@@ -558,7 +558,7 @@ public class FragmentHome extends FragmentBase implements Observer {
                     }, new ClipboardBillDialog.OnPayListener() {
                         @Override
                         public void onPay(DialogInterface dialog) {
-                            pardakhtUtil = new PardakhtUtil(getActivity(), focusedPayBill,
+                            pardakhtUtil = new PardakhtUtil(getActivity(), payBill,
                                     PayBill.billPaymentType.CardShetabi, widget_paybills.getWidgetLoading()) {
                                 @Override
                                 public void payComplete(PayBill payBill, boolean isComplete) { // success payment
@@ -568,7 +568,7 @@ public class FragmentHome extends FragmentBase implements Observer {
                                     }
 
                                     Intent intent = new Intent(getContext(), PayBillViewActivity.class);
-                                    intent.putExtra("EXTRA_PAYBILLID", focusedPayBill.id);
+                                    intent.putExtra("EXTRA_PAYBILLID", payBill.id);
                                     intent.putExtra("EXTRA_ADAPTER_ID", -1);
                                     getActivity().startActivity(intent);
                                 }
@@ -601,6 +601,7 @@ public class FragmentHome extends FragmentBase implements Observer {
         try {
             if (ApiAccess.forceOnline(context, 0, false)) {
                 widget_merged_units.stopLoading();
+                user_point.stopLoading();
                 widget_messages.stopLoading();
                 widget_logs.stopLoading();
                 merged_unit_factors.stopLoading();
@@ -674,6 +675,7 @@ public class FragmentHome extends FragmentBase implements Observer {
             }
         } catch (Exception e) {
             widget_merged_units.stopLoading();
+            user_point.stopLoading();
             widget_messages.stopLoading();
             widget_logs.stopLoading();
             merged_unit_factors.stopLoading();
@@ -841,6 +843,7 @@ public class FragmentHome extends FragmentBase implements Observer {
         boardList = new ArrayList<>();
         housesUnitArrayList = new ArrayList<>();
         cartableList = new ArrayList<>();
+        boolean factorsCleared = false;
         for (int i = 0; i < mergedUnitsArray.length(); i++) {
             JSONObject mUnitObj = mergedUnitsArray.getJSONObject(i);
             MergedUnit mergedUnit = new MergedUnit();
@@ -901,7 +904,10 @@ public class FragmentHome extends FragmentBase implements Observer {
             MergedUnit.createIfNotExist(mergedUnit);
             housesUnitArrayList.add(mergedUnit);
             if (mUnitObj.has("factor_not_paid")) {
-                BuildingCartableManager.clearAll();
+                if (!factorsCleared) {
+                    BuildingCartableManager.clearAll();
+                    factorsCleared = true;
+                }
                 JSONArray arrayCart = new JSONArray(mUnitObj.getString("factor_not_paid"));
                 for (int k = 0; k < arrayCart.length(); k++) {
                     BuildingCartableManager manager = parseFactors(arrayCart.getJSONObject(k));
@@ -936,7 +942,7 @@ public class FragmentHome extends FragmentBase implements Observer {
             factors.setBuildingUnitId(Long.parseLong(String.valueOf(object.get("building_unit_id"))));
             factors.setShareMonth(String.valueOf(object.get("share_month")));
             factors.setShareYear(String.valueOf(object.get("share_year")));
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             try {
                 factors.setCreatedAt(dateFormat.parse(String.valueOf(object.get("created_at"))));
             } catch (ParseException e) {
@@ -1028,6 +1034,7 @@ public class FragmentHome extends FragmentBase implements Observer {
             }
         }
 
+        mPagerBills.clearOnPageChangeListeners();
         mPagerBills.addOnPageChangeListener(new CustomViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
@@ -1157,6 +1164,7 @@ public class FragmentHome extends FragmentBase implements Observer {
         if (housesUnitArrayList.size() > 0) {
             widget_merged_units.getButtonRight().getTextView().setText("مصرف واحد " + housesUnitArrayList.get(housesUnitArrayList.size() - 1).title);
         }
+        mPagerHouses.clearOnPageChangeListeners();
         mPagerHouses.addOnPageChangeListener(new CustomViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
@@ -1310,6 +1318,7 @@ public class FragmentHome extends FragmentBase implements Observer {
             }
         }
 
+        mPagerFactors.clearOnPageChangeListeners();
         mPagerFactors.addOnPageChangeListener(new CustomViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
