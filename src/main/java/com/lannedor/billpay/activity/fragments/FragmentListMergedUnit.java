@@ -356,8 +356,8 @@ public class FragmentListMergedUnit extends FragmentBase implements ListAdapters
                         byte[] data = (byte[]) object;
                         mergedUnitArrayList = new ArrayList<>();
 
-                        // Stored units are cleared before parsing. After a parse error, the store
-                        // holds only the units created before it.
+                        // Stored units are cleared before parsing. An entry that fails to parse is
+                        // skipped and the remaining entries are still stored.
                         MergedUnit.clearAll();
 
                         try {
@@ -366,14 +366,17 @@ public class FragmentListMergedUnit extends FragmentBase implements ListAdapters
                             JSONArray listJSONArray = (JSONArray) listJson.get("data");
 
                             for (int i = 0; i < listJSONArray.length(); i++) {
-
-                                JSONObject mergedUnitJson = (JSONObject) listJSONArray.get(i);
-                                MergedUnit mUnit = parseMergedUnit(mergedUnitJson);
-                                // Every parsed unit is stored, houses included, but only building
-                                // units are listed here.
-                                if (mUnit.getMergedUnitType().equals(MergedUnit.MergedUnitType.building_unit))
-                                    mergedUnitArrayList.add(mUnit);
-                                mUnit.create();
+                                try {
+                                    JSONObject mergedUnitJson = (JSONObject) listJSONArray.get(i);
+                                    MergedUnit mUnit = parseMergedUnit(mergedUnitJson);
+                                    // Every parsed unit is stored, houses included, but only building
+                                    // units are listed here.
+                                    if (mUnit.getMergedUnitType().equals(MergedUnit.MergedUnitType.building_unit))
+                                        mergedUnitArrayList.add(mUnit);
+                                    mUnit.create();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -381,7 +384,7 @@ public class FragmentListMergedUnit extends FragmentBase implements ListAdapters
 
 
                         // The adapter is rebuilt even after a parse error, showing whatever was
-                        // parsed before it.
+                        // parsed successfully.
                         mAdapter = new MergedUnitAdapter(getContext(), mergedUnitArrayList, FragmentListMergedUnit.this);
                         mRecyclerView.setAdapter(mAdapter);
 
