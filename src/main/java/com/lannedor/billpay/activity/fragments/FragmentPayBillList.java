@@ -323,7 +323,7 @@ public class FragmentPayBillList extends FragmentBase implements ListAdaptersInt
                         billList = new ArrayList<>();
                         // apply keeps the same adapter and swaps its list in place, so the list
                         // notifies the change instead of resetting the adapter.
-                        mAdapter.billList = fillAdapter();
+                        billList = mAdapter.billList = fillAdapter();
                         mAdapter.notifyDataSetChanged();
                         BaseActivity.stopProgress(loading);
                     }
