@@ -389,6 +389,7 @@ public class AccountInfoActivity extends BaseActivity  {
 
         } catch (Exception e) {
             // Errors thrown while building or sending the request show a retry toast.
+            stopProgress(layoutProgressBar);
             new MessageToast(context, context.getString(R.string.try_again)).show(0);
         }
     }
@@ -455,6 +456,8 @@ public class AccountInfoActivity extends BaseActivity  {
             api.checkMerchantStatus(building);
 
         } catch (Exception e) {
+            stopProgress(layoutProgressBar);
+            new MessageToast(context, context.getString(R.string.try_again)).show(0);
         }
     }
 
@@ -512,6 +515,8 @@ public class AccountInfoActivity extends BaseActivity  {
             api.checkMerchantBalance(building);
 
         } catch (Exception e) {
+            stopProgress(layoutProgressBar);
+            new MessageToast(context, context.getString(R.string.try_again)).show(0);
         }
     }
 
