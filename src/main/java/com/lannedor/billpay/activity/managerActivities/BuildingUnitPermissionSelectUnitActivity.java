@@ -138,9 +138,9 @@ public class BuildingUnitPermissionSelectUnitActivity extends BaseParallexActivi
         collapseSubTitle = (TextView) findViewById(R.id.collapse_layout_subtitle);
         collapseTitle = (TextView) findViewById(R.id.collapse_layout_title);
 
-        // title2 is not null-checked here, unlike on the permission screen.
+        // title2 is null-checked here, as on the permission screen.
         String title1 = thisMergedUnit.title.contains("واحد") ? thisMergedUnit.title : "واحد " + thisMergedUnit.title;
-        String title2 = thisMergedUnit.buildingTitle;
+        String title2 = thisMergedUnit.buildingTitle == null ? "" : thisMergedUnit.buildingTitle;
 
         select_description.setText(String.format(getResources().getString(R.string.select_description), title1 + " " + title2));
         subtitle_new.setText(title1 + " " + title2);
@@ -207,7 +207,7 @@ public class BuildingUnitPermissionSelectUnitActivity extends BaseParallexActivi
 
 
         String title1 = thisMergedUnit.title.contains("واحد") ? thisMergedUnit.title : "واحد " + thisMergedUnit.title;
-        String title2 = thisMergedUnit.buildingTitle;
+        String title2 = thisMergedUnit.buildingTitle == null ? "" : thisMergedUnit.buildingTitle;
 
         collapseTitle.setText(title1 + " " + title2);
         collapseIcon.setImageResource(R.mipmap.icon_list_tag_unit);
