@@ -130,6 +130,7 @@ public class BuildingUnitViewActivity extends BaseParallexActivity implements On
         // Set before super.onStart() so the tag is already in place while the base class runs.
         activityTAG = "BuildingUnitViewActivity";
         super.onStart();
+        mapView.onStart();
     }
 
     @Override
@@ -444,10 +445,28 @@ public class BuildingUnitViewActivity extends BaseParallexActivity implements On
     @Override
     protected void onResume() {
         super.onResume();
-        // MapView needs the host's lifecycle calls forwarded. onResume, onDestroy and onLowMemory
-        // below do this.
+        // MapView needs the host's lifecycle calls forwarded. onStart, onResume, onPause, onStop,
+        // onSaveInstanceState, onDestroy and onLowMemory do this.
         mapView.onResume();
         getUnitDataFromServer(this, thisUnit);
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        mapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     private void initActionBar() {
@@ -858,9 +877,7 @@ public class BuildingUnitViewActivity extends BaseParallexActivity implements On
         // denyShowMap stops the permission prompt from reappearing once the user has refused it in
         // this activity instance.
         if (ContextCompat.checkSelfPermission(this.getApplicationContext(),
-                Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(this.getApplicationContext(),
-                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (!denyShowMap)
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -940,9 +957,8 @@ public class BuildingUnitViewActivity extends BaseParallexActivity implements On
                     BaseActivity.stopProgress(layoutProgressBar);
                     if (Status == ApiAccess.ResultCode_Success) {
                         thisUnit.update();
-                        // Calls onResume directly to fetch the unit again and redraw with the
-                        // server's values.
-                        onResume();
+                        // Fetches the unit again and redraws with the server's values.
+                        getUnitDataFromServer(BuildingUnitViewActivity.this, thisUnit);
                     } else {
                         new MaterialMessageDialog(BuildingUnitViewActivity.this, getResources().getString(R.string.error), ErrorMessage, true).show();
                     }
@@ -968,9 +984,9 @@ public class BuildingUnitViewActivity extends BaseParallexActivity implements On
                 public void Result(int Status, String ErrorMessage, Object Data) {
                     BaseActivity.stopProgress(layoutProgressBar);
                     if (Status == ApiAccess.ResultCode_Success) {
-                        // Calls onResume to reload the unit, so the new credit comes back from the
+                        // Reloads the unit, so the new credit comes back from the
                         // server rather than from local state.
-                        onResume();
+                        getUnitDataFromServer(context, thisUnit);
                     } else {
                         String Title = context.getResources().getString(R.string.error);
                         new MaterialMessageDialog(context, Title, ErrorMessage, true).show();
