@@ -101,6 +101,13 @@ public class ChangeUnitBudgetActivity extends BaseActivity {
 
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isMain = false;
+        handleBackKey = false;
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
         isMain = false;
