@@ -106,6 +106,13 @@ public class ChargeViewActivity extends BaseParallexActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (addUnit != null && addUnit == findViewById(R.id.add_unit_to_charge))
+            addUnit = null;
+    }
+
     protected void ui_init() {
         setContentView(R.layout.activity_charge_view);
         actionBarView = findViewById(R.id.toolsActionBar);
@@ -262,6 +269,8 @@ public class ChargeViewActivity extends BaseParallexActivity {
             actionBarView.getDelete().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (buildingUnitChargeList == null || buildingUnitChargeList.isEmpty())
+                        return;
                     MaterialDeleteDialog materialDeleteDialog = new MaterialDeleteDialog(ChargeViewActivity.this,
                             getResources().getString(R.string.delete),
                             String.format(getResources().getString(R.string.are_you_sure), buildingUnitChargeList.get(0).title),
@@ -384,6 +393,7 @@ public class ChargeViewActivity extends BaseParallexActivity {
 
                             JSONArray data = (JSONArray) jobj.get("data");
 
+                            List<BuildingUnitCharge> loadedList = new ArrayList<>();
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject incomingData = (JSONObject) data.get(i);
                                 BuildingUnitCharge buildingUnitCharge = new BuildingUnitCharge();
@@ -414,10 +424,11 @@ public class ChargeViewActivity extends BaseParallexActivity {
                                 buildingUnitCharge.setTitle(incomingData.getString("title"));
 
                                 BuildingUnitCharge.createOrUpdate(buildingUnitCharge);
-                                buildingUnitChargeList.add(buildingUnitCharge);
+                                loadedList.add(buildingUnitCharge);
 
 
                             }
+                            buildingUnitChargeList = loadedList;
                             // The header fields show the first row only, because every row of a
                             // category comes from the same charge settings and differs by unit and
                             // amount.
@@ -452,6 +463,7 @@ public class ChargeViewActivity extends BaseParallexActivity {
 
                         } catch (JSONException jsonErr) {
                             jsonErr.printStackTrace();
+                            new MessageToast(context, context.getString(R.string.try_again)).show(0);
                         } catch (UnsupportedEncodingException unsupportedEncodingException) {
                             unsupportedEncodingException.printStackTrace();
                         }
@@ -589,6 +601,8 @@ public class ChargeViewActivity extends BaseParallexActivity {
 
                         } catch (JSONException jsonErr) {
                             jsonErr.printStackTrace();
+                            new MessageToast(context, context.getString(R.string.try_again)).show(0);
+                            onResume();
                         } catch (UnsupportedEncodingException unsupportedEncodingException) {
                             unsupportedEncodingException.printStackTrace();
                         }
@@ -669,7 +683,8 @@ public class ChargeViewActivity extends BaseParallexActivity {
 
         public SendChargeAddUnitMood(BuildingUnitCharge newCharge) {
             title = newCharge.title;
-            type = BuildingUnitCharge.ChargeType.buildingCharge.name();
+            type = (newCharge.chargeType != null) ? newCharge.chargeType.name()
+                    : BuildingUnitCharge.ChargeType.buildingCharge.name();
             building_unit_id = newCharge.spUnitId;
             // Month and year are kept as ints on the charge but sent as strings. For example,
             // startMonth 7 becomes "7".

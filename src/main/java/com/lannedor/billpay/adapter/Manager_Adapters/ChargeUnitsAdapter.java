@@ -220,8 +220,9 @@ public class ChargeUnitsAdapter extends RecyclerView.Adapter<ChargeUnitsAdapter.
                         notifyDataSetChanged();
                         // addUnit is a static view on ChargeViewActivity. It is shown only while
                         // some unit of the charge's building still has no charge in this list.
-                        ChargeViewActivity.addUnit.setVisibility((ChargeViewActivity.getUnitListWithoutCharge(chargeList,
-                                Building.get(charge.buildingId)).size() == 0) ? View.GONE : View.VISIBLE);
+                        if (ChargeViewActivity.addUnit != null)
+                            ChargeViewActivity.addUnit.setVisibility((ChargeViewActivity.getUnitListWithoutCharge(chargeList,
+                                    Building.get(charge.buildingId)).size() == 0) ? View.GONE : View.VISIBLE);
                         if (finish)
                             ((Activity)context).finish();
                     } else {
