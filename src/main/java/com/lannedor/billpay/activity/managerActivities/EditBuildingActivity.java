@@ -91,6 +91,8 @@ public class EditBuildingActivity extends BaseActivity {
 
     @Override
     protected void ui_init() {
+        isMain = false;
+        handleBackKey = false;
         super.ui_init();
         // Edit mode depends only on whether the "this_building" extra is present. It has to be
         // decided before setContentView, because the layout and the prefill below both depend on
@@ -234,16 +236,16 @@ public class EditBuildingActivity extends BaseActivity {
                 }
 
                 try {
-                    // An empty or over-long number throws here and the exception is swallowed, so
-                    // unitCount keeps its last parsed value. checkContinueEnabling looks at the
-                    // field text rather than unitCount, so an empty field still disables continue.
+                    // An empty or over-long number throws here and unitCount is set to -1, which
+                    // the continue button rejects. checkContinueEnabling looks at the field text
+                    // rather than unitCount, so an empty field still disables continue.
                     unitCount = Integer.parseInt(buildingUnitCount.getTextInputEditText().getText().toString());
                     int ulen = buildingUnitCount.getTextInputEditText().getText().length();
                     if (ulen > 0) {
                         buildingUnitCount.setValid(R.mipmap.form_field_icon_blue_building_units_focus, getResources().getColor(R.color.text_color_blue_valid));
                     }
                 } catch (Exception e) {
-
+                    unitCount = -1;
                 }
 
                 if (selectedLatLng != null)
@@ -272,7 +274,7 @@ public class EditBuildingActivity extends BaseActivity {
                     buildingType.setError(getResources().getString(R.string.error_building_type));
                 else if (buildingTitle.getTextInputEditText().getText().length() == 0)
                     buildingTitle.setError(getResources().getString(R.string.error_title));
-                else if (buildingUnitCount.getTextInputEditText().getText().length() == 0)
+                else if (buildingUnitCount.getTextInputEditText().getText().length() == 0 || unitCount < 0)
                     buildingUnitCount.setError(getResources().getString(R.string.error_unit_count));
                 else if (selectedLatLng == null)
                     buildingLtnLng.setError(getResources().getString(R.string.enter_house_location));
