@@ -376,6 +376,9 @@ public class GroupCartableDetailActivity extends BaseParallexActivity implements
                             factorUnitAdapter = new FactorUnitAdapter(GroupCartableDetailActivity.this, thisGroupFactor , factorUnits, GroupCartableDetailActivity.this);
                             recyclerView.setAdapter(factorUnitAdapter);
 
+                            if(thisGroupFactor == null){
+                                return;
+                            }
                             if(thisGroupFactor.getCreatedAt() != null ){
                                 created_date.getContentView().setText(TimeUtil.getShamsidate(thisGroupFactor.getCreatedAt()));
                             }
@@ -412,6 +415,7 @@ public class GroupCartableDetailActivity extends BaseParallexActivity implements
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            new MessageToast(context, context.getString(R.string.try_again)).show(0);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -451,7 +455,7 @@ public class GroupCartableDetailActivity extends BaseParallexActivity implements
             groupFactor.setShareYear(String.valueOf(jsonObject.get("share_year")));
 
             // One formatter is used for created_at, deadline_date and both updated_at fields.
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             try {
                 Date date = format.parse(String.valueOf(jsonObject.get("created_at")));
                 groupFactor.setCreatedAt(date);
