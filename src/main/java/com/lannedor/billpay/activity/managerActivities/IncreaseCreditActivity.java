@@ -101,6 +101,7 @@ public class IncreaseCreditActivity extends BaseActivity {
     BuildingCredit.IncreaseBudgetType selectedType;
     BuildingUnits selectedUnit = null;
     BuildingCartableManager selectedFactor = null;
+    RecyclerItemClickListener factorTouchListener = null;
     String unitNumber;
     String descriptionText;
     String amountText;
@@ -462,6 +463,7 @@ public class IncreaseCreditActivity extends BaseActivity {
                             unit.setVisibility(View.GONE);
                             factors.setVisibility(View.GONE);
                             description.setVisibility(View.VISIBLE);
+                            description.setRequired(true);
 
                             amount.setVisibility(View.VISIBLE);
                             amount.getTextInputEditText().requestFocus();
@@ -470,6 +472,7 @@ public class IncreaseCreditActivity extends BaseActivity {
                             unit.setVisibility(View.VISIBLE);
                             factors.setVisibility(View.GONE);
                             description.setVisibility(View.VISIBLE);
+                            description.setRequired(true);
 
                             amount.setVisibility(View.VISIBLE);
                             amount.getTextInputEditText().requestFocus();
@@ -528,7 +531,8 @@ public class IncreaseCreditActivity extends BaseActivity {
             if (selectedType.equals(BuildingCredit.IncreaseBudgetType.manual_charge)) {
                 if (unit.getTextInputEditText().getText().length() > 0 && factors.getTextInputEditText().getText().length() > 0) {
                     enableContinue();
-                }
+                } else
+                    disableContinue();
             } else if (selectedType.equals(BuildingCredit.IncreaseBudgetType.creditor)) {
                 if (unit.getTextInputEditText().getText().length() > 0 && description.getTextInputEditText().getText().length() > 0 &&
                         amount.getTextInputEditText().getText().length() > 0 && selectedYear != 0) {
@@ -582,8 +586,7 @@ public class IncreaseCreditActivity extends BaseActivity {
             } else if (selectedType.equals(BuildingCredit.IncreaseBudgetType.creditor)) {
                 if (unit.getTextInputEditText().getText().length() == 0) {
                     unit.setError(getResources().getString(R.string.error_unit_number));
-                }
-                if (amount.getTextInputEditText().getText().length() == 0) {
+                } else if (amount.getTextInputEditText().getText().length() == 0) {
                     amount.setError(getResources().getString(R.string.error_amount));
                 } else {
                     if (selectedYear == 0 || selectedMonth == 0)
@@ -854,7 +857,9 @@ public class IncreaseCreditActivity extends BaseActivity {
                                         MaterialSelectField.toggleBottomSheetHalf(sheetBehavior);
                                     }
                                 }, 100);
-                                recyclerViewFactor.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+                                if (factorTouchListener != null)
+                                    recyclerViewFactor.removeOnItemTouchListener(factorTouchListener);
+                                recyclerViewFactor.addOnItemTouchListener(factorTouchListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
                                         sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
