@@ -196,8 +196,10 @@ public class ListUserBoardActivity extends BaseActivity {
                 public void Result(int resultCode, String messageId, Object result) {
 
                     if (resultCode == ApiAccess.ResultCode_Success) {
-                        if (start == 1)
+                        if (start == 1) {
                             boardList = new ArrayList<>();
+                            startNumer = 1;
+                        }
                         try {
                             // The result is UTF-8 bytes of a JSON object with an "is_continue"
                             // flag and a "data" array. The "more" button shows only when the flag
