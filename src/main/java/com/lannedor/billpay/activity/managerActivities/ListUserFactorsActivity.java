@@ -86,6 +86,15 @@ public class ListUserFactorsActivity extends BaseActivity {
     };
 
     @Override
+    public void onDestroy() {
+        if (mRecyclerView != null && mRecyclerView == findViewById(R.id.list))
+            mRecyclerView = null;
+        if (layoutProgressBar != null && layoutProgressBar == findViewById(R.id.layoutProgressBar))
+            layoutProgressBar = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Highlights the tab matching factorStatus and resets the other one to plain blue.
