@@ -31,6 +31,7 @@ public class NewBoardActivity extends BaseActivity {
      * the passed board or adds a new message to thisBuilding.
      */
     boolean updateMood = false;
+    boolean boardFieldsFilled = false;
     WizzardButtonView btnContinue;
 
     EditText editTetx , edittext_title ;
@@ -61,10 +62,11 @@ public class NewBoardActivity extends BaseActivity {
             actionBar.getMenuIcon().setVisibility(View.GONE);
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
-        // This runs on every resume, so the fields are set back to the board's stored title and
-        // description each time the screen returns. Calling setText also fires textWatcher, so the
+        // The fields are filled from the board's stored title and description on the first resume
+        // only, so edits survive later resumes. Calling setText also fires textWatcher, so the
         // button state follows the restored description.
-        if (updateMood){
+        if (updateMood && !boardFieldsFilled){
+            boardFieldsFilled = true;
             editTetx.setText(thisBuildingBoard.getDescription());
             edittext_title.setText(thisBuildingBoard.getTitle());
 
