@@ -47,6 +47,22 @@ public class NewBuildingActivity extends BaseActivity  implements FragmentBuildi
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isMain = false;
+        handleBackKey = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (number1 != null && number1.getContext() == this) {
+            number1 = number2 = number3 = number4 = null;
+            line1 = line2 = line3 = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
         isMain = false;
@@ -103,7 +119,7 @@ public class NewBuildingActivity extends BaseActivity  implements FragmentBuildi
             public void onClick(View view) {
                 // Nothing happens if step 1 is already showing, so the budget fragment is not
                 // reloaded over itself.
-                if (currentFragment.equals("NewBuildingBudgetFragment"))
+                if (currentFragment == null || currentFragment.equals("NewBuildingBudgetFragment"))
                     return;
 
                 Intent intent = new Intent();
@@ -119,7 +135,7 @@ public class NewBuildingActivity extends BaseActivity  implements FragmentBuildi
             public void onClick(View view) {
                 // Step 2 opens only when the current step is neither step 1 nor step 2, so this
                 // indicator only moves backwards.
-                if (!currentFragment.equals("NewBuildingUnitsFragment")
+                if (currentFragment != null && !currentFragment.equals("NewBuildingUnitsFragment")
                         && !currentFragment.equals("NewBuildingBudgetFragment")) {
                     Intent intent = new Intent();
                     intent.putExtra("this_building", thisBuilding.spBuildingId);
@@ -135,7 +151,7 @@ public class NewBuildingActivity extends BaseActivity  implements FragmentBuildi
             public void onClick(View view) {
                 // Step 3 opens only from a step other than 1, 2 or 3, so it too works only as a
                 // backward jump.
-                if (!currentFragment.equals("NewBuildingUnitsFragment")
+                if (currentFragment != null && !currentFragment.equals("NewBuildingUnitsFragment")
                         && !currentFragment.equals("NewBuildingBudgetFragment")
                         && !currentFragment.equals("NewBuildingChargesFragment")) {
                     Intent intent = new Intent();
