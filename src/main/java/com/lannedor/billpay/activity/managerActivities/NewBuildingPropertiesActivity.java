@@ -216,7 +216,7 @@ public class NewBuildingPropertiesActivity extends BaseActivity {
 
                 } else {
                     ActivityCompat.requestPermissions(NewBuildingPropertiesActivity.this,
-                            new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                            new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                             1);
                 }
 
@@ -250,9 +250,9 @@ public class NewBuildingPropertiesActivity extends BaseActivity {
                 sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
                 buildingTitle.getTextInputEditText().requestFocus();
+                selectedBuildingType = buildingTypeAdapter.houseTyps.get(position);
                 buildingType.getTextInputEditText().setText(buildingTypeAdapter.houseTyps.get(position).toString());
                 buildingType.setValid(R.mipmap.form_field_icon_blue_building_type_focus, getResources().getColor(R.color.text_color_blue_valid));
-                selectedBuildingType = buildingTypeAdapter.houseTyps.get(position);
             }
         }));
         setSelectedSlidingBarItem(null);
@@ -276,15 +276,16 @@ public class NewBuildingPropertiesActivity extends BaseActivity {
                     buildingType.setValid(R.mipmap.form_field_icon_blue_building_type_focus, getResources().getColor(R.color.text_color_blue_valid));
 
 
-                // unitCount changes only when the text parses; when the field is cleared, or more
-                // than ten digits overflow int, the catch leaves the last parsed value in place.
-                // nextAction still rejects an empty field by its text length.
+                // unitCount takes the parsed value; when the field is cleared, or more than ten
+                // digits overflow int, the catch sets it to -1.
+                // nextAction rejects an empty field by its text length and -1 as not a number.
                 try {
                     unitCount = Integer.parseInt(buildingUnitCount.getTextInputEditText().getText().toString());
                     if (buildingUnitCount.getTextInputEditText().getText().length() > 0)
                         buildingUnitCount.setValid(R.mipmap.form_field_icon_blue_building_units_focus, getResources().getColor(R.color.text_color_blue_valid));
                 } catch (Exception e) {
                     // unit count is empty or not a number yet
+                    unitCount = -1;
                 }
 
                 if (selectedLatLng != null)
@@ -347,7 +348,7 @@ public class NewBuildingPropertiesActivity extends BaseActivity {
             buildingType.setError(getResources().getString(R.string.error_building_type));
         else if (buildingTitle.getTextInputEditText().getText().length() == 0)
             buildingTitle.setError(getResources().getString(R.string.error_title));
-        else if (buildingUnitCount.getTextInputEditText().getText().length() == 0)
+        else if (buildingUnitCount.getTextInputEditText().getText().length() == 0 || unitCount < 0)
             buildingUnitCount.setError(getResources().getString(R.string.error_unit_count));
         else if (selectedLatLng == null)
             buildingLtnLng.setError(getResources().getString(R.string.enter_house_location));
@@ -420,9 +421,12 @@ public class NewBuildingPropertiesActivity extends BaseActivity {
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                Intent mapsActivity = new Intent(NewBuildingPropertiesActivity.this, MapsActivity.class);
-                mapsActivity.putExtra("greenTheme", false);
-                startActivityForResult(mapsActivity, MAP_REQ);
+                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    Intent mapsActivity = new Intent(NewBuildingPropertiesActivity.this, MapsActivity.class);
+                    mapsActivity.putExtra("greenTheme", false);
+                    startActivityForResult(mapsActivity, MAP_REQ);
+                }
 
             }
 
