@@ -77,6 +77,9 @@ public class NewChargeActivity extends BaseActivity {
     protected ImageView headerImage;
     ScrollView scrollview;
     LinearLayout pagePadding;
+    RecyclerView.OnItemTouchListener chargePeriodTouchListener;
+    RecyclerView.OnItemTouchListener deadlineDayTouchListener;
+    RecyclerView.OnItemTouchListener chargeDayTouchListener;
 
     @Override
     public void onStart() {
@@ -287,7 +290,8 @@ public class NewChargeActivity extends BaseActivity {
                 }, 100);
 
 
-                recyclerViewChargePeriod.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+                if (chargePeriodTouchListener != null) recyclerViewChargePeriod.removeOnItemTouchListener(chargePeriodTouchListener);
+                recyclerViewChargePeriod.addOnItemTouchListener(chargePeriodTouchListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -341,7 +345,8 @@ public class NewChargeActivity extends BaseActivity {
 
 
 
-                recyclerViewDeadlineDay.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+                if (deadlineDayTouchListener != null) recyclerViewDeadlineDay.removeOnItemTouchListener(deadlineDayTouchListener);
+                recyclerViewDeadlineDay.addOnItemTouchListener(deadlineDayTouchListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -377,7 +382,8 @@ public class NewChargeActivity extends BaseActivity {
 
 
 
-                recyclerViewChargeDay.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+                if (chargeDayTouchListener != null) recyclerViewChargeDay.removeOnItemTouchListener(chargeDayTouchListener);
+                recyclerViewChargeDay.addOnItemTouchListener(chargeDayTouchListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -497,9 +503,9 @@ public class NewChargeActivity extends BaseActivity {
             selectedDeadLine=thisChargesList.get(0).deadlineDay;
             dateSelectComponent.setSelectedYear(selectedYear);
             dateSelectComponent.setSelectedMonth(selectedMonth);
-            // The second setText overwrites the first, so the field ends up showing only the year.
+            // The second setText overwrites the first, so the field ends up showing "year / month".
             startMaterialSelectField.getTextInputEditText().setText(String.valueOf(selectedMonth));
-            startMaterialSelectField.getTextInputEditText().setText(String.valueOf(selectedYear));
+            startMaterialSelectField.getTextInputEditText().setText(selectedYear+" / "+selectedMonth);
             payDay.getTextInputEditText().setText(selectedPayDay + " م هر ماه");
             payDay.setValid(R.mipmap.form_field_icon_blue_charge_day_active, getResources().getColor(R.color.text_color_blue_valid));
             // The deadline is optional, and a stored deadline can be null or the literal text
