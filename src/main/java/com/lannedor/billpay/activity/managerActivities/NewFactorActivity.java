@@ -140,9 +140,16 @@ public class NewFactorActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (activity == this)
+            activity = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected void ui_init() {
         super.ui_init();
-        // Holds the most recently initialised instance.
+        // Holds the most recently initialised instance until it is destroyed.
         activity = this;
         setContentView(R.layout.activity_new_factor);
 
