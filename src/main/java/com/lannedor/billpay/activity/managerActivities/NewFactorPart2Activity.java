@@ -80,6 +80,15 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        isMain = false;
+        handleBackKey = false;
+
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
 
@@ -118,6 +127,7 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
 
         if (extraFactor == null) {
             finish();
+            return;
         } else {
             btn_continue = (WizzardButtonView) findViewById(R.id.btn_continue);
             btn_continue.getTextView().setText("تایید نهایی");
@@ -368,11 +378,11 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
             @Override
             public void onAccept(DialogInterface dialog, String amount) {
 
-                // posOfUnit is used as an index into thisUnitList and posOfFactor as an index into
-                // that unit's item list. The unit is then matched by spUnitId.
-                BuildingUnits buildingUnits = thisUnitList.get(posOfUnit);
+                // posOfUnit is used as an index into unitViews and posOfFactor as an index into
+                // that unit's item list.
+                FactorUtils.UnitView selectedUnitView = unitViews.get(posOfUnit);
                 for (FactorUtils.UnitView unitView : unitViews) {
-                    if (unitView.getUnitId() == buildingUnits.spUnitId) {
+                    if (unitView == selectedUnitView) {
                         BuildingCartableFixManager fixManager = (BuildingCartableFixManager) unitView.getItems().get(posOfFactor);
                         fixManager.setAmount(amount);
                     }
@@ -400,7 +410,7 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
                     @Override
                     public void onAccept(DialogInterface dialog) {
                         for (FactorUtils.UnitView unitView : unitViews) {
-                            if (unitView.getUnitId() == thisUnitList.get(posOfUnit).spUnitId)
+                            if (unitView == unitViews.get(posOfUnit))
                                 unitView.getItems().remove(posOfFactor);
 
                         }
