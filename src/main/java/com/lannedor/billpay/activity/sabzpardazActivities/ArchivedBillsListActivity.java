@@ -361,6 +361,7 @@ public class ArchivedBillsListActivity extends BaseActivity  implements ListAdap
                         }
                         // Re-runs onResume() so the empty view reflects the shortened list.
                         onResume();
+                        listItemClick();
 
                     } else {
                         String title = context.getResources().getString(R.string.error);
@@ -393,6 +394,7 @@ public class ArchivedBillsListActivity extends BaseActivity  implements ListAdap
             boolean isOnline = ApiAccess.forceOnline(context, 0, false);
 
             if (isOnline) {
+                stopProgress(layoutProgressBar);
                 return;
             }
 
@@ -411,6 +413,7 @@ public class ArchivedBillsListActivity extends BaseActivity  implements ListAdap
                             mAdapter.notifyDataSetChanged();
                         }
                         onResume();
+                        listItemClick();
 
                     } else {
                         String title = context.getResources().getString(R.string.error);
