@@ -136,6 +136,7 @@ public class CardViewActivity extends BaseParallexActivity {
         }
         if (cardId == -1) {
             finish();
+            return;
         }
         // The card is reloaded on every resume, so changes saved in NewCardActivity appear when
         // the user returns here.
