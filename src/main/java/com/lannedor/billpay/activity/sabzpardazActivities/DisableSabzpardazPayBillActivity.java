@@ -113,10 +113,14 @@ public class DisableSabzpardazPayBillActivity extends BaseActivity {
                         EditText edt = (EditText) dialogConfirm.findViewById(R.id.edittext);
                         // Empty input is rejected before parsing, since Long.parseLong throws on
                         // text with no digits. Only codes that pass Bill.isBillCodeValid are sent.
+                        try {
                         if (edt.getText().toString().length() > 0 && Bill.isBillCodeValid(Long.parseLong(edt.getText().toString()))) {
 
                             addBillToBlackList(getContext(), Long.parseLong((edt.getText().toString())));
                         } else {
+                            new MessageToast(getContext(), getContext().getResources().getString(R.string.error_bill_code)).show(0);
+                        }
+                        } catch (NumberFormatException e) {
                             new MessageToast(getContext(), getContext().getResources().getString(R.string.error_bill_code)).show(0);
                         }
                     }
@@ -240,6 +244,7 @@ public class DisableSabzpardazPayBillActivity extends BaseActivity {
                                     // inserted row.
                                     DisableSabzpardazPayBillActivity.this.onResume();
                                 }
+                                DisableSabzpardazPayBillActivity.this.onResume();
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
