@@ -77,6 +77,7 @@ public class DisableSmsBillsActivity extends BaseActivity {
     String activityLogAction = "sms_deactive", activityLogType, activityLogStatus = "0";
     JSONArray provinceSmaDateJsonArray;
     private BroadcastReceiver broadcastReceiver;
+    private RecyclerView.OnItemTouchListener provinceItemTouchListener;
 
     @Override
     public void onStart() {
@@ -385,6 +386,7 @@ public class DisableSmsBillsActivity extends BaseActivity {
     }
 
     private void selectCompany(BillTypeCompany billTypeCompany) {
+        selectedCompany = billTypeCompanies.indexOf(billTypeCompany);
 
         materialSelectFieldBillType.getTextInputEditText().setText(billTypeCompany.getName());
         materialSelectFieldBillType.setValid(R.mipmap.bill_combine_green, getResources().getColor(R.color.green_text_color));
@@ -427,10 +429,10 @@ public class DisableSmsBillsActivity extends BaseActivity {
         if (selectedCompany == -10) {
             materialSelectFieldBillType.setError("نوع قبض را انتخاب کنید");
             return;
-        } else if (selectedProvince == null) {
+        } else if (!selectedBillTypeCompany.getBillCompany().equals(Bill.BillCompany.Fine) && selectedProvince == null) {
             materialSelectFieldProvince.setError("استان را انتخاب کنید");
             return;
-        } else if (selectedProvince != null && codeValue == null || codeValue.length() == 0 && provinceSmaDateJsonArray.length() == 1) {
+        } else if (!selectedBillTypeCompany.getBillCompany().equals(Bill.BillCompany.Fine) && (selectedProvince != null && codeValue == null || codeValue.length() == 0 && provinceSmaDateJsonArray.length() == 1)) {
             try {
                 MaterialTextField_code.setError(provinceSmaDateJsonArray.get(0).toString() + " را وارد کنید");
                 return;
@@ -453,7 +455,7 @@ public class DisableSmsBillsActivity extends BaseActivity {
             enableSmsLog = new SmsLog(0, selectedBillTypeCompany.getBillCompany().toNumber(), "11012020", "%s", "OFFVIN ", false);
         } else {
             // if provinceSms Data required field desc, just get pattern from server and show message
-            if (provinceSmsData.getRequiredField().equals("DESC")) {
+            if (provinceSmaDateJsonArray.optString(0).equals("DESC")) {
                 // Only the log entry is built here; no SMS is sent in this branch, and the DESC
                 // form in initFields hides the continue button.
                 enableSmsLog = new SmsLog(selectedProvince.getSpCityId(), selectedBillTypeCompany.getBillCompany().toNumber(), provinceSmsData.getSmsNumber(),
@@ -461,7 +463,7 @@ public class DisableSmsBillsActivity extends BaseActivity {
 
             }
             // if provinceSms Data required field STATIC, just get pattern sms number from server and do not create pattern to send sms.
-            else if (provinceSmsData.getRequiredField().equals("STATIC")) {
+            else if (provinceSmaDateJsonArray.optString(0).equals("STATIC")) {
                 // The "%s" format just copies codeValue, which initFields set to the province
                 // pattern.
                 EnableSmsBillsActivity.sendSms(this, provinceSmsData.getSmsNumber(), String.format(Locale.US, "%s", codeValue));
@@ -675,7 +677,9 @@ public class DisableSmsBillsActivity extends BaseActivity {
             });
 
             /**listen recycler item click*/
-            recyclerViewProvince.addOnItemTouchListener(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+            if (provinceItemTouchListener != null)
+                recyclerViewProvince.removeOnItemTouchListener(provinceItemTouchListener);
+            provinceItemTouchListener = new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -685,7 +689,8 @@ public class DisableSmsBillsActivity extends BaseActivity {
                         ex.printStackTrace();
                     }
                 }
-            }));
+            });
+            recyclerViewProvince.addOnItemTouchListener(provinceItemTouchListener);
         }
 
         return provinceArrayList;
