@@ -57,6 +57,7 @@ BillType billTypeVal;
     int payBillId;
     int selectedMonth = 0, selectedYear = 0, selectedDay = 0, selectedIssuanceMonth, selectedIssuanceYear;
     String selectedTitle , selectedNote , moreInfoString;
+    private boolean refreshRetried;
 
     WizzardButtonView btn_continue;
     BottomSheetBehavior bottomSheetBehavior;
@@ -312,12 +313,13 @@ BillType billTypeVal;
                 } else {
                     note.getTextInputEditText().setTextColor(getResources().getColor(R.color.text_color_gray));
                 }
-                // moreInfoString is updated only while the field is non-empty. Clearing the field
-                // keeps the last typed value. If nothing is ever typed it stays null, and
-                // bill_info is not sent.
+                // moreInfoString follows the field. Clearing the field sends an empty value once it
+                // held one. If nothing is ever typed it stays null, and bill_info is not sent.
                 if (more_info.getTextInputEditText().getText() != null && !more_info.getTextInputEditText().getText().toString().equals(""))
                 {
                     moreInfoString= more_info.getTextInputEditText().getText().toString();
+                } else if (moreInfoString != null) {
+                    moreInfoString = "";
                 }
             }
         };
@@ -333,9 +335,8 @@ BillType billTypeVal;
         btn_continue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // selectedYear stays 0 until the expiry picker's OK or cancel handler runs,
-                // because setPayBill seeds only the picker and not these fields. Zero here clears
-                // ExpiredTime.
+                // setPayBill seeds selectedYear from the stored expiry, and the expiry picker's OK
+                // or cancel handler may change it. Zero here clears ExpiredTime.
                 if (selectedYear != 0) {
                     // The picker's month is passed one lower to TimeUtil.getDate, so picking year
                     // 1402, month 3, day 15 calls getDate(1402, 2, 15).
@@ -381,6 +382,7 @@ BillType billTypeVal;
                 }
                 // An empty or untouched title falls back to selectedPayBill.toString() as the name
                 // sent to the server.
+                refreshRetried = false;
                 updateBillToServer(EditPayBillActivity.this, selectedPayBill, selectedTitle != null && !selectedTitle.equals("") ? selectedTitle : selectedPayBill.toString(),moreInfoString);
             }
         });
@@ -426,6 +428,8 @@ BillType billTypeVal;
                 title.getTextInputEditText().setText(selectedPayBill.toString());
                 billTypeVal = selectedPayBill.getBillType();
                 note.getTextInputEditText().setText(selectedPayBill.Note);
+                selectedIssuanceYear = selectedPayBill.billIssuanceYear;
+                selectedIssuanceMonth = selectedPayBill.billIssuanceMonth;
 
             if (selectedPayBill.ExpiredTime != null) {
                 calendar.setTime(selectedPayBill.ExpiredTime);
@@ -440,6 +444,9 @@ BillType billTypeVal;
             dateSelectComponent.setSelectedYear((int) TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(0));
             dateSelectComponent.setSelectedMonth((int) TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(1));
             dateSelectComponent.setSelectedDay((int) TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(2));
+            selectedYear = dateSelectComponent.getSelectedYear();
+            selectedMonth = dateSelectComponent.getSelectedMonth();
+            selectedDay = dateSelectComponent.getSelectedDay();
             expireDate.getTextInputEditText().setText(String.valueOf(TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(0)) + " / " + String.valueOf(TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(1)) + " / " + String.valueOf(TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(2)));
         }else {
             dateSelectComponent.setLastYear((int) TimeUtil.getNumbersFromDate(new Date()).get(0));
@@ -716,9 +723,12 @@ BillType billTypeVal;
                         } else {
                             String title = context.getResources().getString(R.string.error);
                             new MaterialMessageDialog(context, title, message, true).show();
-                            // After showing the error, the bill is refreshed. If that refresh
-                            // succeeds, this method runs again with the same arguments.
-                            updateRefteshBillToServer(context, payBill, name,extraInfo);
+                            // After showing the error, the bill is refreshed once per save. If that
+                            // refresh succeeds, this method runs again with the same arguments.
+                            if (!refreshRetried) {
+                                refreshRetried = true;
+                                updateRefteshBillToServer(context, payBill, name,extraInfo);
+                            }
                         }
 
                         stopProgress(layoutProgressBar);
