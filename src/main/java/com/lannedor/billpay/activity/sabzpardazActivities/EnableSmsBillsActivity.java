@@ -81,8 +81,7 @@ public class EnableSmsBillsActivity extends BaseActivity {
     public List<BillTypeCompany> billTypeCompanies;
     View bg;
     /**
-     * -10 means no bill type has been picked from the list. Only selectCompany(int) changes it,
-     * and checkDataSendSms tests it to flag the bill type field.
+     * -10 means no bill type has been picked from the list. Only selectCompany(int) changes it.
      */
     int selectedCompany = -10;
 
@@ -98,6 +97,7 @@ public class EnableSmsBillsActivity extends BaseActivity {
     JSONArray provinceSmaDateJsonArray;
 
     private BroadcastReceiver broadcastReceiver;
+    private RecyclerItemClickListener provinceItemClickListener;
     SmsLog enableSmsLog;
     MaterialDialog materialDialog;
 
@@ -457,6 +457,9 @@ public class EnableSmsBillsActivity extends BaseActivity {
 
         // Resets the province text and rebuilds the province list for the new type, so a province
         // chosen for the previous type no longer shows.
+        selectedProvince = null;
+        provinceSmsData = null;
+        provinceSmaDateJsonArray = null;
         initProvinceComponent(selectedBillTypeCompany);
 
         // Fines need only one code (the VIN) in an English typeface and no province. Other types
@@ -601,7 +604,7 @@ public class EnableSmsBillsActivity extends BaseActivity {
      * hold. The branches mirror checkContinueEnabling.
      */
     private void checkDataSendSms() {
-        if (this.selectedCompany == -10) {
+        if (this.selectedBillTypeCompany == null) {
             this.materialSelectFieldBillType.setError("نوع قبض را انتخاب کنید");
         }
 
@@ -700,7 +703,7 @@ public class EnableSmsBillsActivity extends BaseActivity {
                 MaterialTextField_code.getTextInputEditText().getText().length() != 0 && MaterialTextField_secondCode.getTextInputEditText().getText().length() != 0 && MaterialTextField_thirdCode.getTextInputEditText().getText().length() != 0) {
 
             try {
-                activityLogData="قبض "+this.selectedBillTypeCompany.getName() + " شما با " +provinceSmaDateJsonArray.get(0).toString()+" "+this.MaterialTextField_code.getTextInputEditText().getText().toString()+ " و "  + provinceSmaDateJsonArray.get(1).toString()+" " + this.MaterialTextField_secondCode.getTextInputEditText().getText().toString() +provinceSmaDateJsonArray.get(2).toString()+" " + this.MaterialTextField_thirdCode.getTextInputEditText().getText().toString() + "  جهت فعالسازی پیامک به شرکت مربوطه با موفقیت ارسال گردید.";
+                activityLogData="قبض "+this.selectedBillTypeCompany.getName() + " شما با " +provinceSmaDateJsonArray.get(0).toString()+" "+this.MaterialTextField_code.getTextInputEditText().getText().toString()+ " و "  + provinceSmaDateJsonArray.get(1).toString()+" " + this.MaterialTextField_secondCode.getTextInputEditText().getText().toString() + " و " +provinceSmaDateJsonArray.get(2).toString()+" " + this.MaterialTextField_thirdCode.getTextInputEditText().getText().toString() + "  جهت فعالسازی پیامک به شرکت مربوطه با موفقیت ارسال گردید.";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -936,7 +939,9 @@ public class EnableSmsBillsActivity extends BaseActivity {
             });
 
 
-            recyclerViewProvince.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+            if (provinceItemClickListener != null)
+                recyclerViewProvince.removeOnItemTouchListener(provinceItemClickListener);
+            provinceItemClickListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -950,7 +955,8 @@ public class EnableSmsBillsActivity extends BaseActivity {
 
 
                 }
-            }));
+            });
+            recyclerViewProvince.addOnItemTouchListener(provinceItemClickListener);
         }
         return list;
     }
