@@ -120,7 +120,7 @@ public class GetUserDataActivity extends AppCompatActivity {
                 if (!d.equals("null")) {
                     // Locale.US keeps parsing the same whatever the device locale is. A value that
                     // does not match the pattern leaves ExpiredTime as it was.
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                     try {
                         payBill.ExpiredTime = simpleDateFormat.parse(d);
                     } catch (ParseException e) {
@@ -166,7 +166,7 @@ public class GetUserDataActivity extends AppCompatActivity {
                 payBill.TrackingCode = RefVal;
                 //endregion
                 //region PayDate Field
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 try {
                     // A payment_date that is null or in another format throws ParseException here,
                     // and PayTime stays unset.
@@ -577,6 +577,7 @@ public class GetUserDataActivity extends AppCompatActivity {
         // close if activity was past successful already
         if(Pref.get(GetUserDataActivity.this, "GetUserDataSuccessfull", false)){
             finish();
+            return;
         }
         // The flag is cleared before any request, so only nextPage sets it back to true, after
         // both downloads succeed.
