@@ -74,6 +74,7 @@ public class InquiryBillActivity extends BaseActivity {
     List<InquiryBillHistory> historyList = new ArrayList<>();
     InquiryBillAdapter inquiryBillAdapter;
     View inquiry_bill_info;
+    RecyclerView.OnItemTouchListener historyTouchListener;
 
     @Override
     public void onStart() {
@@ -158,10 +159,11 @@ public class InquiryBillActivity extends BaseActivity {
         // load it, so this call is what fills it in that case.
         setupHistoryAdapter(selectedType);
         selectButton(selectedType);
-        // Runs after selectButton and replaces the helper text it set. The red span end of 12 must
-        // not exceed the length of getRequiredField(), or setSpan throws.
+        // Runs after selectButton and replaces the helper text it set with the same per-type span.
+        // The red span end must not exceed the length of getRequiredField(), or setSpan throws.
         SpannableStringBuilder spanTitle = new SpannableStringBuilder(selectedType.getRequiredField());
-        spanTitle.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red_text_color)), 0, 12, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        int spanEnd = selectedType == InquiryBillHistory.Type.tax ? 11 : (selectedType == InquiryBillHistory.Type.mci || selectedType == InquiryBillHistory.Type.gas) ? 12 : 9;
+        spanTitle.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red_text_color)), 0, spanEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         materialTextField.setHelperText(spanTitle);
         materialTextField.setRequired(true);
         materialTextField.setFocusableInTouchMode(true);
@@ -291,7 +293,7 @@ public class InquiryBillActivity extends BaseActivity {
                                 // A successful result is UTF-8 JSON bytes whose "data" object
                                 // holds the bill or fine details.
                                 JSONObject jObject = new JSONObject(new String((byte[]) data, "UTF-8"));
-                                JSONObject jObject2 = (JSONObject) jObject.get("data");
+                                JSONObject jObject2 = jObject.getJSONObject("data");
                                 // TAX results open the fines screen. Every other type builds a
                                 // single bill for the user to save or pay.
                                 if (!inquiryBillCompany.equals(ApiBill.InquiryBillType.TAX)) {
@@ -302,6 +304,7 @@ public class InquiryBillActivity extends BaseActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                new MaterialMessageDialog(context, context.getResources().getString(R.string.inquiry_result), context.getResources().getString(R.string.try_again), true).show();
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -427,14 +430,17 @@ public class InquiryBillActivity extends BaseActivity {
         historyList = InquiryBillHistory.get(type);
         inquiryBillAdapter = new InquiryBillAdapter(this, historyList);
         historyRecycler.setAdapter(inquiryBillAdapter);
-        historyRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, int position) {
-                // Tapping a history row copies its title into the input, which re-runs the
-                // continue check.
-                materialTextField.getTextInputEditText().setText(historyList.get(position).title);
-            }
-        }));
+        if (historyTouchListener == null) {
+            historyTouchListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+                @Override
+                public void onItemClick(View view, int position) {
+                    // Tapping a history row copies its title into the input, which re-runs the
+                    // continue check.
+                    materialTextField.getTextInputEditText().setText(historyList.get(position).title);
+                }
+            });
+            historyRecycler.addOnItemTouchListener(historyTouchListener);
+        }
     }
 
     /**
@@ -495,7 +501,7 @@ public class InquiryBillActivity extends BaseActivity {
                     selectedType = InquiryBillHistory.Type.water;
                     radioGroup.setVisibility(View.GONE);
                     // The radio group is hidden for water, gas and power, so isMid is forced
-                    // false. Phone and mci keep whatever the radio buttons last set.
+                    // false. Phone and mci read it back from the mid radio button.
                     isMid = false;
                     inquiry_bill_info.setVisibility(View.VISIBLE);
                     spanTitle = new SpannableStringBuilder(selectedType.getRequiredField());
@@ -542,6 +548,7 @@ public class InquiryBillActivity extends BaseActivity {
                     buttonItemFine.deSelect();
                     selectedType = InquiryBillHistory.Type.phone;
                     radioGroup.setVisibility(View.VISIBLE);
+                    isMid = radioButtonMid.isChecked();
                     inquiry_bill_info.setVisibility(View.GONE);
                     setupHistoryAdapter(InquiryBillHistory.Type.phone);
                     spanTitle = new SpannableStringBuilder(selectedType.getRequiredField());
@@ -570,6 +577,7 @@ public class InquiryBillActivity extends BaseActivity {
                     buttonItemFine.deSelect();
                     selectedType = InquiryBillHistory.Type.mci;
                     radioGroup.setVisibility(View.VISIBLE);
+                    isMid = radioButtonMid.isChecked();
                     inquiry_bill_info.setVisibility(View.GONE);
                     setupHistoryAdapter(InquiryBillHistory.Type.mci);
                     spanTitle = new SpannableStringBuilder(selectedType.getRequiredField());
