@@ -179,6 +179,7 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
     private ImageView[] dotsBills;
     private static CustomViewPager mPagerBills;
     private int dotscountBills;
+    private CustomViewPager.OnPageChangeListener factorsPageListener;
     LinearLayout parent;
     TextView noteText;
     ImageView emptyNoteImage;
@@ -191,6 +192,7 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
     LinearLayout layoutBottomSheet;
     BottomSheetBehavior sheetBehavior;
     ArrayList<BuildingBoard> boardList;
+    RecyclerItemClickListener boardItemClickListener;
     WidgetLayout merged_unit_properties, merged_unit_charges, buildingEnergy, unitEnergy, merged_unit_board, merged_unit_factors, merged_unit_report, merged_unit_occupant_properties, merged_unit_note, line_bar;
     SwipeRefreshLayout swipeRefreshLayout;
     LineChartView anyChartViewWater, anyChartViewGas, anyChartViewElec;
@@ -308,6 +310,7 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
             thisMergedUnit = MergedUnit.get(getIntent().getExtras().getLong("houseId"));
         } else {
             finish();
+            return;
         }
 
         // The header image depends on whether the unit belongs to a building.
@@ -904,7 +907,7 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
         }
         // Tenant: owner rows show only when an owner is known. Owner: owner rows are hidden, since
         // the occupant is the owner. Landlord: all four rows are filled.
-        switch (thisMergedUnit.occupantType) {
+        if (thisMergedUnit.occupantType != null) switch (thisMergedUnit.occupantType) {
             case tenant:
                 unitOccupnatName.getContentView().setText(thisMergedUnit.occupantName);
                 unitOccupantMobile.getContentView().setText(thisMergedUnit.occupantMobile);
@@ -1417,15 +1420,18 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
 
                         // A tap on any board row opens the full board list for this unit, not the
                         // tapped item.
-                        recyclerViewBoard.addOnItemTouchListener(new RecyclerItemClickListener(MergedUnitDetailActivity.this.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
-                            @Override
-                            public void onItemClick(View view, int position) {
-                                Intent i = new Intent(MergedUnitDetailActivity.this, ListUserBoardActivity.class);
-                                i.putExtra("unit_id", thisMergedUnit.spMergedUnitId);
-                                startActivity(i);
+                        if (boardItemClickListener == null) {
+                            boardItemClickListener = new RecyclerItemClickListener(MergedUnitDetailActivity.this.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+                                @Override
+                                public void onItemClick(View view, int position) {
+                                    Intent i = new Intent(MergedUnitDetailActivity.this, ListUserBoardActivity.class);
+                                    i.putExtra("unit_id", thisMergedUnit.spMergedUnitId);
+                                    startActivity(i);
 
-                            }
-                        }));
+                                }
+                            });
+                            recyclerViewBoard.addOnItemTouchListener(boardItemClickListener);
+                        }
 
                         empty_board.setVisibility(boardList.size()>0?View.GONE:View.VISIBLE);
 
@@ -1477,7 +1483,7 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
                             paymentObject.setShareMonth(String.valueOf(objectPayment.get("share_month")));
                             paymentObject.setShareYear(String.valueOf(objectPayment.get("share_year")));
 
-                            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                                     Locale.US);
                             try {
                                 paymentObject.setCreatedAt(dateFormat.parse(String.valueOf(objectPayment.get("created_at"))));
@@ -1582,6 +1588,9 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
             focusedFactor = mFactorItems.get(mFactorItems.size()-1);
             // The pay button follows the payable flag of the focused bill.
             merged_unit_factors.getButtonRight().setVisibility(focusedFactor.isPayable()?View.VISIBLE:View.GONE);
+        } else {
+            focusedFactor = null;
+            merged_unit_factors.getButtonRight().setVisibility(View.GONE);
         }
         // Example: 3 bills give 3 dots; 6 bills give the 3 fixed markers.
         if(slidingFactorAdapter.getCount() <= 4){
@@ -1627,7 +1636,10 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
         }
 
 
-        mPagerBills.addOnPageChangeListener(new CustomViewPager.OnPageChangeListener() {
+        if (factorsPageListener != null) {
+            mPagerBills.removeOnPageChangeListener(factorsPageListener);
+        }
+        factorsPageListener = new CustomViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1669,7 +1681,8 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        mPagerBills.addOnPageChangeListener(factorsPageListener);
 
         empty_factor.setVisibility(mFactorItems.size()>0?View.GONE:View.VISIBLE);
         unpayed_factor_layout.setVisibility(mFactorItems.size()>0?View.VISIBLE:View.GONE);
@@ -2007,6 +2020,8 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
                                     switch (Bill.getAutoBillCompany(billCode)) {
                                         case Gas:
                                             setArcsView(unitGasbottomImg, Gas,false);
+                                            MergedUnitDetailActivity.this.setArcConsumption(unitGasArc,unitGasCenterImg, Gas,null);
+                                            init_seekBarConsuptiom(unitGasArc, null);
                                             break;
                                         case Water:
                                             MergedUnitDetailActivity.this.setArcsView(unitWaterbottomImg, Water,false);
@@ -2014,6 +2029,8 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
                                             break;
                                         case Electricy:
                                             setArcsView(unitElecbottomImg, Electricy,false);
+                                            MergedUnitDetailActivity.this.setArcConsumption(unitElecArc,unitElecCenterImg, Electricy,null);
+                                            init_seekBarConsuptiom(unitElecArc, null);
                                             break;
                                     }
 
