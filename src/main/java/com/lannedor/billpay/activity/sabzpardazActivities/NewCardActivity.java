@@ -80,9 +80,9 @@ public class NewCardActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // This runs on every resume, so the fields are refilled from the stored card each time the
-        // screen returns.
-        if (updatMood) {
+        // The fields are filled from the stored card on the first resume only, so edits survive
+        // leaving and returning.
+        if (updatMood && thisBankCard == null) {
             thisBankCard = BankCard.get(getIntent().getIntExtra("bankCardId", -1));
 
             if (thisBankCard != null) {
@@ -178,13 +178,13 @@ public class NewCardActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // After cancelling, the month and year are read back from the picker rather than
-                // cleared, and the field text is emptied.
+                // cleared, and the field shows them, or is emptied when none is set.
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 cardNameMaterial.getTextInputEditText().requestFocus();
                 dateSelectComponent.cancelSelect(NewCardActivity.this);
-                cardExpiredMaterial.getTextInputEditText().setText("");
                 selectedMonth = dateSelectComponent.getSelectedMonth();
                 selectedYear = dateSelectComponent.getSelectedYear();
+                cardExpiredMaterial.getTextInputEditText().setText(selectedMonth == 0 || selectedYear == 0 ? "" : selectedYear + " / " + selectedMonth);
             }
         });
         dateSelectComponent.getOk().setOnClickListener(new View.OnClickListener() {
@@ -270,8 +270,7 @@ public class NewCardActivity extends BaseActivity {
                 }
 
                 // An empty name falls back to a name derived from the card number. card_name is
-                // recomputed only when the name or expiry text changes, not when the number
-                // changes.
+                // also recomputed when the number changes.
                 card_name = cardNameMaterial.getTextInputEditText().getText().toString().length() == 0 ? BankCard.getAutoBank(card_number).toString() :
                         cardNameMaterial.getTextInputEditText().getText().toString();
 
@@ -290,6 +289,8 @@ public class NewCardActivity extends BaseActivity {
                 // Dashes are stripped, so card_number holds digits only, and exactly 16 digits
                 // counts as a complete number.
                 card_number = String.valueOf(cardNumberMaterial.getTextInputEditText().getText().toString().replace("-", ""));
+                card_name = cardNameMaterial.getTextInputEditText().getText().toString().length() == 0 ? BankCard.getAutoBank(card_number).toString() :
+                        cardNameMaterial.getTextInputEditText().getText().toString();
 
                 if (card_number.length() == 16) {
                     cardNumberMaterial.setValid(R.mipmap.card_combine_green, getResources().getColor(R.color.green_text_color));
@@ -297,14 +298,15 @@ public class NewCardActivity extends BaseActivity {
                     cardNumberMaterial.getTextInputEditText().setTextColor(getResources().getColor(R.color.text_color_gray));
 
                 }
+                checkContinueEnabling();
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                Log.v("beforeTextChanged", s.toString());
+                Log.v("beforeTextChanged", String.valueOf(s.length()));
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                Log.v("onTextChanged", s.toString());
+                Log.v("onTextChanged", String.valueOf(s.length()));
 
                 // Runs while the text changes, and only on insertion (count != 0), so deleting
                 // back past a dash does not re-add it. At 4, 9 and 14 characters a dash is
@@ -347,7 +349,7 @@ public class NewCardActivity extends BaseActivity {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (!hasFocus) {
-                if (cardNumberMaterial.getTextInputEditText().getText().toString().equals("") || cardNumberMaterial.getTextInputEditText().getText().toString().length() < 16) {
+                if (cardNumberMaterial.getTextInputEditText().getText().toString().equals("") || cardNumberMaterial.getTextInputEditText().getText().toString().replace("-", "").length() < 16) {
                     cardNumberMaterial.setError("شماره کارت را وارد کنید");
                 }
 
@@ -362,7 +364,7 @@ public class NewCardActivity extends BaseActivity {
      * expiry field. The save is gated separately below.
      */
     private void nextAction() {
-        if (cardNumberMaterial.getTextInputEditText().getText().toString().equals("") || cardNumberMaterial.getTextInputEditText().getText().toString().length() < 16) {
+        if (cardNumberMaterial.getTextInputEditText().getText().toString().equals("") || cardNumberMaterial.getTextInputEditText().getText().toString().replace("-", "").length() < 16) {
             cardNumberMaterial.setError("شماره کارت را وارد کنید");
             scrollView.smoothScrollTo(0, cardNumberMaterial.getTop());
         }
