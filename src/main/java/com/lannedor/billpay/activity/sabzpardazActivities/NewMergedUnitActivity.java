@@ -92,6 +92,11 @@ public class NewMergedUnitActivity extends BaseActivity implements OnMapReadyCal
      * of starting the bill-assignment screen.
      */
     boolean updateMood = false;
+    /**
+     * True once the stored house has been copied into the form, so later resumes keep the user's
+     * edits and any newly picked location.
+     */
+    private boolean houseShown = false;
 
     @Override
     public void onStart() {
@@ -512,7 +517,8 @@ public class NewMergedUnitActivity extends BaseActivity implements OnMapReadyCal
     public void onResume() {
         super.onResume();
 
-        if (updateMood && thisHouse != null) {
+        if (updateMood && thisHouse != null && !houseShown) {
+            houseShown = true;
             actionBar.getTitleView().setText("ویرایش ساختمان");
             materialSelectFieldHouseType.getTextInputEditText().setText(thisHouse.houseType.toString());
             houseTitle.getTextInputEditText().setText(thisHouse.title);
