@@ -110,9 +110,9 @@ public class NewMergedUnitAssignBillActivity extends BaseActivity {
         houseElecbillCode = thisHouse.unitElec;
         houseGasBillCode = thisHouse.unitGas;
 
-        // The extra stays on the intent, so every pass, including the direct calls, writes this
-        // pay bill's code back into its company's slot on thisHouse.
-        if (getIntent().hasExtra("EXTRA_PAYBILLID")) {
+        // The extra stays on the intent, but only the first pass writes this pay bill's code into
+        // its company's slot on thisHouse; later passes redraw from thisHouse as it stands.
+        if (payBillId == -1 && getIntent().hasExtra("EXTRA_PAYBILLID")) {
             payBillId = getIntent().getExtras().getInt("EXTRA_PAYBILLID");
             if (payBillId != -1) {
                 assignedBill = PayBill.get(payBillId);
@@ -255,7 +255,7 @@ public class NewMergedUnitAssignBillActivity extends BaseActivity {
 
         txt = findViewById(R.id.txt);
         SpannableStringBuilder spannableString = new SpannableStringBuilder("قبوض مربوط به واحد " + thisHouse.title.toString() + " را انتخاب نمائید.");
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green_text_color)), 28, 28 + thisHouse.title.toString().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green_text_color)), 19, 19 + thisHouse.title.toString().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         spannableString.setSpan(null, 28, 28 + thisHouse.title.toString().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         txt.setText(spannableString);
 
