@@ -158,7 +158,6 @@ public class ProfileViewActivity extends BaseParallexActivity {
                             String text = new String((byte[]) resultBytes, "UTF-8");
                             JSONObject jsonObject = new JSONObject(text);
                             JSONObject data = (JSONObject) jsonObject.get("data");
-                            UserProfile.clearAll();
                             UserProfile prof = new UserProfile();
                             prof.setId(data.getLong("id"));
                             prof.setName(data.getString("first_name"));
@@ -167,6 +166,7 @@ public class ProfileViewActivity extends BaseParallexActivity {
                             prof.setEmail(data.getString("email"));
                             prof.setEmailSubscribe(data.getString("email_subscribe"));
                             prof.setImageUrl(data.getString("image"));
+                            UserProfile.clearAll();
                             prof.create();
                             setProfile(prof);
                         } catch (JSONException je) {
@@ -187,7 +187,8 @@ public class ProfileViewActivity extends BaseParallexActivity {
     }
 
     private void setProfile(UserProfile profile) {
-        collapseTitle.setText(profile.getName() + " " + profile.getLastName());
+        String undefined = ProfileViewActivity.this.getResources().getString(R.string.undefineded);
+        collapseTitle.setText((profile.getName() != null ? profile.getName() : undefined) + " " + (profile.getLastName() != null ? profile.getLastName() : undefined));
         collapseSubTitle.setText(ProfileViewActivity.this.getResources().getString(R.string.user_profile));
         name.setText(profile.getName() != null ? profile.getName() : ProfileViewActivity.this.getResources().getString(R.string.undefineded));
         lastName.setText(profile.getLastName() != null ? profile.getLastName() : ProfileViewActivity.this.getResources().getString(R.string.undefineded));
