@@ -61,8 +61,8 @@ public class RegisterActivity extends AppCompatActivity {
     {
         Static.Fonts.load(this);
         setContentView(R.layout.activity_register);
-        // Static references to this activity and its progress view stay set until the next
-        // instance replaces them.
+        // Static references to this activity and its progress view stay set until this
+        // instance is destroyed or the next instance replaces them.
         Ac = this;
         layoutProgressBar = findViewById(R.id.layoutProgressBar);
         prefManager = new Pref();
@@ -236,6 +236,15 @@ public class RegisterActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (Ac == this) {
+            Ac = null;
+            layoutProgressBar = null;
+        }
+        super.onDestroy();
     }
 
     private void goVerification(){
