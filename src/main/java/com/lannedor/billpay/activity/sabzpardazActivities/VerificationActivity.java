@@ -48,6 +48,7 @@ public class VerificationActivity extends AppCompatActivity {
     ImageView refresh;
     public static View layoutProgressBar;
     int onStartCount = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -212,7 +213,8 @@ public class VerificationActivity extends AppCompatActivity {
                         String token = (String) result;
                         Pref.set(VerificationActivity.this, "TOKEN", token);
                         startActivity(new Intent(VerificationActivity.this, GetUserDataActivity.class));
-                        RegisterActivity.Ac.finish();
+                        if (RegisterActivity.Ac != null)
+                            RegisterActivity.Ac.finish();
                         VerificationActivity.this.finish();
                     } else {
                         new MessageToast(VerificationActivity.this, message).show(Toast.LENGTH_SHORT);
@@ -231,6 +233,14 @@ public class VerificationActivity extends AppCompatActivity {
         // Wrapping here, before any layout is inflated, lets Calligraphy apply its fonts to this
         // screen's views.
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -266,7 +276,7 @@ public class VerificationActivity extends AppCompatActivity {
      * starts only once the previous one has ended.
      */
     private void startCount() {
-        new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
 
             @Override
             public void onTick(long l) {
