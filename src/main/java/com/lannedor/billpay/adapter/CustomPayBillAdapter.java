@@ -105,7 +105,7 @@ public class CustomPayBillAdapter extends RecyclerView.Adapter<CustomPayBillAdap
                 if (billList.get(position).State.equals(Bill.BillState.NoPayed) || billList.get(position).State.equals(Bill.BillState.Expire))
                     holder.billDate.getContentView().setTextColor(context.getResources().getColor(R.color.text_undefined_color));
                 else
-                    holder.billDate.getContentView().setText(TimeUtil.getShamsidate(billList.get(position).ExpiredTime));
+                    holder.billDate.getContentView().setTextColor(context.getResources().getColor(R.color.text_color_gray));
             } else
                 holder.billDate.getContentView().setText(R.string.undefineded);
         }
@@ -133,7 +133,6 @@ public class CustomPayBillAdapter extends RecyclerView.Adapter<CustomPayBillAdap
                 if (selectedIndex != -1) {
                     selectedIndex = -1;
                     notifyDataSetChanged();
-                    listAdaptersInterface.listItemClick();
                     listAdaptersInterface.listItemClick();
                 } else {
                     // The bottom sheet is hidden first. The detail screen starts 200 ms later with
