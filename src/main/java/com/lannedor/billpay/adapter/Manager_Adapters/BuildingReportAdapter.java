@@ -95,14 +95,14 @@ public class BuildingReportAdapter extends RecyclerView.Adapter<BuildingReportAd
         holder.rial.setTextColor(payment.status.equals(BuildingPayment.Status.incoming) ? context.getResources().getColor(R.color.green_excel) : context.getResources().getColor(R.color.orange_buton));
 
         // The balance is hidden when it is null or the literal text "null". If it cannot be
-        // parsed, the exception is only logged and the view keeps whatever text and visibility the
-        // recycled holder already had.
+        // parsed, the exception is logged and the balance is hidden as well.
         if (payment.getBalance() != null && !payment.getBalance().equals("null"))
             try {
                 holder.balance.setText( "مانده: " + Utils.addThousandsSeparator(Long.valueOf(Long.parseLong(payment.getBalance()))) + " ریال");
                 holder.balance.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.balance.setVisibility(View.GONE);
             }
         else
             holder.balance.setVisibility(View.GONE);
