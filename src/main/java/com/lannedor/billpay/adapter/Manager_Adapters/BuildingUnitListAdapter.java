@@ -83,8 +83,8 @@ public class BuildingUnitListAdapter extends RecyclerView.Adapter<BuildingUnitLi
         holder.title.setText(" (واحد " + unit.name + ")");
         holder.list_layout.setBackgroundResource(R.drawable.cardview_click);
         // A tenant row shows the occupant's name and an owner row shows the owner's name. A null
-        // name shows the fixed "unknown" placeholder. When occupantType is null, titleName is left
-        // untouched and keeps the recycled holder's text.
+        // name shows the fixed "unknown" placeholder. When occupantType is null, titleName is
+        // cleared.
         if (unit.occupantType != null) {
             switch (unit.occupantType) {
                 case tenant: {
@@ -96,6 +96,8 @@ public class BuildingUnitListAdapter extends RecyclerView.Adapter<BuildingUnitLi
                     break;
                 }
             }
+        } else {
+            holder.titleName.setText("");
         }
 
         holder.permissionStatus.setText(" (" + unit.getPermissionStatus().toPersianString() + ")");
@@ -105,7 +107,7 @@ public class BuildingUnitListAdapter extends RecyclerView.Adapter<BuildingUnitLi
             new ImageTools.DownloadImageTask(holder.icon).execute(unit.getImageUrl());
         else
             holder.icon.setImageResource(R.mipmap.list_icon_unit_profile_img);
-        // The literal text "null" counts as no credit, and then the credit views are not updated.
+        // The literal text "null" counts as no credit, and then the credit views are cleared.
         // Positive values mean creditor (green), zero means settled (shown as the word for zero),
         // and negative values mean debtor (red). The credit must parse as a long.
         if (unit.credit != null && !unit.credit.equals("null")) {
@@ -125,6 +127,10 @@ public class BuildingUnitListAdapter extends RecyclerView.Adapter<BuildingUnitLi
                 holder.credit.setTextColor(context.getResources().getColor(R.color.red_text_color));
                 holder.credit.setText(Utils.addThousandsSeparator(Long.valueOf(Long.parseLong(unit.credit))));
             }
+        } else {
+            holder.credit_status.setText("");
+            holder.credit_status.setBackground(null);
+            holder.credit.setText("");
         }
         // The selection highlight is set after the default background so it wins for the selected
         // row. Every other row is reset, which clears highlights left on recycled holders.
