@@ -99,9 +99,9 @@ public class DashboardChargeAdapter extends RecyclerView.Adapter<DashboardCharge
             }
         });
 
-        // The divider is keyed to the last list index, not the last visible row. With 5 charges
-        // the last index is 4, which is never bound, so all three visible rows keep their divider.
-        holder.line_view.setVisibility((position == buildingUnitChargeArrayList.size() - 1) ? View.GONE : View.VISIBLE);
+        // The divider is keyed to the last visible row. With 5 charges the last visible row is
+        // index 2, so it hides its divider while the two rows above keep theirs.
+        holder.line_view.setVisibility((position == getItemCount() - 1) ? View.GONE : View.VISIBLE);
     }
 
     // The dashboard shows at most three charges
