@@ -150,8 +150,8 @@ public class DashboardUnitAdapter extends RecyclerView.Adapter<DashboardUnitAdap
 
 
 
-        // The divider is hidden only under the last element of the full list.
-        holder.line_view.setVisibility(position==buildingUnits.size()-1 ? View.GONE : View.VISIBLE);
+        // The divider is hidden only under the last row shown.
+        holder.line_view.setVisibility(position==getItemCount()-1 ? View.GONE : View.VISIBLE);
 
     }
 
