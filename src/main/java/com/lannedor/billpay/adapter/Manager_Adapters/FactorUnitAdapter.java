@@ -31,6 +31,7 @@ import com.lannedor.billpay.widget.DetailsView;
 import com.lannedor.billpay.widget.NumberTextWatcherForThousand;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Each row shows one unit's factor. The nested fixes and items lists call back into this adapter
@@ -221,8 +222,8 @@ public class FactorUnitAdapter extends RecyclerView.Adapter<FactorUnitAdapter.My
     }
 
     /**
-     * Marks the factor as sent on the server. On success only the holder's left button is redrawn;
-     * the model's send status is not changed here. A later rebind redraws from whatever status the
+     * Marks the factor as sent on the server. On success the model's send status is set to sent and
+     * the holder's left button is redrawn. A later rebind redraws from whatever status the
      * list holds.
      */
     public void confirmSingleFactor(final Long factorId, final Context context, MyHolder holder) {
@@ -238,6 +239,9 @@ public class FactorUnitAdapter extends RecyclerView.Adapter<FactorUnitAdapter.My
                 public void Result(int ResultCode, String Message, Object Value) {
                     BaseActivity.stopProgress(BaseParallexActivity.layoutProgressBar);
                     if (ResultCode == ApiAccess.ResultCode_Success){
+                        for (BuildingCartableManager item : list)
+                            if (Objects.equals(factorId, item.getSpCartableId()))
+                                item.setSend_status(BuildingCartableManager.SendStatus.sent);
                         holder.widgetLayout.getButtonLeft().setVisibility(View.VISIBLE);
                         holder.widgetLayout.getButtonLeft().setTransparent();
                         holder.widgetLayout.getButtonLeft().getIcon().setImageResource(R.mipmap.button_icon_tik);
@@ -260,8 +264,9 @@ public class FactorUnitAdapter extends RecyclerView.Adapter<FactorUnitAdapter.My
     }
 
     /**
-     * Records a manual payment on the server. On success the right button turns into the disabled
-     * paid state and the left button is hidden. This matches what onBindViewHolder draws for a
+     * Records a manual payment on the server. On success, if the holder still shows this factor, the
+     * right button turns into the disabled paid state and the left button is hidden. This matches
+     * what onBindViewHolder draws for a
      * paid row. The model is not changed here.
      */
     public void manualPaySingleFactor(final Long factorId, final Context context, MyHolder holder) {
@@ -277,6 +282,8 @@ public class FactorUnitAdapter extends RecyclerView.Adapter<FactorUnitAdapter.My
                 public void Result(int ResultCode, String Message, Object Value) {
                     BaseActivity.stopProgress(BaseParallexActivity.layoutProgressBar);
                     if (ResultCode == ApiAccess.ResultCode_Success) {
+                        if (!isBoundTo(holder, factorId))
+                            return;
                         holder.widgetLayout.getButtonRight().setVisibility(View.VISIBLE);
                         holder.widgetLayout.getButtonRight().setTransparent();
                         holder.widgetLayout.getButtonRight().getIcon().setImageResource(R.mipmap.button_icon_tik);
@@ -296,6 +303,12 @@ public class FactorUnitAdapter extends RecyclerView.Adapter<FactorUnitAdapter.My
             MessageToast messageToast = new MessageToast(context, context.getString(R.string.try_again));
             messageToast.show(Toast.LENGTH_SHORT);
         }
+    }
+
+    private boolean isBoundTo(MyHolder holder, Long factorId) {
+        int position = holder.getAdapterPosition();
+        return position != RecyclerView.NO_POSITION && position < list.size()
+                && Objects.equals(factorId, list.get(position).getSpCartableId());
     }
 
     public class MyHolder extends RecyclerView.ViewHolder {
