@@ -80,7 +80,7 @@ public class PayBillAdapter extends RecyclerView.Adapter<PayBillAdapter.MyCardHo
         }
         // Paid and postponed bills get the gray icon on the neutral background. Every other state
         // gets the bill's coloured icon and background.
-        if (!data.getLast().State.equals(Bill.BillState.Payed) && !data.getLast().State.equals(Bill.BillState.Postponed)) {
+        if (data.getLast() == null || (!data.getLast().State.equals(Bill.BillState.Payed) && !data.getLast().State.equals(Bill.BillState.Postponed))) {
             holder.icon_background.setBackgroundResource(data.getBillViewDrawableBottom());
             holder.icon.setImageResource(data.getBillColoredIconRes());
         } else {
@@ -97,10 +97,10 @@ public class PayBillAdapter extends RecyclerView.Adapter<PayBillAdapter.MyCardHo
         // buildingId -1 means no building. A building assignment wins over a house. A merged unit
         // of type house gets the energy tag and any other type gets the unit tag. The tag is
         // hidden explicitly because holders are reused.
-        if (data.getLast().buildingId != -1) {
+        if (data.getLast() != null && data.getLast().buildingId != -1) {
             holder.building_assign_icon.setVisibility(View.VISIBLE);
             holder.building_assign_icon.setImageResource(R.mipmap.icon_list_tag_energy_for_building);
-        } else if (data.getLast().getHouse() != null) {
+        } else if (data.getLast() != null && data.getLast().getHouse() != null) {
             holder.building_assign_icon.setVisibility(View.VISIBLE);
             boolean isHouse = data.getLast().getHouse().getMergedUnitType().equals(MergedUnit.MergedUnitType.house);
             holder.building_assign_icon.setImageResource(isHouse ? R.mipmap.icon_list_tag_energy_for_energy : R.mipmap.icon_list_tag_energy_for_unit);
