@@ -371,7 +371,8 @@ public class BankCard {
     }
 
     public static void createOrUpdate(BankCard object) {
-        BankCard card = BankCard.get(object.CardNumber);
+        List<BankCard> matches = BankCard.getCard(object.CardNumber);
+        BankCard card = (matches == null || matches.isEmpty()) ? null : matches.get(0);
         if (card == null) {
             BankCard.getDao().create(object);
         } else {
