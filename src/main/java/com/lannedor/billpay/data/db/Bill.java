@@ -566,8 +566,8 @@ public class Bill implements Comparable {
 
         long zz = (bill_code % 100000) / 100; //Three Digit
 
-        if (Province.get((int) yy, (int) zz) != null)
-            return Province.get((int) yy, (int) zz).getCityName();
+        if (Province.get((int) zz, (int) yy) != null)
+            return Province.get((int) zz, (int) yy).getCityName();
         else
             return null;
     }
