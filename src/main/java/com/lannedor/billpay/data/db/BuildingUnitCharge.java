@@ -371,9 +371,8 @@ public class BuildingUnitCharge implements Serializable {
     }
 
     /**
-     * The update path writes the argument by its own generated id, not existingCharge's, so the
-     * argument must carry the stored id. Duplicate server IDs make get return null, so another row
-     * is inserted.
+     * The update path writes the argument under existingCharge's generated id. Duplicate server IDs
+     * make get return null, so another row is inserted.
      */
     public static BuildingUnitCharge createOrUpdate(BuildingUnitCharge buildingUnitCharge) {
         BuildingUnitCharge existingCharge = BuildingUnitCharge.get(buildingUnitCharge.spChargeId);
@@ -381,6 +380,7 @@ public class BuildingUnitCharge implements Serializable {
             getDao().create(buildingUnitCharge);
             return buildingUnitCharge;
         }
+        buildingUnitCharge.id = existingCharge.id;
         buildingUnitCharge.update();
         return buildingUnitCharge;
     }
