@@ -236,6 +236,7 @@ public class HousesUnit implements Serializable {
         houseUnite.PersonCount = person_count;
         houseUnite.Latitude = latitude;
         houseUnite.Longitude = longitude;
+        houseUnite.SpHouseId = sp_id;
         getDao().create(houseUnite);
 
         return houseUnite;
