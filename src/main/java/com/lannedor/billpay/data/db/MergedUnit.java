@@ -200,11 +200,17 @@ public class MergedUnit implements Serializable {
             if (unit == null) {
                 mergedUnit.getDao().create(mergedUnit);
             } else {
-                // Only the fields assigned below are refreshed. houseType, roomCount, latitude,
-                // longitude and the three bill codes keep their stored values on an existing row.
+                // Only the fields assigned below are refreshed.
                 // A field added to this class stays stale here unless it is also added to this
                 // list.
                 unit.occupantType = mergedUnit.occupantType;
+                unit.houseType = mergedUnit.houseType;
+                unit.roomCount = mergedUnit.roomCount;
+                unit.latitude = mergedUnit.latitude;
+                unit.longitude = mergedUnit.longitude;
+                unit.waterBillCode = mergedUnit.waterBillCode;
+                unit.elecBillCode = mergedUnit.elecBillCode;
+                unit.gasBillCode = mergedUnit.gasBillCode;
                 unit.title = mergedUnit.title;
                 unit.buildingId = mergedUnit.buildingId;
                 unit.buildingTitle = mergedUnit.buildingTitle;
