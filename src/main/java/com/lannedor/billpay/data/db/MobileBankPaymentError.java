@@ -9,7 +9,11 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.loopj.android.http.RequestParams;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -70,15 +74,31 @@ public class MobileBankPaymentError{
      * equal content only matches if it serializes to the same bytes.
      */
     public static MobileBankPaymentError get(String action,RequestParams parameters) throws SQLException {
-        MobileBankPaymentError session =
+        List<MobileBankPaymentError> sessions =
                 getDao()
                         .queryBuilder()
                         .where()
                         .eq(MobileBankPaymentError.COL_ACTION, action)
-                        .and()
-                        .eq(MobileBankPaymentError.COL_PARAMETERS,parameters)
-                        .queryForFirst();
-        return session;
+                        .query();
+        byte[] wanted = serialize(parameters);
+        for (MobileBankPaymentError session : sessions) {
+            if (Arrays.equals(wanted, serialize(session.urlParameters))) {
+                return session;
+            }
+        }
+        return null;
+    }
+
+    private static byte[] serialize(RequestParams parameters) throws SQLException {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(parameters);
+            out.close();
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new SQLException("Could not serialize parameters", e);
+        }
     }
     public static MobileBankPaymentError get(int ID){
         return getDao().queryForId(ID);
