@@ -9,7 +9,11 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.loopj.android.http.RequestParams;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -67,15 +71,32 @@ public class OfflineAction {
      * equality.
      */
     public static OfflineAction get(String action,RequestParams parameters) throws SQLException {
-        OfflineAction session =
+        byte[] wanted = serialize(parameters);
+        List<Object[]> rows =
                 getDao()
-                        .queryBuilder()
-                        .where()
-                        .eq(OfflineAction.COL_ACTION, action)
-                        .and()
-                        .eq(OfflineAction.COL_PARAMETERS,parameters)
-                        .queryForFirst();
-        return session;
+                        .queryRaw("SELECT " + OfflineAction.COL_ID + ", " + OfflineAction.COL_PARAMETERS
+                                        + " FROM " + OfflineAction.TABLE_NAME
+                                        + " WHERE " + OfflineAction.COL_ACTION + " = ?",
+                                new DataType[]{DataType.INTEGER, DataType.BYTE_ARRAY}, action)
+                        .getResults();
+        for (Object[] row : rows) {
+            if (Arrays.equals(wanted, (byte[]) row[1])) {
+                return get((Integer) row[0]);
+            }
+        }
+        return null;
+    }
+
+    private static byte[] serialize(RequestParams parameters) throws SQLException {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(parameters);
+            out.close();
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new SQLException("Could not serialize parameters", e);
+        }
     }
     public static OfflineAction get(int ID){
         return getDao().queryForId(ID);
