@@ -314,7 +314,7 @@ public class PayBill {
             e.printStackTrace();
             price = -1;
         }
-        return price * 1000;
+        return price * 1000L;
 
     }
 
@@ -417,7 +417,7 @@ public class PayBill {
         // expired only when more than one day has passed since the expire time
         boolean expired = new Date().after(d)
                 && Math.abs(new Date().getTime() - d.getTime()) > 1000 * 60 * 60 * 24;
-        if (expired)
+        if (expired && !isPayed())
             State = BillState.Expire;
         else if (!isPayed())
             State = BillState.NoPayed;
@@ -488,7 +488,7 @@ public class PayBill {
     public static List<PayBill> filterWith(BillCompany[] companies, BillState[] states) {
         try {
             QueryBuilder<PayBill, Integer> qb = getDao().queryBuilder();
-            if (companies != null || states != null) {
+            if ((companies != null && companies.length > 0) || states != null) {
                 Where<PayBill, Integer> where = qb.where();
                 if (companies != null && companies.length > 0) {
                     where.in(COL_COMPANY, (Object[]) companies);
