@@ -88,6 +88,7 @@ public class Provider extends BaseDaoEnabled<Provider, Integer> {
                 try {
                     InputStream ims = context.getAssets().open(Source);
                     bitmap = BitmapFactory.decodeStream(ims);
+                    ims.close();
                 } catch (Throwable e) {
                     e.printStackTrace();
                     Log.e(context.getPackageName(), "asset load error", e);
@@ -117,6 +118,7 @@ public class Provider extends BaseDaoEnabled<Provider, Integer> {
                 try {
                     InputStream in = new FileInputStream(imageFile);
                     bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                 } catch (Throwable e) {
                     e.printStackTrace();
                     Log.e(context.getPackageName(), "asset load error", e);
