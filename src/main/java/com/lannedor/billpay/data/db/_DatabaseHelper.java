@@ -338,8 +338,9 @@ public class _DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * The first chain, up to version 21, is a single if/else-if, so at most one of its branches
-     * runs for a given oldVersion. Every check from version 24 on is a separate if, and all checks
+     * The version-16 step is a separate if. The chain from version 17 to 21 is a single
+     * if/else-if, so at most one of its branches runs for a given oldVersion. Every check from
+     * version 24 on is a separate if, and all checks
      * that match run in ascending order. Example: oldVersion 30 runs the steps for 32 through 46.
      */
     public void upgradeDataBase(SQLiteDatabase database,
@@ -352,7 +353,8 @@ public class _DatabaseHelper extends OrmLiteSqliteOpenHelper {
             database.execSQL("ALTER TABLE tbl_bill ADD COLUMN sms_enabled string;");
             database.execSQL("ALTER TABLE tbl_bill ADD COLUMN bill_province string;");
 
-        } else if (oldVersion < 17) {
+        }
+        if (oldVersion < 17) {
             database.execSQL("ALTER TABLE tbl_house ADD COLUMN house_water_bill string;");
             database.execSQL("ALTER TABLE tbl_house ADD COLUMN house_elec_bill string;");
             database.execSQL("ALTER TABLE tbl_house ADD COLUMN house_gas_bill string;");
@@ -680,6 +682,11 @@ public class _DatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void close() {
         super.close();
+        cardDao = null;
+        payBillRuntimeDao = null;
+        merchantRuntimeDao = null;
+        buildingUnitChargeRuntimeDao = null;
+        disableSmsBillCodeRuntimeDao = null;
         billRuntimeDao = null;
         providerRuntimeDao = null;
         housesUnitRuntimeDao = null;
@@ -993,7 +1000,7 @@ public class _DatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
         if (success) {
             String inFileName = "/data/data/com.lannedor.billpay/databases/"
-                    + "com.lannedor.billpay.data.db";
+                    + DATABASE_NAME;
             File dbFile = new File(inFileName);
             FileInputStream fis = new FileInputStream(dbFile);
             String outFileName = Environment.getExternalStorageDirectory()
