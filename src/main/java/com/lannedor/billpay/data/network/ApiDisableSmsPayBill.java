@@ -57,9 +57,9 @@ public class ApiDisableSmsPayBill extends ApiAccess {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
-                // With no listener or no response body, nothing is reported, so such a failure
-                // never reaches Result.
-                if (mApiAccessEvents == null || responseBody == null) return;
+                // With no listener, nothing is reported. A missing response body goes to the
+                // catch below, which reports tryAginMessage.
+                if (mApiAccessEvents == null) return;
 
 
                 try {
@@ -112,7 +112,7 @@ public class ApiDisableSmsPayBill extends ApiAccess {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
-                if (mApiAccessEvents == null || responseBody == null) return;
+                if (mApiAccessEvents == null) return;
 
 
                 try {
@@ -159,7 +159,7 @@ public class ApiDisableSmsPayBill extends ApiAccess {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
-                if (mApiAccessEvents == null || responseBody == null) return;
+                if (mApiAccessEvents == null) return;
 
                 try {
                     String res = new String(responseBody, "UTF-8");
