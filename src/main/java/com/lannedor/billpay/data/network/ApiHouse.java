@@ -89,6 +89,7 @@ public class ApiHouse extends ApiAccess {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String msg = null;
                 try {
 
                     // Reads data.id from a body like {"msg":"ok","data":{"id":42}}, which gives
@@ -99,10 +100,13 @@ public class ApiHouse extends ApiAccess {
                     // The id is set before Result so the listener gets houses with its server id
                     // already filled in.
                     houses.spMergedUnitId = id;
-                    mApiAccessEvents.Result(ResultCode_Success, new JSONObject(new String(responseBody, "UTF-8")).get("msg").toString(), houses);
+                    msg = new JSONObject(new String(responseBody, "UTF-8")).get("msg").toString();
+                    mApiAccessEvents.Result(ResultCode_Success, msg, houses);
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (msg == null && mApiAccessEvents != null)
+                        mApiAccessEvents.Result(ResultCode_UnSuccess, tryAginMessage, null);
                 }
             }
 
@@ -172,10 +176,14 @@ public class ApiHouse extends ApiAccess {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String msg = null;
                 try {
-                    mApiAccessEvents.Result(ResultCode_Success, new JSONObject(new String(responseBody, "UTF-8")).get("msg").toString(), null);
+                    msg = new JSONObject(new String(responseBody, "UTF-8")).get("msg").toString();
+                    mApiAccessEvents.Result(ResultCode_Success, msg, null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (msg == null && mApiAccessEvents != null)
+                        mApiAccessEvents.Result(ResultCode_UnSuccess, tryAginMessage, null);
                 }
             }
 
@@ -223,10 +231,14 @@ public class ApiHouse extends ApiAccess {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String msg = null;
                 try {
-                    mApiAccessEvents.Result(ResultCode_Success, new JSONObject(new String(responseBody, "UTF-8")).get("msg").toString(), null);
+                    msg = new JSONObject(new String(responseBody, "UTF-8")).get("msg").toString();
+                    mApiAccessEvents.Result(ResultCode_Success, msg, null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (msg == null && mApiAccessEvents != null)
+                        mApiAccessEvents.Result(ResultCode_UnSuccess, tryAginMessage, null);
                 }
             }
 
