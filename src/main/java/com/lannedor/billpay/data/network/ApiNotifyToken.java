@@ -137,6 +137,8 @@ public class ApiNotifyToken extends ApiAccess {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            mApiAccessEvents.Result(ResultCode_UnSuccess, "", null);
                         }
                     }
                 }
