@@ -12,6 +12,8 @@ import com.loopj.android.http.RequestParams;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
+import java.nio.charset.Charset;
+
 //register_request api
 //point_enable api
 
@@ -60,7 +62,7 @@ public class ApiRegister extends ApiAccess {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                mApiAccessEvents.Result(ResultCode_Success, bytes.toString(), null);
+                mApiAccessEvents.Result(ResultCode_Success, new String(bytes, Charset.forName("UTF-8")), null);
             }
 
             @Override
