@@ -84,7 +84,9 @@ public class ApiVerification extends ApiAccess {
                             if (!resultJson.isNull("data")) {
                                 token = resultJson.getJSONObject("data").get("token").toString();
 
-                                mApiAccessEvents.Result(ResultCode_Success, responseBody.toString(), token);
+                                mApiAccessEvents.Result(ResultCode_Success, jsonString, token);
+                            } else {
+                                mApiAccessEvents.Result(ResultCode_UnSuccess, tryAginMessage, null);
                             }
                         } catch (Exception e) {
 
