@@ -138,7 +138,7 @@ public class ApiVersion extends ApiAccess {
                                 fileUpdate.delete();
                             }
 
-                            FileOutputStream fos;
+                            FileOutputStream fos = null;
                             try {
                                 fos = new FileOutputStream(fileUpdate.getPath());
                                 fos.write(responseBody);
@@ -147,6 +147,12 @@ public class ApiVersion extends ApiAccess {
                                 Utils.openFile(mContext, fileUpdate.getPath());
 
                             } catch (IOException e) {
+                                if (fos != null) {
+                                    try {
+                                        fos.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
                                 mApiAccessEvents.Result(ResultCode_UnSuccess, "", null);
                             }
 
