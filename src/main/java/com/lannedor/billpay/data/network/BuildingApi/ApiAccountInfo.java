@@ -360,6 +360,8 @@ public class ApiAccountInfo extends ApiAccess {
                                 e.printStackTrace();
                                 mApiAccessEvents.Result(ResultCode_UnSuccess, tryAginMessage, null);
                             }
+                        } else if (mApiAccessEvents != null) {
+                            mApiAccessEvents.Result(ResultCode_UnSuccess, tryAginMessage, null);
                         }
 
                     }
