@@ -187,9 +187,12 @@ public class ApiBuildingPay extends ApiAccess {
                              String firstName, String lastName) {
             this.userIdentifier = userIdentifier;
             // Drops the first character of the stored mobile number and prefixes +98, so "0123"
-            // becomes "+98123". An empty or missing preference makes substring(1) throw, and the
-            // request object is then never built.
-            mobileNumber = "+98" + Pref.get(context, "MOBILE_NUMBER", "").substring(1);
+            // becomes "+98123". An empty or missing preference leaves mobileNumber null, so the
+            // field is left out of the request JSON.
+            String storedMobileNumber = Pref.get(context, "MOBILE_NUMBER", "");
+            if (storedMobileNumber != null && !storedMobileNumber.isEmpty()) {
+                mobileNumber = "+98" + storedMobileNumber.substring(1);
+            }
             this.firstName = firstName;
             this.lastName = lastName;
             // uuid and androidDeviceId both take the same device id.
