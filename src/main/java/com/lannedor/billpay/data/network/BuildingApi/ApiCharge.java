@@ -189,21 +189,24 @@ public class ApiCharge extends ApiAccess {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
-                // Unlike the plain GET handlers, success here needs a JSON body with a "msg"
-                // field. That message goes to the listener along with the raw bytes. If the body
-                // cannot be parsed or lacks "msg", the exception is printed and the listener is
-                // never called, so the caller gets no result at all.
+                // Unlike the plain GET handlers, success here reads a "msg" field from a JSON
+                // body. That message goes to the listener along with the raw bytes. If the body
+                // cannot be parsed or lacks "msg", the exception is printed and success is
+                // reported with an empty message.
+                String msg = null;
                 try {
                     String responseBody;
                     responseBody = new String(bytes, "UTF-8");
 
                     JSONObject response = new JSONObject(responseBody);
 
-                    String msg = response.get("msg").toString();
+                    msg = response.get("msg").toString();
 
                     mApiAccessEvents.Result(ResultCode_Success, msg, bytes);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (msg == null && mApiAccessEvents != null)
+                        mApiAccessEvents.Result(ResultCode_Success, "", bytes);
                 }
             }
 
@@ -258,18 +261,21 @@ public class ApiCharge extends ApiAccess {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 // This follows the same success rule as addBuildingUnitShareFix. Without a
-                // parsable "msg" field, no result reaches the listener.
+                // parsable "msg" field, success is reported with an empty message.
+                String msg = null;
                 try {
                     String responseBody;
                     responseBody = new String(bytes, "UTF-8");
 
                     JSONObject response = new JSONObject(responseBody);
 
-                    String msg = response.get("msg").toString();
+                    msg = response.get("msg").toString();
 
                     mApiAccessEvents.Result(ResultCode_Success, msg, bytes);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (msg == null && mApiAccessEvents != null)
+                        mApiAccessEvents.Result(ResultCode_Success, "", bytes);
                 }
             }
 
@@ -385,18 +391,21 @@ public class ApiCharge extends ApiAccess {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 // This uses the same rule as the add calls: a body without a parsable "msg" field
-                // means the listener is never called.
+                // means success is reported with an empty message.
+                String msg = null;
                 try {
                     String responseBody;
                     responseBody = new String(bytes, "UTF-8");
 
                     JSONObject response = new JSONObject(responseBody);
 
-                    String msg = response.get("msg").toString();
+                    msg = response.get("msg").toString();
 
                     mApiAccessEvents.Result(ResultCode_Success, msg, bytes);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (msg == null && mApiAccessEvents != null)
+                        mApiAccessEvents.Result(ResultCode_Success, "", bytes);
                 }
             }
 
