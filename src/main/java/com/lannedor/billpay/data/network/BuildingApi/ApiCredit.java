@@ -150,7 +150,7 @@ public class ApiCredit extends ApiAccess
         if (paymentDate != null) {
             // Locale.US keeps the digits and separators ASCII whatever the device locale is, so
             // the server always gets the same pattern of digits, dashes and colons.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             String dateToSend = sdf.format(paymentDate);
             params.put(PAYMENT_DATE, dateToSend);
         }
@@ -222,7 +222,7 @@ public class ApiCredit extends ApiAccess
         params.put(ACTION, BuildingCredit.CreditAction.decrease.toString());
         params.put(DESCRIPTION, description);
         if (paymentDate != null) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             String dateToSend = sdf.format(paymentDate);
             params.put(PAYMENT_DATE, dateToSend);
         }
@@ -392,7 +392,7 @@ public class ApiCredit extends ApiAccess
         if(description!=null)
             params.put(DESCRIPTION,description);
         if (paymentDate != null) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             String dateToSend = sdf.format(paymentDate);
             params.put(PAYMENT_DATE, dateToSend);
         }
@@ -505,7 +505,7 @@ public class ApiCredit extends ApiAccess
         if(description!=null)
             params.put(DESCRIPTION,description);
         if (paymentDate != null) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             String dateToSend = sdf.format(paymentDate);
             params.put(PAYMENT_DATE, dateToSend);
         }
