@@ -70,6 +70,8 @@ public class ApiDashboard extends ApiAccess {
                             e.printStackTrace();
                             mApiAccessEvents.Result(ResultCode_UnSuccess, tryAginMessage, null);
                         }
+                    } else {
+                        mApiAccessEvents.Result(ResultCode_UnSuccess, tryAginMessage, null);
                     }
             }
         });
@@ -114,6 +116,8 @@ public class ApiDashboard extends ApiAccess {
                             e.printStackTrace();
                             mApiAccessEvents.Result(ResultCode_UnSuccess, tryAginMessage, null);
                         }
+                    } else {
+                        mApiAccessEvents.Result(ResultCode_UnSuccess, tryAginMessage, null);
                     }
             }
         });
@@ -155,6 +159,8 @@ public class ApiDashboard extends ApiAccess {
                             e.printStackTrace();
                             mApiAccessEvents.Result(ResultCode_UnSuccess, tryAginMessage, null);
                         }
+                    } else {
+                        mApiAccessEvents.Result(ResultCode_UnSuccess, tryAginMessage, null);
                     }
             }
         });
