@@ -116,8 +116,14 @@ public class ApiUnit extends ApiAccess {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
-                    JSONObject jsonObject = new JSONObject(new String(bytes, "UTF-8"));
-                    mApiAccessEvents.Result(ResultCode_Success, jsonObject.get("msg").toString(), bytes);
+                    String msg = "";
+                    try {
+                        JSONObject jsonObject = new JSONObject(new String(bytes, "UTF-8"));
+                        msg = jsonObject.get("msg").toString();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    mApiAccessEvents.Result(ResultCode_Success, msg, bytes);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -241,8 +247,14 @@ public class ApiUnit extends ApiAccess {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
-                    JSONObject jsonObject = new JSONObject(new String(bytes, "UTF-8"));
-                    mApiAccessEvents.Result(ResultCode_Success, jsonObject.get("msg").toString(), null);
+                    String msg = "";
+                    try {
+                        JSONObject jsonObject = new JSONObject(new String(bytes, "UTF-8"));
+                        msg = jsonObject.get("msg").toString();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    mApiAccessEvents.Result(ResultCode_Success, msg, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
