@@ -111,9 +111,9 @@ public class AddFactorItemDialog extends MaterialBaseDialog {
                         // assignments.
                         factors = new ArrayList<>();
                         for (ResultFactor r : resultChargeArrayList) {
-                            // The amount is read from the mainLayout child whose position equals
+                            // The amount is read from the allViews field whose position equals
                             // the entry's index tag, with thousands commas stripped.
-                            r.setAmount(NumberTextWatcherForThousand.trimCommaOfString(((MaterialSelectView) mainLayout.getChildAt(r.getIndexTag())).getEditText().getText().toString()));
+                            r.setAmount(NumberTextWatcherForThousand.trimCommaOfString(allViews.get(r.getIndexTag()).getEditText().getText().toString()));
                             factors.add(r);
                         }
                     }
@@ -311,7 +311,7 @@ public class AddFactorItemDialog extends MaterialBaseDialog {
     private boolean isFillAllAmounts() {
         for (ResultFactor r : resultChargeArrayList) {
 
-            MaterialSelectView materialSelectView = ((MaterialSelectView) mainLayout.getChildAt(r.getIndexTag()));
+            MaterialSelectView materialSelectView = allViews.get(r.getIndexTag());
             int size = materialSelectView.getEditText().getText().length();
             if (size == 0) {
                 return false;
