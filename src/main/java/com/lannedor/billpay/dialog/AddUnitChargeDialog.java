@@ -123,6 +123,7 @@ public class AddUnitChargeDialog extends MaterialBaseDialog {
                         }
                         NewChargePart2Activity.sortNumbers(resultChargeArrayList);
                         reInitUi(chargeAmountCombine);
+                        checkContinueEnabling();
                     }
                 }, myList, resultChargeArrayList, Integer.parseInt(String.valueOf(chargeAmountCombine.getTag())));
                 selectMultiUnitDialog.show();
@@ -147,6 +148,8 @@ public class AddUnitChargeDialog extends MaterialBaseDialog {
                     // amount holds the text with commas stripped. It is read before the reformat
                     // below runs.
                     amount = NumberTextWatcherForThousand.trimCommaOfString(chargeAmountCombine.getEditText().getText().toString());
+                } else {
+                    amount = null;
                 }
 
                 try {
@@ -170,6 +173,7 @@ public class AddUnitChargeDialog extends MaterialBaseDialog {
                         chargeAmountCombine.getEditText().setSelection(chargeAmountCombine.getEditText().getText().toString().length());
                     }
                     chargeAmountCombine.getEditText().addTextChangedListener(this);
+                    checkContinueEnabling();
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -223,7 +227,7 @@ public class AddUnitChargeDialog extends MaterialBaseDialog {
     }
 
     /**
-     * Continue needs at least one unit entry and an amount that has been typed at least once.
+     * Continue needs at least one unit entry and an amount currently in the field.
      */
     private void checkContinueEnabling() {
         if (resultChargeArrayList.size() > 0 && amount != null) {
