@@ -118,6 +118,7 @@ public class DialogBoardDescription extends MaterialBaseDialog {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							new MessageToast(context, context.getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
