@@ -16,7 +16,7 @@ public class MessageEncryptor {
 		String result = "";
 		for(int i = 0 ; i < abyte.length ;i++)
 		{
-			result += fixLen(Integer.toBinaryString( abyte[i]),8);
+			result += fixLen(Integer.toBinaryString( abyte[i] & 0xFF),8);
 		}
 		return removeLeftZeroes(result);
 	}
