@@ -76,12 +76,16 @@ public class GcmIntentService extends FirebaseMessagingService {
             CHECK_USER_UNREAD_TASK = "check_user_unread_tasks";
     String token;
     /**
-     * Shared by every handler below and read after onMessageReceived sets it. It is not reset per
+     * Shared by every handler below and read after onMessageReceived sets it. It is reset for each
      * message.
      */
     boolean notShowMessage = false;
 
-    public static final AtomicInteger notificationCounter = new AtomicInteger(0);
+    /**
+     * Gives each notification its own id. It starts from the clock, so a new process does not
+     * reuse the ids of notifications still shown from an earlier one.
+     */
+    public static final AtomicInteger notificationCounter = new AtomicInteger((int) System.currentTimeMillis());
 
 
     @Override
@@ -103,11 +107,11 @@ public class GcmIntentService extends FirebaseMessagingService {
                 notMessage = String.valueOf(jsonData.get("data"));
                 notId = String.valueOf(jsonData.getLong("notification_id"));
 
+                notShowMessage = false;
                 if (jsonData.has("not_show_msg")) {
                     String not_show = jsonData.getString("not_show_msg");
-                    // Set to true only when the value is exactly "0". The field is assigned only
-                    // when the key is present, so a message without it keeps the value left by an
-                    // earlier message handled by this service instance.
+                    // Set to true only when the value is exactly "0". A message without the key
+                    // leaves the field false.
                     notShowMessage = not_show.equals("0");
                 }
 
@@ -160,9 +164,9 @@ public class GcmIntentService extends FirebaseMessagingService {
 
                     case UPDATE_PROVINCE_COMPANY:
                         try {
-                            // addNewProvince catches its own exceptions, so a malformed payload
-                            // still reports "1". The same holds for addNewUnit,
-                            // deleteBuildingUnit, updateBuilding and deleteBuilding.
+                            // addNewProvince passes its failure on, so a malformed payload reports
+                            // "2". addNewUnit, deleteBuildingUnit, updateBuilding and
+                            // deleteBuilding catch their own exceptions and still report "1".
                             addNewProvince(notMessage);
                             setNotificationResponse(this, notId, "1");
                         } catch (Exception e) {
@@ -538,20 +542,18 @@ public class GcmIntentService extends FirebaseMessagingService {
     }
 
     /**
-     * org.json's get throws on a missing key, so "bills" and "unit" must both be present. If
-     * either is missing, the catch skips every later table, including black_lists and building.
-     * The order of these saves matters for that reason.
+     * Each table is saved only when its key is present; a missing key skips just that table.
      */
     public static void parseSyncData(final Object response) {
         try {
             JSONObject parse = new JSONObject(CustomGson.getGson().toJson(response));
 
             JSONObject jData = (JSONObject) parse.get("data");
-            if (jData.get("bills") != null) {
+            if (jData.has("bills")) {
                 GetUserDataActivity.saveToPayBillTable(String.valueOf(jData.get("bills")));
             }
 
-            if (jData.get("unit") != null) {
+            if (jData.has("unit")) {
                 GetUserDataActivity.saveToMergedUnitTable(String.valueOf(jData.get("unit")));
 
             }
@@ -596,7 +598,7 @@ public class GcmIntentService extends FirebaseMessagingService {
 
     /**
      * sp_city_id, bill_id, company_code and city_name are all required. If any is missing, no
-     * province row is created.
+     * province row is created and the exception goes on to the caller.
      */
     private void addNewProvince(String message) {
         try {
@@ -611,6 +613,7 @@ public class GcmIntentService extends FirebaseMessagingService {
             province.create();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -708,10 +711,11 @@ public class GcmIntentService extends FirebaseMessagingService {
         try {
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("add_new_building_unit_notification", "true");
-            // Shown regardless of notShowMessage.
-            showNotification(context, String.valueOf(new JSONObject(message).get("msg")),
-                    context.getResources().getString(R.string.notification_add_new_unit), intent,
-                    R.mipmap.notification_icon_small, R.mipmap.notification_icon_leaf);
+            if (!notShowMessage) {
+                showNotification(context, String.valueOf(new JSONObject(message).get("msg")),
+                        context.getResources().getString(R.string.notification_add_new_unit), intent,
+                        R.mipmap.notification_icon_small, R.mipmap.notification_icon_leaf);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -726,8 +730,8 @@ public class GcmIntentService extends FirebaseMessagingService {
         // CLEAR_TOP with SINGLE_TOP reuses a running instance of the target activity, which then
         // gets the extras through onNewIntent rather than being created again.
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // Each call reads the clock again, so the action, the PendingIntent request code and the
-        // notify id can differ by a millisecond. The action only needs to be unique:
+        // Each call reads the clock again, so the action and the PendingIntent request code can
+        // differ by a millisecond. The action only needs to be unique:
         // PendingIntents that match on action and request code would otherwise be merged, and
         // FLAG_UPDATE_CURRENT would replace the extras of an older notification.
         resultIntent.setAction("" + generateNotificationId());
@@ -746,7 +750,7 @@ public class GcmIntentService extends FirebaseMessagingService {
             setSilentOrDefault(context, mBuilder);
             mBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
             settingNotificationSdkAbove26(context, mBuilder, notificationManager);
-            notificationManager.notify(generateNotificationId(), mBuilder.build());
+            notificationManager.notify(notificationCounter.incrementAndGet(), mBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -838,7 +842,7 @@ public class GcmIntentService extends FirebaseMessagingService {
                 // Recreating channel "10" after the sound preference changes does not change them.
                 notificationChannel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, audioAttributes);
             } else {
-                notificationChannel = new NotificationChannel("10", context.getString(R.string.bill_app_name), NotificationManager.IMPORTANCE_NONE);
+                notificationChannel = new NotificationChannel("10", context.getString(R.string.bill_app_name), NotificationManager.IMPORTANCE_LOW);
                 notificationChannel.setSound(null, null);
                 notificationChannel.enableVibration(false);
             }
