@@ -88,7 +88,8 @@ public class GcmIntentService extends FirebaseMessagingService {
     public static final String FACTOR_PAY_REMINDER = "factor_pay_reminder";
     public static final String MESSAGE_BOX = "message_box";
     public static final String UNIT_STATUS_PERMISSION ="unit_status_permission";
-    public static final AtomicInteger notificationIds = new AtomicInteger(0);
+    // Starts from the clock, so a new process does not reuse the ids of notifications still shown.
+    public static final AtomicInteger notificationIds = new AtomicInteger((int) new Date().getTime());
     String token;
     boolean notShowMessage = false;
 
@@ -107,15 +108,17 @@ public class GcmIntentService extends FirebaseMessagingService {
                 data = String.valueOf(remoteMessage.getData());
             }
 
+            if (data == null)
+                return;
             JSONObject jsonObj = new JSONObject(data);
             JSONObject jsonObject = jsonObj.getJSONObject("message");
             String type = String.valueOf(jsonObject.get("type"));
             String messageData = String.valueOf(jsonObject.get("data"));
             String notificationId = String.valueOf(jsonObject.get("notification_id"));
+            notShowMessage = false;
             if (jsonObject.has("not_show_msg")) {
                 // A not_show_msg of "0" suppresses the notification and any other value shows it.
-                // The flag is an instance field, so when the key is absent the value from the
-                // previous message on this instance carries over.
+                // When the key is absent the notification is shown.
                 if (jsonObject.getString("not_show_msg").equals("0"))
                     notShowMessage = true;
                 else
@@ -487,12 +490,11 @@ public class GcmIntentService extends FirebaseMessagingService {
 
             JSONObject jsonObj = new JSONObject(response);
             JSONObject data = (JSONObject) jsonObj.get("data");
-            // JSONObject.get throws when a key is absent instead of returning null. A missing
-            // bills or unit key therefore skips everything after it. black_lists and building are
-            // guarded with has.
-            if (data.get("bills") != null)
+            // Each table is saved only when its key is present; a missing key skips just that
+            // table.
+            if (data.has("bills"))
                 GetUserDataActivity.saveToPayBillTable(String.valueOf(data.get("bills")));
-            if (data.get("unit") != null)
+            if (data.has("unit"))
                 GetUserDataActivity.saveToMergedUnitTable(String.valueOf(data.get("unit")));
             if (data.has("black_lists"))
                 GetUserDataActivity.saveToBlackList(String.valueOf(data.get("black_lists")));
@@ -538,6 +540,7 @@ public class GcmIntentService extends FirebaseMessagingService {
             province.create();
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
 
 
@@ -615,12 +618,12 @@ public class GcmIntentService extends FirebaseMessagingService {
 
     private void addNewUnit(String messageData, Context context) {
         try {
-            // This notification is posted regardless of notShowMessage.
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("add_new_building_unit_notification", "true");
-            showNotification(context, String.valueOf(new JSONObject(messageData).get("msg"))
-                    , context.getResources().getString(R.string.notification_add_new_unit), intent,
-                    R.mipmap.notification_icon_small, R.mipmap.notification_icon_leaf);
+            if (!notShowMessage)
+                showNotification(context, String.valueOf(new JSONObject(messageData).get("msg"))
+                        , context.getResources().getString(R.string.notification_add_new_unit), intent,
+                        R.mipmap.notification_icon_small, R.mipmap.notification_icon_leaf);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -650,9 +653,7 @@ public class GcmIntentService extends FirebaseMessagingService {
 
             mBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
             settingNotificationSdkAbove26(context, mBuilder, notificationManager);
-            // This id comes from a second call, so it need not equal the number set as the intent
-            // action above.
-            notificationManager.notify(gnerateNotificationId(), mBuilder.build());
+            notificationManager.notify(notificationIds.incrementAndGet(), mBuilder.build());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -662,8 +663,7 @@ public class GcmIntentService extends FirebaseMessagingService {
     public static int gnerateNotificationId() {
         // The epoch milliseconds are cut to their low 32 bits, so the id can be negative and wraps
         // about every 49.7 days. For example, 1,700,000,000,000 ms becomes -807,049,216. Two calls
-        // in the same millisecond return the same id, and the later notification then replaces the
-        // earlier one.
+        // in the same millisecond return the same id.
         long i = new Date().getTime();
         int ar = (int) i;
         return ar;
@@ -748,7 +748,7 @@ public class GcmIntentService extends FirebaseMessagingService {
 
                 channel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, xc);
             } else {
-                channel = new NotificationChannel(channel_id, context.getString(R.string.bill_app_name), NotificationManager.IMPORTANCE_NONE);
+                channel = new NotificationChannel(channel_id, context.getString(R.string.bill_app_name), NotificationManager.IMPORTANCE_LOW);
                 channel.setSound(null, null);
                 channel.enableVibration(false);
             }
@@ -851,7 +851,7 @@ public class GcmIntentService extends FirebaseMessagingService {
             });
             userData.send(token);
         } catch (Exception ex) {
-
+            ex.printStackTrace();
         }
     }
 
