@@ -70,7 +70,9 @@ public class WidgetLayout extends LinearLayout {
         this.widgetLoading = findViewById(R.id.widget_loading);
         // This must come after content is found, because content is the parent. Later lookups also
         // search this inner layout, so a repeated id there could be returned.
-        inflate(getContext(), layoutId, content);
+        if (layoutId != 0) {
+            inflate(getContext(), layoutId, content);
+        }
         this.titleTextView = (TextView) findViewById(R.id.title);
         titleTextView.setText(title);
         this.buttonRight = (ColoredButton) findViewById(R.id.button_right);
