@@ -617,7 +617,8 @@ public class BuildingCartableManager implements Serializable {
     public static List<BuildingCartableManager> allNotPayedOfUnit(Long building_unit_id) {
         try {
             return getDao().queryBuilder().where()
-                    .in(BuildingCartableManager.COL_BUILDING_UNIT_ID, building_unit_id).query();
+                    .in(BuildingCartableManager.COL_BUILDING_UNIT_ID, building_unit_id)
+                    .and().in(BuildingCartableManager.COL_PAYMENT_STATUS, PaymentStatus.not_paied).query();
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
