@@ -243,6 +243,7 @@ public class GroupCartable {
         ArrayList<String> groupIds = new ArrayList<>();
         Gson gson=new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
         for (GroupCartable g:groupCartables){
+            if (g == null) continue;
             SendFactor sendFactor = new SendFactor();
             sendFactor.group_id = g.getGroupId();
             groupIds.add(gson.toJson(sendFactor));
