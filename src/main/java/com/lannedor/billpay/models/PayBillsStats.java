@@ -22,7 +22,7 @@ public class PayBillsStats {
 
     /**
      * Lists at most max titles, expired first, with payable bills filling the remaining slots. For
-     * example, max 3 with 2 expired and 4 payable shows 2 + 1 titles, and because 4 > 3 the
+     * example, max 3 with 2 expired and 4 payable shows 2 + 1 titles, and because 2 + 4 > 3 the
      * ellipsis is added.
      */
     public String generateUnpaidBillsTitles(int max) {
@@ -41,7 +41,7 @@ public class PayBillsStats {
         }
         message+=" ";
 
-        if(payableItems.size()>max) {
+        if(expiredItems.size()+payableItems.size()>max) {
             message+="و ...";
         }
 
