@@ -138,7 +138,16 @@ public class MobileBankBillPaymentReceiver extends BroadcastReceiver {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
+                payBill.State = Bill.BillState.Payed;
+                payBill.update();
+                pushNotification(context, payBill);
 
+                RequestParams requestParams = new RequestParams();
+                requestParams.put("payment_type", payBill.payWay.toString());
+                requestParams.put("sp_bill_id", payBill.spBillId);
+                requestParams.put("refid", payBill.TrackingCode);
+                OfflineAction.create("bill_payment_external", requestParams, new Date(), payBill.id);
+                Log.v("paymentReceiver", "insert in offlineaction bill_payment_external");
             }
         });
 
