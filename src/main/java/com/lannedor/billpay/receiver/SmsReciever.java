@@ -249,7 +249,7 @@ public class SmsReciever extends BroadcastReceiver {
     public static boolean isPayCodeTrue(String smsMessage, Long item) {
         int pos = smsMessage.indexOf(item.toString());
         if (pos != -1) {
-            String temp = smsMessage.substring(20, pos);
+            String temp = smsMessage.substring(Math.max(0, pos - 20), pos);
             if (temp.contains("شناسه پرداخت") || temp.contains("ش پ") || temp.contains("ش.پ")) {
                 return true;
             }
@@ -259,9 +259,10 @@ public class SmsReciever extends BroadcastReceiver {
 
     public static boolean isBillCodeTrue(String smsMessage, Long item) {
         int pos = smsMessage.lastIndexOf(item.toString());
-        return smsMessage.substring(pos - item.toString().length(), pos).contains("شناسه قبض") ||
-                smsMessage.substring(pos - item.toString().length(), pos).contains("ش ق") ||
-                smsMessage.substring(pos - item.toString().length(), pos).contains("ش.ق");
+        int start = Math.max(0, pos - item.toString().length());
+        return smsMessage.substring(start, pos).contains("شناسه قبض") ||
+                smsMessage.substring(start, pos).contains("ش ق") ||
+                smsMessage.substring(start, pos).contains("ش.ق");
     }
 
     public static String getTrackingCodeFromMessage(long billCode, List<Long> longList, String sms) {
@@ -309,7 +310,7 @@ public class SmsReciever extends BroadcastReceiver {
                 price = String.valueOf(billForNotif.getPrice());
             }
             Spannable sbn = new SpannableString(price);
-            sbn.setSpan(Static.Fonts.getfontMedium(), 0, price.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sbn.setSpan(Static.Fonts.getfontMedium(), 0, price.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             message = "یادآوری پیامک قبض " + billName + "، به مبلغ " + sbn + " ریال";
             SmsUtil.sendNotification(context, billForNotif, billName, message);
             SmsUtil.readNewSmsJob(context, false, null);
@@ -333,7 +334,7 @@ public class SmsReciever extends BroadcastReceiver {
                         price = String.valueOf(createdPayBill.getPrice());
                     }
                     Spannable sbn = new SpannableString(price);
-                    sbn.setSpan(Static.Fonts.getfontMedium(), 0, price.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    sbn.setSpan(Static.Fonts.getfontMedium(), 0, price.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     String message = "قبض جدید " + billName + "، به مبلغ " + sbn + " ریال";
                     if (createdPayBill.TrackingCode != null) {
                         createdPayBill.State = Bill.BillState.Payed;
