@@ -78,7 +78,7 @@ public class ApiBill extends ApiAccess {
             // Locale.US keeps the digits and separators in ASCII whatever the device locale is, so
             // the server always receives the same text format.
             SimpleDateFormat sdf =
-                    new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",Locale.US);
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.US);
             String strDate = sdf.format(bill.getExpireTime());
             params.put(BILL_EXPIRED_DATE, strDate);
         }
@@ -197,7 +197,7 @@ public class ApiBill extends ApiAccess {
                         // and the rest of the result is still delivered.
                         try {
                             SimpleDateFormat sdf =
-                                    new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",Locale.US);
+                                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.US);
                             Date d = new Date();
                             d = sdf.parse(payment_date);
                             bill.PayTime = d;
@@ -257,7 +257,7 @@ public class ApiBill extends ApiAccess {
 
         if (bill.getExpireTime() != null) {
             SimpleDateFormat sdf =
-                    new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",Locale.US);
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.US);
             String strDate = sdf.format(bill.getExpireTime());
             params.put(BILL_EXPIRED_DATE, strDate);
         }else{
