@@ -79,7 +79,7 @@ public class ApiBuilding extends ApiAccess {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String message = "";
+                String message = null;
                 try {
                     JSONObject jsonResponse = new JSONObject(new String(responseBody, "UTF-8"));
                     // This expects a reply object with "data" holding "sp_building_id", and a
@@ -99,6 +99,8 @@ public class ApiBuilding extends ApiAccess {
                     mApiAccessEvents.Result(ApiAccess.ResultCode_Success, message, building);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    if (message == null && mApiAccessEvents != null)
+                        mApiAccessEvents.Result(ApiAccess.ResultCode_UnSuccess, tryAginMessage, null);
                 }
             }
 
