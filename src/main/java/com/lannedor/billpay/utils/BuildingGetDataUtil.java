@@ -56,9 +56,11 @@ public abstract class BuildingGetDataUtil {
 
                         JSONArray dataArrayJA = (JSONArray) dataJO.get("data");
 
-                        // An empty "data" array ends here, and neither callback is called.
-                        if (dataArrayJA.length() == 0)
+                        // An empty "data" array ends here and reports a failure.
+                        if (dataArrayJA.length() == 0) {
+                            onFailureCompleteGettingData();
                             return;
+                        }
 
                         JSONObject buildingDataJO = (JSONObject) dataArrayJA.get(0);
 
@@ -195,8 +197,8 @@ public abstract class BuildingGetDataUtil {
                     if (buildingUnitJO.has("credit") && !String.valueOf(buildingUnitJO.get("credit")).equals("null"))
                         mBuildingUnit.setCredit(String.valueOf(buildingUnitJO.getLong("credit")));
 
-                    // debt has no "null" check. A JSON null there throws and skips the unit.
-                    if (buildingUnitJO.has("debt"))
+                    // A JSON null debt is treated as absent.
+                    if (buildingUnitJO.has("debt") && !String.valueOf(buildingUnitJO.get("debt")).equals("null"))
                         mBuildingUnit.setDebt(buildingUnitJO.getLong("debt"));
 
                     if (buildingUnitJO.has("area"))
