@@ -139,8 +139,8 @@ public abstract class CreatePayBill {
             if (payBill.Note != null)
                 params.put("note", payBill.Note);
 
-            if (payBill.getBill().getExtraInfo() != null)
-                params.put("bill_info", payBill.getBill().getExtraInfo());
+            if (extraInfo != null)
+                params.put("bill_info", extraInfo);
 
             if (payBill.billIssuanceYear != 0)
                 params.put("bill_issuance_year", payBill.billIssuanceYear);
@@ -209,7 +209,7 @@ public abstract class CreatePayBill {
                         // If "data" is missing, the bill is still saved below with the values that
                         // were sent.
                         jsonObject = new JSONObject(CustomGson.getGson().toJson(response.body()));
-                        jsonObject = (JSONObject) jsonObject.get("data");
+                        jsonObject = jsonObject.getJSONObject("data");
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -263,7 +263,7 @@ public abstract class CreatePayBill {
                                 jsonObject = new JSONObject(paymentData);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                jsonObject = null;
+                                jsonObject = new JSONObject();
                             }
 
                             try {
@@ -285,11 +285,12 @@ public abstract class CreatePayBill {
                             }
 
                             // An unrecognized payment type leaves payWay unchanged.
-                            switch (paymentType) {
+                            switch (paymentType == null ? "" : paymentType) {
                                 case "manual":
                                     payBill.payWay = BillPayWay.manual;
                                     break;
 
+                                case "mobilebank":
                                 case "mobliebank":
                                     payBill.payWay = BillPayWay.mobliebank;
                                     break;
