@@ -109,11 +109,12 @@ public abstract class FactorPardakhtUtil {
                 } else {
                     BaseActivity.stopProgress(progressBar);
                     try {
+                        String errorBody = response.errorBody().string();
                         String msg = null;
                         try {
-                            // The server's "msg" is shown to the user. Any failure to read or cast
+                            // The server's "msg" is shown to the user. Any failure to parse or cast
                             // it falls back to the try_again text.
-                            msg = (String) new JSONObject(response.errorBody().string()).get("msg");
+                            msg = (String) new JSONObject(errorBody).get("msg");
                         } catch (Exception e) {
                             e.printStackTrace();
                             msg = context.getString(R.string.try_again);
@@ -121,8 +122,8 @@ public abstract class FactorPardakhtUtil {
                         // A "factor_status" of "delete" removes the factor locally and notifies
                         // the subclass instead of showing a dialog. Any other "factor_status"
                         // value shows nothing.
-                        if (!response.errorBody().string().isEmpty() && new JSONObject(response.errorBody().string()).has("factor_status")) {
-                            if (new JSONObject(response.errorBody().string()).getString("factor_status").equals("delete")) {
+                        if (!errorBody.isEmpty() && new JSONObject(errorBody).has("factor_status")) {
+                            if (new JSONObject(errorBody).getString("factor_status").equals("delete")) {
                                 factor.delete();
                                 factorIsDeleted(msg);
                             }
@@ -142,8 +143,10 @@ public abstract class FactorPardakhtUtil {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-                // A transport failure shows only a retry toast. No subclass callback is invoked.
+                // A transport failure stops the indicator and shows a retry toast. No subclass
+                // callback is invoked.
                 t.printStackTrace();
+                BaseActivity.stopProgress(progressBar);
 
                 String message = context.getString(R.string.try_again);
                 MessageToast messageToast = new MessageToast(context, message);
@@ -184,6 +187,7 @@ public abstract class FactorPardakhtUtil {
      * PIN dialog opens.
      */
     private void payWithCard(final BuildingCartableManager factor, JSONObject data) {
+        BaseActivity.stopProgress(progressBar);
 
         try {
             String sp_building_transaction_id = String.valueOf(data.get("sp_building_transaction_id"));
@@ -222,7 +226,7 @@ public abstract class FactorPardakhtUtil {
                 deleteDialog.okBtn.setText(context.getResources().getString(R.string.add_new_card));
                 deleteDialog.show();
             } else {
-                getPassAndPay(context, factor, sp_building_transaction_id, recipientAccountId, payment_ref, amount, recipientAccountId, publicKey);
+                getPassAndPay(context, factor, sp_building_transaction_id, recipientAccountId, payment_ref, amount, accountId, publicKey);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -337,15 +341,8 @@ public abstract class FactorPardakhtUtil {
             }
         }, cartableManager.getBuildingUnitName());
 
-        passwordDialogPassword.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialogInterface) {
-                payCancel();
-            }
-        });
-
-        // Android calls this whenever the dialog closes, including after a cancel and after pay()
-        // dismisses it on success. payCancel is therefore reached in those cases as well.
+        // Android calls this whenever the dialog closes, including after a cancel, so a cancel
+        // reaches payCancel once. pay() removes it before its dismiss on success.
         passwordDialogPassword.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -368,7 +365,7 @@ public abstract class FactorPardakhtUtil {
 
         // एक्सेस टू नेटवर्क
         if (ApiAccess.forceOnline(context, 0, true)) {
-            BaseActivity.stopProgress(progressBar);
+            BaseActivity.stopProgress(progress);
             return;
         }
 
@@ -377,14 +374,17 @@ public abstract class FactorPardakhtUtil {
             public void onResponse(Call<Object> call, Response<Object> response) {
                 BaseActivity.stopProgress(progress);
                 if (response.isSuccessful() && response.body() != null) {
+                    passwordDialogPassword.setOnDismissListener(null);
                     passwordDialogPassword.dismiss();
                     payComplete(response.body(), "true");
                 } else {
                     boolean editCard = false;
+                    String errorBody = null;
                     try {
+                        errorBody = response.errorBody().string();
                         // "edit_card" is compared as text. If the field is missing or unreadable,
                         // editCard stays false and the plain error dialog is shown.
-                        editCard = (new JSONObject(response.errorBody().string()).getString("edit_card").equals("true"));
+                        editCard = (new JSONObject(errorBody).getString("edit_card").equals("true"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (UnsupportedEncodingException e) {
@@ -395,7 +395,7 @@ public abstract class FactorPardakhtUtil {
 
                     String msg = null;
                     try {
-                        msg = (String) new JSONObject(response.errorBody().string()).get("msg");
+                        msg = (String) new JSONObject(errorBody).get("msg");
                     } catch (Exception e) {
                         e.printStackTrace();
                         msg = context.getString(R.string.try_again);
@@ -431,6 +431,7 @@ public abstract class FactorPardakhtUtil {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
+                BaseActivity.stopProgress(progress);
                 String message = context.getString(R.string.try_again);
                 MessageToast messageToast = new MessageToast(context, message);
 
@@ -497,7 +498,7 @@ public abstract class FactorPardakhtUtil {
 
     /**
      * Reached from the add-card prompt's cancel and whenever the PIN dialog is cancelled or
-     * dismissed.
+     * dismissed without a successful payment.
      */
     public abstract void payCancel();
 
