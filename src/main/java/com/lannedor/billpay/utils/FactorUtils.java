@@ -113,7 +113,7 @@ public class FactorUtils {
 
             @Override
             public int compare(ResultFactor arg0, ResultFactor arg1) {
-                return Integer.parseInt(String.valueOf(arg0.getUnitId())) - Integer.parseInt(String.valueOf(arg1.getUnitId()));
+                return Long.compare(arg0.getUnitId(), arg1.getUnitId());
             }
         });
         return list;
