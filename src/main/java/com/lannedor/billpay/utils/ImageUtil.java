@@ -71,7 +71,7 @@ public class ImageUtil {
             BitmapFactory.decodeFile(file.getPath(), options);
             int side = Math.max(options.outWidth, options.outHeight);
             options.inSampleSize = 1;
-            while (side / (options.inSampleSize * 2) >= MAX_IMAGE_SIDE) {
+            while ((side + options.inSampleSize - 1) / options.inSampleSize > MAX_IMAGE_SIDE) {
                 options.inSampleSize *= 2;
             }
             options.inJustDecodeBounds = false;
