@@ -6,7 +6,7 @@ import com.google.zxing.common.BitMatrix;
 
 public class MatrixToImageWriter {
   private static final int BLACK = 0xFF000000;
-  private static final int WHITE = 0xF1F8E9;
+  private static final int WHITE = 0xFFF1F8E9;
 
   /**
    * Renders a {@link BitMatrix} as an ARGB bitmap, where "true" bits are
