@@ -66,7 +66,7 @@ public abstract class PardakhtUtil {
             payBillLastState = payBill.State;
             // A bill left in ErrorPay opens its detail screen and is not paid again from here. -1
             // is passed as the adapter id.
-            if (payBill.State.equals(Bill.BillState.ErrorPay))
+            if (Bill.BillState.ErrorPay.equals(payBill.State))
             {
                 Intent intent = new Intent(activity, PayBillViewActivity.class);
                 intent.putExtra("EXTRA_PAYBILLID", payBill.id);
@@ -306,6 +306,7 @@ public abstract class PardakhtUtil {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
+                BaseActivity.stopProgress(progressBar);
                 // The failure callback can run after the screen is gone, so a null context shows
                 // nothing.
                 if (context != null) {
@@ -342,6 +343,7 @@ public abstract class PardakhtUtil {
                         if (result.getString("status").equals("true")) {
                             payBill.payCardNumber = result.getString("CardNumber");
                             payBill.TrackingCode = result.getString("TraceNo");
+                            payBill.payTime = new Date();
                             try {
                                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss", Locale.ENGLISH);
                                 Date currentDate = new Date();
@@ -352,7 +354,6 @@ public abstract class PardakhtUtil {
                             }
                             payBill.State = Bill.BillState.Payed;
                             payBill.payWay = BillPayWay.online;
-                            payBill.payTime = new Date();
                             payBill.updatePayWay();
                         } else {
                             // The server declined: the bill goes back to its state from before the
@@ -413,9 +414,9 @@ public abstract class PardakhtUtil {
                         new MessageToast(activity, activity.getResources().getString(R.string.enter_password_cvv2)).show(Toast.LENGTH_SHORT);
                     }
                 });
-        passwordDialogPassword.setOnCancelListener(dialog -> { p.payCancel(); });
-        // A dismiss also calls payCancel, so the success path's dismiss() at 484 leads to
-        // payCancel as well as payComplete. Implementations of both must allow this.
+        passwordDialogPassword.setOnCancelListener(null);
+        // A dismiss, including one caused by a cancel, calls payCancel once. The success path
+        // removes this listener before its dismiss(), so it runs only payComplete.
         passwordDialogPassword.setOnDismissListener(dialog -> { p.payCancel(); });
         passwordDialogPassword.show();
     }
@@ -445,9 +446,9 @@ public abstract class PardakhtUtil {
                         new MessageToast(activity, activity.getResources().getString(R.string.enter_password_cvv2)).show(Toast.LENGTH_SHORT);
                     }
                 });
-        dynamicPasswordDialog.setOnCancelListener(dialog -> { p.payCancel(); });
-        // As with the card dialog, dismiss() on success (422) runs payCancel as well as
-        // payComplete.
+        dynamicPasswordDialog.setOnCancelListener(null);
+        // As with the card dialog, the success path removes this listener before dismiss(), so
+        // it runs only payComplete.
         dynamicPasswordDialog.setOnDismissListener(dialog -> { p.payCancel(); });
         dynamicPasswordDialog.show();
     }
@@ -488,6 +489,7 @@ public abstract class PardakhtUtil {
                     payBill.update();
                     // Closes the dialog that started this call. This path is reached only through
                     // showDynamicPassDialog, so the field is set.
+                    dynamicPasswordDialog.setOnDismissListener(null);
                     dynamicPasswordDialog.dismiss();
                     payComplete(payBill, true);
                 } else {
@@ -510,6 +512,7 @@ public abstract class PardakhtUtil {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
+                BaseActivity.stopProgress(progressBar);
                 String title = context.getResources().getString(R.string.unsuccessfull_payment);
                 String content = context.getResources().getString(R.string.try_again);
                 MaterialMessageDialog materialMessageDialog = new MaterialMessageDialog(context, title, content,
@@ -554,6 +557,7 @@ public abstract class PardakhtUtil {
                     payBill.update();
                     // Closes the card dialog that started this call. This path is reached only
                     // through showPassDialog, so the field is set.
+                    passwordDialogPassword.setOnDismissListener(null);
                     passwordDialogPassword.dismiss();
                     payComplete(payBill, true);
                 } else {
@@ -576,6 +580,7 @@ public abstract class PardakhtUtil {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
+                BaseActivity.stopProgress(progressBar);
                 String title = context.getResources().getString(R.string.unsuccessfull_payment);
                 String content = context.getResources().getString(R.string.try_again);
                 MaterialMessageDialog materialMessageDialog = new MaterialMessageDialog(context, title, content,
