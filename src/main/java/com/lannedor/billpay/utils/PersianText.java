@@ -28,6 +28,7 @@ public class PersianText
         // Keeping only the application context means the singleton never holds an Activity.
         mContext = context.getApplicationContext();
         this.RTL = RTL;
+        initialized = true;
 
         // From Honeycomb on, reshaping is off and only the digit pattern is compiled, so getText
         // returns its input and only the two-argument getText changes digits.
