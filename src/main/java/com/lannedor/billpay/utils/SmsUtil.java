@@ -315,7 +315,9 @@ public class SmsUtil {
         Uri uri = Uri.parse("content://sms/inbox");
         Cursor cursor_all = mContext.getContentResolver().query(uri, null, null, null, null);
         cursor_all.moveToFirst();
-        return cursor_all.getCount();
+        int count = cursor_all.getCount();
+        cursor_all.close();
+        return count;
     }
 
     public static void sendNotification(Context context, PayBill bill, String header, String textBody) {
@@ -323,8 +325,8 @@ public class SmsUtil {
         SpannableString title = new SpannableString(header);
         SpannableString text = new SpannableString(textBody);
 
-        title.setSpan(Static.Fonts.getfontMedium(), 0, title.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        text.setSpan(Static.Fonts.getfontMedium(), 0, text.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        title.setSpan(Static.Fonts.getfontMedium(), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(Static.Fonts.getfontMedium(), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         Intent viewNotificationIntent = new Intent(context, PayBillViewActivity.class);
         Intent payNotificationIntent = new Intent(context, NotificationDialogActivity.class);
@@ -332,6 +334,7 @@ public class SmsUtil {
         viewNotificationIntent.putExtra("EXTRA_PAYBILLID", bill.id);
         payNotificationIntent.putExtra("EXTRA_PAYBILLID", bill.id);
         viewNotificationIntent.putExtra("EXTRA_ADAPTER_ID", -1);
+        viewNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // Both PendingIntents are built here, before the notification state decides which one the
         // tap uses.
@@ -390,7 +393,6 @@ public class SmsUtil {
         mBuilder.setAutoCancel(true);
         mBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
         GcmIntentService.setSilentOrDefault(context, mBuilder);
-        viewNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         NotificationCompat.Action viewBill = new NotificationCompat.Action.Builder(0, "مشاهده", viewPendingIntent).build();
         NotificationCompat.Action payBill = new NotificationCompat.Action.Builder(0, "پرداخت", payPendingIntent).build();
@@ -403,6 +405,6 @@ public class SmsUtil {
         // Applies the channel setup for API 26 and above before posting.
         GcmIntentService.settingNotificationSdkAbove26(context, mBuilder, mNotificationManager);
         // A new id for each call keeps earlier notifications from being replaced.
-        mNotificationManager.notify(GcmIntentService.generateNotificationId(), mBuilder.build());
+        mNotificationManager.notify(GcmIntentService.notificationCounter.incrementAndGet(), mBuilder.build());
     }
 }
