@@ -22,6 +22,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -129,14 +132,18 @@ public class UnreadTaskUtil {
             public void onResponse(Call<Object> call, Response<Object> response) {
 
                 if (response.isSuccessful() && response.body() != null) {
-                    // Stored units are cleared as soon as a successful response arrives. A parse
-                    // error after this leaves only the units created before it.
-                    MergedUnit.clearAll();
+                    // Stored units are replaced only after the whole response has parsed. A parse
+                    // error leaves the units already stored.
                     try {
                         JSONObject jsonbody = new JSONObject(CustomGson.getGson().toJson(response.body()));
                         JSONArray jsonArray = ((JSONArray) jsonbody.get("data"));
+                        List<MergedUnit> mergedUnits = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             MergedUnit mergedUnit = FragmentListMergedUnit.parseMergedUnit((JSONObject) jsonArray.get(i));
+                            mergedUnits.add(mergedUnit);
+                        }
+                        MergedUnit.clearAll();
+                        for (MergedUnit mergedUnit : mergedUnits) {
                             mergedUnit.create();
                         }
                     } catch (Exception e) {
@@ -167,12 +174,16 @@ public class UnreadTaskUtil {
             public void onResponse(Call<Object> call, Response<Object> response) {
 
                 if (response.isSuccessful() && response.body() != null) {
-                    MergedUnit.clearAll();
                     try {
                         JSONObject jsonbody = new JSONObject(CustomGson.getGson().toJson(response.body()));
                         JSONArray jsonArray = ((JSONArray) jsonbody.get("data"));
+                        List<MergedUnit> mergedUnits = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             MergedUnit mergedUnit = FragmentListMergedUnit.parseMergedUnit((JSONObject) jsonArray.get(i));
+                            mergedUnits.add(mergedUnit);
+                        }
+                        MergedUnit.clearAll();
+                        for (MergedUnit mergedUnit : mergedUnits) {
                             mergedUnit.create();
                         }
                     } catch (Exception e) {
@@ -198,12 +209,12 @@ public class UnreadTaskUtil {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    // Cleared before parsing, so an empty "data" array leaves no buildings stored.
-                    Building.clearAll();
+                    // Cleared once the "data" array is read, so an empty array leaves no buildings stored.
                     try {
                         //call method to parse json response and save to db
                         JSONObject jsonbody = new JSONObject(CustomGson.getGson().toJson(response.body()));
                         JSONArray jsonArray = ((JSONArray) jsonbody.get("data"));
+                        Building.clearAll();
 
                         if (jsonArray.length() != 0)
                             GetUserDataActivity.saveToBuilding(String.valueOf(jsonArray));
