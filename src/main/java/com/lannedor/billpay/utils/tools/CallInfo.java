@@ -138,12 +138,12 @@ public class CallInfo {
     }
 
     /**
-     * Accepts exactly 11 digits: "09", a digit 0 to 3, then 8 more, e.g. "09121234567". The regex
+     * Accepts exactly 11 digits: "09", a digit 0 to 3 or 9, then 8 more, e.g. "09121234567". The regex
      * must match the whole string, so "+98" or spaced forms fail. Null returns false.
      */
     public static boolean isMobileValid(String number) {
         if (number != null) {
-            if (number.matches("09[0-3][0-9]{8}")) {
+            if (number.matches("09[0-39][0-9]{8}")) {
                 return true;
             }
         }
@@ -176,6 +176,7 @@ public class CallInfo {
                 c.moveToNext();
             }
         }
+        ((Activity) context).stopManagingCursor(c);
         c.close();
 
         return lstSms;
