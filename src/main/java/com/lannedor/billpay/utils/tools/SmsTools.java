@@ -60,6 +60,7 @@ public class SmsTools {
             // The time of day stays at the current time. setYear counts from 1900 and setMonth
             // from 0.
             Date d = new Date();
+            d.setDate(1);
             d.setYear(c.getGregorianYear()-1900);
             d.setMonth(c.getGregorianMonth() - 1);
             d.setDate(c.getGregorianDay());
