@@ -93,6 +93,13 @@ public class AccountInfoActivity extends BaseActivity {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        isMain = false;
+        handleBackKey = false;
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
     protected void ui_init() {
         super.ui_init();
         setContentView(R.layout.activity_account_information);
@@ -363,6 +370,7 @@ public class AccountInfoActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
+                        stopProgress(layoutProgressBar);
                         final String error = context.getString(R.string.try_again);
                         new MessageToast(context, error).show(0);
                     }
@@ -425,7 +433,8 @@ public class AccountInfoActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
-
+                        stopProgress(layoutProgressBar);
+                        new MessageToast(context, context.getString(R.string.try_again)).show(0);
                     }
                 });
     }
@@ -450,7 +459,7 @@ public class AccountInfoActivity extends BaseActivity {
                                 String res = CustomGson.getGson().toJson(response.body());
                                 JSONObject resObj = new JSONObject(res);
                                 JSONObject dataObj = (JSONObject) resObj.get("data");
-                                String balance = String.valueOf(dataObj.getLong("balance"));
+                                String balance = dataObj.isNull("balance") ? null : String.valueOf(dataObj.getLong("balance"));
 
                                 String amountStr = "نامشخص";
                                 if (balance != null && !balance.equals("null")) {
@@ -475,7 +484,8 @@ public class AccountInfoActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
-
+                        stopProgress(layoutProgressBar);
+                        new MessageToast(context, context.getString(R.string.try_again)).show(0);
                     }
                 });
     }
