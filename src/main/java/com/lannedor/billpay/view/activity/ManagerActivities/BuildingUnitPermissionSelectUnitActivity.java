@@ -103,7 +103,10 @@ public class BuildingUnitPermissionSelectUnitActivity extends BaseParallexActivi
         if(getIntent().hasExtra("houseId") && getIntent().getExtras().getLong("houseId", -1) != -1) {
             thisMergedUnit = MergedUnit.get(getIntent().getExtras().getLong("houseId"));
         }
-        else finish();
+        else {
+            finish();
+            return;
+        }
 
         subtitle_new = findViewById(R.id.subtitle_new);
         new_house_layout = findViewById(R.id.new_house_layout);
@@ -124,7 +127,7 @@ public class BuildingUnitPermissionSelectUnitActivity extends BaseParallexActivi
         // The literal prefix is added only when the title lacks it, the same rule the previous
         // screen uses.
         String title1 = thisMergedUnit.title.contains("واحد") ? thisMergedUnit.title : "واحد " + thisMergedUnit.title;
-        String title2 = thisMergedUnit.buildingTitle;
+        String title2 = thisMergedUnit.buildingTitle == null ? "" : thisMergedUnit.buildingTitle;
 
         select_description.setText(String.format(getResources().getString(R.string.select_description), title1 + " " +  title2));
         subtitle_new.setText(title1 + " " +  title2);
@@ -175,7 +178,7 @@ public class BuildingUnitPermissionSelectUnitActivity extends BaseParallexActivi
     private void initActionBarTitle()
     {
         String title1 = thisMergedUnit.title.contains("واحد") ? thisMergedUnit.title : "واحد " + thisMergedUnit.title;
-        String title2 = thisMergedUnit.buildingTitle;
+        String title2 = thisMergedUnit.buildingTitle == null ? "" : thisMergedUnit.buildingTitle;
         String title = title1 + " " + title2;
         collapseTitle.setText(title);
         collapseIcon.setImageResource(R.mipmap.icon_list_tag_unit);
