@@ -132,6 +132,7 @@ public class BuildingUnitViewActivity extends BaseParallexActivity implements On
         // activityTAG is set before super.onStart so that the base class sees this screen's tag.
         activityTAG = "BuildingUnitViewActivity";
         super.onStart();
+        mapView.onStart();
     }
 
     @Override
@@ -435,10 +436,29 @@ public class BuildingUnitViewActivity extends BaseParallexActivity implements On
     @Override
     protected void onResume() {
         super.onResume();
-        // MapView needs the activity's lifecycle callbacks forwarded to it. onCreate, onResume,
-        // onDestroy and onLowMemory are each passed on.
+        // MapView needs the activity's lifecycle callbacks forwarded to it. onCreate, onStart,
+        // onResume, onPause, onStop, onSaveInstanceState, onDestroy and onLowMemory are each
+        // passed on.
         mapView.onResume();
         getUnitDataFromServer(this, thisUnit);
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        mapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     /**
@@ -879,10 +899,7 @@ public class BuildingUnitViewActivity extends BaseParallexActivity implements On
         }
         //update map
         if (ContextCompat.checkSelfPermission(getApplicationContext(),
-                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                &&
-                ContextCompat.checkSelfPermission(getApplicationContext(),
-                        Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             showMap();
 
         } else {
@@ -999,7 +1016,7 @@ public class BuildingUnitViewActivity extends BaseParallexActivity implements On
                     // The local copy is saved only after the server accepts the change. The note
                     // set in the dialog is already on thisUnit in memory before that.
                     thisUnit.update();
-                    onResume();
+                    getUnitDataFromServer(BuildingUnitViewActivity.this, thisUnit);
                 } else {
                     String message;
                     try {
@@ -1051,9 +1068,9 @@ public class BuildingUnitViewActivity extends BaseParallexActivity implements On
             public void onResponse(Call<Object> call, Response<Object> response) {
                 BaseActivity.stopProgress(layoutProgressBar);
                 if (response.isSuccessful() && response.body() != null) {
-                    // Calling onResume reloads the unit from the server, so the new credit and its
-                    // log entry are shown. It also forwards onResume to the MapView again.
-                    onResume();
+                    // Reloads the unit from the server, so the new credit and its log entry are
+                    // shown.
+                    getUnitDataFromServer(context, thisUnit);
                 } else {
                     String message;
                     try {
