@@ -88,6 +88,13 @@ public class ChangeBuildingBudgetActivityy extends BaseActivity {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        isMain = false;
+        handleBackKey = false;
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
         isMain = false;
