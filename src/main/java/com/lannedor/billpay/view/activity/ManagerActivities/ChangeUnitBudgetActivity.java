@@ -82,6 +82,13 @@ public class ChangeUnitBudgetActivity extends BaseActivity {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        isMain = false;
+        handleBackKey = false;
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
 
