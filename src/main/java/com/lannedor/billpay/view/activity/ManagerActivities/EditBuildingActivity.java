@@ -81,6 +81,8 @@ public class EditBuildingActivity extends BaseActivity {
 
     @Override
     protected void ui_init() {
+        isMain = false;
+        handleBackKey = false;
         super.ui_init();
         // An intent extra "this_building" switches the screen into update mode. The extra is read
         // as a building id, with -1 when it has no long value. Without the extra, the screen
@@ -205,13 +207,14 @@ public class EditBuildingActivity extends BaseActivity {
                 }
                 try{
                     // Parsing throws on empty text or on digits beyond int range, for example
-                    // "99999999999" > 2147483647. The exception is swallowed, so unitCount keeps
-                    // its previous value.
+                    // "99999999999" > 2147483647. unitCount is then set to -1, which the continue
+                    // button rejects.
                     unitCount = Integer.parseInt(buildingUnitCount.getTextInputEditText().getText().toString());
                     if (buildingUnitCount.getTextInputEditText().getText().length() > 0) {
                         buildingUnitCount.setValid( R.mipmap.form_field_icon_blue_building_units_focus, getResources().getColor(R.color.text_color_blue_valid));
                     }
                 }catch (Exception e){
+                    unitCount = -1;
                 }
                 if(selectedLatLng!=null){
                     buildingLtnLng.setValid( R.mipmap.form_field_icon_blue_building_location_focus, getResources().getColor(R.color.text_color_blue_valid));
@@ -235,7 +238,7 @@ public class EditBuildingActivity extends BaseActivity {
             }else if(buildingTitle.getTextInputEditText().getText().length()==0){
                 buildingTitle.setError(getResources().getString(R.string.error_title));
 
-            }else if(buildingUnitCount.getTextInputEditText().getText().length()==0){
+            }else if(buildingUnitCount.getTextInputEditText().getText().length()==0 || unitCount < 0){
                 buildingUnitCount.setError(getResources().getString(R.string.error_unit_count));
 
             }else if(selectedLatLng ==null){
