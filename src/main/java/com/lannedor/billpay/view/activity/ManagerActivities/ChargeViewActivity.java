@@ -301,6 +301,7 @@ public class ChargeViewActivity extends BaseParallexActivity {
                         // text to be read with org.json.
                         JSONObject jObjError = new JSONObject(CustomGson.getGson().toJson(response.body()));
                         JSONArray data = (JSONArray) jObjError.get("data");
+                        List<BuildingUnitCharge> loadedList = new ArrayList<>();
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject feild = (JSONObject) data.get(i);
                             BuildingUnitCharge unitCharge = new BuildingUnitCharge();
@@ -343,8 +344,9 @@ public class ChargeViewActivity extends BaseParallexActivity {
                                 unitCharge.setTitle(feild.getString("title"));
                             // Each entry is saved locally as well as kept in the in-memory list.
                             BuildingUnitCharge.createOrUpdate(unitCharge);
-                            buildingUnitChargeList.add(unitCharge);
+                            loadedList.add(unitCharge);
                         }
+                        buildingUnitChargeList = loadedList;
                         // The header fields are read from the first entry, which assumes every
                         // unit in a category shares title, type, period, days and start date.
                         if (buildingUnitChargeList != null && buildingUnitChargeList.size() > 0) {
@@ -377,6 +379,7 @@ public class ChargeViewActivity extends BaseParallexActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        new MessageToast(context, context.getString(R.string.try_again)).show(0);
                     }
                 } else {
                     try {
@@ -488,6 +491,8 @@ public class ChargeViewActivity extends BaseParallexActivity {
                         onResume();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        new MessageToast(context, context.getString(R.string.try_again)).show(0);
+                        onResume();
                     }
                 } else {
                     try {
@@ -564,7 +569,8 @@ public class ChargeViewActivity extends BaseParallexActivity {
 
         public SendChargeAddUnitMood(BuildingUnitCharge thisCharge) {
             this.title = thisCharge.title;
-            this.type = BuildingUnitCharge.ChargeType.buildingCharge.name();
+            this.type = (thisCharge.chargeType != null) ? thisCharge.chargeType.name()
+                    : BuildingUnitCharge.ChargeType.buildingCharge.name();
             this.building_unit_id = thisCharge.spUnitId;
             this.start_month = String.valueOf(thisCharge.startMonth);
             this.start_year = String.valueOf(thisCharge.startYear);
