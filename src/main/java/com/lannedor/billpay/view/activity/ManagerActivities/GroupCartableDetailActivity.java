@@ -315,6 +315,7 @@ public class GroupCartableDetailActivity extends BaseParallexActivity implements
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        new MessageToast(context, context.getString(R.string.try_again)).show(0);
                     }
                 } else {
                     String error;
