@@ -103,6 +103,7 @@ public class IncreaseCreditActivity extends BaseActivity {
     Date chargeDate;
     BuildingUnits selectedUnit = null;
     BuildingCartableManager selectedFactor = null;
+    RecyclerItemClickListener factorTouchListener = null;
     MaterialTextField description;
     Building thisBuilding;
     long selectedFactorID = -1l;
@@ -537,6 +538,8 @@ public class IncreaseCreditActivity extends BaseActivity {
                 // needs description, amount and date.
                 if (unit.getTextInputEditText().getText().length() > 0 && factors.getTextInputEditText().getText().length() > 0 && selectedYear != 0) {
                     enableContinue();
+                } else {
+                    disableContinue();
                 }
             } else if (selectedType.equals(BuildingCredit.IncreaseBudgetType.creditor)) {
                 if (unit.getTextInputEditText().getText().length() > 0 && description.getTextInputEditText().getText().length() > 0 && amount.getTextInputEditText()
@@ -562,8 +565,7 @@ public class IncreaseCreditActivity extends BaseActivity {
     }
 
     private void nextAction() {
-        // Checks run in order and only the first missing field of a branch gets its error, except
-        // that creditor checks the unit separately before the amount chain.
+        // Checks run in order and only the first missing field of a branch gets its error.
         if (selectedType == null) {
             increaseBudegtType.setError(getResources().getString(R.string.error_budget_type));
         } else if (selectedType.equals(BuildingCredit.IncreaseBudgetType.manual_charge)) {
@@ -594,8 +596,7 @@ public class IncreaseCreditActivity extends BaseActivity {
         } else if (selectedType.equals(BuildingCredit.IncreaseBudgetType.creditor)) {
             if (unit.getTextInputEditText().getText().length() == 0) {
                 unit.setError(getResources().getString(R.string.error_unit_number));
-            }
-            if (amount.getTextInputEditText().getText().length() == 0) {
+            } else if (amount.getTextInputEditText().getText().length() == 0) {
                 amount.setError(getResources().getString(R.string.error_amount));
             } else if (selectedYear == 0 || selectedMonth == 0) {
                 date.setError(getResources().getString(R.string.log_date_error));
@@ -910,8 +911,10 @@ public class IncreaseCreditActivity extends BaseActivity {
                                     Handler handler = new Handler();
                                     handler.postDelayed(() -> MaterialSelectField.toggleBottomSheetHalf(sheetBehavior), 100);
 
+                                    if (factorTouchListener != null)
+                                        recyclerViewFactor.removeOnItemTouchListener(factorTouchListener);
                                     recyclerViewFactor
-                                            .addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), (view, position) -> {
+                                            .addOnItemTouchListener(factorTouchListener = new RecyclerItemClickListener(getActivity(), (view, position) -> {
 
                                                 sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                                                 // The selected factor's cartable id is what
