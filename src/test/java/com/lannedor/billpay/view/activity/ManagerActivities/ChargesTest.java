@@ -11,7 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.Building;
+import com.lannedor.billpay.data.retrofit.RetrofitClient;
 import com.lannedor.billpay.view.activity.sabzpardazActivities.MainActivity;
+import com.lannedor.billpay.view.dialog.AddUnitChargeDialog;
+import com.lannedor.billpay.view.dialog.SelectMultiUnitAddChargeDialog;
 import com.lannedor.billpay.view.dialog.SelectMultiUnitChargeDialog;
 import com.lannedor.billpay.view.material_components.DateSelectComponent;
 import com.lannedor.billpay.view.material_components.MaterialSelectField;
@@ -26,9 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.Map;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -103,6 +110,33 @@ public class ChargesTest {
         assertEquals(2, unitRows.getAdapter().getItemCount());
         assertEquals("5 م", ((DetailsView) view.findViewById(R.id.pay_day)).getContentView().getText().toString());
         assertEquals("هر 1 ماه یکبار", ((DetailsView) view.findViewById(R.id.pay_period)).getContentView().getText().toString());
+    }
+
+    @Test
+    public void aUnitAddedToAChargeKeepsTheChargesType() throws Exception {
+        long unit1 = server.store().units.get(0).id;
+        RetrofitClient.getApiService(RuntimeEnvironment.getApplication()).addBuildingUnitShareFix(List.of((Object) Map.of(
+                "title", "Lift", "type", "others", "building_unit_id", unit1, "amount", "300000", "period_month", "1",
+                "start_month", "1", "start_year", "1403", "job_day", "5", "group_id", 0))).execute();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChargeViewActivity.class)
+                .putExtra(ChargeViewActivity.CHARGE_CATEGORY_ID, server.store().charges.get(0).groupId)
+                .putExtra(ChargeViewActivity.THIS_BUILDING, building);
+        ChargeViewActivity view = Robolectric.buildActivity(ChargeViewActivity.class, open).setup().get();
+        RecyclerView unitRows = view.findViewById(R.id.unit_recycle);
+        AppHost.waitUntil(() -> unitRows.getAdapter() != null);
+
+        view.findViewById(R.id.add_unit_to_charge).performClick();
+        AddUnitChargeDialog add = (AddUnitChargeDialog) ShadowDialog.getLatestDialog();
+        MaterialSelectView amount = add.findViewById(R.id.charge_amount);
+        amount.performClick();
+        SelectMultiUnitAddChargeDialog units = (SelectMultiUnitAddChargeDialog) ShadowDialog.getLatestDialog();
+        units.findViewById(R.id.select_all_check_box).findViewById(R.id.main).performClick();
+        units.okBtn.performClick();
+        amount.getEditText().setText("300000");
+        add.okBtn.performClick();
+
+        AppHost.waitUntil(() -> server.store().charges.size() == 2);
+        assertEquals("others", server.store().charges.get(1).type);
     }
 
     @Test
