@@ -1,6 +1,7 @@
 package com.lannedor.billpay.view.activity.ManagerActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
@@ -70,6 +72,26 @@ public class CreditActivitiesTest {
         assertEquals("250000", Building.get(building.spBuildingId).budgetCredit);
         assertEquals(2, server.store().creditLogs.size());
         assertEquals("Rent share", server.store().creditLogs.get(1).description);
+    }
+
+    @Test
+    public void aPaymentFromAUnitWithNoUnitChosenIsNotSent() throws InterruptedException {
+        IncreaseCreditActivity screen = Robolectric.buildActivity(IncreaseCreditActivity.class, intent(IncreaseCreditActivity.class)).setup().get();
+        ((MaterialSelectField) screen.findViewById(R.id.increase_budget_type)).getClickableView().performClick();
+        ManagedBuilding.tapRow(screen.findViewById(R.id.recycle_view_credit_type), 1);
+        ((MaterialTextField) screen.findViewById(R.id.amount)).getTextInputEditText().setText("250000");
+        screen.date.getClickableView().performClick();
+        ((DateSelectComponent) screen.findViewById(R.id.date_snak)).getOk().performClick();
+        ((MaterialTextField) screen.findViewById(R.id.title)).getTextInputEditText().setText("Rent share");
+        screen.findViewById(R.id.btn_continue).performClick();
+
+        // Long enough for an answer from the local stand-in server, had a request gone out.
+        for (int i = 0; i < 25; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertFalse(screen.isFinishing());
+        assertEquals(0, server.store().creditLogs.size());
     }
 
     @Test
