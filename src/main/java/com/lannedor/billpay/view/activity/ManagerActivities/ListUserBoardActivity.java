@@ -205,7 +205,7 @@ public class ListUserBoardActivity extends BaseActivity {
                             // rebuilt over the whole list each time.
                             if (start == 1) {
                                 boardList = new ArrayList<>();
-
+                                startNumer = 1;
                             }
                             try {
                                 // "is_continue" is read as a string, and only the exact text
