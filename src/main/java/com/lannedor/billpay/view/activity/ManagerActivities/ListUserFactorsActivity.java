@@ -99,6 +99,15 @@ public class ListUserFactorsActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (mRecyclerView != null && mRecyclerView == findViewById(R.id.list))
+            mRecyclerView = null;
+        if (layoutProgressBar != null && layoutProgressBar == findViewById(R.id.layoutProgressBar))
+            layoutProgressBar = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The active tab gets the pressed colour and the other gets plain blue.
