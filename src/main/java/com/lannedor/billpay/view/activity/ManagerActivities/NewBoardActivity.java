@@ -32,6 +32,7 @@ public class NewBoardActivity extends BaseActivity {
     BuildingBoard thisBuildingBoard;
     WizzardButtonView btnContinue;
     boolean updateMood = false;
+    boolean boardFieldsFilled = false;
 
     public static final String BOARD = "board";
 
@@ -58,10 +59,11 @@ public class NewBoardActivity extends BaseActivity {
             actionBar.getMenuIcon().setVisibility(View.GONE);
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
-        // In edit mode the fields are refilled from the board on every resume, so text typed
-        // before a pause is replaced. setText fires textWatcher, so a stored non-empty description
+        // In edit mode the fields are filled from the board on the first resume only, so text typed
+        // before a pause survives. setText fires textWatcher, so a stored non-empty description
         // enables the continue button.
-        if (updateMood) {
+        if (updateMood && !boardFieldsFilled) {
+            boardFieldsFilled = true;
             editTetx.setText(thisBuildingBoard.getDescription());
             edittext_title.setText(thisBuildingBoard.getTitle());
         }
