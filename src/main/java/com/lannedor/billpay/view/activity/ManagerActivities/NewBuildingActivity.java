@@ -28,7 +28,7 @@ public class NewBuildingActivity extends BaseActivity implements FragmentBuildin
 
     /**
      * Static so the static setFragmentNumber can reach them. Each ui_init overwrites them with the
-     * newest instance's views.
+     * newest instance's views, and that instance's onDestroy clears them.
      */
     public static TextView number1, number2, number3, number4;
     public static View line1, line2, line3;
@@ -38,6 +38,22 @@ public class NewBuildingActivity extends BaseActivity implements FragmentBuildin
     public void onStart() {
         activityTAG = "NewBuildingActivity";
         super.onStart();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isMain = false;
+        handleBackKey = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (number1 != null && number1.getContext() == this) {
+            number1 = number2 = number3 = number4 = null;
+            line1 = line2 = line3 = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -86,7 +102,7 @@ public class NewBuildingActivity extends BaseActivity implements FragmentBuildin
         // Step circles only jump backward. currentFragment holds the tag last reported through
         // onFragmentInteraction. A click on step 1 while already on it is ignored.
         number1.setOnClickListener(view -> {
-            if (currentFragment.equals("NewBuildingBudgetFragment"))
+            if (currentFragment == null || currentFragment.equals("NewBuildingBudgetFragment"))
                 return;
             Intent intent = new Intent();
             intent.putExtra("this_building", thisBuilding.spBuildingId);
@@ -96,7 +112,7 @@ public class NewBuildingActivity extends BaseActivity implements FragmentBuildin
         // Reopens the units step only from a later step. A click while on step 1 or 2 does
         // nothing.
         number2.setOnClickListener(view -> {
-            if (currentFragment.equals("NewBuildingUnitsFragment") || currentFragment.equals("NewBuildingBudgetFragment"))
+            if (currentFragment == null || currentFragment.equals("NewBuildingUnitsFragment") || currentFragment.equals("NewBuildingBudgetFragment"))
                 return;
             Intent intent = new Intent();
             intent.putExtra("this_building", thisBuilding.spBuildingId);
@@ -106,7 +122,7 @@ public class NewBuildingActivity extends BaseActivity implements FragmentBuildin
         // Reopens the charges step only from a later step. A click while on steps 1 to 3 does
         // nothing.
         number3.setOnClickListener(view -> {
-            if (currentFragment.equals("NewBuildingUnitsFragment") || currentFragment.equals("NewBuildingBudgetFragment") || currentFragment.equals("NewBuildingChargesFragment"))
+            if (currentFragment == null || currentFragment.equals("NewBuildingUnitsFragment") || currentFragment.equals("NewBuildingBudgetFragment") || currentFragment.equals("NewBuildingChargesFragment"))
                 return;
             Intent intent = new Intent();
             intent.putExtra("this_building", thisBuilding.spBuildingId);
