@@ -214,9 +214,9 @@ public class NewBuildingPropertiesActivity extends BaseActivity {
         }
 
         buildingLtnLng.getClickableView().setOnClickListener(view -> {
-            // The map opens only when both location permissions are held. Otherwise coarse
-            // location is requested with code 1, and onRequestPermissionsResult opens the map if
-            // that request is granted.
+            // The map opens only when both location permissions are held. Otherwise both are
+            // requested with code 1, and onRequestPermissionsResult opens the map if coarse
+            // location is granted.
             if (ContextCompat.checkSelfPermission(act.getApplicationContext(),
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(act.getApplicationContext(),
@@ -226,7 +226,7 @@ public class NewBuildingPropertiesActivity extends BaseActivity {
                 act.startActivityForResult(i, MAP_REQ);
             } else {
                 ActivityCompat.requestPermissions(act,
-                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }
         });
 
@@ -247,12 +247,12 @@ public class NewBuildingPropertiesActivity extends BaseActivity {
 
             act.buildingTitle.getTextInputEditText().requestFocus();
 
+            act.selectedBuildingType = buildingTypeAdapter.houseTyps.get(position);
             act.buildingType.getTextInputEditText().setText(buildingTypeAdapter.houseTyps.get(position).toString());
             act.buildingType.setValid(
                     R.mipmap.form_field_icon_blue_building_type_focus,
                     getResources().getColor(R.color.text_color_blue_valid)
             );
-            act.selectedBuildingType = buildingTypeAdapter.houseTyps.get(position);
         }));
 
         setSelectedSlidingBarItem(null);
@@ -286,8 +286,8 @@ public class NewBuildingPropertiesActivity extends BaseActivity {
                     );
                 }
                 try {
-                    // On a parse failure the exception is swallowed and unitCount keeps its last
-                    // parsed value. nextAction checks the field's text length, not unitCount.
+                    // On a parse failure, such as an empty field or an int overflow, unitCount is
+                    // set to -1, which nextAction rejects as it rejects an empty field.
                     unitCount = Integer.parseInt(buildingUnitCount.getTextInputEditText().getText()
                             .toString());
                     if (buildingUnitCount.getTextInputEditText().getText().length() > 0) {
@@ -298,7 +298,9 @@ public class NewBuildingPropertiesActivity extends BaseActivity {
                         );
 
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    unitCount = -1;
+                }
                 if (act.selectedLatLng != null) {
                     buildingLtnLng.setValid(
                             R.mipmap.form_field_icon_blue_building_location_focus,
@@ -348,7 +350,7 @@ public class NewBuildingPropertiesActivity extends BaseActivity {
 
             buildingTitle.setError(getResources().getString(R.string.error_title));
 
-        } else if (buildingUnitCount.getTextInputEditText().getText().length() == 0) {
+        } else if (buildingUnitCount.getTextInputEditText().getText().length() == 0 || unitCount < 0) {
 
             buildingUnitCount.setError(getResources().getString(R.string.error_unit_count));
 
