@@ -76,6 +76,9 @@ public class NewChargeActivity extends BaseActivity {
     RecyclerView recycle_view_charge_period;
     RecyclerView recycle_view_charge_day;
     RecyclerView recycle_view_deadline_day;
+    RecyclerView.OnItemTouchListener chargePeriodTouchListener;
+    RecyclerView.OnItemTouchListener deadlineDayTouchListener;
+    RecyclerView.OnItemTouchListener chargeDayTouchListener;
 
     DateSelectComponent dateSelectComponent;
 
@@ -311,7 +314,8 @@ public class NewChargeActivity extends BaseActivity {
                                 MaterialSelectField.toggleBottomSheetHalf(sheetBehavior);
                             }
                         }, 100);
-                        recycle_view_charge_period.addOnItemTouchListener(new RecyclerItemClickListener(
+                        if (chargePeriodTouchListener != null) recycle_view_charge_period.removeOnItemTouchListener(chargePeriodTouchListener);
+                        recycle_view_charge_period.addOnItemTouchListener(chargePeriodTouchListener = new RecyclerItemClickListener(
                                 getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
@@ -364,7 +368,8 @@ public class NewChargeActivity extends BaseActivity {
                                                                      MaterialSelectField.toggleBottomSheetComplete(sheetBehavior);
                                                                  }
                                                              }, 100);
-                                                             recycle_view_deadline_day.addOnItemTouchListener(new RecyclerItemClickListener(
+                                                             if (deadlineDayTouchListener != null) recycle_view_deadline_day.removeOnItemTouchListener(deadlineDayTouchListener);
+                                                             recycle_view_deadline_day.addOnItemTouchListener(deadlineDayTouchListener = new RecyclerItemClickListener(
                                                                      getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                                                  @Override
                                                                  public void onItemClick(View view, int position) {
@@ -401,7 +406,8 @@ public class NewChargeActivity extends BaseActivity {
                                                                       MaterialSelectField.toggleBottomSheetComplete(sheetBehavior);
                                                                   }
                                                               }, 100);
-                                                              recycle_view_charge_day.addOnItemTouchListener(new RecyclerItemClickListener(
+                                                              if (chargeDayTouchListener != null) recycle_view_charge_day.removeOnItemTouchListener(chargeDayTouchListener);
+                                                              recycle_view_charge_day.addOnItemTouchListener(chargeDayTouchListener = new RecyclerItemClickListener(
                                                                       getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                                                   @Override
                                                                   public void onItemClick(View view, int position) {
