@@ -105,6 +105,13 @@ public class NewFactorActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (activity == this)
+            activity = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected void ui_init() {
         super.ui_init();
         activity = this;
