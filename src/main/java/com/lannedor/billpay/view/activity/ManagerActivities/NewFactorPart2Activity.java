@@ -80,6 +80,13 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isMain = false;
+        handleBackKey = false;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
         isMain = false;
@@ -123,6 +130,7 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
         // Without a factor header there is nothing to build, so the activity closes.
         if (extraFactor == null) {
             finish();
+            return;
         } else {
 
             btn_continue = (WizzardButtonView) findViewById(R.id.btn_continue);
@@ -367,11 +375,10 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
         NewFactorPart2Activity context = this;
 
         EditFactorItemDialog dialog = new EditFactorItemDialog(this, true, null, (dialog1, title, amount) -> {
-            // unitPosition is resolved through thisUnitList, and the matching UnitView is then
-            // found by spUnitId rather than by index.
-            BuildingUnits unit = thisUnitList.get(unitPosition);
+            // unitPosition indexes unitViews, the list the adapter shows.
+            UnitView unit = unitViews.get(unitPosition);
             for (UnitView uv : unitViews) {
-                if (uv.getUnitId() == unit.spUnitId) {
+                if (uv == unit) {
                     uv.getItems().get(position).setAmount(NumberTextWatcherForThousand.trimCommaOfString(amount));
                     uv.getItems().get(position).setTitle(title);
                     break;
@@ -386,9 +393,9 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
 
         // This pre-fills the dialog with the item's current amount and title, using the same unit
         // lookup as the callback.
-        BuildingUnits unit = thisUnitList.get(unitPosition);
+        UnitView unit = unitViews.get(unitPosition);
         for (UnitView uv : unitViews) {
-            if (uv.getUnitId() == unit.spUnitId) {
+            if (uv == unit) {
                 dialog.setAmount(uv.getItems().get(position).getAmount());
                 dialog.setTitle(uv.getItems().get(position).getTitle());
                 break;
@@ -408,10 +415,9 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
             @Override
             public void onAccept(DialogInterface dialogInterface) {
 
-                // The item at position is removed from the UnitView whose id matches the unit at
-                // unitPosition.
+                // The item at position is removed from the UnitView at unitPosition.
                 for (UnitView uv : unitViews) {
-                    if (uv.getUnitId() == thisUnitList.get(unitPosition).spUnitId) {
+                    if (uv == unitViews.get(unitPosition)) {
                         uv.getItems().remove(position);
                     }
 
