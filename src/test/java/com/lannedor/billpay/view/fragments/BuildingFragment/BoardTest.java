@@ -19,6 +19,7 @@ import com.lannedor.billpay.view.activity.ManagerActivities.NewBoardActivity;
 import com.lannedor.billpay.view.activity.sabzpardazActivities.MainActivity;
 import com.lannedor.billpay.view.dialog.DialogBoardDescription;
 import com.lannedor.billpay.view.dialog.DialogBoardReadUserList;
+import com.lannedor.billpay.view.widget.FadeActionBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,5 +85,36 @@ public class BoardTest {
                 ((TextView) ManagedBuilding.row(readers, 0).findViewById(R.id.status_text)).getText().toString());
         assertEquals(ReadUserBoard.ReadStatus.not_recive.toString(),
                 ((TextView) ManagedBuilding.row(readers, 1).findViewById(R.id.status_text)).getText().toString());
+    }
+
+    @Test
+    public void textTypedIntoANoticeBeingEditedStaysWhenTheScreenReturns() {
+        Store.Board notice = new Store.Board();
+        notice.id = 9101;
+        notice.buildingId = building.spBuildingId;
+        notice.title = "Water cut";
+        notice.message = "No water on Monday";
+        notice.type = "message";
+        notice.created = "2026-12-02 09:00:00";
+        server.store().boards.add(notice);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.loadFragment(main, new BuildingManagmentFragment(new Intent().putExtra("this_building", building.spBuildingId)), "BuildingManagmentFragment");
+        AppHost.waitUntil(() -> main.findViewById(R.id.data_board) != null);
+        main.findViewById(R.id.data_board).performClick();
+        AppHost.waitUntil(() -> main.findViewById(R.id.list) != null && ((RecyclerView) main.findViewById(R.id.list)).getAdapter() != null
+                && ((RecyclerView) main.findViewById(R.id.list)).getAdapter().getItemCount() == 1);
+        ManagedBuilding.row(main.findViewById(R.id.list), 0).findViewById(R.id.list_layout).performLongClick();
+        ((FadeActionBar) main.findViewById(R.id.fade_actionbar)).getEdit().performClick();
+
+        ActivityController<NewBoardActivity> edit = Robolectric.buildActivity(NewBoardActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        EditText message = edit.get().findViewById(R.id.edittetx_feedback);
+        assertEquals("No water on Monday", message.getText().toString());
+        message.setText("No water on Tuesday");
+        // The manager glances at another app and comes back.
+        edit.pause().resume();
+        assertEquals("No water on Tuesday", message.getText().toString());
+        edit.get().findViewById(R.id.btn_continue).performClick();
+        AppHost.waitUntil(edit.get()::isFinishing);
+        assertEquals("No water on Tuesday", notice.message);
     }
 }
