@@ -25,6 +25,7 @@ import com.lannedor.billpay.view.fragments.BuildingFragment.NewBuildingChargesFr
 import com.lannedor.billpay.view.fragments.BuildingFragment.NewBuildingUnitsFragment;
 import com.lannedor.billpay.view.material_components.MaterialSelectField;
 import com.lannedor.billpay.view.material_components.MaterialTextField;
+import com.lannedor.billpay.view.widget.WizzardButtonView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +105,29 @@ public class BuildingWizardTest {
         AppHost.waitUntil(() -> wizard.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         ScreenTexts.control(wizard.getWindow().getDecorView(), "پایان").performClick();
         assertTrue(wizard.isFinishing());
+    }
+
+    @Test
+    public void continueShowsReadyWhenTheBuildingTypeIsPickedLast() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.customNavigationBar.getItem4().getParentLayout().performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.fab).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        NewBuildingPropertiesActivity props = Robolectric.buildActivity(NewBuildingPropertiesActivity.class,
+                AdminFixture.started(main, NewBuildingPropertiesActivity.class)).setup().get();
+        ((MaterialTextField) props.findViewById(R.id.building_title)).getTextInputEditText().setText("Sun Tower");
+        ((MaterialTextField) props.findViewById(R.id.unit_numbers)).getTextInputEditText().setText("4");
+        ((MaterialSelectField) props.findViewById(R.id.building_latlng)).getClickableView().performClick();
+        Intent map = shadowOf(props).getNextStartedActivityForResult().intent;
+        Bundle point = new Bundle();
+        point.putParcelable("selectedLatLng", new LatLng(35.7, 51.4));
+        shadowOf(props).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("bundle", point));
+        ((MaterialSelectField) props.findViewById(R.id.building_type)).getClickableView().performClick();
+        AdminFixture.tap(props.findViewById(R.id.recycle_view_building_type), 0);
+
+        WizzardButtonView next = props.findViewById(R.id.btn_continue);
+        assertEquals(R.drawable.form_button_green, shadowOf(next.getRelative_button().getBackground()).getCreatedFromResId());
     }
 
     private static Object current(NewBuildingActivity wizard) {
