@@ -375,6 +375,7 @@ public class ArchivedBillsListActivity extends BaseActivity implements ListAdapt
                             }
                             // Re-evaluates the empty view after the removal.
                             onResume();
+                            listItemClick();
                         }
                         else
                         {
@@ -417,6 +418,7 @@ public class ArchivedBillsListActivity extends BaseActivity implements ListAdapt
 
         if (ApiAccess.forceOnline(context, 0, false))
         {
+            stopProgress(layoutProgressBar);
             return;
         }
 
@@ -456,6 +458,7 @@ public class ArchivedBillsListActivity extends BaseActivity implements ListAdapt
                     }
 
                     onResume();
+                    listItemClick();
                 }
                 else
                 {
