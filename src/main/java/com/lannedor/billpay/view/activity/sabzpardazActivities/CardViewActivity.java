@@ -145,8 +145,10 @@ public class CardViewActivity extends BaseParallexActivity {
         //Find BankCard ID Extra
         if (getIntent().hasExtra(BANK_CARD_ID))
             cardId = getIntent().getIntExtra(BANK_CARD_ID, -1);
-        if (cardId == -1)
+        if (cardId == -1) {
             CardViewActivity.this.finish();
+            return;
+        }
 
         // Load BankCard
         bankCard = BankCard.get(cardId);
