@@ -112,9 +112,13 @@ public class DisableSabzpardazPayBillActivity extends BaseActivity {
                 EditText t = dialogConfirm.findViewById(R.id.edittext);
                 // Only non-empty input is parsed. The code must also pass Bill.isBillCodeValid
                 // before it is sent.
+                try {
                 if ((t.getText().toString().length() > 0 && Bill.isBillCodeValid(Long.parseLong(t.getText().toString())))) {
                     addBillToBlackList(getContext(), Long.parseLong(t.getText().toString()));
                 } else {
+                    new MessageToast(getContext(), getContext().getResources().getString(R.string.error_bill_code)).show(0);
+                }
+                } catch (NumberFormatException e) {
                     new MessageToast(getContext(), getContext().getResources().getString(R.string.error_bill_code)).show(0);
                 }
             }, false, getResources().getString(R.string.bill_code_title));
@@ -235,6 +239,7 @@ public class DisableSabzpardazPayBillActivity extends BaseActivity {
                             // onResume re-reads the table and resets the adapter.
                             onResume();
                         }
+                        onResume();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
