@@ -91,6 +91,7 @@ public class DisableSmsBillsActivity extends BaseActivity {
     String codeValue;
 
     private BroadcastReceiver broadcastReceiver;
+    private RecyclerView.OnItemTouchListener provinceItemTouchListener;
 
     @Override
     public void onStart() {
@@ -382,7 +383,7 @@ public class DisableSmsBillsActivity extends BaseActivity {
             materialSelectFieldBillType.setError("نوع قبض را انتخاب کنید");
             return;
         }
-        if (selectedProvince == null) {
+        if (!selectedBillTypeCompany.getBillCompany().equals(Bill.BillCompany.Fine) && selectedProvince == null) {
             materialSelectFieldProvince.setError("استان را انتخاب کنید");
             return;
         }
@@ -390,7 +391,7 @@ public class DisableSmsBillsActivity extends BaseActivity {
         // A code is required when codeValue is null, or when it is empty and the province needs
         // exactly one field. The error names that field, the same text used as the hint in
         // initFields. STATIC sets codeValue from the pattern, so it passes this check.
-        if (selectedProvince != null && (codeValue == null || (codeValue.length() == 0 && provinceSmaDateJsonArray.length() == 1))) {
+        if (!selectedBillTypeCompany.getBillCompany().equals(Bill.BillCompany.Fine) && selectedProvince != null && (codeValue == null || (codeValue.length() == 0 && provinceSmaDateJsonArray.length() == 1))) {
             try {
                 MaterialTextField_code.setError(provinceSmaDateJsonArray.get(0).toString() + " را وارد کنید");
             } catch (JSONException e) {
@@ -406,9 +407,9 @@ public class DisableSmsBillsActivity extends BaseActivity {
         if (selectedBillTypeCompany.getBillCompany().equals(Bill.BillCompany.Fine)) {
             EnableSmsBillsActivity.sendSms(this, "11012020", String.format(Locale.US, "%s", "OFFVIN"));
             enableSmsLog = new SmsLog(0, selectedBillTypeCompany.getBillCompany().toNumber(), "11012020", "%s", "OFFVIN ", false);
-        } else if (provinceSmsData.getRequiredField().equals("DESC")) {
+        } else if (provinceSmaDateJsonArray.optString(0).equals("DESC")) {
             enableSmsLog = new SmsLog(selectedProvince.getSpCityId(), selectedBillTypeCompany.getBillCompany().toNumber(), provinceSmsData.getSmsNumber(), provinceSmsData.getPattern(), MaterialTextField_code.getTextInputEditText().getText().toString(), false);
-        } else if (provinceSmsData.getRequiredField().equals("STATIC")) {
+        } else if (provinceSmaDateJsonArray.optString(0).equals("STATIC")) {
             EnableSmsBillsActivity.sendSms(this, provinceSmsData.getSmsNumber(), String.format(Locale.US, "%s", codeValue));
             enableSmsLog = new SmsLog(selectedProvince.getSpCityId(), selectedBillTypeCompany.getBillCompany().toNumber(), provinceSmsData.getSmsNumber(), provinceSmsData.getPattern(), MaterialTextField_code.getTextInputEditText().getText().toString(), false);
         } else {
@@ -580,7 +581,9 @@ public class DisableSmsBillsActivity extends BaseActivity {
 
         // The position indexes provinceArrayList captured by this call, so it matches the adapter
         // set in the click listener above.
-        recyclerViewProvince.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), (view1, position) -> {
+        if (provinceItemTouchListener != null)
+            recyclerViewProvince.removeOnItemTouchListener(provinceItemTouchListener);
+        provinceItemTouchListener = new RecyclerItemClickListener(getActivity(), (view1, position) -> {
             final DisableSmsBillsActivity activity = this;
             activity.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             try {
@@ -588,7 +591,8 @@ public class DisableSmsBillsActivity extends BaseActivity {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        }));
+        });
+        recyclerViewProvince.addOnItemTouchListener(provinceItemTouchListener);
         return provinceArrayList;
     }
 
