@@ -77,6 +77,7 @@ public class EditPayBillActivity extends BaseActivity {
     int selectedIssuanceMonth;
     int payBillId;
     String selectedTitle, selectedNote;
+    private boolean refreshRetried;
 
     LinearLayout pagePadding;
 
@@ -320,10 +321,12 @@ public class EditPayBillActivity extends BaseActivity {
                     note.getTextInputEditText().setTextColor(getResources().getColor(R.color.text_color_gray));
                 }
 
-                // moreInfoString is only replaced by non-empty text. Clearing the field keeps the
-                // last value it had, which starts as null.
+                // moreInfoString follows the field. Clearing the field sends an empty value once it
+                // held one. If nothing is ever typed it stays null.
                 if (more_info.getTextInputEditText().getText() != null && !more_info.getTextInputEditText().getText().toString().equals("")) {
                     moreInfoString = more_info.getTextInputEditText().getText().toString();
+                } else if (moreInfoString != null) {
+                    moreInfoString = "";
                 }
 
             }
@@ -345,9 +348,9 @@ public class EditPayBillActivity extends BaseActivity {
 
         btn_continue.setOnClickListener((View v) -> {
 
-            // A selected year of 0 stores no expiry. selectedYear is only set by the expiry
-            // picker's OK and cancel buttons. The month goes in one lower than the picker shows,
-            // so a picked month 7 reaches TimeUtil.getDate as 6.
+            // A selected year of 0 stores no expiry. setPayBill seeds selectedYear from the stored
+            // expiry, and the expiry picker's OK and cancel buttons may change it. The month goes
+            // in one lower than the picker shows, so a picked month 7 reaches TimeUtil.getDate as 6.
             if (selectedYear != 0)
                 selectedPayBill.ExpiredTime = TimeUtil.getDate(selectedYear, selectedMonth - 1, selectedDay).getTime();
             else
@@ -401,6 +404,7 @@ public class EditPayBillActivity extends BaseActivity {
             if (selectedTitle != null && !selectedTitle.equals(""))
                 pBillForUpdate = selectedTitle;
 
+            refreshRetried = false;
             updateBillToServer(EditPayBillActivity.this, selectedPayBill, pBillForUpdate, moreInfoString);
 
         });
@@ -451,6 +455,8 @@ public class EditPayBillActivity extends BaseActivity {
             title.getTextInputEditText().setText(selectedPayBill.toString());
             billTypeVal = selectedPayBill.getBillType();
             note.getTextInputEditText().setText(selectedPayBill.Note);
+            selectedIssuanceYear = selectedPayBill.billIssuanceYear;
+            selectedIssuanceMonth = selectedPayBill.billIssuanceMonth;
             if (selectedPayBill.ExpiredTime != null)
                 selectedDateTime.setTime(selectedPayBill.ExpiredTime);
 
@@ -462,6 +468,9 @@ public class EditPayBillActivity extends BaseActivity {
                 dateSelectComponent.setSelectedYear((Integer) TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(0));
                 dateSelectComponent.setSelectedMonth((Integer) TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(1));
                 dateSelectComponent.setSelectedDay((Integer) TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(2));
+                selectedYear = dateSelectComponent.getSelectedYear();
+                selectedMonth = dateSelectComponent.getSelectedMonth();
+                selectedDay = dateSelectComponent.getSelectedDay();
                 expireDate.getTextInputEditText().setText(
                         String.valueOf(TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(0))
                                 + " / " + String.valueOf(TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(1))
@@ -939,10 +948,13 @@ public class EditPayBillActivity extends BaseActivity {
                         MaterialMessageDialog dialog = new MaterialMessageDialog(context, errorTitle, message, true);
                         dialog.show();
 
-                        // After the error dialog, the refresh path runs. A successful refresh
-                        // calls updateBillToServer again. A failed refresh response re-adds the
-                        // bill through addBillToServer.
-                        updateRefteshBillToServer(context, pBill, title, moreInfoStr);
+                        // After the error dialog, the refresh path runs once per save. A successful
+                        // refresh calls updateBillToServer again. A failed refresh response re-adds
+                        // the bill through addBillToServer.
+                        if (!refreshRetried) {
+                            refreshRetried = true;
+                            updateRefteshBillToServer(context, pBill, title, moreInfoStr);
+                        }
                     }
 
                 }
