@@ -81,8 +81,7 @@ public class EnableSmsBillsActivity extends BaseActivity {
     SmsLog enableSmsLog;
     public List<BillTypeCompany> billTypeCompanies;
     /**
-     * -10 marks "no bill type tapped in the list". checkDataSendSms shows the type error only
-     * while it holds this value.
+     * -10 marks "no bill type tapped in the list".
      */
     int selectedCompany = -10;
     String activityLogAction = "sms_activation";
@@ -99,6 +98,7 @@ public class EnableSmsBillsActivity extends BaseActivity {
      */
     Long extraBillcode = 0L;
     private BroadcastReceiver broadcastReceiver;
+    private RecyclerItemClickListener provinceItemClickListener;
     Province selectedProvince;
     BillTypeCompany selectedBillTypeCompany;
     List<ProvinceSmsData> provinceSmsDataList;
@@ -383,8 +383,11 @@ public class EnableSmsBillsActivity extends BaseActivity {
         materialSelectFieldBillType.getTextInputEditText().setText(billTypeAdapter.billTypeCompanies.get(pos).getName());
         materialSelectFieldBillType.setValid(R.mipmap.bill_combine_green, getResources().getColor(R.color.green_text_color));
         selectedBillTypeCompany = billTypeAdapter.billTypeCompanies.get(pos);
-        // Rebuilds the province list for the new type and clears the province text.
-        // selectedProvince itself is not reset here.
+        // Resets the province and its SMS data, then rebuilds the province list for the new type
+        // and clears the province text.
+        selectedProvince = null;
+        provinceSmsData = null;
+        provinceSmaDateJsonArray = null;
         initProvinceComponent(selectedBillTypeCompany);
 
         if (billTypeAdapter.billTypeCompanies.get(pos).getBillCompany().equals(Bill.BillCompany.Fine)) {
@@ -519,7 +522,7 @@ public class EnableSmsBillsActivity extends BaseActivity {
      * earlier value.
      */
     private void checkDataSendSms() {
-        if (selectedCompany == -10) {
+        if (selectedBillTypeCompany == null) {
             materialSelectFieldBillType.setError("نوع قبض را انتخاب کنید");
         }
         if (selectedProvince == null)
@@ -636,7 +639,7 @@ public class EnableSmsBillsActivity extends BaseActivity {
                         + provinceSmaDateJsonArray.get(0).toString() +
                         " " + MaterialTextField_code.getTextInputEditText().getText().toString() + " و "
                         + provinceSmaDateJsonArray.get(1).toString() +
-                        " " + MaterialTextField_secondCode.getTextInputEditText().getText().toString()
+                        " " + MaterialTextField_secondCode.getTextInputEditText().getText().toString() + " و "
                         + provinceSmaDateJsonArray.get(2).toString() + " "
                         + MaterialTextField_thirdCode.getTextInputEditText().getText().toString() + "  "
                         + "جهت فعالسازی پیامک به شرکت مربوطه با موفقیت ارسال گردید.";
@@ -667,9 +670,9 @@ public class EnableSmsBillsActivity extends BaseActivity {
                         + provinceSmaDateJsonArray.get(0).toString() +
                         " " + MaterialTextField_code.getTextInputEditText().getText().toString() + " و "
                         + provinceSmaDateJsonArray.get(1).toString() +
-                        " " + MaterialTextField_secondCode.getTextInputEditText().getText().toString()
+                        " " + MaterialTextField_secondCode.getTextInputEditText().getText().toString() + " و "
                         + provinceSmaDateJsonArray.get(2).toString() + " "
-                        + MaterialTextField_thirdCode.getTextInputEditText().getText().toString()
+                        + MaterialTextField_thirdCode.getTextInputEditText().getText().toString() + " و "
                         + provinceSmaDateJsonArray.get(3).toString() + " "
                         + MaterialTextField_fourthCode.getTextInputEditText().getText().toString() + "  "
                         + "جهت فعالسازی پیامک به شرکت مربوطه با موفقیت ارسال گردید.";
@@ -901,7 +904,9 @@ public class EnableSmsBillsActivity extends BaseActivity {
                 MaterialSelectField.toggleBottomSheetComplete(sheetBehavior);
 
             });
-            recyclerViewProvince.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), (view, position) -> {
+            if (provinceItemClickListener != null)
+                recyclerViewProvince.removeOnItemTouchListener(provinceItemClickListener);
+            provinceItemClickListener = new RecyclerItemClickListener(getActivity(), (view, position) -> {
                 sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
                 try {
@@ -911,7 +916,8 @@ public class EnableSmsBillsActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            }));
+            });
+            recyclerViewProvince.addOnItemTouchListener(provinceItemClickListener);
         }
         return provinceList;
     }
