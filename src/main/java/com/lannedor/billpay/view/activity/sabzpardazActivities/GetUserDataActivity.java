@@ -64,6 +64,7 @@ public class GetUserDataActivity extends AppCompatActivity {
         boolean getUserDataSuccessfullValue = Pref.get(this, "GetUserDataSuccessfull", false);
         if(getUserDataSuccessfullValue){
             finish();
+            return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         }
