@@ -78,12 +78,13 @@ public class InquiryBillActivity extends BaseActivity {
     InquiryBillHistory.Type selectedType = InquiryBillHistory.Type.mci;
     /**
      * Sent to the server as the cardType flag. The two radio buttons keep it in sync. Water, power
-     * and gas force it to false, while phone and mci keep whatever the radio group last set.
+     * and gas force it to false, while phone and mci read it back from the mid radio button.
      */
     boolean isMid = true;
     RecyclerView historyRecycler;
     List<InquiryBillHistory> historyList = new ArrayList<>();
     InquiryBillAdapter inquiryBillAdapter;
+    RecyclerView.OnItemTouchListener historyTouchListener;
     PardakhtUtil pardakhtUtil;
     ClipboardBillDialog clipboardBillDialog;
 
@@ -168,7 +169,8 @@ public class InquiryBillActivity extends BaseActivity {
         setupHistoryAdapter(selectedType);
         selectButton(selectedType);
         SpannableStringBuilder text = new SpannableStringBuilder(selectedType.getRequiredField());
-        text.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red_text_color)), 0, 12,
+        int spanEnd = selectedType == InquiryBillHistory.Type.tax ? 11 : (selectedType == InquiryBillHistory.Type.mci || selectedType == InquiryBillHistory.Type.gas) ? 12 : 9;
+        text.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red_text_color)), 0, spanEnd,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         materialTextField.setHelperText(text);
         materialTextField.setRequired(true);
@@ -322,6 +324,7 @@ public class InquiryBillActivity extends BaseActivity {
                     buttonItemFine.deSelect();
                     selectedType = InquiryBillHistory.Type.phone;
                     radioGroup.setVisibility(View.VISIBLE);
+                    isMid = radioButtonMid.isChecked();
                     inquiry_bill_info.setVisibility(View.GONE);
                     setupHistoryAdapter(InquiryBillHistory.Type.phone);
                     text = new SpannableStringBuilder(selectedType.getRequiredField());
@@ -337,6 +340,7 @@ public class InquiryBillActivity extends BaseActivity {
                     buttonItemFine.deSelect();
                     selectedType = InquiryBillHistory.Type.mci;
                     radioGroup.setVisibility(View.VISIBLE);
+                    isMid = radioButtonMid.isChecked();
                     inquiry_bill_info.setVisibility(View.GONE);
                     setupHistoryAdapter(InquiryBillHistory.Type.mci);
                     text = new SpannableStringBuilder(selectedType.getRequiredField());
@@ -404,7 +408,7 @@ public class InquiryBillActivity extends BaseActivity {
                         // Gson and reparsed with org.json to read its fields. The "data" entry is
                         // expected to be a JSON object.
                         object = new JSONObject(CustomGson.getGson().toJson(response.body()));
-                        JSONObject payBillObject = (JSONObject) object.get("data");
+                        JSONObject payBillObject = object.getJSONObject("data");
                         // Fines go to their own screen with the whole payload. Every other type
                         // becomes a single bill in the dialog.
                         if (!billType.equals(ApiBill.InquiryBillType.TAX)) {
@@ -414,6 +418,7 @@ public class InquiryBillActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        new MaterialMessageDialog(context, context.getResources().getString(R.string.inquiry_result), context.getResources().getString(R.string.try_again), true).show();
                     }
 
                 } else {
@@ -538,11 +543,14 @@ public class InquiryBillActivity extends BaseActivity {
         historyList = InquiryBillHistory.get(billType);
         inquiryBillAdapter = new InquiryBillAdapter(this, historyList);
         historyRecycler.setAdapter(inquiryBillAdapter);
-        historyRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), (view, position) -> {
-            // Setting the text fires the watcher, so a tapped entry re-evaluates the continue
-            // button.
-            materialTextField.getTextInputEditText().setText(historyList.get(position).title);
-        }));
+        if (historyTouchListener == null) {
+            historyTouchListener = new RecyclerItemClickListener(getActivity(), (view, position) -> {
+                // Setting the text fires the watcher, so a tapped entry re-evaluates the continue
+                // button.
+                materialTextField.getTextInputEditText().setText(historyList.get(position).title);
+            });
+            historyRecycler.addOnItemTouchListener(historyTouchListener);
+        }
 
     }
 
