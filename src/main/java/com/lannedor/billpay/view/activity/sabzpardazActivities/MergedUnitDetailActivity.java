@@ -127,6 +127,7 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
      */
     public static final int EDIT_MERGED_UNIT_REQUESR_ID = 300;
     private static CustomViewPager mPagerBills;
+    private CustomViewPager.OnPageChangeListener factorsPageListener;
     protected boolean isMain = false;
     protected boolean handleBackKey = true;
     protected MergedUnit thisMergedUnit;
@@ -288,6 +289,7 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
     WidgetLayout merged_unit_note;
     WidgetLayout line_bar;
     ArrayList<BuildingBoard> boardList;
+    RecyclerItemClickListener boardItemClickListener;
     TextView unitWaterText;
     TextView unitElecText;
     TextView unitGasText;
@@ -417,7 +419,10 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
         // as a missing extra.
         if (getIntent().hasExtra("houseId") && getIntent().getExtras().getLong("houseId", -1) != -1)
             thisMergedUnit = MergedUnit.get((getIntent().getExtras().getLong("houseId")));
-        else finish();
+        else {
+            finish();
+            return;
+        }
 
         icon.setImageResource(thisMergedUnit.getMergedUnitType().equals(MergedUnit.MergedUnitType.building_unit) ? R.mipmap.apartment_unit_with_building_header_background : R.mipmap.apartment_unit_header_background);
         // bind listener
@@ -1018,7 +1023,7 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
         }
         // Owners see only their own occupant fields, and the owner rows are hidden. Tenants also
         // see the landlord, and landlords see all four fields.
-        switch (thisMergedUnit.occupantType) {
+        if (thisMergedUnit.occupantType != null) switch (thisMergedUnit.occupantType) {
             case owner:
                 unitOccupnatName.getContentView().setText(thisMergedUnit.occupantName);
                 unitOccupantMobile.getContentView().setText(thisMergedUnit.occupantMobile);
@@ -1534,14 +1539,17 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
                         recyclerViewBoard.setAdapter(adapter);
                         // Tapping any board row opens the full board list for the unit, not the
                         // tapped item.
-                        recyclerViewBoard.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
-                            @Override
-                            public void onItemClick(View view, int position) {
-                                Intent intent = new Intent(MergedUnitDetailActivity.this, ListUserBoardActivity.class);
-                                intent.putExtra("unit_id", thisMergedUnit.spMergedUnitId);
-                                startActivity(intent);
-                            }
-                        }));
+                        if (boardItemClickListener == null) {
+                            boardItemClickListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+                                @Override
+                                public void onItemClick(View view, int position) {
+                                    Intent intent = new Intent(MergedUnitDetailActivity.this, ListUserBoardActivity.class);
+                                    intent.putExtra("unit_id", thisMergedUnit.spMergedUnitId);
+                                    startActivity(intent);
+                                }
+                            });
+                            recyclerViewBoard.addOnItemTouchListener(boardItemClickListener);
+                        }
                         empty_board.setVisibility(boardList.size() > 0 ? View.GONE : View.VISIBLE);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1686,6 +1694,9 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
             // The pay button follows the payable flag of the focused factor, both here and on
             // every page change.
             merged_unit_factors.getButtonRight().setVisibility(focusedFactor.isPayable() ? View.VISIBLE : View.GONE);
+        } else {
+            focusedFactor = null;
+            merged_unit_factors.getButtonRight().setVisibility(View.GONE);
         }
         //mange indicator
         if (slidingFactorAdapter.getCount() <= 4) {
@@ -1722,7 +1733,10 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
                 sliderDotsLayout.addView(dotsBills[i], params);
             }
         }
-        mPagerBills.addOnPageChangeListener(new CustomViewPager.OnPageChangeListener() {
+        if (factorsPageListener != null) {
+            mPagerBills.removeOnPageChangeListener(factorsPageListener);
+        }
+        factorsPageListener = new CustomViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int i) {
@@ -1766,7 +1780,8 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
             @Override
             public void onPageScrollStateChanged(int i) {
             }
-        });
+        };
+        mPagerBills.addOnPageChangeListener(factorsPageListener);
         // With no factors, the empty view is shown, and the unpaid banner and the factor data are
         // hidden.
         empty_factor.setVisibility(cartableList.size() > 0 ? View.GONE : View.VISIBLE);
@@ -2150,9 +2165,13 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
                                         switch (Bill.getAutoBillCompany(billCode)) {
                                             case Gas:
                                                 setArcsView(unitGasbottomImg, Bill.BillCompany.Gas, false);
+                                                setArcConsumption(unitGasArc, unitGasCenterImg, Bill.BillCompany.Gas, null);
+                                                init_seekBarConsuptiom(unitGasArc, null);
                                                 break;
                                             case Electricy:
                                                 setArcsView(unitElecbottomImg, Bill.BillCompany.Electricy, false);
+                                                setArcConsumption(unitElecArc, unitElecCenterImg, Bill.BillCompany.Electricy, null);
+                                                init_seekBarConsuptiom(unitElecArc, null);
                                                 break;
                                             case Water:
                                                 setArcsView(unitWaterbottomImg, Bill.BillCompany.Water, false);
