@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.PayBill;
+import com.lannedor.billpay.utils.timeDate.TimeUtil;
 import com.lannedor.billpay.view.material_components.MaterialTextField;
 import com.lannedor.billpay.view.widget.DetailsView;
 
@@ -63,6 +64,26 @@ public class EditPayBillActivityTest {
         assertEquals("700123456728", detail(details, R.id.billCode));
         assertEquals("12501247", detail(details, R.id.payCode));
         assertEquals("20,000 ریال", detail(details, R.id.bedehi));
+    }
+
+    @Test
+    public void anEditKeepsTheDueDateAndIssuanceTheUserLeftAlone() {
+        PayBill bill = BillsHost.add(700123456728L, 12501247L);
+        bill.ExpiredTime = TimeUtil.getDate(1403, 5, 20).getTime();
+        bill.billIssuanceYear = 1403;
+        bill.billIssuanceMonth = 5;
+        bill.update();
+        String due = TimeUtil.getNumbersFromDate(bill.ExpiredTime).toString();
+        EditPayBillActivity screen = Robolectric.buildActivity(EditPayBillActivity.class, open(EditPayBillActivity.class, bill)).setup().get();
+        ((MaterialTextField) screen.findViewById(R.id.note_m)).getTextInputEditText().setText("second floor");
+        screen.findViewById(R.id.btn_continue).performClick();
+        AppHost.waitUntil(screen::isFinishing);
+
+        PayBill edited = PayBill.get(bill.id);
+        assertEquals("second floor", edited.Note);
+        assertEquals(due, String.valueOf(TimeUtil.getNumbersFromDate(edited.getExpireTime())));
+        assertEquals(1403, edited.billIssuanceYear);
+        assertEquals(5, edited.billIssuanceMonth);
     }
 
     private static Intent open(Class<?> screen, PayBill bill) {
