@@ -83,6 +83,17 @@ public class SmsBillsTest {
     }
 
     @Test
+    public void smsDeliveryOfFinesIsTurnedOffWithoutAProvince() {
+        DisableSmsBillsActivity off = Robolectric.buildActivity(DisableSmsBillsActivity.class).setup().get();
+        ((MaterialSelectField) off.findViewById(R.id.bill_type)).getClickableView().performClick();
+        BillsHost.tap(off.findViewById(R.id.recycle_view_bill_type), 4);
+        off.findViewById(R.id.btn_continue).performClick();
+        Intent sms = shadowOf(off).getNextStartedActivity();
+        assertEquals("smsto:11012020", sms.getDataString());
+        assertEquals("OFFVIN", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
     public void aValidBillIdIsKeptOutOfSmsAndTakenBack() {
         DisableSmsBillsActivity off = Robolectric.buildActivity(DisableSmsBillsActivity.class).setup().get();
         ((ActionBarView) off.findViewById(R.id.actionbar)).getStar().performClick();
