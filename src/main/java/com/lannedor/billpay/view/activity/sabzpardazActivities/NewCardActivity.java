@@ -71,7 +71,7 @@ public class NewCardActivity extends BaseActivity {
         public void onFocusChange(View v, boolean hasFocus) {
             if (!hasFocus) {
                 if (NewCardActivity.this.cardNumberMaterial.getTextInputEditText().getText().toString().equals("") ||
-                        NewCardActivity.this.cardNumberMaterial.getTextInputEditText().getText().toString().length() < 16) {
+                        NewCardActivity.this.cardNumberMaterial.getTextInputEditText().getText().toString().replace("-", "").length() < 16) {
                     NewCardActivity.this.cardNumberMaterial.setError("شماره کارت را وارد کنید");
                 }
 
@@ -89,7 +89,9 @@ public class NewCardActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if(updatMood) {
+        // The fields are filled from the stored card on the first resume only, so edits survive
+        // leaving and returning.
+        if(updatMood && thisBankCard == null) {
             // The default of -1 is only reached if the extra is not an int. A null result leaves
             // the fields empty.
             thisBankCard = BankCard.get(getIntent().getIntExtra("bankCardId", -1));
@@ -256,9 +258,8 @@ public class NewCardActivity extends BaseActivity {
                     selectedYear = dateSelectComponent.getSelectedYear();
                 }
                 catch (Throwable ignored){}
-                // An empty name falls back to the bank detected from card_number. This runs only
-                // when the name or expiry text changes, so later edits to the number alone leave
-                // card_name as it was.
+                // An empty name falls back to the bank detected from card_number. The number
+                // watcher recomputes it too when the number changes.
                 card_name = (cardNameMaterial.getTextInputEditText().getText().toString().length() == 0) ?
                         BankCard.getAutoBank(card_number).toString() :
                         cardNameMaterial.getTextInputEditText().getText().toString();
@@ -279,12 +280,12 @@ public class NewCardActivity extends BaseActivity {
        TextWatcher textWatcher_CardNumber= new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                Log.v("beforeTextChanged", s.toString());
+                Log.v("beforeTextChanged", String.valueOf(s.length()));
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                Log.v("onTextChanged", s.toString());
+                Log.v("onTextChanged", String.valueOf(s.length()));
 
                 // Insert a dash after every group of four digits while typing
                 if ((s.length() == 4 || s.length() == 9 || s.length() == 14) && count != 0) {
@@ -305,10 +306,13 @@ public class NewCardActivity extends BaseActivity {
                 // Strip the dashes so card_number holds only digits. Saving and enabling the
                 // button both require exactly 16 of them.
                 card_number = cardNumberMaterial.getTextInputEditText().getText().toString().replace("-","");
+                card_name = (cardNameMaterial.getTextInputEditText().getText().toString().length() == 0) ?
+                        BankCard.getAutoBank(card_number).toString() :
+                        cardNameMaterial.getTextInputEditText().getText().toString();
                 if(card_number.length() == 16)
                     cardNumberMaterial.setValid(R.mipmap.card_combine_green,getResources().getColor(R.color.green_text_color) );
                 else  cardNumberMaterial.getTextInputEditText().setTextColor(getResources().getColor(R.color.text_color_gray));
-
+                checkContinueEnabling();
             }
         };
 
@@ -329,7 +333,7 @@ public class NewCardActivity extends BaseActivity {
 
     private void nextAction() {
         if (cardNumberMaterial.getTextInputEditText().getText().toString().equals("") ||
-                cardNumberMaterial.getTextInputEditText().getText().toString().length() < 16) {
+                cardNumberMaterial.getTextInputEditText().getText().toString().replace("-", "").length() < 16) {
             cardNumberMaterial.setError("شماره کارت را وارد کنید");
             scrollView.smoothScrollTo(0, cardNumberMaterial.getTop());
         }
