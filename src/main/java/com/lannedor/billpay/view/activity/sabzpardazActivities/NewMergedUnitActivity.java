@@ -100,6 +100,11 @@ public class NewMergedUnitActivity extends BaseActivity implements OnMapReadyCal
      * This is true whenever the intent has a HOUSE_ID extra.
      */
     boolean updateMood = false;
+    /**
+     * True once the stored house has been copied into the form, so later resumes keep the user's
+     * edits and any newly picked location.
+     */
+    private boolean houseShown = false;
     ImageView locationHelp;
     /**
      * -1 means the screen was not opened for a bill.
@@ -464,9 +469,10 @@ public class NewMergedUnitActivity extends BaseActivity implements OnMapReadyCal
         // MapView needs its host's resume forwarded.
         mapView.onResume();
         super.onResume();
-        if (updateMood && thisHouse != null) {
+        if (updateMood && thisHouse != null && !houseShown) {
+            houseShown = true;
             actionBar.getTitleView().setText("ویرایش ساختمان");
-            // This runs on every resume, not only the first. Each setText fires that field's
+            // This runs on the first resume only. Each setText fires that field's
             // watcher, which is what fills the type check, titleVal, roomVal, meterVal and
             // personVal from the stored unit. Without these calls the values stay empty and
             // continue stays disabled.
