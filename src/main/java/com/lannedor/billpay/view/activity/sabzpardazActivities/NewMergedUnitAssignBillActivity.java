@@ -103,9 +103,9 @@ public class NewMergedUnitAssignBillActivity extends BaseActivity {
         houseGasBillCode = thisHouse.unitGas;
 
         // A pay bill passed in the intent is put into its company's slot on both the local code
-        // and thisHouse. A value of -1, or a company other than water, electricity or gas, changes
-        // nothing.
-        if (getIntent().hasExtra("EXTRA_PAYBILLID")) {
+        // and thisHouse, on the first pass only; later passes redraw from thisHouse as it stands.
+        // A value of -1, or a company other than water, electricity or gas, changes nothing.
+        if (payBillId == -1 && getIntent().hasExtra("EXTRA_PAYBILLID")) {
             payBillId = getIntent().getExtras().getInt("EXTRA_PAYBILLID");
             if (payBillId != -1) {
                 assignedBill = PayBill.get(payBillId);
@@ -248,7 +248,7 @@ public class NewMergedUnitAssignBillActivity extends BaseActivity {
         txt = (TextView) findViewById(R.id.txt);
 
         SpannableStringBuilder str = new SpannableStringBuilder("\u0642\u0628\u0648\u0636 \u0645\u0631\u0628\u0648\u0637 \u0628\u0647 \u0648\u0627\u062d\u062f " + thisHouse.title + " \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u0646\u0645\u0627\u0626\u06cc\u062f.");
-        str.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green_text_color)), 28, 28 + thisHouse.title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        str.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green_text_color)), 19, 19 + thisHouse.title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         str.setSpan(null, 28, 28 + thisHouse.title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         txt.setText(str);
