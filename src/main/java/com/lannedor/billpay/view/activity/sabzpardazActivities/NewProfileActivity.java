@@ -524,6 +524,8 @@ public class NewProfileActivity extends BaseActivity {
         // That thumbnail is what gets confirmed and uploaded.
         Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        if (thumbnail != null)
+            thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
         File destination = new File(Environment.getExternalStorageDirectory(),
                 System.currentTimeMillis() + ".jpg");
