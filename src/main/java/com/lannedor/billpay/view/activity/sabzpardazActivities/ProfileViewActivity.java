@@ -188,11 +188,6 @@ public class ProfileViewActivity extends BaseParallexActivity {
 
                         final JSONObject data = (JSONObject) jsonObject.get("data");
 
-                        // Clearing before create() keeps at most one stored profile, so
-                        // UserProfile.all().get(0) in ui_init reads this one. A response without
-                        // "data" throws before this line, which leaves the old profile in place.
-                        UserProfile.clearAll();
-
                         UserProfile profile = new UserProfile();
 
                         // A missing id is stored as 0. Other missing keys leave those fields at
@@ -207,6 +202,11 @@ public class ProfileViewActivity extends BaseParallexActivity {
                         if(data.has("email_subscribe")) profile.setEmailSubscribe(data.getString("email_subscribe"));
                         if(data.has("image")) profile.setImageUrl(data.getString("image"));
 
+                        // Clearing before create() keeps at most one stored profile, so
+                        // UserProfile.all().get(0) in ui_init reads this one. A response without
+                        // "data", or a field that fails to parse, throws before this line, which
+                        // leaves the old profile in place.
+                        UserProfile.clearAll();
                         profile.create();
 
                         setProfile(profile);
