@@ -74,7 +74,7 @@ public class RegisterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register);
 
         // These statics expose the latest instance and its progress view to other classes, and are
-        // overwritten on each creation.
+        // overwritten on each creation and cleared when this instance is destroyed.
         Ac = this;
 
         layoutProgressBar = findViewById(R.id.layoutProgressBar);
@@ -279,6 +279,15 @@ public class RegisterActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Wrapping with Calligraphy lets its font handling apply to this activity's views.
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (Ac == this) {
+            Ac = null;
+            layoutProgressBar = null;
+        }
+        super.onDestroy();
     }
 
     private void goVerification() {
