@@ -63,6 +63,7 @@ public class VerificationActivity extends AppCompatActivity {
     ImageView nextButton;
     TextView enterButton;
     public static View layoutProgressBar;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -220,7 +221,8 @@ public class VerificationActivity extends AppCompatActivity {
                     startActivity(new Intent(VerificationActivity.this, GetUserDataActivity.class));
                     // Finishes both the registration screen and this one, so Back from the next
                     // screen won't return to either.
-                    RegisterActivity.Ac.finish();
+                    if (RegisterActivity.Ac != null)
+                        RegisterActivity.Ac.finish();
                     VerificationActivity.this.finish();
                 } else {
                     String ErrorMessage = "";
@@ -251,6 +253,14 @@ public class VerificationActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Wraps the context so Calligraphy fonts apply to this screen.
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -294,7 +304,7 @@ public class VerificationActivity extends AppCompatActivity {
     private void startCount() {
         // Counts down 60 s in 1 s ticks. The label shows whole seconds left, e.g. 59500 ms shows
         // 59.
-        CountDownTimer t = new CountDownTimer(60 * 1000, 1 * 1000) {
+        countDownTimer = new CountDownTimer(60 * 1000, 1 * 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 timeCounter.setText("" + millisUntilFinished / 1000);
@@ -308,7 +318,7 @@ public class VerificationActivity extends AppCompatActivity {
                 timeCounter.setVisibility(View.GONE);
             }
         };
-        t.start();
+        countDownTimer.start();
     }
 
     private boolean userHasData(){
