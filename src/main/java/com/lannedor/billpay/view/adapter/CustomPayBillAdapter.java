@@ -115,7 +115,7 @@ public class CustomPayBillAdapter extends RecyclerView.Adapter<CustomPayBillAdap
                         ||billList.get(position).State.equals(Bill.BillState.Expire)){
                     holder.billDate.getContentView().setTextColor(context.getResources().getColor(R.color.text_undefined_color));
                 }else{
-                    holder.billDate.getContentView().setText(TimeUtil.getShamsidate(billList.get(position).ExpiredTime));
+                    holder.billDate.getContentView().setTextColor(context.getResources().getColor(R.color.text_color_gray));
                 }
 
             }else{
@@ -159,7 +159,6 @@ public class CustomPayBillAdapter extends RecyclerView.Adapter<CustomPayBillAdap
             if (selectedIndex != -1) {
                 selectedIndex = -1;
                 notifyDataSetChanged();
-                listAdaptersInterface.listItemClick();
                 listAdaptersInterface.listItemClick();
             } else {
 
