@@ -57,7 +57,7 @@ public class BuildingUnitListAdapter extends RecyclerView.Adapter<BuildingUnitLi
 
         holder.title.setText(" (واحد " + units.name+")");
         holder.list_layout.setBackgroundResource(R.drawable.cardview_click);
-        // titleName is set only for tenant and owner; when occupantType is null it is left as is.
+        // titleName is set for tenant and owner; when occupantType is null it is cleared.
         // A missing name shows the placeholder text.
         if (units.occupantType != null) {
             switch (units.occupantType) {
@@ -68,6 +68,8 @@ public class BuildingUnitListAdapter extends RecyclerView.Adapter<BuildingUnitLi
                     holder.titleName.setText(units.ownerName != null ? " " + units.ownerName : " (نامشخص)");
                     break;
             }
+        } else {
+            holder.titleName.setText("");
         }
         holder.permissionStatus.setText( " ("+units.getPermissionStatus().toPersianString()+")");
         if (units.getImageUrl() != null) {
@@ -94,6 +96,10 @@ public class BuildingUnitListAdapter extends RecyclerView.Adapter<BuildingUnitLi
                 holder.credit.setTextColor(context.getResources().getColor(R.color.red_text_color));
                 holder.credit.setText(Utils.addThousandsSeparator(Long.valueOf(Long.parseLong(units.credit))));
             }
+        } else {
+            holder.credit_status.setText("");
+            holder.credit_status.setBackground(null);
+            holder.credit.setText("");
         }
 
         // The selected row gets a solid colour; every other row gets the normal card background
