@@ -82,7 +82,7 @@ public class DashboardChargeAdapter extends RecyclerView.Adapter<DashboardCharge
                 context.startActivity(intent);
             }
         });
-        holder.line_view.setVisibility(position == buildingUnitChargeArrayList.size() - 1 ?
+        holder.line_view.setVisibility(position == getItemCount() - 1 ?
                 View.GONE : View.VISIBLE);
     }
 
