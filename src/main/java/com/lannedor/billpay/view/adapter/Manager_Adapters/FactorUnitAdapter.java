@@ -33,6 +33,7 @@ import com.lannedor.billpay.view.widget.DetailsView;
 import com.lannedor.billpay.view.widget.NumberTextWatcherForThousand;
 
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -285,7 +286,8 @@ public class FactorUnitAdapter extends RecyclerView.Adapter<FactorUnitAdapter.My
     }
 
     /**
-     * On success only this holder's send button changes to the disabled "sent" marker.
+     * On success the factor's send status in the list is set to sent and this holder's send button
+     * changes to the disabled "sent" marker.
      */
     public void confirmSingleFactor(Long id, Context context,MyHolder holder) {
         BaseActivity.startProgress(BaseParallexActivity.layoutProgressBar);
@@ -299,6 +301,9 @@ public class FactorUnitAdapter extends RecyclerView.Adapter<FactorUnitAdapter.My
                     public void onResponse(Call<Object> call, Response<Object> response) {
                         BaseActivity.stopProgress(BaseParallexActivity.layoutProgressBar);
                         if (response.isSuccessful() && response.body() != null) {
+                            for (BuildingCartableManager item : list)
+                                if (Objects.equals(id, item.getSpCartableId()))
+                                    item.setSend_status(BuildingCartableManager.SendStatus.sent);
                             holder.widgetLayout.getButtonLeft().setVisibility(View.VISIBLE);
                             holder.widgetLayout.getButtonLeft().setTransparent();
                             holder.widgetLayout.getButtonLeft().getIcon().setImageResource(R.mipmap.button_icon_tik);
@@ -332,8 +337,9 @@ public class FactorUnitAdapter extends RecyclerView.Adapter<FactorUnitAdapter.My
     }
 
     /**
-     * On success the pay button becomes the disabled "payed" marker and the send button is hidden.
-     * This matches what onBindViewHolder draws for a paid factor.
+     * On success, if the holder still shows this factor, the pay button becomes the disabled
+     * "payed" marker and the send button is hidden. This matches what onBindViewHolder draws for a
+     * paid factor.
      */
     public void manualPaySingleFactor(Long id, Context context,MyHolder holder) {
         BaseActivity.startProgress(BaseParallexActivity.layoutProgressBar);
@@ -347,13 +353,15 @@ public class FactorUnitAdapter extends RecyclerView.Adapter<FactorUnitAdapter.My
                     public void onResponse(Call<Object> call, Response<Object> response) {
                         BaseActivity.stopProgress(BaseParallexActivity.layoutProgressBar);
                         if (response.isSuccessful() && response.body() != null) {
-                            holder.widgetLayout.getButtonRight().setVisibility(View.VISIBLE);
-                            holder.widgetLayout.getButtonRight().setTransparent();
-                            holder.widgetLayout.getButtonRight().getIcon().setImageResource(R.mipmap.button_icon_tik);
-                            holder.widgetLayout.getButtonRight().getTextView().setText(context.getResources().getString(R.string.payed));
-                            holder.widgetLayout.getButtonRight().setEnabled(false);
+                            if (isBoundTo(holder, id)) {
+                                holder.widgetLayout.getButtonRight().setVisibility(View.VISIBLE);
+                                holder.widgetLayout.getButtonRight().setTransparent();
+                                holder.widgetLayout.getButtonRight().getIcon().setImageResource(R.mipmap.button_icon_tik);
+                                holder.widgetLayout.getButtonRight().getTextView().setText(context.getResources().getString(R.string.payed));
+                                holder.widgetLayout.getButtonRight().setEnabled(false);
 
-                            holder.widgetLayout.getButtonLeft().setVisibility(View.GONE);
+                                holder.widgetLayout.getButtonLeft().setVisibility(View.GONE);
+                            }
                             // The host's onResume is called directly only when it is a
                             // GroupCartableDetailActivity. Other hosts get just the button changes
                             // above.
@@ -384,5 +392,11 @@ public class FactorUnitAdapter extends RecyclerView.Adapter<FactorUnitAdapter.My
 
                     }
                 });
+    }
+
+    private boolean isBoundTo(MyHolder holder, Long factorId) {
+        int position = holder.getAdapterPosition();
+        return position != RecyclerView.NO_POSITION && position < list.size()
+                && Objects.equals(factorId, list.get(position).getSpCartableId());
     }
 }
