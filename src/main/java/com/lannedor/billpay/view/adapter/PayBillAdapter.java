@@ -88,7 +88,7 @@ public class PayBillAdapter extends RecyclerView.Adapter<PayBillAdapter.MyCardHo
 
         // Payed and Postponed bills are drawn with the gray icon on the neutral background; all
         // other states use the bill's coloured icon and drawable.
-        if (item.getLast().State.equals(Bill.BillState.Payed) || item.getLast().State.equals(Bill.BillState.Postponed)) {
+        if (item.getLast() != null && (item.getLast().State.equals(Bill.BillState.Payed) || item.getLast().State.equals(Bill.BillState.Postponed))) {
             try {
                 holder.icon_background.setBackgroundResource(R.drawable.list_icon_background);
                 holder.icon.setImageResource(item.getBillGrayIconRes());
@@ -104,11 +104,11 @@ public class PayBillAdapter extends RecyclerView.Adapter<PayBillAdapter.MyCardHo
 
         // -1 means the last period has no building. A building tag takes precedence over a house;
         // with neither, the tag icon is hidden.
-        if (item.getLast().buildingId != -1L) {
+        if (item.getLast() != null && item.getLast().buildingId != -1L) {
 
             holder.building_assign_icon.setVisibility(View.VISIBLE);
             holder.building_assign_icon.setImageResource(R.mipmap.icon_list_tag_energy_for_building);
-        } else if (item.getLast().getHouse() != null) {
+        } else if (item.getLast() != null && item.getLast().getHouse() != null) {
             holder.building_assign_icon.setVisibility(View.VISIBLE);
             holder.building_assign_icon.setImageResource(item.getLast().getHouse().getMergedUnitType().equals(MergedUnit.MergedUnitType.house) ? R.mipmap.icon_list_tag_energy_for_energy : R.mipmap.icon_list_tag_energy_for_unit);
         } else
