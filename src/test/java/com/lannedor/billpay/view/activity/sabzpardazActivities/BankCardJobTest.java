@@ -77,4 +77,20 @@ public class BankCardJobTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(ScreenTexts.of(view.getWindow().getDecorView()).startsWith("کارت حقوق | 6037 9912 3456 7890 | 1410/04 | "));
     }
+
+    @Test
+    public void cardWithoutNameTakesItsBankFromTheNumberTypedAfterTheDate() {
+        NewCardActivity form = Robolectric.buildActivity(NewCardActivity.class).setup().get();
+        form.cardExpiredMaterial.getClickableView().performClick();
+        form.dateSelectComponent.yearNumberPicker.setValue(1410);
+        form.dateSelectComponent.monthNumberPicker.setValue(4);
+        form.dateSelectComponent.getOk().performClick();
+        EditText number = form.cardNumberMaterial.getTextInputEditText();
+        for (char digit : "6037991234567890".toCharArray())
+            number.append(String.valueOf(digit));
+        form.btn_continue.performClick();
+
+        assertTrue(form.isFinishing());
+        assertEquals(BankCard.Bank.Melli.toString(), BankCard.all().get(0).CardTitle);
+    }
 }
