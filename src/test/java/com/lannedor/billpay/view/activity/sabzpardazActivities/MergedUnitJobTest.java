@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -116,5 +117,43 @@ public class MergedUnitJobTest {
         String shown = ScreenTexts.of(details.getWindow().getDecorView());
         assertTrue(shown, shown.contains("خانه پدری | ") && shown.contains("120 متر | 4 نفر | 3 اتاق"));
         assertEquals(52, ConsumptionMergedUnit.get(Bill.BillCompany.Water, house.id, false).getValue(), 0);
+    }
+
+    @Test
+    public void editHouseKeepsTheNewlyPickedMapPoint() {
+        Store.House served = new Store.House();
+        served.id = 9001;
+        served.userId = server.store().userByMobile("09121234567").id;
+        served.name = "خانه پدری";
+        served.lat = "35.7";
+        served.lng = "51.4";
+        server.store().houses.add(served);
+        MergedUnit stored = new MergedUnit();
+        stored.spMergedUnitId = served.id;
+        stored.title = served.name;
+        stored.roomCount = 3;
+        stored.peopleCount = 4;
+        stored.area = "120";
+        stored.latitude = served.lat;
+        stored.longitude = served.lng;
+        stored.create();
+
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), NewMergedUnitActivity.class)
+                .putExtra(NewMergedUnitActivity.HOUSE_ID, served.id);
+        ActivityController<NewMergedUnitActivity> controller = Robolectric.buildActivity(NewMergedUnitActivity.class, edit).setup();
+        NewMergedUnitActivity form = controller.get();
+        form.houseLatLng.getClickableView().performClick();
+        Intent toMap = shadowOf(form).getNextStartedActivityForResult().intent;
+        controller.pause();
+        MapsActivity map = Robolectric.buildActivity(MapsActivity.class, toMap).setup().get();
+        MapsActivity.selecetedLatLng = new LatLng(36.3, 59.6);
+        map.findViewById(R.id.selectLocation).performClick();
+        shadowOf(form).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        controller.resume();
+        form.btn_continue.performClick();
+
+        AppHost.waitUntil(form::isFinishing);
+        assertEquals("36.3", served.lat);
+        assertEquals("59.6", served.lng);
     }
 }
