@@ -104,14 +104,11 @@ public class AddFactorItemDialog extends MaterialBaseDialog {
                         titleStr = title.getTextInputEditText().getText().toString();
                         if (resultChargeArrayList.size() > 0 && isFillAllAmounts()) {
                             // Rebuilt on every accept. Each result gets the comma-free amount of
-                            // its row, and results whose child is not a MaterialSelectView are
-                            // left out.
+                            // the allViews field at its index tag.
                             factors = new ArrayList<>();
                             for (ResultFactor resultFactor : resultChargeArrayList) {
-                                if (mainLayout.getChildAt(resultFactor.getIndexTag()) instanceof MaterialSelectView){
-                                    resultFactor.setAmount(NumberTextWatcherForThousand.trimCommaOfString((((MaterialSelectView) mainLayout.getChildAt(resultFactor.getIndexTag())).getEditText().getText().toString())));
-                                    factors.add(resultFactor);
-                                }
+                                resultFactor.setAmount(NumberTextWatcherForThousand.trimCommaOfString(allViews.get(resultFactor.getIndexTag()).getEditText().getText().toString()));
+                                factors.add(resultFactor);
                             }
                         }
                         if (acceptListener != null)
@@ -331,16 +328,12 @@ public class AddFactorItemDialog extends MaterialBaseDialog {
     }
 
     /**
-     * A result's indexTag is used as a child index into mainLayout. A missing child, or a
-     * MaterialSelectView child with empty text, counts as unfilled; children of any other type
-     * pass. An empty list returns true, so callers also check the size.
+     * A result's indexTag is used as an index into allViews. A field with empty text counts as
+     * unfilled. An empty list returns true, so callers also check the size.
      */
     private boolean isFillAllAmounts() {
         for (ResultFactor resultFactor : resultChargeArrayList) {
-            if (mainLayout.getChildAt(resultFactor.getIndexTag()) == null) {
-                return false;
-            }
-            if (mainLayout.getChildAt(resultFactor.getIndexTag()) instanceof MaterialSelectView && ((MaterialSelectView) mainLayout.getChildAt(resultFactor.getIndexTag())).getEditText().getText().length() == 0) {
+            if (allViews.get(resultFactor.getIndexTag()).getEditText().getText().length() == 0) {
                 return false;
             }
         }
