@@ -120,6 +120,7 @@ public class AddUnitChargeDialog extends MaterialBaseDialog {
                 }
                 NewChargePart2Activity.sortNumbers(resultChargeArrayList);
                 reInitUi(chargeAmountCombine);
+                checkContinueEnabling();
             }, myList, resultChargeArrayList, Integer.parseInt(String.valueOf(chargeAmountCombine.getTag())));
             selectMultiUnitDialog.show();
         });
@@ -137,11 +138,13 @@ public class AddUnitChargeDialog extends MaterialBaseDialog {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // amount is only updated while the field is non-empty. Commas added by the
+                // amount follows the field and is null while it is empty. Commas added by the
                 // formatter are stripped, e.g. "12,500" gives "12500".
                 if (chargeAmountCombine.getEditText().getText().length() > 0) {
                     chargeAmountCombine.setValid(R.mipmap.form_field_icon_blue_budget_price_active, AddUnitChargeDialog.this.context.getResources().getColor(R.color.text_color_blue_valid));
                     amount = NumberTextWatcherForThousand.trimCommaOfString(chargeAmountCombine.getEditText().getText().toString());
+                } else {
+                    amount = null;
                 }
                 try {
                     // Unhooked while the text is rewritten; otherwise each setText would re-enter
@@ -168,6 +171,7 @@ public class AddUnitChargeDialog extends MaterialBaseDialog {
                         chargeAmountCombine.getEditText().setSelection(chargeAmountCombine.getEditText().getText().toString().length());
                     }
                     chargeAmountCombine.getEditText().addTextChangedListener(this);
+                    checkContinueEnabling();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     // Re-adds the watcher on failure too, so a formatting error doesn't leave the
