@@ -137,6 +137,7 @@ public class DialogBoardDescription extends MaterialBaseDialog {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        new MessageToast(context, context.getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
                     }
                 } else {
                     String msg;
