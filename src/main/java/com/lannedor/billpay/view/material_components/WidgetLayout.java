@@ -62,7 +62,8 @@ public class WidgetLayout extends LinearLayout {
         content=(LinearLayout) findViewById(R.id.content_layout);
         widgetLoading=(View)findViewById(R.id.widget_loading);
         // The content layout goes into content_layout, not into this view's top level.
-        View.inflate(getContext(), layoutId, content);
+        if (layoutId != 0)
+            View.inflate(getContext(), layoutId, content);
         titleTextView=(TextView)findViewById(R.id.title);
         titleTextView.setText(title);
         buttonRight=(ColoredButton)findViewById(R.id.button_right);
