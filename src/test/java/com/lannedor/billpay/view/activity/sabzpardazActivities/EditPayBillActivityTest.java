@@ -86,6 +86,13 @@ public class EditPayBillActivityTest {
         assertEquals(5, edited.billIssuanceMonth);
     }
 
+    @Test
+    public void theDetailsShowTheBillsProvince() {
+        PayBill bill = BillsHost.add(330123411110L, 4502190L);
+        BillDetailViewDialog details = Robolectric.buildActivity(BillDetailViewDialog.class, open(BillDetailViewDialog.class, bill)).setup().get();
+        assertEquals("تهران", detail(details, R.id.province));
+    }
+
     private static Intent open(Class<?> screen, PayBill bill) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("EXTRA_PAYBILLID", bill.id);
     }
