@@ -1,6 +1,7 @@
 package com.lannedor.billpay.firebase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -10,6 +11,8 @@ import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.lannedor.billpay.AppHost;
+import com.lannedor.billpay.Pref;
+import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.MessageBox;
 import com.lannedor.billpay.data.db.PayBill;
 import com.lannedor.billpay.data.db.Province;
@@ -51,6 +54,41 @@ public class GcmIntentServiceTest {
         Bundle bundle = new Bundle();
         bundle.putString("message", "{\"type\":\"" + type + "\",\"notification_id\":" + id + ",\"data\":" + data + "}");
         return new RemoteMessage(bundle);
+    }
+
+    /** The texts of the notifications shown, as "title: text". */
+    private static Set<String> shownNotifications(Context app) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Set<String> shown = new HashSet<>();
+        for (Notification n : shadowOf(manager).getAllNotifications())
+            shown.add(n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        return shown;
+    }
+
+    @Test
+    public void aMessageWithoutTheHideFlagIsShownAfterAHiddenOne() {
+        Context app = RuntimeEnvironment.getApplication();
+        GcmIntentService service = Robolectric.buildService(GcmIntentService.class).create().get();
+        Bundle hidden = new Bundle();
+        hidden.putString("message", "{\"type\":\"building_admin_accepted_merchant\",\"notification_id\":11,"
+                + "\"not_show_msg\":\"0\",\"data\":{\"msg\":\"پیام پنهان\"}}");
+        service.onMessageReceived(new RemoteMessage(hidden));
+        service.onMessageReceived(push("building_admin_accepted_merchant", 12, "{\"msg\":\"حساب شما تأیید شد\"}"));
+
+        String title = app.getString(R.string.notification_accept_merchant);
+        assertEquals(Set.of(title + ": حساب شما تأیید شد"), shownNotifications(app));
+    }
+
+    @Test
+    public void withSoundOffMessagesStillGoToAChannelThatShowsThem() {
+        Context app = RuntimeEnvironment.getApplication();
+        Pref.set(app, "ALLOW_NOTIFICATION_SOUND", false);
+        GcmIntentService service = Robolectric.buildService(GcmIntentService.class).create().get();
+        service.onMessageReceived(push("message", 13, "{\"title\":\"اطلاعیه\",\"body\":\"سامانه به روز شد\",\"url\":\"\"}"));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(Set.of("اطلاعیه: سامانه به روز شد"), shownNotifications(app));
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, manager.getNotificationChannel("10").getImportance());
     }
 
     @Test
