@@ -170,6 +170,19 @@ public class SmsReceiversTest {
     }
 
     @Test
+    public void billSmsWithItsCodesAtTheStartIsRead() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.signIn(server, "09121234567");
+        GetUserDataActivity.getStaticDataFromServer(app, true, false, false);
+        AppHost.waitUntil(() -> !SmsValidNumber.all().isEmpty());
+
+        // the short labels put the pay code within the first twenty characters
+        receive("+9810001", "ش.ق 5110050013\nش.پ 9650658\nمهلت پرداخت 1405/10/05");
+        AppHost.waitUntil(() -> PayBill.get(5110050013L, 9650658L) != null);
+        assertEquals(PayBill.AddWays.sms, PayBill.get(5110050013L, 9650658L).AddWay);
+    }
+
+    @Test
     public void codesInSmsReachTheScreensWaitingForThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the activation code confirms the number on the verification screen
