@@ -95,4 +95,28 @@ public class OfflineQueueTest {
         assertEquals("771122", kept.refId);
         assertEquals(0, OfflineAction.all().size());
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void paymentReportedWhileTheServerIsUnreachableIsKept() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Map<String, Object> added = (Map<String, Object>) RetrofitClient.getApiService(app)
+                .addBill("4110040011", "23050542", "خانه", "0", new HashMap<>()).execute().body();
+        int spBillId = Integer.parseInt(String.valueOf(((Map<String, Object>) added.get("data")).get("id")));
+        PayBill.create(4110040011L, 23050542L, "خانه", Bill.BillCompany.Water, null, null,
+                PayBill.AddWays.manual, spBillId, Bill.BillState.NoPayed, null, null, 0L, null, 0, null, 0, 0, false);
+
+        // the network is up, but the report to the backend fails
+        server.stop();
+        Intent paid = new Intent(MobileBankBillPaymentReceiver.ACTION_BILL_PAYMENT_SUCCESS);
+        paid.putExtra(MobileBankBillPaymentReceiver.EXTRA_BILL_ID, 4110040011L);
+        paid.putExtra(MobileBankBillPaymentReceiver.EXTRA_PAY_ID, 23050542L);
+        paid.putExtra(MobileBankBillPaymentReceiver.EXTRA_DOC_NO, "771122");
+        app.sendBroadcast(paid);
+        AppHost.waitUntil(() -> !OfflineAction.all().isEmpty());
+        PayBill bill = PayBill.get(4110040011L, 23050542L);
+        assertEquals(Bill.BillState.Payed, bill.State);
+        assertEquals("771122", bill.TrackingCode);
+        assertEquals("bill_payment_external", OfflineAction.all().get(OfflineAction.all().size() - 1).getUrlAction());
+    }
 }
