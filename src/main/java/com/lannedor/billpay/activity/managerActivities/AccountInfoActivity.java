@@ -95,6 +95,13 @@ public class AccountInfoActivity extends BaseActivity  {
         super.onStart();
     }
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isMain = false;
+        handleBackKey = false;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
 

@@ -102,11 +102,18 @@ public class DecreaseCreditActivity extends BaseActivity {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isMain = false;
+        handleBackKey = false;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
 
         // The platform calls this two-argument onCreate only for activities declared with
-        // persistableMode="persistAcrossReboots". Otherwise these flags keep their defaults.
+        // persistableMode="persistAcrossReboots"; the one-argument onCreate above sets these flags.
         isMain = false;
         handleBackKey = false;
     }

@@ -92,9 +92,16 @@ public class EditFactorItemsActivity extends BaseActivity implements NewFactorUn
 
 
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isMain = false;
+        handleBackKey = false;
+    }
+
     /**
      * Android calls this two-argument overload only for activities declared with persistableMode
-     * persistAcrossReboots. Otherwise these flags keep their defaults.
+     * persistAcrossReboots; the one-argument onCreate above sets these flags.
      */
     @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {

@@ -108,6 +108,13 @@ public class NewChargeActivity extends BaseActivity {
      * This screen is not the main screen and leaves back handling to its own onBackPressed.
      */
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isMain = false;
+        handleBackKey = false;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
         isMain = false;

@@ -45,6 +45,13 @@ public class SelectManagerDashboardWidgetActivity extends BaseActivity {
     Building thisBuilding;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isMain = false;
+        handleBackKey = false;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState)
     {
         super.onCreate(savedInstanceState, persistentState);
