@@ -124,6 +124,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                                 case "manual":
                                     paybill.payWay = BillPayWay.manual;
                                     break;
+                                case "mobilebank":
                                 case "mobliebank":
                                     paybill.payWay = BillPayWay.mobliebank;
                                     break;

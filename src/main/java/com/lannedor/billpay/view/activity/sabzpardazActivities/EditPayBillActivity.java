@@ -740,6 +740,7 @@ public class EditPayBillActivity extends BaseActivity {
                                     case "manual":
                                         pBill.payWay = BillPayWay.manual;
                                         break;
+                                    case "mobilebank":
                                     case "mobliebank":
                                         pBill.payWay = BillPayWay.mobliebank;
                                         break;

@@ -341,6 +341,7 @@ public class GetUserDataActivity extends AppCompatActivity {
                         case "manual":
                             newPayBill.payWay = BillPayWay.manual;
                             break;
+                        case "mobilebank":
                         case "mobliebank":
                             newPayBill.payWay = BillPayWay.mobliebank;
                             break;
