@@ -341,11 +341,11 @@ public class EditFactorItemsActivity extends BaseActivity implements NewFactorUn
                 (dialogInterface, title, amount) -> {
                     editFactorItem(title, amount, childPosition, parentPosition);
                 });
-        // parentPosition is resolved through thisUnitList to a unit id. The item is then looked up
-        // in the UnitView with that id. The dialog is prefilled from the first matching view.
-        BuildingUnits buildingUnit = thisUnitList.get(parentPosition);
+        // parentPosition indexes unitViews, the list the adapter shows. The dialog is prefilled
+        // from that view's item.
+        FactorUtils.UnitView buildingUnit = unitViews.get(parentPosition);
         for (FactorUtils.UnitView selectedUnit : unitViews) {
-            if (selectedUnit.getUnitId().longValue() == buildingUnit.spUnitId) {
+            if (selectedUnit == buildingUnit) {
                 editFactorItemDialog.setAmount(((FactorItems) selectedUnit.getItems().get(childPosition)).getAmount());
                 editFactorItemDialog.setTitle((selectedUnit.getItems().get(childPosition)).getTitle());
                 break;
@@ -369,13 +369,11 @@ public class EditFactorItemsActivity extends BaseActivity implements NewFactorUn
         }
 
 
-        BuildingUnits buildingUnit = thisUnitList.get(parentPosition);
+        FactorUtils.UnitView buildingUnit = unitViews.get(parentPosition);
         String id = "";
         String shareFactor = "";
-        // There is no break, so if several views had the same unit id, the last one would supply
-        // id and shareFactor. Both stay empty when none match.
         for (FactorUtils.UnitView unitViewed : unitViews) {
-            if (unitViewed.getUnitId().longValue() == buildingUnit.spUnitId) {
+            if (unitViewed == buildingUnit) {
                 id = unitViewed.getItems().get(childPosition).getId();
                 shareFactor = unitViewed.getItems().get(childPosition).getUnitShareFactorId();
             }
@@ -390,9 +388,9 @@ public class EditFactorItemsActivity extends BaseActivity implements NewFactorUn
                         stopProgress(layoutProgressBar);
                         if (response.isSuccessful()) {
 
-                            BuildingUnits buildingUnit = thisUnitList.get(parentPosition);
+                            FactorUtils.UnitView buildingUnit = unitViews.get(parentPosition);
                             for (FactorUtils.UnitView unitViewed : unitViews) {
-                                if (unitViewed.getUnitId().longValue() == buildingUnit.spUnitId) {
+                                if (unitViewed == buildingUnit) {
                                     // Local state changes only after the server accepts the edit.
                                     // The amount is stored with separators removed.
                                     unitViewed.getItems().get(childPosition).setAmount(NumberTextWatcherForThousand.trimCommaOfString(amount));
