@@ -180,6 +180,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
     ArrayList<BudgetReport> budgetReportArrayList = new ArrayList<>();
     TextView building_setting_text;
     PayBill focusedPayBill;
+    private RecyclerItemClickListener billPickerTouchListener;
     PagerContainer pager_container_paybills;
     NestedScrollView nestedScrollView;
     ArrayList<PayBill> payBillArrayList;
@@ -719,7 +720,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
         manager_not_payed_bills.getButtonRight().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Hands focusedPayBill, the bill of the page last selected in the pager, to
+                // Hands focusedPayBill, the bill of the page the pager shows, to
                 // PardakhtUtil. The bill view opens only when payComplete reports that server data
                 // changed.
                 pardakhtUtil = new PardakhtUtil(getActivity(), focusedPayBill, PayBill.billPaymentType.CardShetabi, manager_not_payed_bills.getWidgetLoading()) {
@@ -1194,7 +1195,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
         }
         empty_building_units.setVisibility(buildingUnitsList.size() > 0 ? View.GONE : View.VISIBLE);
 
-        recyclerViewCharge.setVisibility(buildingUnitsList.size() > 0 ? View.VISIBLE : View.GONE);
+        recyclerViewUnit.setVisibility(buildingUnitsList.size() > 0 ? View.VISIBLE : View.GONE);
         manager_units.getButtonLeft().setVisibility(buildingUnitsList.size() > 0 ? View.VISIBLE : View.GONE);
         dashboardUnitAdapter = new DashboardUnitAdapter(getActivity(), buildingUnitsList, thisBuilding);
         recyclerViewUnit.setAdapter(dashboardUnitAdapter);
@@ -1233,6 +1234,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
         slidingBillsAdapter = new SlidingBillsAdapter(getActivity(), payBillArrayList, true);
         mPagerBills.setAdapter(slidingBillsAdapter);
         mPagerBills.setCurrentItem(payBillsStats.payableItems.size() - 1, true);
+        focusedPayBill = payBillArrayList.size() > 0 ? payBillArrayList.get(payBillArrayList.size() - 1) : null;
 
         // Up to four bills get one dot each. Above four, the panel shows three markers: a plain
         // dot at each end and an "etc" marker in the middle. For example, 3 bills give 3 dots and
@@ -1279,7 +1281,9 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
         sliderDotspanelBills.setVisibility(dotscountBills > 1 ? View.VISIBLE : View.GONE);
 
         // This listener is registered after the setCurrentItem call above, so that call does not
-        // reach it. focusedPayBill is assigned only in this callback.
+        // reach it. focusedPayBill starts at the page the pager opens on and follows each page
+        // selection in this callback.
+        mPagerBills.clearOnPageChangeListeners();
         mPagerBills.addOnPageChangeListener(new CustomViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1907,7 +1911,10 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
         final HouseBillAdapter myAdapter = new HouseBillAdapter(context, validBills, R.layout.house_bill_list_row);
         recycleviewPayBill.setAdapter(myAdapter);
 
-        recycleviewPayBill.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        if (billPickerTouchListener != null) {
+            recycleviewPayBill.removeOnItemTouchListener(billPickerTouchListener);
+        }
+        billPickerTouchListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 bottomSheetBehaviorRecyclerBill.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -1920,7 +1927,8 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
                     }
                 }
             }
-        }));
+        });
+        recycleviewPayBill.addOnItemTouchListener(billPickerTouchListener);
 
         // Opens the bill list sheet at half height.
         MaterialSelectField.toggleBottomSheetHalf(bottomSheetBehaviorRecyclerBill);
