@@ -375,6 +375,13 @@ public class ListAdminFactorsFragment extends FragmentBase {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mRecyclerView != null && getView() != null && getView().findViewById(R.id.list) == mRecyclerView)
+            mRecyclerView = null;
+        super.onDestroyView();
+    }
+
     /**
      * The parameters shadow the fields of the same name. The callback uses the factorStatus passed
      * in, captured at call time, but reads lastFactorStatus from the field when the response
