@@ -165,10 +165,11 @@ public class ListBuildingBoardFragment extends FragmentBase implements ListAdapt
     @Override
     public void onResume() {
         super.onResume();
-        fragmentInteractionListenerInterface.changeActionBarTitle(getString(R.string.building_board) + " " + thisBuilding.title);
         // load building board
-        if (thisBuilding != null)
+        if (thisBuilding != null) {
+            fragmentInteractionListenerInterface.changeActionBarTitle(getString(R.string.building_board) + " " + thisBuilding.title);
             getBuildingBoardFromServer(thisBuilding, getContext(), 1);
+        }
 
         // The root view must be focusable and hold focus, or the key listener below never gets the
         // back key.
