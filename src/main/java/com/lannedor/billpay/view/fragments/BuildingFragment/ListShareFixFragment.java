@@ -249,10 +249,8 @@ public class ListShareFixFragment extends FragmentBase implements ListAdaptersIn
 
                 if (response.isSuccessful() && response.body() != null) {
 
-                    // Stored charges are cleared before parsing, so the local store ends up
-                    // holding only what this response lists.
-                    BuildingUnitCharge.clearAll();
-
+                    // Stored charges are cleared once the whole response has parsed, so the local
+                    // store ends up holding only what this response lists.
                     try {
                         String jsonObject = CustomGson.getGson().toJson(response.body());
                         JSONArray jsonArray = (JSONArray) new JSONObject(jsonObject).get("data");
@@ -319,10 +317,13 @@ public class ListShareFixFragment extends FragmentBase implements ListAdaptersIn
                                     break;
                             }
 
-                            // Each record is saved as it is parsed. The list shown is rebuilt
-                            // below from the store, grouped by category.
-                            newBuildingUnitCharge.create();
+                            // The records are saved once all have parsed. The list shown is
+                            // rebuilt below from the store, grouped by category.
                             sharedFixList.add(newBuildingUnitCharge);
+                        }
+                        BuildingUnitCharge.clearAll();
+                        for (BuildingUnitCharge charge : sharedFixList) {
+                            charge.create();
                         }
 
                         buildingChargesCat = BuildingUnitCharge.allCategories(thisBuilding);
