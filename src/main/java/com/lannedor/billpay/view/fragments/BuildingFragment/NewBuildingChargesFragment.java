@@ -177,10 +177,8 @@ public class NewBuildingChargesFragment extends NewBuildingWizzardBaseFragment {
                         // A successful status with a null body falls through to the error branch.
                         if (response.isSuccessful() && response.body() != null) {
                             BaseActivity.stopProgress(layoutProgressBar);
-                            // clearAll runs before any row is parsed. A JSONException part-way
-                            // through keeps only the rows created so far, and the adapter is not
-                            // rebuilt.
-                            BuildingUnitCharge.clearAll();
+                            // Local charges are replaced only after the whole reply parses. If
+                            // parsing fails, the stored charges stay as they were.
                             try
                             {
                                 // The body is serialised back to JSON text and read with org.json.
@@ -216,11 +214,14 @@ public class NewBuildingChargesFragment extends NewBuildingWizzardBaseFragment {
                                             buildingCharge.setChargeType(BuildingUnitCharge.ChargeType.others);
                                             break;
                                     }
-                                    // Each charge is created before the adapter is built, because
-                                    // the adapter reads allCategories(thisBuilding), not
-                                    // shareChargeList.
-                                    buildingCharge.create();
                                     shareChargeList.add(buildingCharge);
+                                }
+                                // The charges are created before the adapter is built, because
+                                // the adapter reads allCategories(thisBuilding), not
+                                // shareChargeList.
+                                BuildingUnitCharge.clearAll();
+                                for (BuildingUnitCharge buildingCharge : shareChargeList) {
+                                    buildingCharge.create();
                                 }
                                 mAdapter = new SharedFixtAdapter(getContext(),
                                         BuildingUnitCharge.allCategories(thisBuilding),R.drawable.list_white_background_manager, R.drawable.list_blue_background_manager,
@@ -230,8 +231,9 @@ public class NewBuildingChargesFragment extends NewBuildingWizzardBaseFragment {
                                 // Exactly one of filled and empty is visible.
                                 filled.setVisibility(BuildingUnitCharge.allCategories(thisBuilding).size() > 0 ? View.VISIBLE : View.GONE);
                                 empty.setVisibility(BuildingUnitCharge.allCategories(thisBuilding).size() > 0 ? View.GONE : View.VISIBLE);
-                            } catch (JSONException e) {
+                            } catch (JSONException | ClassCastException e) {
                                 e.printStackTrace();
+                                new MessageToast(context, context.getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
                             }
                         } else {
                             BaseActivity.stopProgress(layoutProgressBar);
