@@ -165,13 +165,13 @@ public class FragmentBillList extends FragmentBase {
 
     /**
      * Bills match when their BillCode values are equal by ==. A null bill matches a null element.
-     * When bill is non-null, every list element must be non-null.
+     * When bill is non-null, null elements are skipped.
      */
     public static boolean contains(List<Bill> billList, Bill bill) {
         int listSize = billList.size();
         if (bill != null) {
             for (int i = 0; i < listSize; i++) {
-                if (bill.BillCode == billList.get(i).BillCode) {
+                if (billList.get(i) != null && bill.BillCode == billList.get(i).BillCode) {
                     return true;
                 }
             }
