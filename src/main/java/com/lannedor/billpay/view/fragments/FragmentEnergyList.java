@@ -191,10 +191,9 @@ public class FragmentEnergyList extends FragmentBase implements ListAdaptersInte
 				BaseActivity.stopProgress(layoutProgressBar);
 
 				if (response.isSuccessful() && response.body() != null) {
-					mergedUnitArrayList = new ArrayList<>();
-					// The local store is emptied before parsing, so a failure partway leaves it
-					// holding only the units parsed up to that point.
-					MergedUnit.clearAll();
+					mergedUnitArrayList = new ArrayList<>(MergedUnit.getHouseMergedUnits());
+					// The local store is emptied only after every unit has been parsed, so a
+					// parse error leaves it as it was.
 					JSONArray data = null;
 					try {
 						// The body arrives as a Gson-built object, so it is serialized back to
@@ -202,15 +201,23 @@ public class FragmentEnergyList extends FragmentBase implements ListAdaptersInte
 						// anything else throws into the catch below.
 						data = (JSONArray) (new JSONObject(CustomGson.getGson().toJson(response.body())).get("data"));
 						// keep only houses in the list, but store every unit
+						ArrayList<MergedUnit> parsedUnits = new ArrayList<>();
+						ArrayList<MergedUnit> houseUnits = new ArrayList<>();
 						for (int i = 0; i < data.length(); i++) {
 							MergedUnit mergedUnit = parseMergedUnit((JSONObject) data.get(i));
 							if(mergedUnit.getMergedUnitType().equals(MergedUnit.MergedUnitType.house)){
-								mergedUnitArrayList.add(mergedUnit);
+								houseUnits.add(mergedUnit);
 							}
-							mergedUnit.create();
+							parsedUnits.add(mergedUnit);
 						}
+						MergedUnit.clearAll();
+						for (MergedUnit mergedUnit : parsedUnits)
+							mergedUnit.create();
+						mergedUnitArrayList = houseUnits;
 					} catch (Exception e) {
+						// On a parse failure the adapter below shows the stored units.
 						e.printStackTrace();
+						new MessageToast(context, getString(R.string.try_again)).show(0);
 					}
 
 					mAdapter = new MergedUnitAdapter(getContext(), mergedUnitArrayList, FragmentEnergyList.this);
