@@ -698,7 +698,7 @@ public class FragmentHome extends FragmentBase implements Observer {
                             new ClipboardBillDialog.OnPayListener() {
                                 @Override
                                 public void onPay(DialogInterface v) {
-                                    pardakhtUtil = new PardakhtUtil(getActivity(), focusedPayBill,
+                                    pardakhtUtil = new PardakhtUtil(getActivity(), payBill,
                                             PayBill.billPaymentType.CardShetabi, widget_paybills.getWidgetLoading()) {
                                         @Override
                                         public void payCancel() {
@@ -806,6 +806,7 @@ public class FragmentHome extends FragmentBase implements Observer {
                 }
             }
 
+            mPagerBills.clearOnPageChangeListeners();
             mPagerBills.addOnPageChangeListener(new CustomViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -959,6 +960,7 @@ public class FragmentHome extends FragmentBase implements Observer {
             widget_merged_units.getButtonRight().getTextView().setText("مصرف واحد "
                     + housesUnitArrayList.get(housesUnitArrayList.size() - 1).title);
         }
+        mPagerHouses.clearOnPageChangeListeners();
         mPagerHouses.addOnPageChangeListener(new CustomViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1356,6 +1358,7 @@ public class FragmentHome extends FragmentBase implements Observer {
         boardList = new ArrayList<>();
         housesUnitArrayList = new ArrayList<>();
         cartableList = new ArrayList<>();
+        boolean factorsCleared = false;
         for (int i = 0; i < mergedUnitsArray.length(); i++) {
             JSONObject mergedUnitObject = mergedUnitsArray.getJSONObject(i);
             MergedUnit mergedUnit = new MergedUnit();
@@ -1441,12 +1444,15 @@ public class FragmentHome extends FragmentBase implements Observer {
             housesUnitArrayList.add(mergedUnit);
 
 
-            // The factor store is cleared each time a unit carries "factor_not_paid", and then
-            // that unit's factors are written. cartableList keeps collecting across all units for
-            // the pager.
+            // The factor store is cleared once, at the first unit that carries
+            // "factor_not_paid", and then each unit's factors are written. cartableList keeps
+            // collecting across all units for the pager.
             if (mergedUnitObject.has("factor_not_paid")) {
                 //Build factor Not paid list
-                BuildingCartableManager.clearAll();
+                if (!factorsCleared) {
+                    BuildingCartableManager.clearAll();
+                    factorsCleared = true;
+                }
                 JSONArray factorsNotPaid = new JSONArray(mergedUnitObject.getString("factor_not_paid"));
                 for (int k = 0; k < factorsNotPaid.length(); k++) {
                     JSONObject jsonObjectOfFactorNotPaid = factorsNotPaid.getJSONObject(k);
@@ -1654,6 +1660,7 @@ public class FragmentHome extends FragmentBase implements Observer {
         }
 
 
+        mPagerFactors.clearOnPageChangeListeners();
         mPagerFactors.addOnPageChangeListener(new CustomViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
