@@ -227,8 +227,8 @@ public class FragmentListMergedUnit extends FragmentBase implements ListAdapters
                         messageBox.show(0);
                     } else {
 
-                        // The local store is cleared before parsing. If parsing throws midway, the
-                        // store and the list hold only the units handled before the failure.
+                        // The local store is cleared before parsing. An entry that fails to parse is
+                        // skipped and the remaining entries are still stored.
                         mergedUnitArrayList = new ArrayList<>();
                         MergedUnit.clearAll();
                         try {
@@ -238,13 +238,17 @@ public class FragmentListMergedUnit extends FragmentBase implements ListAdapters
                             JSONArray jsonArray = (JSONArray) jObjBuildDetailsRecord.get("data");
                             int size = jsonArray.length();
                             for (int i = 0; i < size; i++) {
-                                JSONObject value = (JSONObject) jsonArray.get(i);
-                                MergedUnit mergedUnit = parseMergedUnit(value);
-                                // Every unit is saved with create(), houses included, but only
-                                // building_unit entries are listed here.
-                                if (mergedUnit.getMergedUnitType().equals(MergedUnit.MergedUnitType.building_unit))
-                                    mergedUnitArrayList.add(mergedUnit);
-                                mergedUnit.create();
+                                try {
+                                    JSONObject value = (JSONObject) jsonArray.get(i);
+                                    MergedUnit mergedUnit = parseMergedUnit(value);
+                                    // Every unit is saved with create(), houses included, but only
+                                    // building_unit entries are listed here.
+                                    if (mergedUnit.getMergedUnitType().equals(MergedUnit.MergedUnitType.building_unit))
+                                        mergedUnitArrayList.add(mergedUnit);
+                                    mergedUnit.create();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
