@@ -411,7 +411,7 @@ public class FragmentPayBillList extends FragmentBase implements ListAdaptersInt
                         // remove_filter is shown.
                         filterd = true;
                         billList = new ArrayList<>();
-                        mAdapter.billList = fillAdapter();
+                        billList = mAdapter.billList = fillAdapter();
                         mAdapter.notifyDataSetChanged();
                         BaseActivity.stopProgress(loading);
                     }
