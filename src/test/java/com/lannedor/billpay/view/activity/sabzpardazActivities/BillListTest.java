@@ -63,6 +63,23 @@ public class BillListTest {
         assertEquals("برق", title(archivedList, 0));
     }
 
+    @Test
+    public void aBillListedAfterTheFilterIsAppliedCanBeArchived() {
+        BillsHost.add(700123456710L, 9802340L);
+        PayBill power = BillsHost.add(700123456728L, 12501247L);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.customNavigationBar.getItem2().getParentLayout().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.apply).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView list = main.findViewById(R.id.main_list);
+        assertEquals("برق", title(list, 0));
+
+        BillsHost.row(list, 0).performLongClick();
+        ((FadeActionBar) main.findViewById(R.id.fade_actionbar)).getArchive().performClick();
+        AppHost.waitUntil(() -> PayBill.get(power.id).isArchive);
+    }
+
     private static String title(RecyclerView list, int position) {
         return ((TextView) BillsHost.row(list, position).findViewById(R.id.title)).getText().toString();
     }
