@@ -1,6 +1,7 @@
 package com.lannedor.billpay.view.fragments.BuildingFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,11 +14,14 @@ import com.google.android.material.tabs.TabLayout;
 import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.HomeWidget;
+import com.lannedor.billpay.data.db.PayBill;
 import com.lannedor.billpay.view.ScreenTexts;
 import com.lannedor.billpay.view.activity.ManagerActivities.AdminFixture;
 import com.lannedor.billpay.view.activity.ManagerActivities.SelectManagerDashboardWidgetActivity;
 import com.lannedor.billpay.view.activity.sabzpardazActivities.MainActivity;
 import com.lannedor.billpay.view.material_components.CustomItem;
+import com.lannedor.billpay.view.material_components.WidgetLayout;
+import com.top.lib.mpl.view.PaymentInitiator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -100,5 +106,27 @@ public class DashboardTest {
         ShadowLooper.idleMainLooper();
         RecyclerView units = main.findViewById(R.id.list);
         AppHost.waitUntil(() -> units.getAdapter() != null && units.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void theBuildingsOnlyUnpaidBillIsPaidWithoutSwiping() {
+        PayBill bill = new PayBill();
+        bill.billCode = 700123456728L;
+        bill.payCode = 12501247L;
+        bill.AddTime = new Date();
+        bill.buildingId = building;
+        PayBill.createOrUpdate(bill);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("this_building", building)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((WidgetLayout) main.findViewById(R.id.manager_not_payed_bills)).getButtonRight().performClick();
+        // The app asks for permissions first; the gateway is the screen started after that.
+        String[] started = new String[1];
+        AppHost.waitUntil(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null)
+                started[0] = next.intent.getComponent().getClassName();
+            return started[0] != null;
+        });
+        assertEquals(PaymentInitiator.class.getName(), started[0]);
     }
 }
