@@ -95,13 +95,7 @@ public class MobileBankBillPaymentReceiver extends BroadcastReceiver {
 
         if (ApiAccess.forceOnline(context, 0, false)) {
             payBill.update();
-
-            RequestParams requestParams = new RequestParams();
-            requestParams.put("payment_type", payBill.payWay.toString());
-            requestParams.put("sp_bill_id", payBill.spBillId);
-            requestParams.put("refid", payBill.TrackingCode);
-            OfflineAction.create("bill_payment_external", requestParams, new Date(), payBill.id);
-            Log.v("paymentReceiver", "insert in offlineaction bill_payment_external");
+            queueExternalPayment(payBill);
             return;
         }
 
@@ -141,16 +135,20 @@ public class MobileBankBillPaymentReceiver extends BroadcastReceiver {
                 payBill.State = Bill.BillState.Payed;
                 payBill.update();
                 pushNotification(context, payBill);
-
-                RequestParams requestParams = new RequestParams();
-                requestParams.put("payment_type", payBill.payWay.toString());
-                requestParams.put("sp_bill_id", payBill.spBillId);
-                requestParams.put("refid", payBill.TrackingCode);
-                OfflineAction.create("bill_payment_external", requestParams, new Date(), payBill.id);
-                Log.v("paymentReceiver", "insert in offlineaction bill_payment_external");
+                queueExternalPayment(payBill);
             }
         });
 
+    }
+
+    /** Queues the payment report, to be sent when the network is back. */
+    private static void queueExternalPayment(PayBill payBill) {
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("payment_type", payBill.payWay.toString());
+        requestParams.put("sp_bill_id", payBill.spBillId);
+        requestParams.put("refid", payBill.TrackingCode);
+        OfflineAction.create("bill_payment_external", requestParams, new Date(), payBill.id);
+        Log.v("paymentReceiver", "insert in offlineaction bill_payment_external");
     }
 
     private void pushNotification(Context context, PayBill payBill) {

@@ -9,9 +9,6 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.loopj.android.http.RequestParams;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectOutputStream;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Date;
@@ -80,26 +77,15 @@ public class MobileBankPaymentError{
                         .where()
                         .eq(MobileBankPaymentError.COL_ACTION, action)
                         .query();
-        byte[] wanted = serialize(parameters);
+        byte[] wanted = OfflineAction.serialize(parameters);
         for (MobileBankPaymentError session : sessions) {
-            if (Arrays.equals(wanted, serialize(session.urlParameters))) {
+            if (Arrays.equals(wanted, OfflineAction.serialize(session.urlParameters))) {
                 return session;
             }
         }
         return null;
     }
 
-    private static byte[] serialize(RequestParams parameters) throws SQLException {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(bytes);
-            out.writeObject(parameters);
-            out.close();
-            return bytes.toByteArray();
-        } catch (IOException e) {
-            throw new SQLException("Could not serialize parameters", e);
-        }
-    }
     public static MobileBankPaymentError get(int ID){
         return getDao().queryForId(ID);
     }

@@ -87,7 +87,8 @@ public class OfflineAction {
         return null;
     }
 
-    private static byte[] serialize(RequestParams parameters) throws SQLException {
+    /** The bytes the serializable parameters column holds for these parameters. */
+    static byte[] serialize(RequestParams parameters) throws SQLException {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             ObjectOutputStream out = new ObjectOutputStream(bytes);
