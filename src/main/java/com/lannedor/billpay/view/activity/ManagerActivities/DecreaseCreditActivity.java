@@ -270,8 +270,10 @@ public class DecreaseCreditActivity extends BaseActivity {
                         MaterialSelectField.toggleBottomSheetHalf(sheetBehavior);
                     }
                 }, 100);
+            }
+        });
 
-                recyclerViewUnit.addOnItemTouchListener(
+        recyclerViewUnit.addOnItemTouchListener(
                         new RecyclerItemClickListener(getActivity(),
                                 new RecyclerItemClickListener.OnItemClickListener() {
                                     @Override
@@ -293,8 +295,6 @@ public class DecreaseCreditActivity extends BaseActivity {
                                     }
                                 })
                 );
-            }
-        });
 
         //set required for date select
         payedDate.setRequired(true);
@@ -343,6 +343,7 @@ public class DecreaseCreditActivity extends BaseActivity {
                         selectedMonth = dateSelectComponent.getSelectedMonth();
                         selectedYear = dateSelectComponent.getSelectedYear();
                         selectedDay = dateSelectComponent.getSelectedDay();
+                        checkContinueEnabling();
                     }
                 });
             }
