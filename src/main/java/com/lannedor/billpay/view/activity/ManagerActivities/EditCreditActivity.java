@@ -342,7 +342,7 @@ public class EditCreditActivity extends BaseActivity {
             description.setError(getResources().getString(R.string.error_description));
         } else {
             update(this,
-                    amount.getTextInputEditText().getText().toString(),
+                    NumberTextWatcherForThousand.trimCommaOfString(amount.getTextInputEditText().getText().toString()),
                     chargeDate,
                     description.getTextInputEditText().getText().toString()
             );
