@@ -118,6 +118,13 @@ public class EditFactorActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (EditFactorActivity.activity == this)
+            EditFactorActivity.activity = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected void ui_init() {
         super.ui_init();
 
@@ -419,7 +426,7 @@ public class EditFactorActivity extends BaseActivity {
      * title.
      */
     private void checkContinueEnabling() {
-        if (selectedUnitsId.size() > 0 && title.getTextInputEditText().getText().length() > 0 && selectedType != null) {
+        if (title.getTextInputEditText().getText().length() > 0 && selectedType != null) {
             enableContinue();
         } else {
             disableContinue();
