@@ -154,9 +154,9 @@ public class ListUserBoardActivity extends BaseActivity {
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The start sent goes 1, 21, 41, … with each tap. Only a request with start 1
-                // resets the list when its response arrives.
-                startNumer = startNumer + 20;
+                // start is the page number: each tap asks for the next page, 2, 3, … Only a request
+                // with start 1 resets the list and the counter when its response arrives.
+                startNumer = startNumer + 1;
                 getBuildingBoardFromServer(thisMergedUnit.buildingId, getContext(), startNumer);
             }
         });
