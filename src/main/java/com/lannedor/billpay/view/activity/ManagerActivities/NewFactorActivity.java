@@ -299,6 +299,7 @@ public class NewFactorActivity extends BaseActivity {
                         creditType.getTextInputEditText().setText(creditTypeAdapter.creditTypeList.get(position).toPersianString());
                         creditType.setValid(R.mipmap.form_field_icon_blue_building_balance_focus, getResources().getColor(R.color.text_color_blue_valid));
                         selectedCreditType = creditTypeAdapter.creditTypeList.get(position);
+                        checkContinueEnabling();
 
                     }
                 })
@@ -484,8 +485,8 @@ public class NewFactorActivity extends BaseActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // The button is reset, then made valid only if the whole form passes, not just the
-            // edited field. The watcher is only attached to title and description. Unit and item
-            // changes call checkContinueEnabling directly.
+            // edited field. The watcher is only attached to title and description. Unit, item and
+            // credit type changes call checkContinueEnabling directly.
             disableContinue();
             if (isFormValid()) {
                 enableContinue();
