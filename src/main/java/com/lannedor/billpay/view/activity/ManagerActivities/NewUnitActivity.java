@@ -134,6 +134,9 @@ public class NewUnitActivity extends BaseActivity {
     MaterialSelectField creditType;
     RecyclerView recyclerViewCreditType;
     RecyclerView recyclerViewOccupantType;
+    RecyclerItemClickListener occupantTypeTouchListener;
+    RecyclerItemClickListener creditTypeTouchListener;
+    int pendingContactRequestCode = REQUEST_CODE_CONTACT_LIST_OCCUPNAT;
     String first_credit_action;
 
     /**
@@ -481,6 +484,7 @@ public class NewUnitActivity extends BaseActivity {
             occupantType.setValid(R.mipmap.form_field_icon_blue_building_unit_type_focus,
                     getResources().getColor(R.color.text_color_blue_valid));
             emptyUnitCheckBox.setChecked(thisBuildingUnit.isEmpty);
+            isEmptyUnit = thisBuildingUnit.isEmpty;
 
             occupantType.getTextInputEditText().setText(thisBuildingUnit.occupantType.toString());
             setViewBySelectedOccupantType();
@@ -649,6 +653,7 @@ public class NewUnitActivity extends BaseActivity {
                             ContactsContract.Contacts.CONTENT_URI);
                     startActivityForResult(intent, REQUEST_CODE_CONTACT_LIST_OCCUPNAT);
                 } else {
+                    pendingContactRequestCode = REQUEST_CODE_CONTACT_LIST_OCCUPNAT;
                     ActivityCompat.requestPermissions(NewUnitActivity.this,
                             new String[]{Manifest.permission.READ_CONTACTS},
                             REQUEST_READ_CONTACT);
@@ -666,6 +671,7 @@ public class NewUnitActivity extends BaseActivity {
                             ContactsContract.Contacts.CONTENT_URI);
                     startActivityForResult(intent, REQUEST_CODE_CONTACT_LIST_OWNER);
                 } else {
+                    pendingContactRequestCode = REQUEST_CODE_CONTACT_LIST_OWNER;
                     ActivityCompat.requestPermissions(NewUnitActivity.this,
                             new String[]{Manifest.permission.READ_CONTACTS},
                             REQUEST_READ_CONTACT);
@@ -1187,7 +1193,9 @@ public class NewUnitActivity extends BaseActivity {
                 select_upload.setVisibility(View.GONE);
                 recyclerViewOccupantType.setVisibility(View.VISIBLE);
 
-                recyclerViewOccupantType.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
+                if (occupantTypeTouchListener != null)
+                    recyclerViewOccupantType.removeOnItemTouchListener(occupantTypeTouchListener);
+                recyclerViewOccupantType.addOnItemTouchListener(occupantTypeTouchListener = new RecyclerItemClickListener(getActivity(),
                         new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
@@ -1241,7 +1249,9 @@ public class NewUnitActivity extends BaseActivity {
                 recyclerViewOccupantType.setVisibility(View.GONE);
                 select_upload.setVisibility(View.GONE);
 
-                recyclerViewCreditType.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
+                if (creditTypeTouchListener != null)
+                    recyclerViewCreditType.removeOnItemTouchListener(creditTypeTouchListener);
+                recyclerViewCreditType.addOnItemTouchListener(creditTypeTouchListener = new RecyclerItemClickListener(getActivity(),
                         new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
@@ -1311,8 +1321,8 @@ public class NewUnitActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_CONTACT_LIST_OWNER || requestCode == REQUEST_CODE_CONTACT_LIST_OCCUPNAT) {
             if (resultCode == RESULT_OK) {
-                // The contact query assumes data and the cursor are non-null. Neither cursor is
-                // closed here.
+                // The contact query assumes data and the cursor are non-null. Both cursors are
+                // closed once read.
                 Uri uri = data.getData();
                 Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                 if (cursor.moveToFirst()) {
@@ -1362,6 +1372,7 @@ public class NewUnitActivity extends BaseActivity {
                                 break;
                             }
                         }
+                        response.close();
                     } else {
                         switch (requestCode) {
                             case REQUEST_CODE_CONTACT_LIST_OWNER: {
@@ -1379,6 +1390,7 @@ public class NewUnitActivity extends BaseActivity {
                         }
                     }
                 }
+                cursor.close();
             }
         } else if (resultCode == RESULT_OK) {
             if (requestCode == 2000)
@@ -1404,7 +1416,7 @@ public class NewUnitActivity extends BaseActivity {
                         //Read the contacts
                         Intent intent = new Intent(Intent.ACTION_PICK,
                                 ContactsContract.Contacts.CONTENT_URI);
-                        startActivityForResult(intent, REQUEST_CODE_CONTACT_LIST_OCCUPNAT);
+                        startActivityForResult(intent, pendingContactRequestCode);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
