@@ -131,13 +131,15 @@ public class OnlinePaymentsListActivity extends BaseActivity {
                     MessageToast mToast = new MessageToast(getContext(), msg);
                     mToast.show(0);
                 }
-                // After any response, onResume is called again so the no-internet banner reflects
+                // After any response, the no-internet banner is updated so it reflects
                 // the current connectivity.
-                onResume();
+                noNetAccess.setVisibility(ApiAccess.forceOnline(getContext(), 0, false) ? View.VISIBLE : View.GONE);
             }
 
             @Override
             public void onFailure(Call<OnlinePaymentResponse> c, Throwable e) {
+                stopProgress(layoutProgressBar);
+                new MessageToast(getContext(), getString(R.string.try_again)).show(0);
             }
         });
     }
