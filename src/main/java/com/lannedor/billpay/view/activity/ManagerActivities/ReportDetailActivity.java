@@ -203,6 +203,7 @@ public class ReportDetailActivity extends BaseActivity {
                     startDate = TimeUtil.getDate(startSelectedYear, startSelectedMonth - 1, startSelectedDay).getTime();
                     endDate = TimeUtil.getDate(endSelectedYear, endSelectedMonth - 1, endSelectedDay).getTime();
                     // The show button always starts at offset 1, which replaces the current list.
+                    startNumber = 1;
                     getBuildingCreditLog(getContext(), mergedUnitBuildingId, startDate, endDate, 1);
                 }
             }
@@ -386,6 +387,7 @@ public class ReportDetailActivity extends BaseActivity {
                             new MessageToast(context, "فایل با موفقیت دانلود شد.").show(0);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            new MessageToast(context, context.getString(R.string.try_again)).show(0);
                         }
                     } else
                         new MessageToast(context, resultMessage).show(0);
