@@ -95,6 +95,8 @@ public class BaseActivity extends AppCompatActivity {
     protected SlidingBarItemView menu_item_feedback;
     protected FrameLayout frame;
     View headerProgress;
+    private View ownProgressBar;
+    private TextView ownErrorNetAccessText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +105,32 @@ public class BaseActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Static.Fonts.load(this);
         ui_init();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Take the shared views back from a screen that replaced them while this one was hidden.
+        if (ownProgressBar != null)
+            layoutProgressBar = ownProgressBar;
+        if (ownErrorNetAccessText != null)
+            error_net_access_text = ownErrorNetAccessText;
+    }
+
+    @Override
+    protected void onPause() {
+        ownProgressBar = layoutProgressBar;
+        ownErrorNetAccessText = error_net_access_text;
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (layoutProgressBar != null && layoutProgressBar == ownProgressBar)
+            layoutProgressBar = null;
+        if (error_net_access_text != null && error_net_access_text == ownErrorNetAccessText)
+            error_net_access_text = null;
+        super.onDestroy();
     }
 
     @Override
@@ -206,6 +234,13 @@ public class BaseActivity extends AppCompatActivity {
         if (menu_item_feedback != null)
             menu_item_feedback.setItemSelected(menu_item_feedback == item,
                     R.color.selected, R.color.mytransparent);
+        int[] ids = {R.id.menu_item_profile, R.id.menu_item_referrer, R.id.menu_item_cards,
+                R.id.menu_item_log, R.id.menu_item_about};
+        for (int id : ids) {
+            View v = findViewById(id);
+            if (v instanceof SlidingBarItemView)
+                ((SlidingBarItemView) v).setItemSelected(v == item, R.color.selected, R.color.mytransparent);
+        }
     }
 
     /**
