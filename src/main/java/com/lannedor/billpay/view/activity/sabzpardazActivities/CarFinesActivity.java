@@ -90,6 +90,8 @@ public class CarFinesActivity extends BaseActivity {
                 JSONArray jsonResult = new JSONArray(json.getString("details"));
                 for (int i = 0; i < jsonResult.length(); i++) {
                     JSONObject fineObject = (JSONObject) jsonResult.get(i);
+                    if (fineObject.getString("tax_bill_id").equals("null"))
+                        continue;
                     CarFineDetail carFineDetail = new CarFineDetail();
                     carFineDetail.setBillCode(String.valueOf(fineObject.getLong("tax_bill_id")));
                     carFineDetail.setPayCode(String.valueOf(fineObject.getLong("tax_pay_id")));
@@ -128,11 +130,10 @@ public class CarFinesActivity extends BaseActivity {
     private CarPlateDetail extractcarNumbers(String number) {
         CarPlateDetail result = new CarPlateDetail();
 
-        // Without the separator, split1 has one element and index 1 throws
-        // ArrayIndexOutOfBoundsException, which the JSONException catch does not handle.
+        // Without the separator, split1 has one element and the car number is left empty.
         String split1[] = number.split("\u0640\u0640 ");
 
-        result.setCarNumber(split1[1]);
+        result.setCarNumber(split1.length > 1 ? split1[1] : "");
 
         Pattern pattern =
                 Pattern.compile("([^0-9]*)([0-9]*)([^0-9]*)");
@@ -154,8 +155,9 @@ public class CarFinesActivity extends BaseActivity {
             }
         }
 
-        // Throws IndexOutOfBoundsException when no digits come before the separator.
-        result.setCountyNumber(String.valueOf(results.get(0)));
+        // Left unset when no digits come before the separator.
+        if (!results.isEmpty())
+            result.setCountyNumber(String.valueOf(results.get(0)));
         return result;
     }
 
