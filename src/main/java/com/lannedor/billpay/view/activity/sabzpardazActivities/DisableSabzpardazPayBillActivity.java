@@ -179,6 +179,7 @@ public class DisableSabzpardazPayBillActivity extends BaseActivity {
                         item.create();
                         list.add(item);
                         adapter.notifyDataSetChanged();
+                        noBillNumbers.setVisibility(View.GONE);
                     } else {
                         new MessageToast(context, getString(R.string.repetitive_bill)).show(0);
                     }
