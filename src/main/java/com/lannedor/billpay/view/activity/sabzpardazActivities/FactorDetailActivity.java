@@ -294,6 +294,8 @@ public class FactorDetailActivity extends BaseParallexActivity {
                                     } catch (JSONException e) {
 
                                         e.printStackTrace();
+                                        BaseActivity.stopProgress(FactorDetailActivity.this.layoutProgressBar);
+                                        BaseActivity.showDialogMessage(FactorDetailActivity.this, FactorDetailActivity.this.getResources().getString(R.string.error), FactorDetailActivity.this.getResources().getString(R.string.try_again));
                                     }
 
                                 } else {
@@ -334,7 +336,7 @@ public class FactorDetailActivity extends BaseParallexActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 10 is forwarded to the payment helper. factorPardakhtUtil is only assigned
         // after a pay tap.
-        if (requestCode == 10) {
+        if (requestCode == 10 && factorPardakhtUtil != null) {
             factorPardakhtUtil.onActivityResult(requestCode, resultCode, data);
         }
     }
