@@ -130,8 +130,10 @@ public class MessageBoxActivity extends BaseActivity {
     public void getMessagesFromServer(final Context context) {
         try {
             // Returns without a request when forceOnline returns true.
-            if (ApiAccess.forceOnline(context, 0, false))
+            if (ApiAccess.forceOnline(context, 0, false)) {
+                onItemsLoadComplete();
                 return;
+            }
             RetrofitClient.getApiService(context).getAllMessageBox().enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
@@ -174,12 +176,15 @@ public class MessageBoxActivity extends BaseActivity {
                         mRecyclerView.setAdapter(mAdapter);
                         refreshItems();
                         noActivityText.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
+                    } else {
+                        refreshItems();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
                     // Like any other unsuccessful answer, this leaves the list as it is.
+                    refreshItems();
                 }
             });
         } catch (Exception e) {
