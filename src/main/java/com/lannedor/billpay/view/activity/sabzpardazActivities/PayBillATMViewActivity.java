@@ -140,8 +140,8 @@ public class PayBillATMViewActivity extends BaseActivity implements BarcodeServi
         Bitmap bitmap = null;
         try {
             com.google.zxing.Writer mWriter = new Code128Writer();
-            com.google.zxing.common.BitMatrix matrix = mWriter.encode(charSequence.toString(), BarcodeFormat.CODE_128, height,
-                    width);
+            com.google.zxing.common.BitMatrix matrix = mWriter.encode(charSequence.toString(), BarcodeFormat.CODE_128, width,
+                    height);
 
             bitmap = MatrixToImageWriter.encodeAsBitmap(matrix);
         } catch (WriterException e) {
