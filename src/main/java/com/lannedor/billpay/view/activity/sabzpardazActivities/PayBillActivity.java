@@ -279,9 +279,9 @@ public class PayBillActivity extends BaseActivity {
                 dateSelectComponentIssuance.setVisibility(View.VISIBLE);
                 String strTime = issuanceDate.getTextInputEditText().getText().toString();
                 if (strTime.isEmpty()) {
-                    dateSelectComponent.resetDate();
+                    dateSelectComponentIssuance.resetDate();
                 } else {
-                    dateSelectComponent.setPerisanDate(strTime);
+                    dateSelectComponentIssuance.setPerisanDate(strTime);
                 }
                 dateSelectComponent.setVisibility(View.GONE);
                 BaseActivity.closeKeyboard(PayBillActivity.this);
@@ -328,7 +328,7 @@ public class PayBillActivity extends BaseActivity {
             thisBuilding = Building.get(getIntent().getExtras().getLong("this_building", -1));
             if (thisBuilding == null)
                 finish();
-            if (actionBar != null)
+            else if (actionBar != null)
                 actionBar.setTitle(!buildingTheme ? getString(R.string.new_bill) : getString(R.string.new_building_bill) + " " + thisBuilding.title);
         }
 
