@@ -224,9 +224,9 @@ public class PayBillViewActivity extends BaseParallexActivity {
     private float sweepAngleThirdChart = 1f;
     private float sweepAngleFourChart = 1f;
     private float sweepAngleFiveChart = 1f;
-    private boolean resetMode = false;
-    private boolean canReset = false;
-    private boolean isInProgress = false;
+    private volatile boolean resetMode = false;
+    private volatile boolean canReset = false;
+    private volatile boolean isInProgress = false;
     RelativeLayout layoutProgressBar;
     RelativeLayout layoutProgressBarSmall;
     RelativeLayout gaugeBar;
@@ -257,6 +257,8 @@ public class PayBillViewActivity extends BaseParallexActivity {
     TextView gauge_text2;
     private GaugeView consumptionMeter;
     int currentPosiosion = 0;
+    RecyclerView.OnItemTouchListener mergedUnitTouchListener;
+    RecyclerView.OnItemTouchListener buildingTouchListener;
 
     private View.OnClickListener ButtonsClickListener = new View.OnClickListener() {
         @Override
@@ -291,7 +293,9 @@ public class PayBillViewActivity extends BaseParallexActivity {
                     mAdapterBuilding = new HouseBuildingAdapter(allValidBuildings, R.layout.item_house, PayBillViewActivity.this);
                     recyclerViewBuilding.setAdapter(mAdapterBuilding);
 
-                    recyclerViewMergedUnit.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+                    if (mergedUnitTouchListener != null)
+                        recyclerViewMergedUnit.removeOnItemTouchListener(mergedUnitTouchListener);
+                    recyclerViewMergedUnit.addOnItemTouchListener(mergedUnitTouchListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, final int position) {
                             sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -319,7 +323,9 @@ public class PayBillViewActivity extends BaseParallexActivity {
                         }
                     }));
 
-                    recyclerViewBuilding.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+                    if (buildingTouchListener != null)
+                        recyclerViewBuilding.removeOnItemTouchListener(buildingTouchListener);
+                    recyclerViewBuilding.addOnItemTouchListener(buildingTouchListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, final int position) {
 
@@ -809,7 +815,7 @@ public class PayBillViewActivity extends BaseParallexActivity {
             consumptionMeter.setAverageposition(90);
             gauge_text2.setText("دو برابر");
             gaugeText1.setText(getResources().getString(R.string.average_text));
-        } else if (rate > 2 && rate < 4) {
+        } else if (rate >= 2 && rate < 4) {
             isGaugeAlarm = false;
 
             gaugeAlarm.setVisibility(View.GONE);
@@ -899,7 +905,7 @@ public class PayBillViewActivity extends BaseParallexActivity {
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
                     }
-                    if (i == target - 1) {
+                    if (i + 1 >= target) {
 
                         isInProgress = false;
                         canReset = true;
@@ -944,7 +950,7 @@ public class PayBillViewActivity extends BaseParallexActivity {
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
                     }
-                    if (i == limit - 1) {
+                    if (i + 1 >= limit) {
 
                         resetMode = false;
                         canReset = false;
@@ -1428,7 +1434,8 @@ public class PayBillViewActivity extends BaseParallexActivity {
                 }
                 if (uri.getQueryParameter(DATA_BILL_Code) != null && uri.getQueryParameter(DATA_PAY_Code) != null) {
                     setPayBill(PayBill.get(Long.parseLong(uri.getQueryParameter(DATA_BILL_Code)), Long.parseLong(uri.getQueryParameter(DATA_PAY_Code))));
-                    buildSliderBillViews(PayBill.get(payBillID));
+                    payBillID = getPayBill().id;
+                    buildSliderBillViews(getPayBill());
                 }
             }
         }catch (Exception e){
@@ -1687,6 +1694,7 @@ public class PayBillViewActivity extends BaseParallexActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        setupGaugeWithoutValue(getString(R.string.invalid_data));
                     }
 
                 } else {
@@ -1736,7 +1744,7 @@ public class PayBillViewActivity extends BaseParallexActivity {
 
         startProgress(layoutProgressBar);
         if (ApiAccess.forceOnline(context, 0, true)) {
-            payBill.getBill().update(name, payBill.getBill().getExtraInfo());
+            payBill.getBill().update(name, bill_info);
             payBill.update();
             RequestParams params = new RequestParams();
             params.put("sp_bill_id", String.valueOf(payBill.spBillId));
@@ -1900,15 +1908,7 @@ public class PayBillViewActivity extends BaseParallexActivity {
                     }
                     new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
 
-                    RequestParams params = new RequestParams();
-                    params.put("payment_type", payBill.payWay.toString());
-                    params.put("sp_bill_id", String.valueOf(payBill.spBillId));
-                    params.put("refid", payBill.TrackingCode);
-
-                    SimpleDateFormat sdfDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-                    params.put("payment_date", (payBill.payTime != null ? sdfDateTime.format(payBill.payTime) : ""));
-
-                    MobileBankPaymentError.create("bill_payment_external", params, new Date(), payBill.id);
+                    queueExternalPayment(payBill);
 
 
                 }
@@ -1920,6 +1920,10 @@ public class PayBillViewActivity extends BaseParallexActivity {
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 stopProgress(layoutProgressBar);
+                payBill.update();
+                setPayBill(payBill);
+                changeBodyView(payBill);
+                queueExternalPayment(payBill);
                 String msg = getString(R.string.try_again);
                 new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
 
@@ -1928,6 +1932,21 @@ public class PayBillViewActivity extends BaseParallexActivity {
         });
 
 
+    }
+
+    /**
+     * Queues the payment report, so that it is sent again later when the server did not take it.
+     */
+    private void queueExternalPayment(PayBill payBill) {
+        RequestParams params = new RequestParams();
+        params.put("payment_type", payBill.payWay.toString());
+        params.put("sp_bill_id", String.valueOf(payBill.spBillId));
+        params.put("refid", payBill.TrackingCode);
+
+        SimpleDateFormat sdfDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        params.put("payment_date", (payBill.payTime != null ? sdfDateTime.format(payBill.payTime) : ""));
+
+        MobileBankPaymentError.create("bill_payment_external", params, new Date(), payBill.id);
     }
 
 
@@ -1945,10 +1964,18 @@ public class PayBillViewActivity extends BaseParallexActivity {
             params.put("bill_payment_code", String.valueOf(payBill.payCode));
             if (payBill.buildingId != -1L && payBill.buildingId != 0L)
                 params.put("building_id", String.valueOf(payBill.buildingId));
+            if (removeAllPeriods)
+                params.put("remove_all_period", "1");
             OfflineAction.create("drop_bill", params, new Date(), payBill.id);
 
             stopProgress(layoutProgressBar);
-            payBill.delete();
+            if (!removeAllPeriods)
+                payBill.delete();
+            else {
+                for (PayBill payBill1 : PayBill.get(payBill.billCode)) {
+                    payBill1.delete();
+                }
+            }
 
             Intent intent = new Intent();
             intent.putExtra(EXTRA_PAYBILLID, payBillID);
@@ -2072,8 +2099,11 @@ public class PayBillViewActivity extends BaseParallexActivity {
                             byte val[] = (byte[]) params;
 
                             FileOutputStream fileOut = new FileOutputStream(mFileName);
-                            fileOut.write(val);
-                            fileOut.close();
+                            try {
+                                fileOut.write(val);
+                            } finally {
+                                fileOut.close();
+                            }
 
                             Utils.openFile(context, file.getPath());
                             new MessageToast(context, "رسید با موفقیت دانلود شد.").show(Toast.LENGTH_SHORT);
@@ -2114,10 +2144,18 @@ public class PayBillViewActivity extends BaseParallexActivity {
             params.put("bill_payment_code", String.valueOf(payBill.payCode));
             if (payBill.buildingId != -1L && payBill.buildingId != 0L)
                 params.put("building_id", String.valueOf(payBill.buildingId));
+            if (removeAllPeriods)
+                params.put("remove_all_period", "1");
             OfflineAction.create("drop_bill", params, new Date(), payBill.id);
 
             stopProgress(layoutProgressBar);
-            payBill.delete();
+            if (!removeAllPeriods)
+                payBill.delete();
+            else {
+                for (PayBill payBill1 : PayBill.get(payBill.billCode)) {
+                    payBill1.delete();
+                }
+            }
 
             Intent intent = new Intent();
             intent.putExtra(EXTRA_PAYBILLID, payBillID);
@@ -2643,6 +2681,7 @@ public class PayBillViewActivity extends BaseParallexActivity {
 
                 @Override
                 public void onPageSelected(int position) {
+                    payBillID = payBillArrayList.get(position).id;
                     setPayBill(payBillArrayList.get(position));
                     changeBodyView(payBillArrayList.get(position));
 
