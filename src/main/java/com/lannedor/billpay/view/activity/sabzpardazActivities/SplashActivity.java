@@ -19,6 +19,8 @@ public class SplashActivity extends AppCompatActivity
 {
     TextView versionName;
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {
@@ -33,7 +35,7 @@ public class SplashActivity extends AppCompatActivity
 
         // Waits 2000 ms before leaving the splash. The isFinishing check stops a new screen from
         // opening if the user left during the delay.
-        new Handler().postDelayed(() ->
+        handler.postDelayed(() ->
         {
             if (isFinishing())
                 return;
@@ -52,6 +54,13 @@ public class SplashActivity extends AppCompatActivity
             }
         }, 2000);
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
