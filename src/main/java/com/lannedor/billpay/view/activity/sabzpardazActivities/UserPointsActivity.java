@@ -110,8 +110,8 @@ public class UserPointsActivity extends BaseActivity {
                         JSONObject object = (JSONObject) new JSONObject(CustomGson.getGson().toJson(response.body())).get("data");
                         UserPoint userPoint=new UserPoint();
                         // Both values are kept as strings. point_percent must be a whole-number
-                        // string because it goes through Integer.parseInt, and a
-                        // NumberFormatException is not caught by the JSONException handler.
+                        // string because it goes through Integer.parseInt; any other value
+                        // ends parsing in the catch below.
                         userPoint.setPoint(object.getString("point_all"));
                         userPoint.setPointPercent(object.getString("point_percent"));
 
@@ -149,7 +149,7 @@ public class UserPointsActivity extends BaseActivity {
                         UserPointDetailAdapter adapter=new UserPointDetailAdapter(UserPointsActivity.this, userPoint.getDetails());
                         recyclerView.setAdapter(adapter);
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
