@@ -2,6 +2,7 @@ package com.lannedor.billpay.view.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,12 +67,14 @@ public class CustomBillAdapter extends RecyclerView.Adapter<CustomBillAdapter.My
             if (billList.get(position).getLast()!=null){
                 holder.billPrice.getContentView().setText(String.valueOf(billList.get(position).getLast().getPriceTitle()));
                 holder.state.getContentView().setText(billList.get(position).getLast().State.toString());
-                // NoPayed and Expire share one color and Payed gets green. Any other state leaves
-                // the text color unchanged.
+                // NoPayed and Expire share one color and Payed gets green. Any other state gets
+                // the layout's default text color.
                 if (billList.get(position).getLast().State.equals(Bill.BillState.NoPayed)|billList.get(position).getLast().State.equals(Bill.BillState.Expire)){
                     holder.state.getContentView().setTextColor(context.getResources().getColor(R.color.text_undefined_color));
                 }else if (billList.get(position).getLast().State.equals(Bill.BillState.Payed)){
                     holder.state.getContentView().setTextColor(context.getResources().getColor(R.color.green_text_color));
+                }else {
+                    holder.state.getContentView().setTextColor(holder.defaultStateColor);
                 }
                 holder.bill_relative.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -104,6 +107,7 @@ public class CustomBillAdapter extends RecyclerView.Adapter<CustomBillAdapter.My
         public BillDetailsView billPrice;
         public BillDetailsView state;
         public RelativeLayout bill_relative;
+        private ColorStateList defaultStateColor;
 
         public MyHouseBillHolder(View view) {
             super(view);
@@ -112,6 +116,7 @@ public class CustomBillAdapter extends RecyclerView.Adapter<CustomBillAdapter.My
             billNumber =(BillDetailsView) view.findViewById(R.id.bill_code);
             billPrice =(BillDetailsView) view.findViewById(R.id.price);
             state =(BillDetailsView) view.findViewById(R.id.pay_state);
+            defaultStateColor = state.getContentView().getTextColors();
             bill_relative = (RelativeLayout) view.findViewById(R.id.bill_relative);
 
         }
