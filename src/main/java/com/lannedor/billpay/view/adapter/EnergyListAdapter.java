@@ -46,7 +46,7 @@ public class EnergyListAdapter extends RecyclerView.Adapter<EnergyListAdapter.En
 
         // For each utility, unit-level data takes precedence. Building-level data is used only
         // when the unit-level value is null. The isExist argument repeats the branch test, so it
-        // is always true in these calls.
+        // is true in these calls; with neither, false resets the bar to the missing-utility look.
         if (MergedUnit.get(buildingCartableManagerArrayList.get(position).spMergedUnitId).getUnitWater() != null) {
             setProgressBarConsumption(holder.hProgressWater, ConsumptionMergedUnit.get(Bill.BillCompany.Water,
                             buildingCartableManagerArrayList.get(position).spMergedUnitId, false), R.mipmap.new_icon_water,
@@ -57,6 +57,8 @@ public class EnergyListAdapter extends RecyclerView.Adapter<EnergyListAdapter.En
                             buildingCartableManagerArrayList.get(position).spMergedUnitId, true), R.mipmap.new_icon_water,
                     MergedUnit.get(buildingCartableManagerArrayList.get(position).spMergedUnitId).getBuildingWater() != null,
                     R.mipmap.icon_dashboard_water_gray, true);
+        } else {
+            setProgressBarConsumption(holder.hProgressWater, null, R.mipmap.new_icon_water, false, R.mipmap.icon_dashboard_water_gray, false);
         }
 
         if (MergedUnit.get(buildingCartableManagerArrayList.get(position).spMergedUnitId).getUnitElec() != null) {
@@ -73,6 +75,8 @@ public class EnergyListAdapter extends RecyclerView.Adapter<EnergyListAdapter.En
                     R.mipmap.new_icon_power,
                     MergedUnit.get(buildingCartableManagerArrayList.get(position).spMergedUnitId).getBuildingElec() != null,
                     R.mipmap.icon_dashboard_power_gray, true);
+        } else {
+            setProgressBarConsumption(holder.hProgressElec, null, R.mipmap.new_icon_power, false, R.mipmap.icon_dashboard_power_gray, false);
         }
 
         if (MergedUnit.get(buildingCartableManagerArrayList.get(position).spMergedUnitId).getUnitGas() != null) {
@@ -87,6 +91,8 @@ public class EnergyListAdapter extends RecyclerView.Adapter<EnergyListAdapter.En
                     R.mipmap.new_icon_gas,
                     MergedUnit.get(buildingCartableManagerArrayList.get(position).spMergedUnitId).getBuildingGas() != null,
                     R.mipmap.icon_dashboard_gas_gray, true);
+        } else {
+            setProgressBarConsumption(holder.hProgressGas, null, R.mipmap.new_icon_gas, false, R.mipmap.icon_dashboard_gas_gray, false);
         }
 
         // The detail screen receives spMergedUnitId under the "houseId" key.
