@@ -85,8 +85,8 @@ public class LogHistoryAdapter extends RecyclerView.Adapter<LogHistoryAdapter.My
 
 
         // A switch on a String throws NullPointerException when getAction() is null. An action
-        // matching no case sets neither title nor icon, so a recycled holder keeps the values from
-        // its earlier binding.
+        // matching no case clears title and icon, so a recycled holder does not keep the values
+        // from its earlier binding.
         switch (activityLog.getAction()) {
             case SMS_ACTIVATION_ACTION:
                 holder.title.setText("فعالسازی پیامک");
@@ -169,6 +169,10 @@ public class LogHistoryAdapter extends RecyclerView.Adapter<LogHistoryAdapter.My
                         holder.icon.setImageResource(R.mipmap.icon_bill_others);
                         break;
                 }
+                break;
+            default:
+                holder.title.setText("");
+                holder.icon.setImageDrawable(null);
                 break;
         }
 
