@@ -39,10 +39,12 @@ public class CartableFixesAdapter extends RecyclerView.Adapter<CartableFixesAdap
     public void onBindViewHolder(@NonNull MyHolder holder, int position) {
         BuildingCartableFixManager manager = costsList.get(position);
         holder.txt_title.setText((manager.getTitle()));
-        // When the amount is null, txt_content is not written for this row. Otherwise it must be a
+        // When the amount is null, txt_content is cleared for this row. Otherwise it must be a
         // whole number string, or parseLong throws.
         if(manager.getAmount() != null) {
             holder.txt_content.setText(Utils.addThousandsSeparator(Long.valueOf(Long.parseLong(manager.getAmount()))) + " ریال");
+        } else {
+            holder.txt_content.setText("");
         }
         holder.line.setVisibility(position == costsList.size()-1 ? View.GONE : View.VISIBLE);
     }
