@@ -69,9 +69,14 @@ public class GroupCartableAdapter extends RecyclerView.Adapter<GroupCartableAdap
     @Override
     public void onBindViewHolder(final MyCardHolder holder, int position) {
         final GroupCartable groupCartable = cartableList.get(position);
-        // A null entry is skipped. No text or click listener is set for it.
-        if (null == groupCartable)
+        // A null entry shows an empty row with no click listener.
+        if (null == groupCartable) {
+            holder.title.setText("");
+            holder.subTitle.setText("");
+            holder.date.setText("");
+            holder.list_layout.setOnClickListener(null);
             return;
+        }
         holder.title.setText(groupCartable.getGroupTitle());
         holder.subTitle.setText("تعداد واحدها: " + groupCartable.getUnitsCount());
         // getShareMonth() is a numeric string parsed to pick the month name, for example "7" gives
