@@ -70,8 +70,8 @@ public class OnlinePaymentsAdapter extends RecyclerView.Adapter<OnlinePaymentsAd
         }
 
         // Dates must be "yyyy-MM-dd HH:mm:ss". The English locale keeps parsing independent of the
-        // device locale. On a ParseException only the stack trace is printed and the date text is
-        // not set for this bind.
+        // device locale. On a ParseException the stack trace is printed and the date text is
+        // cleared for this bind.
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss", Locale.ENGLISH);
         Date dateStr;
         try {
@@ -80,6 +80,7 @@ public class OnlinePaymentsAdapter extends RecyclerView.Adapter<OnlinePaymentsAd
             holder.date.setText(TimeUtil.getShamsidate(dateStr,true));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.date.setText("");
         }
     }
 
