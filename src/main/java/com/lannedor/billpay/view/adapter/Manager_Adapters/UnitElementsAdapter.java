@@ -74,7 +74,7 @@ public class UnitElementsAdapter extends RecyclerView.Adapter<UnitElementsAdapte
             holder.edit.setVisibility(View.GONE);
 
         if (cost.isEditable()) {
-            holder.edit.setVisibility(View.VISIBLE);
+            holder.edit.setVisibility(isEditable ? View.VISIBLE : View.GONE);
             holder.delete.setVisibility(View.VISIBLE);
         } else {
             holder.edit.setVisibility(View.GONE);
