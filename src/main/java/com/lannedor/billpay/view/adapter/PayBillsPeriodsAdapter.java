@@ -109,6 +109,7 @@ public class PayBillsPeriodsAdapter extends RecyclerView.Adapter<PayBillsPeriods
 
                 } else {
                     holder.billDate.getContentView().setText(TimeUtil.getShamsidate(billList.get(position1).ExpiredTime));
+                    holder.billDate.getContentView().setTextColor(context.getResources().getColor(R.color.text_color_gray));
 
                 }
 
