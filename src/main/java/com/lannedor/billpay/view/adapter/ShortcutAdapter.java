@@ -57,8 +57,9 @@ public class ShortcutAdapter extends RecyclerView.Adapter<ShortcutAdapter.MyHold
         holder.title.setText(shortcut.getAlias());
         holder.icon.setImageResource(shortcut.getIcon());
 
-        // The background is only touched when both the bar item and its shortcut are non-null.
-        // Otherwise a recycled row keeps whatever background it had.
+        // The background is reset on every bind; the pressed background is applied only when both
+        // the bar item and its shortcut are non-null and the shortcut matches.
+        holder.parent.setBackgroundResource(R.drawable.shortcut_background);
         if (selectedBarItem != null)
             if (selectedBarItem.getShortcut() != null) {
                 // Matching uses Shortcut.equals, so the selection is found by equality rather than
