@@ -14,8 +14,8 @@ import com.lannedor.billpay.Static;
 
 /**
  * Shows a custom-layout toast. LENGTH_INFINITE is a sentinel, distinct from Toast.LENGTH_SHORT (0)
- * and LENGTH_LONG (1). When it is passed, the toast is re-shown every second until a call with
- * another duration removes the repost.
+ * and LENGTH_LONG (1). When it is passed, the toast is re-shown every second until hide or a call
+ * with another duration removes the repost.
  */
 public class MessageToast {
     public static final int LENGTH_INFINITE = 10;
@@ -89,8 +89,10 @@ public class MessageToast {
         if (duration == MessageToast.LENGTH_INFINITE) {
             if (handler == null)
                 handler = new Handler();
+            handler.removeCallbacks(reshowToastRunnable);
             handler.postDelayed(reshowToastRunnable, 1000);
-        }
+        } else if (handler != null)
+            handler.removeCallbacks(reshowToastRunnable);
     }
 
     public void show(int duration) {
@@ -108,6 +110,8 @@ public class MessageToast {
     }
 
     public void hide() {
+        if (handler != null)
+            handler.removeCallbacks(reshowToastRunnable);
         toast.cancel();
     }
 
