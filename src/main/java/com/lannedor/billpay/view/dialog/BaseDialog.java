@@ -40,8 +40,8 @@ public abstract class BaseDialog extends Dialog {
         // into frame instead.
         super.setContentView(R.layout.dialog_base);
 
-        // Runs after the Dialog constructor applied its cancelable argument, so the dialog ends up
-        // cancelable either way.
+        // Runs after the Dialog constructor applied its cancelable argument; the cancelable
+        // constructor applies that argument again afterwards.
         setCancelable(true);
         frame = super.findViewById(R.id.frame);
         close = super.findViewById(R.id.close);
@@ -78,6 +78,7 @@ public abstract class BaseDialog extends Dialog {
     public BaseDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
         ui_init();
+        setCancelable(cancelable);
     }
 
     @Override
