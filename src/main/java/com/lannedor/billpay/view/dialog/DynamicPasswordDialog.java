@@ -388,7 +388,7 @@ public class DynamicPasswordDialog extends Dialog {
 
         arrowRight.setOnClickListener(view -> {
             int tab = pager.getCurrentItem();
-            if (tab < bankCardList.size()) {
+            if (tab < bankCardList.size() - 1) {
                 tab++;
                 pager.setCurrentItem(tab);
                 if (tab == bankCardList.size() - 1) {
