@@ -218,6 +218,7 @@ public class PayPasswordDialog extends Dialog {
 
             dotsLayout.addView(dotsImg[i], params);
         }
+        dotsImg[dotsCount - 1 - pager.getCurrentItem()].setImageDrawable(ContextCompat.getDrawable(context, R.drawable.active_dot_blue));
 
 
         arrowLeft.setOnClickListener(
