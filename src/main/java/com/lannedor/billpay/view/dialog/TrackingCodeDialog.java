@@ -39,7 +39,7 @@ public class TrackingCodeDialog extends MaterialBaseDialog {
     public BottomSheetBehavior bottomSheetBehavior;
     public MaterialTextField trackingCodeMaterial;
     /**
-     * Stays null until the picker's OK or Cancel has been pressed.
+     * Stays null until the picker's OK has been pressed; Cancel sets it back to null.
      */
     public Date trackingDate;
     DateSelectComponent dateSelectComponent;
@@ -116,10 +116,9 @@ public class TrackingCodeDialog extends MaterialBaseDialog {
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             dateSelectComponent.cancelSelect(context);
 
-            // Cancel clears the shown text but still sets trackingDate from the values the
-            // component reports after cancelSelect.
+            // Cancel clears the shown text and the stored date.
             date.getTextInputEditText().setText("");
-            trackingDate = TimeUtil.getDate(dateSelectComponent.getSelectedYear(), dateSelectComponent.getSelectedMonth() - 1, dateSelectComponent.getSelectedDay()).getTime();
+            trackingDate = null;
         });
 
         dateSelectComponent.getOk().setOnClickListener(view -> {
@@ -135,11 +134,11 @@ public class TrackingCodeDialog extends MaterialBaseDialog {
 
     @Override
     public void onBackPressed() {
-        // Back closes a visible date component with a slide-down instead of closing the dialog.
-        if (dateSelectComponent.getVisibility() == View.VISIBLE) {
+        // Back hides an open date sheet with a slide-down instead of closing the dialog.
+        if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
             Animation slideDown = android.view.animation.AnimationUtils.loadAnimation(context, R.anim.slide_down);
             dateSelectComponent.startAnimation(slideDown);
-            dateSelectComponent.setVisibility(View.GONE);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
             super.onBackPressed();
         }
