@@ -202,6 +202,7 @@ public class BuildingManagmentFragment extends FragmentBase {
                     Intent intent = new Intent(getContext(), AccountInfoActivity.class);
                     intent.putExtra("this_building", thisBuilding.spBuildingId);
                     getContext().startActivity(intent);
+                    passedData.removeExtra(BuildingManagmentFragment.insideFragmentTag);
                     break;
                 }
                 case ReportDetailFragment:{
