@@ -334,6 +334,9 @@ public class BuildingSettingFragment extends FragmentBase implements CompoundBut
                 BaseActivity.stopProgress(layoutProgressBar);
                 String errorMessage = context.getString(R.string.try_again);
                 new MessageToast(context, errorMessage).show(0);
+                settingItem_admin_info.getSwitchCompat().setOnCheckedChangeListener(null);
+                settingItem_admin_info.setChecked(!isAdminViewable);
+                settingItem_admin_info.getSwitchCompat().setOnCheckedChangeListener(BuildingSettingFragment.this);
 
             }
         });
@@ -386,6 +389,9 @@ public class BuildingSettingFragment extends FragmentBase implements CompoundBut
                 String errorTitle = context.getResources().getString(R.string.error);
                 String errorMessage = context.getResources().getString(R.string.try_again);
                 new MaterialMessageDialog(context, errorTitle, errorMessage, true).show();
+                settingItem_admin_info.getSwitchCompat().setOnCheckedChangeListener(null);
+                settingItem_admin_info.setChecked(false);
+                settingItem_admin_info.getSwitchCompat().setOnCheckedChangeListener(BuildingSettingFragment.this);
             }
         });
 
