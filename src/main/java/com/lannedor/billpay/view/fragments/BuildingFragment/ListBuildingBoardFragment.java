@@ -298,6 +298,8 @@ public class ListBuildingBoardFragment extends FragmentBase implements ListAdapt
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mAdapter = new BuildingBoardListAdapter(getContext(), boardList, com.lannedor.billpay.R.drawable.list_white_background_manager, com.lannedor.billpay.R.drawable.list_blue_background_manager, layoutProgressBar, (ListAdaptersInterface) ListBuildingBoardFragment.this, true);
+                        mRecyclerView.setAdapter(mAdapter);
                     }
                 } else {
                     String message;
