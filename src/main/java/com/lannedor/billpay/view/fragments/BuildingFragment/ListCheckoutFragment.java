@@ -213,6 +213,7 @@ public class ListCheckoutFragment extends FragmentBase {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        (new MessageToast(context, context.getString(R.string.try_again))).show(0);
                     }
 
 
