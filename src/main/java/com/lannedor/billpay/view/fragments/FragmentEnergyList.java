@@ -217,7 +217,7 @@ public class FragmentEnergyList extends FragmentBase implements ListAdaptersInte
 					} catch (Exception e) {
 						// On a parse failure the adapter below shows the stored units.
 						e.printStackTrace();
-						new MessageToast(context, getString(R.string.try_again)).show(0);
+						new MessageToast(context, context.getString(R.string.try_again)).show(0);
 					}
 
 					mAdapter = new MergedUnitAdapter(getContext(), mergedUnitArrayList, FragmentEnergyList.this);
@@ -235,7 +235,7 @@ public class FragmentEnergyList extends FragmentBase implements ListAdaptersInte
 						message = (String) (new JSONObject(response.errorBody().string())).get("msg");
 					} catch (Exception e) {
 						e.printStackTrace();
-						message = getString(R.string.try_again);
+						message = context.getString(R.string.try_again);
 					}
 					MessageToast messageToast = new MessageToast(context, message);
 					messageToast.show(0);
@@ -245,7 +245,7 @@ public class FragmentEnergyList extends FragmentBase implements ListAdaptersInte
 			@Override
 			public void onFailure(Call<Object> call, Throwable t) {
 				emptyLayout.setVisibility(View.VISIBLE);
-				MessageToast messageToast = new MessageToast(context, getString(R.string.try_again));
+				MessageToast messageToast = new MessageToast(context, context.getString(R.string.try_again));
 				messageToast.show(0);
 				BaseActivity.stopProgress(layoutProgressBar);
 			}
