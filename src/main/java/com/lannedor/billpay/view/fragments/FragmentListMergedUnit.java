@@ -221,7 +221,7 @@ public class FragmentListMergedUnit extends FragmentBase implements ListAdapters
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            msg = getString(R.string.try_again);
+                            msg = context.getString(R.string.try_again);
                         }
                         MessageToast messageBox = new MessageToast(context, msg);
                         messageBox.show(0);
@@ -283,7 +283,7 @@ public class FragmentListMergedUnit extends FragmentBase implements ListAdapters
         MergedUnit mergedUnit = new MergedUnit();
         try {
             mergedUnit.setSpMergedUnitId(data.getLong("unit_id"));
-            if (data.has("building_id") && data.get("building_id") != null) {
+            if (data.has("building_id") && !data.isNull("building_id")) {
                 mergedUnit.setBuildingId(data.getLong("building_id"));
             }
             mergedUnit.setTitle(String.valueOf(data.get("unit_name")));
