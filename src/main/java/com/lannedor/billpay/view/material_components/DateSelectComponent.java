@@ -241,6 +241,7 @@ public class DateSelectComponent extends LinearLayout {
     public void resetDate() {
         yearNumberPicker.setValue(TimeUtil.getNumbersFromDate(new Date()).get(0));
         monthNumberPicker.setValue(TimeUtil.getNumbersFromDate(new Date()).get(1));
+        updateDayCounts(monthNumberPicker.getValue());
         dayNumberPicker.setValue(TimeUtil.getNumbersFromDate(new Date()).get(2));
         if (dayNumberPicker.getValue() == TimeUtil.getNumbersFromDate(new Date()).get(2)
                 && monthNumberPicker.getValue() == TimeUtil.getNumbersFromDate(new Date()).get(1)
