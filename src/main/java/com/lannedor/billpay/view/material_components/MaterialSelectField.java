@@ -155,7 +155,7 @@ public class MaterialSelectField extends LinearLayout {
      */
     public void setRequired(boolean required) {
         if (!required)
-            setHint(hint + " " + getResources().getString(R.string.optional));
+            setHint((hint != null ? hint + " " : "") + getResources().getString(R.string.optional));
     }
 
     public View getClickableView() {
