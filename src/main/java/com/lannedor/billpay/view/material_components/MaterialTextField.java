@@ -119,13 +119,10 @@ public  class MaterialTextField extends LinearLayout {
         if (textInputLayout.getError()!=null)
             textInputLayout.setError(null);
         textInputEditText.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
-        ColorStateList green = ColorStateList.valueOf(getContext()
-                .getResources()
-                .getColor(R.color.green_text_color));
+        changeIcon(icon);
+        ColorStateList green = ColorStateList.valueOf(greenTextColor);
         textInputEditText.setSupportBackgroundTintList(green);
-        textInputLayout.setBoxStrokeColor(getContext()
-                .getResources()
-                .getColor(R.color.green_text_color));
+        textInputLayout.setBoxStrokeColor(greenTextColor);
         textInputEditText.setHintTextColor(green);
 
     }
