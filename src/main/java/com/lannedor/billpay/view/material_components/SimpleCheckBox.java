@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Paint;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,7 +30,7 @@ public class SimpleCheckBox extends LinearLayout {
 
     public SimpleCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ui_init(null);
+        ui_init(attrs);
     }
 
     public SimpleCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -48,14 +49,15 @@ public class SimpleCheckBox extends LinearLayout {
 
         // These defaults stay in effect when attrs is null: an empty title, size 11 and the
         // text_color resource.
-        float text_size = default_text_size;
+        float text_size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, default_text_size,
+                getResources().getDisplayMetrics());
         int text_color = default_text_color;
         String txt = "";
 
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomCheckBox);
             txt = a.getString(3);
-            text_size = a.getDimension(5, default_text_size);
+            text_size = a.getDimension(5, text_size);
             text_color = a.getColor(4, default_text_color);
             a.recycle();
         }
@@ -64,6 +66,7 @@ public class SimpleCheckBox extends LinearLayout {
 
         title = findViewById(R.id.title);
         title.setTextColor(text_color);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
         title.setTypeface(Static.Fonts.getfontMedium());
         // The OR keeps the view's existing paint flags and adds subpixel positioning,
         // anti-aliasing and kerning.
