@@ -22,11 +22,12 @@ public class UploadImageComponent extends LinearLayout  {
 
     public UploadImageComponent(Context context, AttributeSet attrs) {
         super(context, attrs);
+        ui_init(0, attrs, null, 0);
     }
 
     /**
-     * Only this constructor inflates the layout and wires the click area; the one- and
-     * two-argument constructors leave the component empty.
+     * This constructor and the two-argument one inflate the layout and wire the click area;
+     * the one-argument constructor leaves the component empty.
      */
     public UploadImageComponent(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
