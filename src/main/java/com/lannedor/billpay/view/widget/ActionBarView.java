@@ -50,7 +50,7 @@ public class ActionBarView extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, 64);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public ImageView getBack() {
