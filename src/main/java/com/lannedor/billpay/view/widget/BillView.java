@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -57,6 +58,8 @@ public class BillView extends LinearLayout {
     public ImageView buildingAssignIcon;
     ImageView isPayedImage;
     TextView leftDays;
+    private CharSequence billCodeTitle;
+    private ColorStateList expireDateColors;
 
     public BillView(Context context) {
         super(context);
@@ -162,6 +165,8 @@ public class BillView extends LinearLayout {
         expireDate = (BillDetailsView) findViewById(R.id.expire_date);
         price = (BillDetailsView) findViewById(R.id.price);
         leftDays = (TextView) findViewById(R.id.left_days);
+        billCodeTitle = billCode.getTitleView().getText();
+        expireDateColors = expireDate.getContentView().getTextColors();
 
 
         // The price title is cleared, so the amount stands alone.
@@ -228,12 +233,15 @@ public class BillView extends LinearLayout {
                 else
                     billCode.getTitleView().setText(getResources().getString(R.string.extra_name_mobile));
                 billCode.getContentView().setText(tempBill.getBill().getExtraInfo());
-            }else
+            }else {
+                billCode.getTitleView().setText(billCodeTitle);
                 billCode.getContentView().setText(new DecimalFormat("#").format(tempBill.billCode));
+            }
             // DecimalFormat("#") prints whole digits with no grouping, so 1234567.0 becomes
             // "1234567". The bill code above is formatted the same way.
             payCode.getContentView().setText(new DecimalFormat("#").format(tempBill.payCode));
             if (tempBill.ExpiredTime != null) {
+                expireDate.getContentView().setTextColor(expireDateColors);
                 // A positive value shows "N days left" plus the count before the Shamsi date, 0
                 // shows the today label, and -1 shows only the date with leftDays hidden.
                 if (getRemainedDay(tempBill.ExpiredTime) > 0) {
