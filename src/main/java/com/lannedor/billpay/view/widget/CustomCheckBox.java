@@ -42,7 +42,7 @@ public class CustomCheckBox extends LinearLayout {
 
     public CustomCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ui_init(null);
+        ui_init(attrs);
     }
 
     public CustomCheckBox(Context context, AttributeSet attrs, int defStyle) {
