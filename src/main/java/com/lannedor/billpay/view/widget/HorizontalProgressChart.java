@@ -80,11 +80,11 @@ public class HorizontalProgressChart extends LinearLayout {
     }
 
     private void initProgress(Integer backColor, Integer progressColor, int progress) {
-        // Every segment gets the progress colour. Those with an index below 49 - progress turn
-        // grey_primary. With progress 10, indices 0..38 are grey and 39 upward are coloured.
+        // Every segment gets the progress colour. Those with an index below (segment count - 1) - progress
+        // turn grey_primary. With 50 segments and progress 10, indices 0..38 are grey and 39 upward are coloured.
         for (int i = rootLinear.getChildCount() - 1; i >= 0; i--) {
             rootLinear.getChildAt(i).setBackgroundColor(ContextCompat.getColor(getContext(), progressColor));
-            if (i < 49 - progress) {
+            if (i < rootLinear.getChildCount() - 1 - progress) {
                 rootLinear.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.gray_primary));
             }
         }
@@ -92,6 +92,7 @@ public class HorizontalProgressChart extends LinearLayout {
 
     public void setHorizontalProgressChart(int backColor, int progressColor, int progress, int iconRes, boolean isShare) {
         icon.setImageResource(iconRes);
+        iconIsShare.setVisibility(isShare ? VISIBLE : GONE);
         initProgress(backColor, progressColor, progress);
         // Progress -1 shows the no-bill label. At 50, every index below 50 is painted grey.
         noBill.setVisibility(progress == -1 ? VISIBLE : GONE);
