@@ -306,6 +306,8 @@ public class PersianJustifiableTextView extends TextView {
         for (int i = 0; i < arrString.length; ++i) {
             needJustify = (fFirstLineIndent > 0 && fFirstLineIndent < 1);
             List<List<WToken>> lists = tokenize(arrString[i], (i == 0) ? needJustify : false);
+            if (lists == null)
+                lists = tokenize("", false);
             for (int j = 0; j < lists.size(); ++j) {
                 int totalWidth = lists.get(j).get(lists.get(j).size() - 1).width;
                 // The token list includes the total entry, so size − 2 is the number of gaps: w
