@@ -120,7 +120,7 @@ public class SlidingBarItemView extends LinearLayout {
                 | Paint.SUBPIXEL_TEXT_FLAG |
                 Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
         counterText.setTypeface(typeface);
-        counterText.setPaintFlags(textView.getPaintFlags()
+        counterText.setPaintFlags(counterText.getPaintFlags()
                 | Paint.SUBPIXEL_TEXT_FLAG |
                 Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
     }
