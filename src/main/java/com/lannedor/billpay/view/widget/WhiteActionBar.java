@@ -35,9 +35,9 @@ public class WhiteActionBar extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // 64 is passed as a raw measure spec. Its mode bits are zero, so the height is
-        // UNSPECIFIED, and the parent's height limit does not reach this view's own measuring.
-        super.onMeasure(widthMeasureSpec, 64);
+        // The parent's height spec is passed through, so its height limit applies to this view's
+        // own measuring.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
     }
     public ImageView getBack() {
