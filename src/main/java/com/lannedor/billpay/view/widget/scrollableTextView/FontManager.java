@@ -73,12 +73,14 @@ public class FontManager {
         if (fontname == null)
             return false;
 
-        // The name is compared untrimmed, unlike in load.
-        int idx = fontNames.indexOf(fontname);
-        if (idx >= 0) {
-            return styles.get(idx) == fontstyle;
-        } else {
-            return false;
+        synchronized (typefaces) {
+            // The name is compared untrimmed, unlike in load.
+            int idx = fontNames.indexOf(fontname);
+            if (idx >= 0) {
+                return styles.get(idx) == fontstyle;
+            } else {
+                return false;
+            }
         }
     }
 
