@@ -102,7 +102,7 @@ public class PersianScrollableTextView extends TextView {
     protected Rect rectBorder = null;
 
     protected boolean shiftEnable = false;
-    protected int shiftCur;
+    protected volatile int shiftCur;
     protected float lastX;
     protected long lastTouchTime = 0L;
     protected boolean catchTouchEvent = true;
@@ -159,7 +159,14 @@ public class PersianScrollableTextView extends TextView {
                                 xy[1],
                                 event.getMetaState());
                         boolean b = v2.dispatchTouchEvent(ev);
-                        b = v2.dispatchTouchEvent(event) || b;
+                        MotionEvent up = MotionEvent.obtain(ev.getDownTime(),
+                                SystemClock.uptimeMillis(),
+                                MotionEvent.ACTION_UP,
+                                xy[0],
+                                xy[1],
+                                event.getMetaState());
+                        b = v2.dispatchTouchEvent(up) || b;
+                        up.recycle();
                         if (b)
                             break;
                         v = v.getParent();
@@ -195,13 +202,13 @@ public class PersianScrollableTextView extends TextView {
             shiftLimit = getMeasuredWidth() - ((bounds.right - bounds.left) + getPaddingRight());
             if (shiftLimit >= 0) {
                 shiftEnable = false; // no scroll needed
-                // When the text fits, Android gravity or stvGravity places it, with right checked
-                // before left.
-                if ((getGravity() & Gravity.RIGHT) == Gravity.RIGHT ||
-                        ScrollableTVGravity.right == stvGravity) {
+                // When the text fits, stvGravity places it, or Android gravity when stvGravity is
+                // unset, with right checked before left.
+                if (ScrollableTVGravity.right == stvGravity || (stvGravity == null &&
+                        (getGravity() & Gravity.RIGHT) == Gravity.RIGHT)) {
                     shiftCur = shiftLimit;
-                } else if ((getGravity() & Gravity.LEFT) == Gravity.LEFT ||
-                        ScrollableTVGravity.left == stvGravity) {
+                } else if (ScrollableTVGravity.left == stvGravity || (stvGravity == null &&
+                        (getGravity() & Gravity.LEFT) == Gravity.LEFT)) {
                     shiftCur = getPaddingLeft();
                 } else {
                     shiftCur = shiftLimit / 2;
@@ -236,6 +243,7 @@ public class PersianScrollableTextView extends TextView {
     protected void runAutoShift() {
         if (isScrolling)
             return;
+        isScrolling = true;
 
         // Step sleeps are divided by this: with 2, a 32 ms step becomes 16 ms. The cast truncates,
         // so 3 gives 10 ms.
@@ -360,7 +368,7 @@ public class PersianScrollableTextView extends TextView {
         }
     }
 
-    protected boolean autoScrollLocked = false;
+    protected volatile boolean autoScrollLocked = false;
 
 
     @Override
@@ -400,6 +408,7 @@ public class PersianScrollableTextView extends TextView {
 
     public void setScrollable(boolean value) {
         scrollable = value;
+        setText(getText().toString());
         postInvalidate();
     }
 
