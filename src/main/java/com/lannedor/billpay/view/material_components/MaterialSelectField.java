@@ -97,13 +97,14 @@ public class MaterialSelectField extends LinearLayout {
 
     @SuppressLint("RestrictedApi")
     public void setValid(int icon, int color) {
-        // Clears any error, removes compound drawables, and tints the underline, box stroke and
-        // hint green.
+        // Clears any error, removes compound drawables, shows the given icon, and tints the
+        // underline, box stroke and hint with the given color.
         textInputLayout.setError(null);
         textInputEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-        ColorStateList colorStateList = ColorStateList.valueOf(getContext().getResources().getColor(R.color.green_text_color));
+        this.icon.setImageResource(icon);
+        ColorStateList colorStateList = ColorStateList.valueOf(color);
         textInputEditText.setSupportBackgroundTintList(colorStateList);
-        textInputLayout.setBoxStrokeColor(getContext().getResources().getColor(R.color.green_text_color));
+        textInputLayout.setBoxStrokeColor(color);
         textInputEditText.setHintTextColor(colorStateList);
     }
 
