@@ -174,7 +174,7 @@ public  class MaterialTextField extends LinearLayout {
      */
     public void setRequired(boolean required){
         if (!required)
-            setHint(hint + " " + getResources().getString(R.string.optional));
+            setHint((hint != null ? hint + " " : "") + getResources().getString(R.string.optional));
     }
 
     public TextInputEditText getTextInputEditText() {
