@@ -37,9 +37,9 @@ public class FadeActionBar extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The raw 64 carries no mode bits. It is read as MeasureSpec.UNSPECIFIED with size 64, so
-        // the parent's height limit is not applied.
-        super.onMeasure(widthMeasureSpec, 64);
+        // The parent's height spec is passed through, so its height limit applies to this view's
+        // own measuring.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public ImageView getBack() {
