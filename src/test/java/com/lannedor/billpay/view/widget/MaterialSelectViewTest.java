@@ -3,6 +3,8 @@ package com.lannedor.billpay.view.widget;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
@@ -36,5 +38,20 @@ public class MaterialSelectViewTest {
         field.setValid(R.mipmap.form_field_icon_blue_budget_price_active, Color.GREEN);
         assertEquals(View.INVISIBLE, field.getErrorText().getVisibility());
         assertEquals(Color.GREEN, field.getEditText().getCurrentTextColor());
+    }
+
+    @Test
+    public void drawsJustifiedTextWithALineOfOnlySpaces() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PersianJustifiableTextView text = new PersianJustifiableTextView(activity,
+                Robolectric.buildAttributeSet().build());
+        text.setText("First paragraph\n \nSecond paragraph");
+        text.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        text.layout(0, 0, 400, 400);
+
+        text.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+
+        assertEquals("First paragraph\n \nSecond paragraph", text.getText().toString());
     }
 }
