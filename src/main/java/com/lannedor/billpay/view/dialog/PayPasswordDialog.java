@@ -249,7 +249,7 @@ public class PayPasswordDialog extends Dialog {
                     public void onClick(View v) {
                         int next = pager.getCurrentItem();
 
-                        if (next < bankCardList.size()) {
+                        if (next < bankCardList.size() - 1) {
                             pager.setCurrentItem(++next);
 
                             // The right arrow is hidden once the last page index is reached.
