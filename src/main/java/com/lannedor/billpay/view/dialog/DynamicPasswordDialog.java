@@ -371,6 +371,7 @@ public class DynamicPasswordDialog extends Dialog {
 
             dotsLayout.addView(dotsImg[i], params);
         }
+        dotsImg[dotsCount - 1 - pager.getCurrentItem()].setImageDrawable(ContextCompat.getDrawable(context, R.drawable.active_dot_blue));
 
         // Moves back one card and hides itself on reaching the first card.
         arrowLeft.setOnClickListener(view -> {
