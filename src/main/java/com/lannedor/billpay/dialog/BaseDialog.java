@@ -40,6 +40,7 @@ public abstract class BaseDialog extends Dialog {
     public BaseDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener onCancelListener) {
         super(context, cancelable, onCancelListener);
         ui_init();
+        setCancelable(cancelable);
     }
 
     /**
@@ -52,8 +53,8 @@ public abstract class BaseDialog extends Dialog {
         // after content is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.setContentView(R.layout.dialog_base);
-        // Overrides the cancelable constructor argument, so every dialog is cancelable once set
-        // up.
+        // Overrides the cancelable constructor argument; the cancelable constructor applies it
+        // again afterwards.
         setCancelable(true);
         frame = (FrameLayout) super.findViewById(R.id.frame);
         close = (ImageView) super.findViewById(R.id.close);
