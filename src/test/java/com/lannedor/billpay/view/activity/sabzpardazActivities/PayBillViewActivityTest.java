@@ -2,6 +2,7 @@ package com.lannedor.billpay.view.activity.sabzpardazActivities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.Bill;
 import com.lannedor.billpay.data.db.PayBill;
+import com.lannedor.billpay.view.dialog.TrackingCodeDialog;
+import com.lannedor.billpay.view.material_components.DateSelectComponent;
+import com.lannedor.billpay.view.material_components.MaterialSelectField;
 import com.lannedor.billpay.view.material_components.WidgetLayout;
 import com.lannedor.billpay.view.widget.DetailsView;
 import com.top.lib.mpl.view.PaymentInitiator;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Payments;
 import stubserver.StubServer;
@@ -112,6 +117,32 @@ public class PayBillViewActivityTest {
 
         PayBillPeriodsActivity periods = Robolectric.buildActivity(PayBillPeriodsActivity.class, open(PayBillPeriodsActivity.class, bill)).setup().get();
         assertEquals(2, ((RecyclerView) periods.findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    /** A bill paid by hand after the date pick was cancelled is kept and reported without a date. */
+    @Test
+    public void aBillPaidByHandWithItsDatePickCancelledKeepsNoPaymentDate() throws Exception {
+        server = BillsHost.start(new StubServer(new Payments() {
+            @Override
+            protected boolean isPaid() {
+                return true;
+            }
+        }).start(StubServer.portOf(RuntimeEnvironment.getApplication().getString(R.string.base_url))));
+        PayBill bill = BillsHost.add(700123456728L, 12501247L);
+        PayBillViewActivity screen = view(bill);
+
+        ((WidgetLayout) screen.findViewById(R.id.widget_pay)).getButtonRight().performClick();
+        TrackingCodeDialog dialog = (TrackingCodeDialog) ShadowDialog.getLatestDialog();
+        ((MaterialSelectField) dialog.findViewById(R.id.date)).getClickableView().performClick();
+        ((DateSelectComponent) dialog.findViewById(R.id.date_snak)).getCancel().performClick();
+        dialog.trackingCodeMaterial.getTextInputEditText().setText("556677");
+        dialog.okBtn.performClick();
+
+        AppHost.waitUntil(() -> "1".equals(server.store().bills.get(0).status));
+        assertEquals("556677", server.store().bills.get(0).refId);
+        AppHost.waitUntil(() -> "556677".equals(PayBill.get(bill.id).TrackingCode));
+        assertEquals(Bill.BillState.Payed, PayBill.get(bill.id).State);
+        assertNull(PayBill.get(bill.id).payTime);
     }
 
     private static Intent open(Class<?> screen, PayBill bill) {
