@@ -45,8 +45,9 @@ public class ShortcutAdapter extends RecyclerView.Adapter<ShortcutAdapter.MyHold
         holder.title.setText(shortcut.getAlias());
         holder.icon.setImageResource(shortcut.getIcon());
 
-        // Shortcuts are matched with equals(). The background is set only when a selected bar item
-        // has a shortcut, so otherwise a reused holder keeps its previous background.
+        // Shortcuts are matched with equals(). The background is reset on every bind; the pressed
+        // one is set only when a selected bar item has a shortcut that matches.
+        holder.parent.setBackgroundResource(R.drawable.shortcut_background);
         if (selectedBarItem != null && selectedBarItem.getShortcut() != null)
             holder.parent.setBackgroundResource(selectedBarItem.getShortcut().equals(shortcut) ?
                     R.drawable.shortcut_background_press : R.drawable.shortcut_background);
