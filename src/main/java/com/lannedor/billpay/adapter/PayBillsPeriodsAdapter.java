@@ -78,10 +78,10 @@ public class PayBillsPeriodsAdapter extends RecyclerView.Adapter<PayBillsPeriods
             }
             if (billList.get(position).ExpiredTime != null) {
                 holder.billDate.getContentView().setText(TimeUtil.getShamsidate(billList.get(position).ExpiredTime));
-                // Only NoPayed and Expire rows recolour the date. Other unpaid states keep the
-                // previous colour.
+                // NoPayed and Expire rows colour the date as undefined; other unpaid states gray.
                 if (!billList.get(position).State.equals(Bill.BillState.NoPayed) && !billList.get(position).State.equals(Bill.BillState.Expire)) {
                     holder.billDate.getContentView().setText(TimeUtil.getShamsidate(billList.get(position).ExpiredTime));
+                    holder.billDate.getContentView().setTextColor(context.getResources().getColor(R.color.text_color_gray));
                 } else {
                     holder.billDate.getContentView().setTextColor(context.getResources().getColor(R.color.text_undefined_color));
                 }
