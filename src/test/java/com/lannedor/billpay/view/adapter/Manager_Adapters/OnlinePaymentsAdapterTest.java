@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -52,5 +53,21 @@ public class OnlinePaymentsAdapterTest {
 
     private static String text(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aRowReusedForAPaymentWithNoDateDoesNotKeepTheEarlierPaymentsDate() {
+        OnlinePaymentResponse response = new Gson().fromJson("{\"data\":["
+                + "{\"unit\":\"3\",\"unit_user_name\":\"Sara\",\"amount\":\"150000\",\"payment_type\":\"Mobile\",\"date\":\"2023-12-17 08:05:00\"},"
+                + "{\"unit\":\"5\",\"unit_user_name\":\"Ali\",\"amount\":\"1000\",\"payment_type\":\"web\",\"date\":\"\"}]}",
+                OnlinePaymentResponse.class);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        OnlinePaymentsAdapter adapter = new OnlinePaymentsAdapter(activity, response.data);
+        OnlinePaymentsAdapter.MyCardHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.date)).getText().toString());
     }
 }
