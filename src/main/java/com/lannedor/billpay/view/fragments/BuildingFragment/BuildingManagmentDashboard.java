@@ -190,7 +190,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
     }
 
 
-    private static CustomViewPager mPagerBills;
+    private CustomViewPager mPagerBills;
     SlidingBillsAdapter slidingBillsAdapter;
 
     View bottomsheet_layout_recycler_bills, bottomsheet_layout_view_deattach;
@@ -496,7 +496,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
                                     public void onAccept(DialogInterface dialogInterface) {
                                         EditText editText = dialog.findViewById(R.id.edittext);
                                         if (editText.getText().toString().length() > 0) {
-                                            showConfirmDialog(getContext(), thisBuilding.budgetCredit, editText.getText().toString());
+                                            showConfirmDialog(getContext(), thisBuilding.budgetCredit != null ? thisBuilding.budgetCredit : "0", editText.getText().toString());
                                         }
                                     }
                                 }, true, getResources().getString(R.string.amount));
@@ -1153,9 +1153,9 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
 
                         result = new JSONObject(out);
                         result = (JSONObject) result.get("data");
-                        // A missing "data" or "credit" key makes get throw JSONException, which is
-                        // caught, and the widget keeps its previous value.
-                        if (result.get("credit") != null) {
+                        // A missing "data" key makes get throw JSONException, which is caught; a
+                        // missing or null "credit" is skipped. The widget keeps its previous value.
+                        if (!result.isNull("credit")) {
                             thisBuilding.setBudgetCredit(String.valueOf(result.get("credit")));
                             thisBuilding.update();
                             if (thisBuilding.budgetCredit != null)
@@ -1217,16 +1217,15 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
     }
 
     /**
-     * Rebuilds the bill pager from local data on every onResume. A payable bill is kept if it
-     * belongs to this building, or if Building.get finds a local building for its buildingId.
+     * Rebuilds the bill pager from local data on every onResume. A payable bill is kept only if it
+     * belongs to this building.
      */
     private void buildSliderBillViews() {
         PayBillsStats payBillsStats = PayBill.getPayBillsStatistics();
         payBillArrayList = new ArrayList<>();
         for (int i = 0; i < payBillsStats.payableItems.size(); i++) {
             PayBill pay = payBillsStats.payableItems.get(i);
-            if ((thisBuilding != null && pay.buildingId == thisBuilding.spBuildingId)
-                    || Building.get(pay.buildingId) != null)
+            if (thisBuilding != null && pay.buildingId == thisBuilding.spBuildingId)
                 payBillArrayList.add(payBillsStats.payableItems.get(i));
         }
 
@@ -1518,7 +1517,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
             e.printStackTrace();
         }
 
-        JSONObject jobject = null;
+        JSONObject jobject = new JSONObject();
 
         try {
             // The entry under key "0" is itself a JSON string. It is parsed into an object that
@@ -1527,6 +1526,11 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // The assigned codes are cleared first, so a bill the server no longer reports (absent,
+        // or with a null bill_code) does not stay attached.
+        assignedWaterBillCode = null;
+        assignedElectricalBillCode = null;
+        assignedGasBillCode = null;
         // One Consumption instance is reused for all three companies. The company and every value
         // are set again before each create(). A company missing from the response is skipped.
         Consumption consumption = new Consumption();
