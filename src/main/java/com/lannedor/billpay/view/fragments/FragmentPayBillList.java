@@ -854,7 +854,8 @@ public class FragmentPayBillList extends FragmentBase implements ListAdaptersInt
                         allCompanysCheckBox.getCheckBox().setChecked(false);
                     }
                     else {
-                        selectedCompanies.add(item.company);
+                        if (!selectedCompanies.contains(item.company))
+                            selectedCompanies.add(item.company);
                         if (selectedCompanies.size() == companyItems.length){
                             allCompanysCheckBox.getCheckBox().setChecked(true);
                         }
