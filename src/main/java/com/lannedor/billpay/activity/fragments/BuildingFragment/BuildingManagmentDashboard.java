@@ -135,7 +135,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
     ColoredButton addNewChargeBtn, addNewFactorBtn;
     protected ArcProgress waterConsumeArc, elecConsumeArc,gasConsumptionArc ;
     RecyclerView recyclerViewUnit, recyclerViewCharge , recycleviewPayBill, recyclerViewBoard ,recycleview_budget_list;
-    private static CustomViewPager mPagerBills;
+    private CustomViewPager mPagerBills;
     BottomSheetBehavior bottomSheetBehaviorRecyclerBill, bottomSheetBehaviordeAttach;
     TextView budgetCash, merchantShebaNumber, merchantCredit , building_setting_text,arcTextWater, arcTextElec,arcTextGas;
     View addNewBudget, selectWidget;
@@ -443,7 +443,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
                                                 if (editText.getText().toString().length() > 0) {
                                                     // Sends nothing when the field is empty, and the
                                                     // dialog just closes.
-                                                    showConfirmDialog(getContext(), thisBuilding.budgetCredit, editText.getText().toString());
+                                                    showConfirmDialog(getContext(), thisBuilding.budgetCredit != null ? thisBuilding.budgetCredit : "0", editText.getText().toString());
                                         }
 
                                             }
@@ -1007,7 +1007,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
                         try {
                             JSONObject jsonObject = new JSONObject(new String((byte[]) result, "UTF-8"));
                             JSONObject object = (JSONObject) jsonObject.get("data");
-                            if (object.get("credit") != null) {
+                            if (!object.isNull("credit")) {
 
                                 // The credit must be an integer string for the parseLong below. A
                                 // non-numeric value throws a NumberFormatException, which the JSON
@@ -1066,13 +1066,10 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
     private void buildSliderBillViews() {
         PayBillsStats ps = PayBill.getPayBillsStatistics();
         payBillArrayList = new ArrayList<>();
-        // A payable bill is listed when it belongs to this building or to any building stored
-        // locally. Bills whose building is not found locally are left out.
+        // A payable bill is listed only when it belongs to this building.
         for (int i = 0; i < ps.payableItems.size(); i++) {
             PayBill payBill=ps.payableItems.get(i);
             if (thisBuilding != null && payBill.buildingId == thisBuilding.spBuildingId) {
-                payBillArrayList.add(ps.payableItems.get(i));
-            } else if (Building.get(payBill.buildingId) != null) {
                 payBillArrayList.add(ps.payableItems.get(i));
             }
         }
@@ -1346,8 +1343,8 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
 
         }
         // JSONObject.get throws rather than returning null for a missing key, so a missing
-        // "credit" ends the parse here.
-        if (json.get("credit") != null) {
+        // "credit" ends the parse here. A null credit is skipped.
+        if (!json.get("credit").equals(null)) {
             thisBuilding.setBudgetCredit(String.valueOf(json.get("credit")));
             thisBuilding.update();
         }
