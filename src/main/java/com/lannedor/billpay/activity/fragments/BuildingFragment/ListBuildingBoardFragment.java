@@ -305,6 +305,8 @@ public class ListBuildingBoardFragment extends FragmentBase implements ListAdapt
                                 mRecyclerView.scrollToPosition(boardList.size() - 1);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mAdapter = new BuildingBoardListAdapter(getContext(), boardList, R.drawable.list_white_background_manager, R.drawable.list_blue_background_manager, layoutProgressBar, ListBuildingBoardFragment.this, true);
+                            mRecyclerView.setAdapter(mAdapter);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
