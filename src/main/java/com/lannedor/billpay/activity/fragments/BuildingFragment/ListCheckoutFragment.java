@@ -171,6 +171,7 @@ public class ListCheckoutFragment extends FragmentBase {
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            new MessageToast(context, context.getString(R.string.try_again)).show(0);
                         }
 
                     } else {
