@@ -21,6 +21,7 @@ import com.lannedor.billpay.view.activity.ManagerActivities.SelectManagerDashboa
 import com.lannedor.billpay.view.activity.sabzpardazActivities.MainActivity;
 import com.lannedor.billpay.view.material_components.CustomItem;
 import com.lannedor.billpay.view.material_components.WidgetLayout;
+import com.lannedor.billpay.view.widget.CustomViewPager;
 import com.top.lib.mpl.view.PaymentInitiator;
 
 import org.junit.After;
@@ -128,5 +129,20 @@ public class DashboardTest {
             return started[0] != null;
         });
         assertEquals(PaymentInitiator.class.getName(), started[0]);
+    }
+
+    @Test
+    public void aBillOfAnotherBuildingIsNotOfferedForPaymentHere() throws Exception {
+        long other = AdminFixture.building("Sun", 2);
+        AdminFixture.fetch(other);
+        PayBill bill = new PayBill();
+        bill.billCode = 700123456728L;
+        bill.payCode = 12501247L;
+        bill.AddTime = new Date();
+        bill.buildingId = other;
+        PayBill.createOrUpdate(bill);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("this_building", building)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((CustomViewPager) main.findViewById(R.id.manager_not_payed_bills).findViewById(R.id.pager_bills)).getAdapter().getCount());
     }
 }
