@@ -15,10 +15,12 @@ import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.HomeWidget;
 import com.lannedor.billpay.data.db.PayBill;
+import com.lannedor.billpay.data.retrofit.RetrofitClient;
 import com.lannedor.billpay.view.ScreenTexts;
 import com.lannedor.billpay.view.activity.ManagerActivities.AdminFixture;
 import com.lannedor.billpay.view.activity.ManagerActivities.SelectManagerDashboardWidgetActivity;
 import com.lannedor.billpay.view.activity.sabzpardazActivities.MainActivity;
+import com.lannedor.billpay.view.dialog.MaterialDeleteDialog;
 import com.lannedor.billpay.view.material_components.CustomItem;
 import com.lannedor.billpay.view.material_components.WidgetLayout;
 import com.lannedor.billpay.view.widget.CustomViewPager;
@@ -30,8 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -144,5 +148,17 @@ public class DashboardTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("this_building", building)).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(0, ((CustomViewPager) main.findViewById(R.id.manager_not_payed_bills).findViewById(R.id.pager_bills)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aBillDetachedFromTheBuildingNoLongerShowsAsAttached() throws Exception {
+        RetrofitClient.getApiService(RuntimeEnvironment.getApplication()).attachBillToBuilding(building, 123456710110L).execute();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("this_building", building)).setup().get();
+        TextView water = main.findViewById(R.id.arc_text_water);
+        AppHost.waitUntil(() -> water.getText().toString().equals("قبض آب"));
+        main.findViewById(R.id.house_consume_water).performClick();
+        main.findViewById(R.id.deattach_bill).performClick();
+        ((MaterialDeleteDialog) ShadowDialog.getLatestDialog()).okBtn.performClick();
+        AppHost.waitUntil(() -> water.getText().toString().equals("اتصال قبض آب"));
     }
 }
