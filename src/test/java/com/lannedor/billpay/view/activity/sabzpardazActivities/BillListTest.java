@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.PayBill;
+import com.lannedor.billpay.view.material_components.SimpleCheckBox;
 import com.lannedor.billpay.view.widget.FadeActionBar;
 
 import java.time.Duration;
@@ -82,5 +84,28 @@ public class BillListTest {
 
     private static String title(RecyclerView list, int position) {
         return ((TextView) BillsHost.row(list, position).findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void aCompanyUntickedWhenTheFilterIsReopenedNoLongerFiltersTheList() {
+        BillsHost.add(700123456710L, 9802340L);
+        BillsHost.add(700123456728L, 12501247L);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.customNavigationBar.getItem2().getParentLayout().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView list = main.findViewById(R.id.main_list);
+        LinearLayout companies = main.findViewById(R.id.company_layout);
+        main.findViewById(R.id.filter_button).performClick();
+        ((SimpleCheckBox) companies.getChildAt(1)).getCheckBox().setChecked(true);
+        main.findViewById(R.id.apply).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // Reopened, the sheet ticks the saved company again; unticking it lifts the filter.
+        main.findViewById(R.id.filter_button).performClick();
+        ((SimpleCheckBox) companies.getChildAt(1)).getCheckBox().setChecked(false);
+        main.findViewById(R.id.apply).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
