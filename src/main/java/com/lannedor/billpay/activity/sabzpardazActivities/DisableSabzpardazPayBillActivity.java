@@ -189,6 +189,7 @@ public class DisableSabzpardazPayBillActivity extends BaseActivity {
 
                             list.add(disableSmsBillCode);
                             adapter.notifyDataSetChanged();
+                            noBillNumbers.setVisibility(View.GONE);
                         } else {
                             new MessageToast(context, result).show(0);
                         }
