@@ -137,7 +137,7 @@ public class PayBillATMViewActivity extends BaseActivity
         // Create bitmap of the barcode text:
         final Bitmap bitmap;
         try {
-            BitMatrix result = new Code128Writer().encode(barcodeText.toString(), BarcodeFormat.CODE_128, height, width);
+            BitMatrix result = new Code128Writer().encode(barcodeText.toString(), BarcodeFormat.CODE_128, width, height);
             bitmap = MatrixToImageWriter.encodeAsBitmap(result);
         } catch (WriterException e) {
             e.printStackTrace();
