@@ -165,7 +165,7 @@ public class UserPointsActivity extends BaseActivity {
                             UserPointDetailAdapter adapter = new UserPointDetailAdapter(UserPointsActivity.this, userPoint.getDetails());
                             recyclerView.setAdapter(adapter);
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
