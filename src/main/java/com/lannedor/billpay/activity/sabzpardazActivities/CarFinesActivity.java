@@ -118,12 +118,13 @@ public class CarFinesActivity extends BaseActivity {
 
     /**
      * The plate text is split on the separator string. The left part yields the county number and
-     * the right part is stored as the car number. Text without the separator fails at index [1].
+     * the right part is stored as the car number. Text without the separator leaves it empty.
      */
     private CarPlateDetail extractcarNumbers(String plateNumber) {
         CarPlateDetail carPlateDetail = new CarPlateDetail();
-        String section1 = plateNumber.split("\u0640\u0640 ")[0];
-        String section2 = plateNumber.split("\u0640\u0640 ")[1];
+        String[] sections = plateNumber.split("\u0640\u0640 ");
+        String section1 = sections[0];
+        String section2 = sections.length > 1 ? sections[1] : "";
         carPlateDetail.setCarNumber(section2);
         // Each match is non-digits, then digits, then non-digits, and group 2 is the digit run.
         // For example, "12ب345" gives 12, then 345, then an empty run at the end. The empty run
@@ -136,14 +137,15 @@ public class CarFinesActivity extends BaseActivity {
             try {
                 Long l = Long.valueOf(tmp);
                 // Repeated numbers are dropped and first-seen order is kept. Only the first number
-                // is used below, and text with no digits makes get(0) throw.
+                // is used below, and text with no digits leaves the county number unset.
                 if (l != null && l >= 0 && !intlist.contains(l))
                     intlist.add(l);
             } catch (Throwable e) {
                 // groups without digits are skipped
             }
         }
-        carPlateDetail.setCountyNumber(String.valueOf(intlist.get(0)));
+        if (!intlist.isEmpty())
+            carPlateDetail.setCountyNumber(String.valueOf(intlist.get(0)));
         return carPlateDetail;
     }
 }
