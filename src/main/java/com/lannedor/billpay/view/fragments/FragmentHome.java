@@ -1061,7 +1061,7 @@ public class FragmentHome extends FragmentBase implements Observer {
             // body. The "data" object is unwrapped here, matching how onResponse stores it.
             try {
                 parseDashboard((JSONObject) new JSONObject(DashboardData.all().get(0).getJsonObjectHome()).get("data"));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         } else {
@@ -1090,7 +1090,7 @@ public class FragmentHome extends FragmentBase implements Observer {
                             setMenuInquiryVisibility(jsonObject.getString("is_inquiry_enable").equals("true"));
                             hideYellowBar();
                             parseDashboard(jsonObject);
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     } else {
@@ -1103,7 +1103,7 @@ public class FragmentHome extends FragmentBase implements Observer {
                                     TimeUtil.getShamsidate(DashboardData.all().get(0).getLastUpdateHome(), true));
                             try {
                                 parseDashboard((JSONObject) new JSONObject(DashboardData.all().get(0).getJsonObjectHome()).get("data"));
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
 
@@ -1131,7 +1131,7 @@ public class FragmentHome extends FragmentBase implements Observer {
                                 TimeUtil.getShamsidate(DashboardData.all().get(0).getLastUpdateHome(), true));
                         try {
                             parseDashboard((JSONObject) new JSONObject(DashboardData.all().get(0).getJsonObjectHome()).get("data"));
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
 
