@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -62,5 +63,31 @@ public class CarFinesActivityTest {
         assertEquals(330123911156L, added.billCode);
         assertEquals("جریمه", added.toString());
         assertEquals(2, server.store().bills.size());
+    }
+
+    private static String fine(String billId) {
+        return "{\"tax_bill_id\":" + billId + ",\"tax_pay_id\":4502196,\"tax_amount\":45000,"
+                + "\"tax_created_time\":\"2024-01-10 10:00:00\",\"tax_city\":\"\",\"tax_location\":\"\","
+                + "\"tax_description\":\"\",\"tax_type\":\"police\"}";
+    }
+
+    private static RecyclerView fines(String plate, String... fines) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarFinesActivity.class)
+                .putExtra(CarFinesActivity.FINE_DETAILS, "{\"plateNumber\":\"" + plate + "\",\"details\":["
+                        + String.join(",", fines) + "]}");
+        CarFinesActivity screen = Robolectric.buildActivity(CarFinesActivity.class, intent).setup().get();
+        return screen.findViewById(R.id.recycler_view);
+    }
+
+    @Test
+    public void aFineWithoutABillIdIsLeftOutAndTheOthersAreListed() {
+        RecyclerView list = fines("12\u0628345\u0640\u0640 67", fine("null"), fine("330123911156"));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPlateWithoutTheSeparatorStillListsItsFines() {
+        RecyclerView list = fines("12\u0628345", fine("330123911156"));
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
