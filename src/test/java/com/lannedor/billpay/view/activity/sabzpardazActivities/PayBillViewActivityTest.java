@@ -18,10 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.Bill;
+import com.lannedor.billpay.data.db.MobileBankPaymentError;
 import com.lannedor.billpay.data.db.PayBill;
 import com.lannedor.billpay.view.dialog.TrackingCodeDialog;
 import com.lannedor.billpay.view.material_components.DateSelectComponent;
 import com.lannedor.billpay.view.material_components.MaterialSelectField;
+import com.lannedor.billpay.view.material_components.MaterialTextField;
 import com.lannedor.billpay.view.material_components.WidgetLayout;
 import com.lannedor.billpay.view.widget.DetailsView;
 import com.top.lib.mpl.view.PaymentInitiator;
@@ -161,5 +163,24 @@ public class PayBillViewActivityTest {
         assertEquals(PaymentInitiator.class.getName(), gateway.getComponent().getClassName());
         assertEquals(Bill.BillState.ErrorPay, PayBillViewActivity.payBill.State);
         return gateway;
+    }
+
+    /** A manual payment whose report cannot reach the server is kept as paid and queued. */
+    @Test
+    public void aManualPaymentReportedWhileTheServerIsUnreachableIsKept() throws Exception {
+        server = BillsHost.start();
+        PayBill bill = BillsHost.add(700123456728L, 12501247L);
+        PayBillViewActivity screen = view(bill);
+
+        ((WidgetLayout) screen.findViewById(R.id.widget_pay)).getButtonRight().performClick();
+        TrackingCodeDialog dialog = (TrackingCodeDialog) ShadowDialog.getLatestDialog();
+        ((MaterialTextField) dialog.findViewById(R.id.tracking_material)).getTextInputEditText().setText("771122");
+        server.stop();
+        dialog.okBtn.performClick();
+        AppHost.waitUntil(() -> !MobileBankPaymentError.all().isEmpty());
+
+        assertEquals(Bill.BillState.Payed, PayBill.get(bill.id).State);
+        assertEquals("771122", PayBill.get(bill.id).TrackingCode);
+        assertEquals("bill_payment_external", MobileBankPaymentError.all().get(0).getUrlAction());
     }
 }
