@@ -201,4 +201,16 @@ public class UnitFactorsJobTest {
         assertFalse(server.store().factors.get(0).paid);
         assertEquals(View.VISIBLE, invoice[0].findViewById(R.id.pay_button).getVisibility());
     }
+
+    @Test
+    public void gatewayResultReachingAnInvoiceMadeAgainDoesNotCrashIt() {
+        openUnit();
+        FactorDetailActivity[] invoice = new FactorDetailActivity[1];
+        IntentForResult toGateway = payFirstUnpaidInvoice(invoice);
+        // The system made the invoice screen again while the gateway was open.
+        FactorDetailActivity again = Robolectric.buildActivity(FactorDetailActivity.class, invoice[0].getIntent()).setup().get();
+        shadowOf(again).receiveResult(toGateway.intent, 1, new Intent().putExtra("status", 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.pay_button).getVisibility());
+    }
 }
