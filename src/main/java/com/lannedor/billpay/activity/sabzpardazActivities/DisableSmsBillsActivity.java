@@ -282,6 +282,7 @@ public class DisableSmsBillsActivity extends BaseActivity {
                     MaterialTextField_code.setValid(R.mipmap.sms_combine_green, getResources().getColor(R.color.green_text_color));
                     enableContinue();
                 } else {
+                    codeValue = null;
                     disableContinue();
                 }
             }
