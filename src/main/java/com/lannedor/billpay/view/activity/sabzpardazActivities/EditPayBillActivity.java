@@ -204,9 +204,9 @@ public class EditPayBillActivity extends BaseActivity {
             dateSelectComponentIssuance.setVisibility(View.VISIBLE);
             String date = issuanceDate.getTextInputEditText().getText().toString();
             if (date.isEmpty()) {
-                dateSelectComponent.resetDate();
+                dateSelectComponentIssuance.resetDate();
             } else {
-                dateSelectComponent.setPerisanDate(date);
+                dateSelectComponentIssuance.setPerisanDate(date);
             }
             dateSelectComponent.setVisibility(View.GONE);
             closeKeyboard(EditPayBillActivity.this);
@@ -812,10 +812,10 @@ public class EditPayBillActivity extends BaseActivity {
      */
     public void updateBillToServer(final Context context, final PayBill pBill, String title, String moreInfoStr) {
         startProgress(layoutProgressBar);
-        // Offline mode writes the title locally and queues update_bill. The screen closes without
-        // waiting for any server reply.
+        // Offline mode writes the title and extra info locally and queues update_bill. The screen
+        // closes without waiting for any server reply.
         if (ApiAccess.forceOnline(context, 0, true)) {
-            pBill.getBill().update(selectedTitle, pBill.getBill().getExtraInfo());
+            pBill.getBill().update(selectedTitle, moreInfoStr != null ? moreInfoStr : pBill.getBill().getExtraInfo());
             pBill.update();
 
             RequestParams params = new RequestParams();
@@ -850,6 +850,10 @@ public class EditPayBillActivity extends BaseActivity {
 
             if (moreInfoStr != null)
                 params.put("bill_info", moreInfoStr);
+            if (pBill.billIssuanceMonth != 0)
+                params.put("bill_issuance_month", String.valueOf(pBill.billIssuanceMonth));
+            if (pBill.billIssuanceYear != 0)
+                params.put("bill_issuance_year", String.valueOf(pBill.billIssuanceYear));
 
             // create Offline Action
             OfflineAction.create("update_bill", params, new Date(), pBill.id);
