@@ -656,9 +656,9 @@ BillType billTypeVal;
         try {
             if (ApiAccess.forceOnline(context, 0, true)) {
 
-                // On the queued path the local Bill keeps its stored extra info, while the queued
-                // request carries the extraInfo argument as bill_info.
-                payBill.getBill().update(selectedTitle,payBill.getBill().getExtraInfo());
+                // On the queued path the local Bill takes the extraInfo argument when there is one,
+                // and the queued request carries it as bill_info.
+                payBill.getBill().update(selectedTitle,extraInfo != null ? extraInfo : payBill.getBill().getExtraInfo());
                 payBill.update();
                 RequestParams requestParams = new RequestParams();
                 requestParams.put("sp_bill_id", String.valueOf(payBill.spBillId));
@@ -697,6 +697,10 @@ BillType billTypeVal;
                 if (extraInfo!= null){
                     requestParams.put("bill_info", extraInfo);
                 }
+                if (payBill.billIssuanceMonth != 0)
+                    requestParams.put("bill_issuance_month", String.valueOf(payBill.billIssuanceMonth));
+                if (payBill.billIssuanceYear != 0)
+                    requestParams.put("bill_issuance_year", String.valueOf(payBill.billIssuanceYear));
 
                 OfflineAction.create("update_bill", requestParams, new Date(), payBill.id);
 
