@@ -951,17 +951,19 @@ public class EnableSmsBillsActivity extends BaseActivity {
             if (provinceSmaDateJsonArray.get(0).equals("شناسه قبض") && extraBillcode != 0) {
                 MaterialTextField_code.getTextInputEditText().setText(String.valueOf(extraBillcode));
             }
-            // Fields beyond the array length are hidden only in the final branch, which also
-            // covers length 1. A length of 2 or 3 leaves any higher field visible from an earlier
-            // selection.
+            // Fields beyond the array length are hidden in every branch; the final branch also
+            // covers length 1.
             if (provinceSmaDateJsonArray.length() == 2) {
                 MaterialTextField_secondCode.setVisibility(View.VISIBLE);
                 MaterialTextField_secondCode.setHint(provinceSmaDateJsonArray.get(1).toString());
+                MaterialTextField_thirdCode.setVisibility(View.GONE);
+                MaterialTextField_fourthCode.setVisibility(View.GONE);
             } else if (provinceSmaDateJsonArray.length() == 3) {
                 MaterialTextField_secondCode.setVisibility(View.VISIBLE);
                 MaterialTextField_secondCode.setHint(provinceSmaDateJsonArray.get(1).toString());
                 MaterialTextField_thirdCode.setVisibility(View.VISIBLE);
                 MaterialTextField_thirdCode.setHint(provinceSmaDateJsonArray.get(2).toString());
+                MaterialTextField_fourthCode.setVisibility(View.GONE);
 
             } else if (provinceSmaDateJsonArray.length() == 4) {
                 MaterialTextField_secondCode.setVisibility(View.VISIBLE);
