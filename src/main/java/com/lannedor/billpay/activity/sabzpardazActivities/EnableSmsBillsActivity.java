@@ -1000,6 +1000,7 @@ public class EnableSmsBillsActivity extends BaseActivity {
             if (provinceSmaDateJsonArray.length() == 2) {
                 this.MaterialTextField_secondCode.setVisibility(View.VISIBLE);
                 this.MaterialTextField_secondCode.setHint(provinceSmaDateJsonArray.get(1).toString());
+                this.MaterialTextField_thirdCode.setVisibility(View.GONE);
             } else if (provinceSmaDateJsonArray.length() == 3) {
                 this.MaterialTextField_secondCode.setVisibility(View.VISIBLE);
                 this.MaterialTextField_secondCode.setHint(provinceSmaDateJsonArray.get(1).toString());
