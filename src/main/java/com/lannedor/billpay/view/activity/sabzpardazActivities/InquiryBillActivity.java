@@ -445,8 +445,12 @@ public class InquiryBillActivity extends BaseActivity {
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 dialog.dismiss();
-                new MaterialMessageDialog(context, context.getResources().getString(R.string.inquiry_result),
-                        context.getResources().getString(R.string.try_again), true).show();
+                try {
+                    new MaterialMessageDialog(context, context.getResources().getString(R.string.inquiry_result),
+                            context.getResources().getString(R.string.try_again), true).show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -698,7 +702,9 @@ public class InquiryBillActivity extends BaseActivity {
         switch (requestCode) {
             // Request code 1 belongs to the card payment started through pardakhtUtil.
             case 1:
-                pardakhtUtil.onActivityResult(requestCode, resultCode, data);
+                if (pardakhtUtil != null) {
+                    pardakhtUtil.onActivityResult(requestCode, resultCode, data);
+                }
                 break;
 
         }
