@@ -704,7 +704,9 @@ public class InquiryBillActivity extends BaseActivity {
         switch (requestCode) {
             // result of the bill payment started by PardakhtUtil
             case 1:
-                pardakhtUtil.onActivityResult(requestCode, resultCode, data);
+                if (pardakhtUtil != null) {
+                    pardakhtUtil.onActivityResult(requestCode, resultCode, data);
+                }
                 break;
         }
     }
