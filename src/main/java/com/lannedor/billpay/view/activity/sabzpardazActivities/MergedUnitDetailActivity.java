@@ -126,7 +126,7 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
      * Request code for the edit screen; only a RESULT_OK with this code triggers a reload.
      */
     public static final int EDIT_MERGED_UNIT_REQUESR_ID = 300;
-    private static CustomViewPager mPagerBills;
+    private CustomViewPager mPagerBills;
     private CustomViewPager.OnPageChangeListener factorsPageListener;
     protected boolean isMain = false;
     protected boolean handleBackKey = true;
@@ -991,14 +991,13 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
         if (thisMergedUnit.roomCount == 0)
             houseRooms.setText("" + getResources().getString(R.string.not_entered));
         else houseRooms.setText(thisMergedUnit.roomCount + " اتاق");
-        merged_unit_note.setVisibility(thisMergedUnit.getMergedUnitType().equals(MergedUnit.MergedUnitType.house) ? View.GONE : View.VISIBLE);
-        merged_unit_note.setVisibility(thisMergedUnit.note == null || thisMergedUnit.note.equals("null") ? View.GONE : View.VISIBLE);
+        merged_unit_note.setVisibility(thisMergedUnit.getMergedUnitType().equals(MergedUnit.MergedUnitType.house) || thisMergedUnit.note == null || thisMergedUnit.note.equals("null") ? View.GONE : View.VISIBLE);
         emptyNoteImage.setVisibility(View.GONE);
         noteText.setText(thisMergedUnit.note);
-        // The map is shown only when both coarse and fine location are granted. Otherwise coarse
+        // The map is shown only when coarse location is granted. Otherwise coarse
         // location is requested with code 2, unless an earlier request in this activity was
         // denied.
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             showMap();
         else if (!denyShowMap)
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
@@ -1038,11 +1037,11 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
                 // value is shown as not entered, in red. A filled value is shown in green.
                 unitOwnerName.setVisibility(thisMergedUnit.ownerName == null || thisMergedUnit.ownerName.equals("null") ? View.GONE : View.VISIBLE);
                 unitOwnerMobile.setVisibility(thisMergedUnit.ownerMobile == null || thisMergedUnit.ownerMobile.equals("null") ? View.GONE : View.VISIBLE);
-                unitOwnerName.getContentView().setText(thisMergedUnit.ownerName.isEmpty() ? getString(R.string.not_entered) : thisMergedUnit.ownerName);
-                unitOwnerMobile.getContentView().setText(thisMergedUnit.ownerMobile.isEmpty() ? getString(R.string.not_entered) : thisMergedUnit.ownerMobile);
+                unitOwnerName.getContentView().setText(thisMergedUnit.ownerName == null || thisMergedUnit.ownerName.isEmpty() ? getString(R.string.not_entered) : thisMergedUnit.ownerName);
+                unitOwnerMobile.getContentView().setText(thisMergedUnit.ownerMobile == null || thisMergedUnit.ownerMobile.isEmpty() ? getString(R.string.not_entered) : thisMergedUnit.ownerMobile);
 
-                unitOwnerName.getContentView().setTextColor(thisMergedUnit.ownerName.isEmpty() ? ContextCompat.getColor(this, R.color.red_text_color) : ContextCompat.getColor(this, R.color.green_text_color));
-                unitOwnerMobile.getContentView().setTextColor(thisMergedUnit.ownerMobile.isEmpty() ? ContextCompat.getColor(this, R.color.red_text_color) : ContextCompat.getColor(this, R.color.green_text_color));
+                unitOwnerName.getContentView().setTextColor(thisMergedUnit.ownerName == null || thisMergedUnit.ownerName.isEmpty() ? ContextCompat.getColor(this, R.color.red_text_color) : ContextCompat.getColor(this, R.color.green_text_color));
+                unitOwnerMobile.getContentView().setTextColor(thisMergedUnit.ownerMobile == null || thisMergedUnit.ownerMobile.isEmpty() ? ContextCompat.getColor(this, R.color.red_text_color) : ContextCompat.getColor(this, R.color.green_text_color));
 
                 break;
             case landlord:
@@ -1444,8 +1443,7 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
                         JSONObject tempFactor = (JSONObject) paymentArray.get(i);
                         BuildingPayment buildingFactor = new BuildingPayment();
                         buildingFactor.setTitle(tempFactor.getString("description"));
-                        if (data.has("id")) buildingFactor.setId(String.valueOf(data.getLong("id")));
-                        buildingFactor.setId(String.valueOf(data.getLong("id")));
+                        if (tempFactor.has("id")) buildingFactor.setId(String.valueOf(tempFactor.getLong("id")));
                         if (data.has("editable"))
                             buildingFactor.setEditable(data.getInt("editable") == 1);
                         if (data.has("deleteable"))
