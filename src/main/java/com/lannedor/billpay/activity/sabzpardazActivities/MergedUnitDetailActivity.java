@@ -177,7 +177,7 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
     public View errorNetAccessLayout;
     protected List<Bill> bills;
     private ImageView[] dotsBills;
-    private static CustomViewPager mPagerBills;
+    private CustomViewPager mPagerBills;
     private int dotscountBills;
     private CustomViewPager.OnPageChangeListener factorsPageListener;
     LinearLayout parent;
@@ -869,16 +869,13 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
         houseArea.setText((thisMergedUnit.area != null && !thisMergedUnit.area.equals("null")) ? thisMergedUnit.area + " مترمربع" : getString(R.string.undefineded));
         houseMembers.setText(thisMergedUnit.peopleCount + " نفر");
         houseRooms.setText(thisMergedUnit.roomCount + " اتاق");
-        merged_unit_note.setVisibility(thisMergedUnit.getMergedUnitType().equals(MergedUnit.MergedUnitType.house) ? View.GONE : View.VISIBLE);
-
-        merged_unit_note.setVisibility(thisMergedUnit.note != null && !thisMergedUnit.note.equals("null") ? View.VISIBLE : View.GONE);
+        merged_unit_note.setVisibility(!thisMergedUnit.getMergedUnitType().equals(MergedUnit.MergedUnitType.house) && thisMergedUnit.note != null && !thisMergedUnit.note.equals("null") ? View.VISIBLE : View.GONE);
         emptyNoteImage.setVisibility(View.GONE);
         noteText.setText(thisMergedUnit.note);
 
-        // The map needs both location permissions. After a denial, denyShowMap stops setView from
-        // asking again on each refresh.
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        // The map needs coarse location. After a denial, denyShowMap stops setView from asking
+        // again on each refresh.
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             showMap();
         } else {
             if (!denyShowMap) {
