@@ -363,11 +363,11 @@ public class NewCardActivity extends BaseActivity {
     }
 
     /**
-     * New cards go through createIfNotExists, and in edit mode the loaded card is updated in
-     * place. The activity closes either way.
+     * New cards, and an edited card that no longer exists, go through createIfNotExists. Otherwise
+     * in edit mode the loaded card is updated in place. The activity closes either way.
      */
     private void addNewBankCard() {
-        if(!updatMood) {
+        if(!updatMood || thisBankCard == null) {
             BankCard card = new BankCard();
             card.CardTitle = card_name;
             card.CardNumber = card_number;
