@@ -395,11 +395,12 @@ public class NewCardActivity extends BaseActivity {
 
 
     /**
-     * In edit mode the loaded card is updated in place. Otherwise a new card is created only if it
-     * does not already exist. Both paths close the screen.
+     * In edit mode the loaded card is updated in place. Otherwise, or when the edited card no
+     * longer exists, a new card is created only if it does not already exist. Both paths close
+     * the screen.
      */
     private void addNewBankCard() {
-        if (!updatMood) {
+        if (!updatMood || thisBankCard == null) {
             BankCard bankCard = new BankCard();
             bankCard.CardTitle = card_name;
             bankCard.CardNumber = card_number;
