@@ -116,6 +116,7 @@ public class NewMergedUnitActivity extends BaseActivity implements OnMapReadyCal
         // The tag is set before super.onStart so it is in place when the base class runs.
         activityTAG = "NewHouseActivity";
         super.onStart();
+        mapView.onStart();
     }
 
     @Override
@@ -592,6 +593,18 @@ public class NewMergedUnitActivity extends BaseActivity implements OnMapReadyCal
         }
 
 
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        mapView.onStop();
+        super.onStop();
     }
 
     @Override
