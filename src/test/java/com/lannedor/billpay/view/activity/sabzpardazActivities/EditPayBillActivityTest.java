@@ -1,13 +1,21 @@
 package com.lannedor.billpay.view.activity.sabzpardazActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.R;
+import com.lannedor.billpay.data.db.OfflineAction;
 import com.lannedor.billpay.data.db.PayBill;
 import com.lannedor.billpay.utils.timeDate.TimeUtil;
+import com.lannedor.billpay.view.material_components.DateSelectComponent;
+import com.lannedor.billpay.view.material_components.MaterialSelectField;
 import com.lannedor.billpay.view.material_components.MaterialTextField;
 import com.lannedor.billpay.view.widget.DetailsView;
 
@@ -18,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -99,5 +109,24 @@ public class EditPayBillActivityTest {
 
     private static String detail(BillDetailViewDialog details, int id) {
         return ((DetailsView) details.findViewById(id)).getContentView().getText().toString();
+    }
+
+    @Test
+    public void anOfflineEditQueuesTheNewIssuanceDate() {
+        PayBill bill = BillsHost.add(700123456728L, 12501247L);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        EditPayBillActivity screen = Robolectric.buildActivity(EditPayBillActivity.class, open(EditPayBillActivity.class, bill)).setup().get();
+        ((MaterialSelectField) screen.findViewById(R.id.bill_issuance_date)).getClickableView().performClick();
+        ((DateSelectComponent) screen.findViewById(R.id.issuance_date_snak)).getOk().performClick();
+        screen.findViewById(R.id.btn_continue).performClick();
+        AppHost.waitUntil(screen::isFinishing);
+
+        PayBill edited = PayBill.get(bill.id);
+        assertNotEquals(0, edited.billIssuanceYear);
+        List<OfflineAction> queued = OfflineAction.all();
+        String sent = queued.get(queued.size() - 1).getUrlParameters().toString();
+        assertTrue(sent, sent.contains("bill_issuance_year=" + edited.billIssuanceYear));
+        assertTrue(sent, sent.contains("bill_issuance_month=" + edited.billIssuanceMonth));
     }
 }
