@@ -1,6 +1,7 @@
 package com.lannedor.billpay.view.activity.sabzpardazActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,5 +121,20 @@ public class SmsBillsTest {
         MaterialBaseDialog dialog = (MaterialBaseDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edittext)).setText(billId);
         dialog.okBtn.performClick();
+    }
+
+    @Test
+    public void aCodeTypedThenClearedSendsNoSms() {
+        DisableSmsBillsActivity off = Robolectric.buildActivity(DisableSmsBillsActivity.class).setup().get();
+        AppHost.waitUntil(() -> !ProvinceSmsDataDisable.get(1).isEmpty());
+        ((MaterialSelectField) off.findViewById(R.id.bill_type)).getClickableView().performClick();
+        BillsHost.tap(off.findViewById(R.id.recycle_view_bill_type), 0);
+        ((MaterialSelectField) off.findViewById(R.id.bill_province)).getClickableView().performClick();
+        BillsHost.tap(off.findViewById(R.id.recycle_view_province), 0);
+        EditText code = ((MaterialTextField) off.findViewById(R.id.code)).getTextInputEditText();
+        code.setText("330123411110");
+        code.setText("");
+        off.findViewById(R.id.btn_continue).performClick();
+        assertNull(shadowOf(off).getNextStartedActivity());
     }
 }
