@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -92,5 +94,22 @@ public class BankCardJobTest {
 
         assertTrue(form.isFinishing());
         assertEquals(BankCard.Bank.Melli.toString(), BankCard.all().get(0).CardTitle);
+    }
+
+    @Test
+    public void editingACardNoLongerStoredSavesItInsteadOfCrashing() {
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), NewCardActivity.class).putExtra("bankCardId", 4242);
+        NewCardActivity form = Robolectric.buildActivity(NewCardActivity.class, edit).setup().get();
+        EditText number = form.cardNumberMaterial.getTextInputEditText();
+        for (char digit : "6037991234567890".toCharArray())
+            number.append(String.valueOf(digit));
+        form.cardExpiredMaterial.getClickableView().performClick();
+        form.dateSelectComponent.yearNumberPicker.setValue(1410);
+        form.dateSelectComponent.monthNumberPicker.setValue(4);
+        form.dateSelectComponent.getOk().performClick();
+        form.btn_continue.performClick();
+
+        assertTrue(form.isFinishing());
+        assertEquals("6037991234567890", BankCard.all().get(0).CardNumber);
     }
 }
