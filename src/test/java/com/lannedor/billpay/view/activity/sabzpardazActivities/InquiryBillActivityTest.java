@@ -1,8 +1,10 @@
 package com.lannedor.billpay.view.activity.sabzpardazActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
@@ -75,5 +77,13 @@ public class InquiryBillActivityTest {
         AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof ClipboardBillDialog);
         BillView answer = ShadowDialog.getLatestDialog().findViewById(R.id.billView);
         return answer.getBillCode().getContentView().getText() + " " + answer.getBillTitle().getText();
+    }
+
+    @Test
+    public void aCardPaymentResultReachingARecreatedScreenIsIgnored() {
+        InquiryBillActivity screen = Robolectric.buildActivity(InquiryBillActivity.class).setup().get();
+        // The card payment screen answers with request code 1, to a screen that never started it.
+        screen.onActivityResult(1, Activity.RESULT_OK, new Intent());
+        assertFalse(screen.isFinishing());
     }
 }
