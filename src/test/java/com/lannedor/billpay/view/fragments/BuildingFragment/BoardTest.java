@@ -117,4 +117,34 @@ public class BoardTest {
         AppHost.waitUntil(edit.get()::isFinishing);
         assertEquals("No water on Tuesday", notice.message);
     }
+
+    @Test
+    public void aMemberPagingTheBoardAgainAfterARefreshSeesTheSecondPage() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            Store.Board notice = new Store.Board();
+            notice.id = 9200 + i;
+            notice.buildingId = building.spBuildingId;
+            notice.title = "Notice " + i;
+            notice.message = "Notice number " + i;
+            notice.type = "message";
+            notice.created = "2026-12-02 09:00:00";
+            server.store().boards.add(notice);
+        }
+        long unit = server.store().units.get(0).id;
+        AppHost.signIn(server, "09120000002");
+        new com.lannedor.billpay.utils.UnreadTaskUtil(org.robolectric.RuntimeEnvironment.getApplication(), null, false, false);
+        AppHost.waitUntil(() -> com.lannedor.billpay.data.db.MergedUnit.get(unit) != null);
+        ActivityController<com.lannedor.billpay.view.activity.ManagerActivities.ListUserBoardActivity> controller = Robolectric.buildActivity(
+                com.lannedor.billpay.view.activity.ManagerActivities.ListUserBoardActivity.class, new Intent().putExtra("unit_id", unit)).setup();
+        RecyclerView list = controller.get().findViewById(R.id.list);
+        AppHost.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+
+        controller.get().findViewById(R.id.more).performClick();
+        AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 25);
+        // The member leaves and comes back: the board starts again from its first page.
+        controller.pause().resume();
+        AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        controller.get().findViewById(R.id.more).performClick();
+        AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 25);
+    }
 }
