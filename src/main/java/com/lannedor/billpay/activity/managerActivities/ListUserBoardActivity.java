@@ -155,9 +155,9 @@ public class ListUserBoardActivity extends BaseActivity {
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each tap moves the start on by 20, from 1 to 21 to 41. Because start is no
-                // longer 1, the new items are appended.
-                startNumer += 20;
+                // start is the page number: each tap moves it on to the next page, 2, 3, … Because
+                // start is no longer 1, the new items are appended.
+                startNumer += 1;
                 getBuildingBoardFromServer(thisMergedUnit.buildingId, getContext(), startNumer);
             }
         });
