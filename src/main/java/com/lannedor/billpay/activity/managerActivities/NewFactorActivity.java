@@ -337,6 +337,7 @@ public class NewFactorActivity extends BaseActivity {
                         creditType.getTextInputEditText().setText(creditTypeAdapter.creditTypeList.get(position).toPersianString());
                         creditType.setValid(R.mipmap.form_field_icon_blue_building_balance_focus, getResources().getColor(R.color.text_color_blue_valid));
                         selectedCreditType = creditTypeAdapter.creditTypeList.get(position);
+                        checkContinueEnabling();
                     }
                 })
         );
@@ -492,8 +493,8 @@ public class NewFactorActivity extends BaseActivity {
     }
 
     /**
-     * This check looks only at units, title and type. It runs on resume and after the element or
-     * unit dialogs close.
+     * This check looks only at units, title and type. It runs on resume, after the element or
+     * unit dialogs close and after a credit type is picked.
      */
     private void checkContinueEnabling() {
         if (selectedUnitsId.size() > 0 && title.getTextInputEditText().getText().length() > 0 && selectedType != null)
