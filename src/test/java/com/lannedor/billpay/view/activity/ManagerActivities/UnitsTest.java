@@ -141,4 +141,18 @@ public class UnitsTest {
         assertEquals("accepted_new", server.store().units.get(0).permission.get(MEMBER));
         assertEquals(BuildingUnits.PermissionStatus.accepted_new, MergedUnit.get(unit).getPermissionStatus());
     }
+
+    @Test
+    public void anEmptyUnitEditedAndSavedStaysEmpty() throws Exception {
+        long unit = ManagedBuilding.data(RetrofitClient.getApiService(RuntimeEnvironment.getApplication()).addUnit("owner", String.valueOf(building),
+                "Owner 9", MEMBER, null, null, "9", "0", "80", null, "2", null, "1", new java.util.HashMap<>())).getLong("sp_building_unit_id");
+        AdminFixture.fetch(building);
+        NewUnitActivity edit = Robolectric.buildActivity(NewUnitActivity.class, new Intent()
+                .putExtra(NewUnitActivity.BUILDING_UNIT_ID, unit).putExtra("this_building", building)).setup().get();
+        ((MaterialTextField) edit.findViewById(R.id.area)).getTextInputEditText().setText("85");
+        edit.findViewById(R.id.btn_continue).performClick();
+        AppHost.waitUntil(edit::isFinishing);
+        assertEquals("85", server.store().units.get(0).area);
+        assertEquals(true, server.store().units.get(0).empty);
+    }
 }
