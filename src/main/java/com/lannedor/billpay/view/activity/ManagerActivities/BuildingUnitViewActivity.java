@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
@@ -949,11 +950,11 @@ public class BuildingUnitViewActivity extends BaseParallexActivity implements On
                     // neither null nor the string "null".
                     unitOwnerName.setVisibility((thisUnit.ownerName != null && !thisUnit.ownerName.equals("null")) ? View.VISIBLE : View.GONE);
                     unitOwnerMobile.setVisibility((thisUnit.ownerMobile != null && !thisUnit.ownerMobile.equals("null")) ? View.VISIBLE : View.GONE);
-                    unitOwnerName.getContentView().setText(thisUnit.ownerName.isEmpty() ? getString(R.string.not_entered) : thisUnit.ownerName);
-                    unitOwnerMobile.getContentView().setText(thisUnit.ownerMobile.isEmpty() ? getString(R.string.not_entered) : thisUnit.ownerMobile);
+                    unitOwnerName.getContentView().setText(TextUtils.isEmpty(thisUnit.ownerName) ? getString(R.string.not_entered) : thisUnit.ownerName);
+                    unitOwnerMobile.getContentView().setText(TextUtils.isEmpty(thisUnit.ownerMobile) ? getString(R.string.not_entered) : thisUnit.ownerMobile);
 
-                    unitOwnerName.getContentView().setTextColor(thisUnit.ownerName.isEmpty() ? ContextCompat.getColor(this, R.color.red_text_color) : ContextCompat.getColor(this, R.color.green_text_color));
-                    unitOwnerMobile.getContentView().setTextColor(thisUnit.ownerMobile.isEmpty() ? ContextCompat.getColor(this, R.color.red_text_color) : ContextCompat.getColor(this, R.color.green_text_color));
+                    unitOwnerName.getContentView().setTextColor(TextUtils.isEmpty(thisUnit.ownerName) ? ContextCompat.getColor(this, R.color.red_text_color) : ContextCompat.getColor(this, R.color.green_text_color));
+                    unitOwnerMobile.getContentView().setTextColor(TextUtils.isEmpty(thisUnit.ownerMobile) ? ContextCompat.getColor(this, R.color.red_text_color) : ContextCompat.getColor(this, R.color.green_text_color));
 
                     break;
                 case landlord:
