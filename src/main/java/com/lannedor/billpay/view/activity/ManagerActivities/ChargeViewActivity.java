@@ -187,6 +187,14 @@ public class ChargeViewActivity extends BaseParallexActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The static addUnit is released only if it is still this screen's view.
+        if (addUnit != null && addUnit == findViewById(R.id.add_unit_to_charge))
+            addUnit = null;
+    }
+
     private void initActionBar() {
         if (actionBarView != null) {
             actionBarView.getAction().setVisibility(View.GONE);
