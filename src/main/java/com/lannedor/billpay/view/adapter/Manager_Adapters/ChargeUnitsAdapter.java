@@ -226,7 +226,9 @@ public class ChargeUnitsAdapter extends RecyclerView.Adapter<ChargeUnitsAdapter.
                     notifyDataSetChanged();
                     // Removing a charge can leave a unit without one, so
                     // ChargeViewActivity.addUnit is shown whenever any unit still lacks a charge.
-                    ChargeViewActivity.addUnit.setVisibility(ChargeViewActivity.getUnitListWithoutCharge(chargeList, Building.get(selectedItem.buildingId)).size() == 0 ? View.GONE : View.VISIBLE);
+                    // It is null once that screen is destroyed.
+                    if (ChargeViewActivity.addUnit != null)
+                        ChargeViewActivity.addUnit.setVisibility(ChargeViewActivity.getUnitListWithoutCharge(chargeList, Building.get(selectedItem.buildingId)).size() == 0 ? View.GONE : View.VISIBLE);
                     if (finish) {
                         ((Activity) context).finish();
                     }
