@@ -155,6 +155,7 @@ public class EditFactorItemsActivity extends BaseActivity implements NewFactorUn
         factorAmount.setText("مبلغ فاکتور: " + Utils.addThousandsSeparator(sumAmount) + " ریال");
         // A null or empty selection falls back to every unit of the building.
         if (extraSelectedUnitId != null && extraSelectedUnitId.size() != 0) {
+            thisUnitList = new ArrayList<>();
             for (Long extraUnitId : extraSelectedUnitId) {
                 thisUnitList.add(BuildingUnits.get(extraUnitId));
             }
@@ -202,6 +203,7 @@ public class EditFactorItemsActivity extends BaseActivity implements NewFactorUn
         }
         factorAmount.setText("مبلغ فاکتور: " + Utils.addThousandsSeparator(sumAmount) + " ریال");
         if (extraSelectedUnitId != null && extraSelectedUnitId.size() != 0) {
+            thisUnitList = new ArrayList<>();
             for (Long extraUnitId : extraSelectedUnitId) {
                 thisUnitList.add(BuildingUnits.get(extraUnitId));
             }
