@@ -261,8 +261,8 @@ public class GroupCartableDetailActivity extends BaseParallexActivity implements
                             GroupCartable result = parseCartable(object, building.spBuildingId);
                             // The group counts as deletable if any row is deletable, but editable
                             // only if every row is editable.
-                            if (result.getDeletable()) deletable = true;
-                            if (!result.getEditable()) editable = false;
+                            if (result != null && result.getDeletable()) deletable = true;
+                            if (result != null && !result.getEditable()) editable = false;
                             BuildingCartableManager factor = BuildingCartableManager.parseFactor(object, building.spBuildingId);
                             factorUnits.add(factor);
                             if (result != null) {
@@ -491,6 +491,9 @@ public class GroupCartableDetailActivity extends BaseParallexActivity implements
 
 
     public void confirmFactor(Context context, GroupCartable groupCartable) {
+        // Nothing to confirm until the group has loaded.
+        if (groupCartable == null)
+            return;
         BaseActivity.startProgress(layoutProgressBar);
         if (ApiAccess.forceOnline(context, 0, true)) {
             BaseActivity.stopProgress(layoutProgressBar);
