@@ -136,8 +136,10 @@ public class NewChargeActivity extends BaseActivity {
         // The building id is read with a default of -1. Without a matching building the activity
         // is finished.
         thisBuilding = Building.get(getIntent().getExtras().getLong("this_building", -1));
-        if (thisBuilding == null)
+        if (thisBuilding == null) {
             finish();
+            return;
+        }
 
         setContentView(R.layout.activity_new_charge);
         setSelectedSlidingBarItem(null);
