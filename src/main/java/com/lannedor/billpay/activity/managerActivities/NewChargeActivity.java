@@ -121,6 +121,7 @@ public class NewChargeActivity extends BaseActivity {
         thisBuilding = Building.get(getIntent().getExtras().getLong("this_building",-1));
         if(thisBuilding==null) {
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_new_charge);
