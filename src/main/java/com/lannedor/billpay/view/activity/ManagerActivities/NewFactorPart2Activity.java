@@ -149,6 +149,7 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
             thisBuilding = Building.get(getIntent().getExtras().getLong("this_building", -1));
             if (thisBuilding == null) {
                 finish();
+                return;
             }
         }
 
@@ -212,8 +213,13 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
     public void onResume() {
         super.onResume();
         checkContinueEnabling();
-        // The received amount is recomputed from the current items on every resume. Separators are
-        // stripped before parsing, and any unparsable amount makes the whole label show 0.
+        refreshReceivedAmount();
+    }
+
+    private void refreshReceivedAmount() {
+        // The received amount is recomputed from the current items on every resume and after each
+        // change. Separators are stripped before parsing, and any unparsable amount makes the
+        // whole label show 0.
         Long receivedAmountCalc = 0L;
 
         try{
@@ -365,8 +371,8 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
         }
         adapter = new NewFactorUnitViewAdapter(this, unitViews, this);
         recyclerViewUnitFactor.setAdapter(adapter);
-        // onResume is called directly to refresh the received-amount label for the new items.
-        onResume();
+        // The received-amount label is refreshed for the new items.
+        refreshReceivedAmount();
     }
 
 
@@ -384,11 +390,10 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
                     break;
                 }
             }
-            // The adapter is rebuilt instead of notified, then onResume recomputes the received
-            // total.
+            // The adapter is rebuilt instead of notified, then the received total is recomputed.
             context.adapter = new NewFactorUnitViewAdapter(context, context.unitViews, context);
             context.recyclerViewUnitFactor.setAdapter(context.adapter);
-            context.onResume();
+            context.refreshReceivedAmount();
         });
 
         // This pre-fills the dialog with the item's current amount and title, using the same unit
@@ -433,7 +438,7 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
                 }
                 adapter = new NewFactorUnitViewAdapter(NewFactorPart2Activity.this, unitViews, NewFactorPart2Activity.this);
                 recyclerViewUnitFactor.setAdapter(adapter);
-                onResume();
+                refreshReceivedAmount();
             }
         });
         dialog.show();
@@ -489,7 +494,7 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
                 }
                 adapter = new NewFactorUnitViewAdapter(NewFactorPart2Activity.this, unitViews, NewFactorPart2Activity.this);
                 recyclerViewUnitFactor.setAdapter(adapter);
-                onResume();
+                refreshReceivedAmount();
             }
         });
         dialog.show();
