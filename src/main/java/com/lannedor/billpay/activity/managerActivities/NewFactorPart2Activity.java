@@ -143,8 +143,10 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
 
 
             thisBuilding = Building.get(getIntent().getExtras().getLong("this_building", -1));
-            if (thisBuilding == null)
+            if (thisBuilding == null) {
                 finish();
+                return;
+            }
 
         }
         factorTitle.setText(extraFactor.getGroupTitle());
@@ -213,6 +215,10 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
     public void onResume() {
         super.onResume();
         checkContinueEnabling();
+        refreshReceivedAmount();
+    }
+
+    private void refreshReceivedAmount() {
         try {
 
             long totalAmount = 0;
@@ -365,8 +371,8 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
         }
         adapter = new NewFactorUnitViewAdapter(this, unitViews, this);
         recyclerViewUnitFactor.setAdapter(adapter);
-        // Called directly so the received total is recomputed from the new unitViews.
-        onResume();
+        // The received total is recomputed from the new unitViews.
+        refreshReceivedAmount();
 
     }
 
@@ -391,7 +397,7 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
                 // The adapter is rebuilt instead of notified, so the list redraws from unitViews.
                 adapter = new NewFactorUnitViewAdapter(NewFactorPart2Activity.this, unitViews, (NewFactorUnitViewAdapter.ReturnActionCallback) NewFactorPart2Activity.this);
                 recyclerViewUnitFactor.setAdapter(adapter);
-                onResume();
+                refreshReceivedAmount();
 
             }
         }, getResources().getString(R.string.amount), "مبلغ فاکتور");
@@ -425,7 +431,7 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
                         }
                         adapter = new NewFactorUnitViewAdapter(NewFactorPart2Activity.this, unitViews, (NewFactorUnitViewAdapter.ReturnActionCallback) NewFactorPart2Activity.this);
                         recyclerViewUnitFactor.setAdapter(adapter);
-                        onResume();
+                        refreshReceivedAmount();
 
 
                     }
@@ -470,7 +476,7 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
                         }
                         adapter = new NewFactorUnitViewAdapter(NewFactorPart2Activity.this, unitViews, (NewFactorUnitViewAdapter.ReturnActionCallback) NewFactorPart2Activity.this);
                         recyclerViewUnitFactor.setAdapter(adapter);
-                        onResume();
+                        refreshReceivedAmount();
                     }
                 }
         ).show();
