@@ -108,4 +108,23 @@ public class GroupCartableDetailActivityTest {
         for (Store.Factor f : server.store().factors)
             assertEquals("Elevator repair", f.title);
     }
+
+    @Test
+    public void confirmTappedBeforeTheGroupHasLoadedSendsNothingAndTheScreenStays() throws Exception {
+        String lights = newInvoiceGroup("Lobby lights", "60000");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupCartableDetailActivity.class)
+                .putExtra("this_building", building.spBuildingId)
+                .putExtra(GroupCartableDetailActivity.FACTOR_CATEGORY_ID, lights)
+                .putExtra(GroupCartableDetailActivity.FACTOR_STATUS, "new");
+        GroupCartableDetailActivity screen;
+        // A slow server: the group's load is answered only after the manager has tapped confirm.
+        synchronized (server.store()) {
+            screen = Robolectric.buildActivity(GroupCartableDetailActivity.class, intent).setup().get();
+            ScreenTexts.control(screen.getWindow().getDecorView(), "تأیید صورتحساب‌ها").performClick();
+            accept();
+        }
+        ManagedBuilding.row(screen.findViewById(R.id.recycle_view_units), 1);
+        assertEquals(0, sent("Lobby lights"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.confirm_all).getVisibility());
+    }
 }
