@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.Payments;
@@ -94,6 +95,8 @@ public class OfflineQueueTest {
         AppHost.waitUntil(() -> "1".equals(kept.status));
         assertEquals("771122", kept.refId);
         assertEquals(0, OfflineAction.all().size());
+        // the send ends with its toast; waiting for it keeps the reply out of the next test
+        AppHost.waitUntil(() -> ShadowToast.getLatestToast() != null);
     }
 
     @Test
