@@ -403,13 +403,13 @@ public class NewCardActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back first closes a visible date component with a slide-down animation, and only
+        // Back first hides an open date sheet with a slide-down animation, and only
         // otherwise leaves the screen.
-        if (dateSelectComponent.getVisibility() == View.VISIBLE) {
+        if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
 
             Animation slide = AnimationUtils.loadAnimation(this, R.anim.slide_down);
             dateSelectComponent.startAnimation(slide);
-            dateSelectComponent.setVisibility(View.GONE);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
         else super.onBackPressed();
     }
