@@ -439,11 +439,11 @@ public class NewCardActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back hides the picker while it is visible, and only leaves the screen once it is gone.
-        if (dateSelectComponent.getVisibility() == View.VISIBLE) {
+        // Back hides the date sheet while it is open, and only leaves the screen once it is hidden.
+        if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
             Animation slide_down = AnimationUtils.loadAnimation(this, R.anim.slide_down);
             dateSelectComponent.startAnimation(slide_down);
-            dateSelectComponent.setVisibility(View.GONE);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
             super.onBackPressed();
         }
