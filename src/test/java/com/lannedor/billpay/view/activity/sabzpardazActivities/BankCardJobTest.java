@@ -112,4 +112,11 @@ public class BankCardJobTest {
         assertTrue(form.isFinishing());
         assertEquals("6037991234567890", BankCard.all().get(0).CardNumber);
     }
+
+    @Test
+    public void backLeavesTheCardScreenWhenTheDateSheetIsClosed() {
+        NewCardActivity form = Robolectric.buildActivity(NewCardActivity.class).setup().get();
+        form.onBackPressed();
+        assertTrue(form.isFinishing());
+    }
 }
