@@ -155,7 +155,7 @@ public class FragmentHome extends FragmentBase implements Observer {
     ColoredButton addNewHouse;
     Button enableBtn, inquiryBtn;
     LogComponent logComponentPayedBills, logComponentMyHouses, logComponentConsumption;
-    private static CustomViewPager mPagerHouses, mPagerBills, mPagerFactors;
+    private CustomViewPager mPagerHouses, mPagerBills, mPagerFactors;
     View add_new_unit_layout;
     View billDataView;
     View billSectionView;
