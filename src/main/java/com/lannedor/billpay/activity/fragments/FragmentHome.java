@@ -121,9 +121,9 @@ import org.json.JSONObject;
 public class FragmentHome extends FragmentBase implements Observer {
     public static Activity Ac = null;
 
-    private static CustomViewPager mPagerHouses;
-    private static CustomViewPager mPagerBills;
-    private static CustomViewPager mPagerFactors;
+    private CustomViewPager mPagerHouses;
+    private CustomViewPager mPagerBills;
+    private CustomViewPager mPagerFactors;
 
     public static final int HOUSE_SELECT_REQUEST_CODE = 1020;
     static final int PERMISSION_REQ_CODE = 4;
