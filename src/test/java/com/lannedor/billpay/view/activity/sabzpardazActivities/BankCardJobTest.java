@@ -54,13 +54,8 @@ public class BankCardJobTest {
         NewCardActivity form = Robolectric.buildActivity(NewCardActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
 
-        EditText number = form.cardNumberMaterial.getTextInputEditText();
-        for (char digit : "6037991234567890".toCharArray())
-            number.append(String.valueOf(digit));
-        form.cardExpiredMaterial.getClickableView().performClick();
-        form.dateSelectComponent.yearNumberPicker.setValue(1410);
-        form.dateSelectComponent.monthNumberPicker.setValue(4);
-        form.dateSelectComponent.getOk().performClick();
+        typeNumber(form);
+        pickExpiry(form);
         form.cardNameMaterial.getTextInputEditText().setText("کارت حقوق");
         form.btn_continue.performClick();
 
@@ -83,13 +78,8 @@ public class BankCardJobTest {
     @Test
     public void cardWithoutNameTakesItsBankFromTheNumberTypedAfterTheDate() {
         NewCardActivity form = Robolectric.buildActivity(NewCardActivity.class).setup().get();
-        form.cardExpiredMaterial.getClickableView().performClick();
-        form.dateSelectComponent.yearNumberPicker.setValue(1410);
-        form.dateSelectComponent.monthNumberPicker.setValue(4);
-        form.dateSelectComponent.getOk().performClick();
-        EditText number = form.cardNumberMaterial.getTextInputEditText();
-        for (char digit : "6037991234567890".toCharArray())
-            number.append(String.valueOf(digit));
+        pickExpiry(form);
+        typeNumber(form);
         form.btn_continue.performClick();
 
         assertTrue(form.isFinishing());
@@ -100,13 +90,8 @@ public class BankCardJobTest {
     public void editingACardNoLongerStoredSavesItInsteadOfCrashing() {
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), NewCardActivity.class).putExtra("bankCardId", 4242);
         NewCardActivity form = Robolectric.buildActivity(NewCardActivity.class, edit).setup().get();
-        EditText number = form.cardNumberMaterial.getTextInputEditText();
-        for (char digit : "6037991234567890".toCharArray())
-            number.append(String.valueOf(digit));
-        form.cardExpiredMaterial.getClickableView().performClick();
-        form.dateSelectComponent.yearNumberPicker.setValue(1410);
-        form.dateSelectComponent.monthNumberPicker.setValue(4);
-        form.dateSelectComponent.getOk().performClick();
+        typeNumber(form);
+        pickExpiry(form);
         form.btn_continue.performClick();
 
         assertTrue(form.isFinishing());
@@ -118,5 +103,20 @@ public class BankCardJobTest {
         NewCardActivity form = Robolectric.buildActivity(NewCardActivity.class).setup().get();
         form.onBackPressed();
         assertTrue(form.isFinishing());
+    }
+
+    /** Types the card number digit by digit, as the keyboard does. */
+    private static void typeNumber(NewCardActivity form) {
+        EditText number = form.cardNumberMaterial.getTextInputEditText();
+        for (char digit : "6037991234567890".toCharArray())
+            number.append(String.valueOf(digit));
+    }
+
+    /** Picks 1410/04 in the expiry date sheet. */
+    private static void pickExpiry(NewCardActivity form) {
+        form.cardExpiredMaterial.getClickableView().performClick();
+        form.dateSelectComponent.yearNumberPicker.setValue(1410);
+        form.dateSelectComponent.monthNumberPicker.setValue(4);
+        form.dateSelectComponent.getOk().performClick();
     }
 }

@@ -70,12 +70,7 @@ public class PayBillViewActivityTest {
     /** The gateway's answer without a status is a failed payment; only status 0 is paid. */
     @Test
     public void onlyTheGatewaysPaidAnswerPaysTheBillAndItsReceiptIsSaved() throws Exception {
-        server = BillsHost.start(new StubServer(new Payments() {
-            @Override
-            protected boolean isPaid() {
-                return true;
-            }
-        }).start(StubServer.portOf(RuntimeEnvironment.getApplication().getString(R.string.base_url))));
+        server = BillsHost.start(serverThatConfirmsPayments());
         PayBill bill = BillsHost.add(700123456728L, 12501247L);
         PayBillViewActivity screen = view(bill);
 
@@ -124,12 +119,7 @@ public class PayBillViewActivityTest {
     /** A bill paid by hand after the date pick was cancelled is kept and reported without a date. */
     @Test
     public void aBillPaidByHandWithItsDatePickCancelledKeepsNoPaymentDate() throws Exception {
-        server = BillsHost.start(new StubServer(new Payments() {
-            @Override
-            protected boolean isPaid() {
-                return true;
-            }
-        }).start(StubServer.portOf(RuntimeEnvironment.getApplication().getString(R.string.base_url))));
+        server = BillsHost.start(serverThatConfirmsPayments());
         PayBill bill = BillsHost.add(700123456728L, 12501247L);
         PayBillViewActivity screen = view(bill);
 
@@ -145,6 +135,16 @@ public class PayBillViewActivityTest {
         AppHost.waitUntil(() -> "556677".equals(PayBill.get(bill.id).TrackingCode));
         assertEquals(Bill.BillState.Payed, PayBill.get(bill.id).State);
         assertNull(PayBill.get(bill.id).payTime);
+    }
+
+    /** A stand-in server whose bank confirms every payment. */
+    private static StubServer serverThatConfirmsPayments() throws Exception {
+        return new StubServer(new Payments() {
+            @Override
+            protected boolean isPaid() {
+                return true;
+            }
+        }).start(StubServer.portOf(RuntimeEnvironment.getApplication().getString(R.string.base_url)));
     }
 
     private static Intent open(Class<?> screen, PayBill bill) {
