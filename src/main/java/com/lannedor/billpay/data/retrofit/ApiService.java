@@ -35,7 +35,7 @@ public interface ApiService {
 
     @POST("api/v1/register_request")
     @FormUrlEncoded
-    Call<Object> register(@Field("mobile") String dataArrayList, @Field("device_id") String deviceID, @FieldMap Map<String, String> fields);
+    Call<Object> register(@Field("mobile") String mobile, @Field("device_id") String deviceID, @FieldMap Map<String, String> fields);
 
     @POST("api/v1/register_verification")
     @FormUrlEncoded
@@ -409,11 +409,11 @@ public interface ApiService {
     Call<Object> getAttachedBill(@Query("building_unit_id") long unitId, @Query("json_energy") boolean jsonEnergy);
 
     /**
-     * The argument named board_id is sent as building_unit_id. Map values with null throw at
+     * The argument named buildingUnitId is sent as building_unit_id. Map values with null throw at
      * request build time.
      */
     @GET("api/v1/get_house_buildings_unit_data")
-    Call<Object> getHouseBuildingsUnitData(@Query("building_unit_id") long board_id, @QueryMap Map<String, String> bodyMap);
+    Call<Object> getHouseBuildingsUnitData(@Query("building_unit_id") long buildingUnitId, @QueryMap Map<String, String> bodyMap);
 
     @FormUrlEncoded
     @POST("api/v1/set_permission_status_for_unit_house")
@@ -428,7 +428,7 @@ public interface ApiService {
 
     @POST("api/v1/inquery_parsian_bill_payment")
     @FormUrlEncoded
-    Call<Object> parsianInquiry(@Field("sp_transaction_id") String userId);
+    Call<Object> parsianInquiry(@Field("sp_transaction_id") String spTransactionId);
 
     @POST("api/v1/parsian_bill_payment_end")
     @FormUrlEncoded
@@ -501,7 +501,7 @@ public interface ApiService {
 
     @POST("api/v1/update_check")
     @FormUrlEncoded
-    Call<NewVersion> checkUpdate(@Field("current_version") String toString);
+    Call<NewVersion> checkUpdate(@Field("current_version") String currentVersion);
 
     @POST("api/v1/add_building_boards_message")
     @FormUrlEncoded
@@ -509,11 +509,11 @@ public interface ApiService {
 
     @POST("api/v1/drop_building_boards_message")
     @FormUrlEncoded
-    Call<Object> deleteBuildingBoardMessage(@Field("message_id") long building_id);
+    Call<Object> deleteBuildingBoardMessage(@Field("message_id") long messageId);
 
     @POST("api/v1/edit_building_boards_message")
     @FormUrlEncoded
-    Call<Object> editBuildingBoardMessage(@Field("message_id") long building_id ,@Field("message_text") String message,@Field("title") String title);
+    Call<Object> editBuildingBoardMessage(@Field("message_id") long messageId ,@Field("message_text") String message,@Field("title") String title);
 
     @POST("api/v1/set_notification_response")
     @FormUrlEncoded
@@ -558,11 +558,11 @@ public interface ApiService {
 
     @POST("api/v1/add_house_bill")
     @FormUrlEncoded
-    Call<Object> attachBillToHouse(@Field("house_id") long buildingId ,@Field("bill_number") long billNumber);
+    Call<Object> attachBillToHouse(@Field("house_id") long houseId ,@Field("bill_number") long billNumber);
 
     @POST("api/v1/drop_house_bill")
     @FormUrlEncoded
-    Call<Object> dettachBillToHouse(@Field("house_id") long buildingId ,@Field("bill_number") long billNumber);
+    Call<Object> dettachBillToHouse(@Field("house_id") long houseId ,@Field("bill_number") long billNumber);
 
     @POST("api/v1/confirm_cartable_factor")
     @FormUrlEncoded
@@ -598,12 +598,12 @@ public interface ApiService {
     Call<Object> updateFactorItem(@Field("item_id") String itemId,@Field("item_type") String type, @Field("factor_id") String factorId, @Field("amount") String amount, @Field("description") String description);
 
     /**
-     * The argument named factorId is sent as group_id. Map keys that repeat title or description
+     * The argument named groupId is sent as group_id. Map keys that repeat title or description
      * are sent twice.
      */
     @POST("api/v1/update_cartable_factor_by_groupid_743")
     @FormUrlEncoded
-    Call<Object> updateCartableFactorByGroupID(@Field("group_id") String factorId, @Field("title") String title, @Field("description") String description,@FieldMap Map<String,Object> bodyMap);
+    Call<Object> updateCartableFactorByGroupID(@Field("group_id") String groupId, @Field("title") String title, @Field("description") String description,@FieldMap Map<String,Object> bodyMap);
 
     @POST("api/v1/remove_items_from_factor_by_groupid_743")
     @FormUrlEncoded
@@ -611,7 +611,7 @@ public interface ApiService {
 
     @POST("api/v1/create_group_manual_payment_factor")
     @Headers({"Content-Type: application/json"})
-    Call<Object> createNewFactor(@Body NewFactorRequest factorIds);
+    Call<Object> createNewFactor(@Body NewFactorRequest newFactorRequest);
 
     @POST("api/v1/add_items_to_factor_743")
     Call<Object> addItemToFactor(@Body FactorItemRequest factorItemRequest);
