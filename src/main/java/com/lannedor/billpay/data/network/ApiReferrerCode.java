@@ -23,10 +23,10 @@ public class ApiReferrerCode extends ApiAccess {
      * listener unparsed.
      */
     public RequestHandle getReferrerCode() {
-        String staticDataURL = HTTPS + url + "get_referrer_code";
+        String requestURL = HTTPS + url + "get_referrer_code";
         AsyncHttpClient client = createAsyncHttpClient();
         RequestParams params = new RequestParams();
-        return client.get(staticDataURL, params, new AsyncHttpResponseHandler() {
+        return client.get(requestURL, params, new AsyncHttpResponseHandler() {
 
             // A cancelled request reaches the listener as a failure with an empty message and no
             // data.

@@ -32,7 +32,7 @@ public class ApiUserActivities extends ApiAccess {
      * "ok" with no data.
      */
     public RequestHandle addUserActivityLog(String actionCode, String type, String status, String data) {
-        String staticDataURL = HTTPS + url + "add_user_activity_log";
+        String requestURL = HTTPS + url + "add_user_activity_log";
         AsyncHttpClient client = createAsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("action", actionCode);
@@ -40,7 +40,7 @@ public class ApiUserActivities extends ApiAccess {
         params.put("status", status);
         params.put("data", data);
 
-        return client.post(staticDataURL, params, new AsyncHttpResponseHandler() {
+        return client.post(requestURL, params, new AsyncHttpResponseHandler() {
 
             // Cancel reaches the listener as a failure with an empty message. Server errors,
             // unlike a cancel, always carry a message.
@@ -90,11 +90,11 @@ public class ApiUserActivities extends ApiAccess {
      * listener.
      */
     public RequestHandle getUserActivityLog(int start) {
-        String staticDataURL = HTTPS + url + "get_user_activity_log";
+        String requestURL = HTTPS + url + "get_user_activity_log";
         AsyncHttpClient client = createAsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("start", start);
-        return client.post(staticDataURL, params, new AsyncHttpResponseHandler() {
+        return client.post(requestURL, params, new AsyncHttpResponseHandler() {
 
             public void onCancel() {
                 super.onCancel();

@@ -134,10 +134,10 @@ public class ApiUserData extends ApiAccess {
      * text along with the raw body.
      */
     public RequestHandle getUserSyncData() {
-        String staticDataURL = HTTPS + url + "get_sync_data_v6";
+        String requestURL = HTTPS + url + "get_sync_data_v6";
         AsyncHttpClient client = createAsyncHttpClient();
 
-        return client.post(staticDataURL, new AsyncHttpResponseHandler() {
+        return client.post(requestURL, new AsyncHttpResponseHandler() {
 
             public void onCancel() {
                 super.onCancel();
@@ -179,7 +179,7 @@ public class ApiUserData extends ApiAccess {
      * listener has been called, so it must not run on the main thread.
      */
     public RequestHandle SyncDataPush() {
-        String staticDataURL = HTTPS + url + "get_sync_data_v6";
+        String requestURL = HTTPS + url + "get_sync_data_v6";
         AsyncHttpClient client = new SyncHttpClient(false, 80, 443);
         client.setTimeout(httpsTimeout);
         setSSLConfig(client);
@@ -190,7 +190,7 @@ public class ApiUserData extends ApiAccess {
         client.addHeader("device_model", Utils.getDeviceName());
         client.addHeader("os_name", Utils.getOsName());
         client.addHeader("current_version", Static.getCurrentVersion(mContext));
-        return client.post(staticDataURL, new AsyncHttpResponseHandler() {
+        return client.post(requestURL, new AsyncHttpResponseHandler() {
 
             public void onCancel() {
                 super.onCancel();
@@ -230,10 +230,10 @@ public class ApiUserData extends ApiAccess {
      * Unlike the static and sync calls, this one is a GET. The raw body goes to the listener.
      */
     public RequestHandle checkUserUnreadTask() {
-        String staticDataURL = HTTPS + url + "check_user_unread_tasks";
+        String requestURL = HTTPS + url + "check_user_unread_tasks";
         AsyncHttpClient client = createAsyncHttpClient();
 
-        return client.get(staticDataURL, new AsyncHttpResponseHandler() {
+        return client.get(requestURL, new AsyncHttpResponseHandler() {
 
             public void onCancel() {
                 super.onCancel();
@@ -275,7 +275,7 @@ public class ApiUserData extends ApiAccess {
      * has been called by the time this returns, and it must not run on the main thread.
      */
     public RequestHandle checkUserUnreadTaskPush() {
-        String staticDataURL = HTTPS + url + "check_user_unread_tasks";
+        String requestURL = HTTPS + url + "check_user_unread_tasks";
         AsyncHttpClient client = new SyncHttpClient(false, 80, 443);
         client.setTimeout(httpsTimeout);
         setSSLConfig(client);
@@ -285,7 +285,7 @@ public class ApiUserData extends ApiAccess {
         client.addHeader("device_model", Utils.getDeviceName());
         client.addHeader("os_name", Utils.getOsName());
         client.addHeader("current_version", Static.getCurrentVersion(mContext));
-        return client.get(staticDataURL, new AsyncHttpResponseHandler() {
+        return client.get(requestURL, new AsyncHttpResponseHandler() {
 
             public void onCancel() {
                 super.onCancel();
