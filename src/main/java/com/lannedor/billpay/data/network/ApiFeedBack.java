@@ -92,13 +92,13 @@ public class ApiFeedBack extends ApiAccess {
      */
     public RequestHandle getFeedBackList() {
 
-        String SendCommentUrl = HTTPS + url + "get_user_feedback";
+        String feedbackListUrl = HTTPS + url + "get_user_feedback";
         AsyncHttpClient client = createAsyncHttpClient();
 
         RequestParams params = new RequestParams();
         params.put(APP_VERSION, Utils.getVersionName(mContext));
 
-        return client.post(SendCommentUrl, params, new AsyncHttpResponseHandler() {
+        return client.post(feedbackListUrl, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onCancel() {

@@ -75,11 +75,11 @@ public class ApiHomeDashboard extends ApiAccess {
 
         // The request goes to get_all_factor_not_paid. Results are handled the same way as in
         // getDashboard.
-        String get_user_service_not_activate = HTTPS + url + "get_all_factor_not_paid";
+        String notPaidFactorsUrl = HTTPS + url + "get_all_factor_not_paid";
         AsyncHttpClient client = createAsyncHttpClient();
         RequestParams params = new RequestParams();
 
-        return client.get(get_user_service_not_activate, params, new AsyncHttpResponseHandler() {
+        return client.get(notPaidFactorsUrl, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onCancel() {
