@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.lannedor.billpay.Pref;
 import com.lannedor.billpay.R;
@@ -970,7 +971,7 @@ public class _DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
                     }
                     MessageToast messageToast = new MessageToast(context, message);
-                    messageToast.show(0);
+                    messageToast.show(Toast.LENGTH_SHORT);
                 }
 
             }
@@ -979,7 +980,7 @@ public class _DatabaseHelper extends OrmLiteSqliteOpenHelper {
             public void onFailure(Call<Object> call, Throwable t) {
                 String message = context.getString(R.string.try_again);
                 MessageToast messageToast = new MessageToast(context, message);
-                messageToast.show(0);
+                messageToast.show(Toast.LENGTH_SHORT);
             }
         });
 
