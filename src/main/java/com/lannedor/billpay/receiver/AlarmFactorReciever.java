@@ -28,10 +28,10 @@ public class AlarmFactorReciever extends BroadcastReceiver {
         // Fixed 3-day warning window.
         int alarmDayCount = 3;
 
-        List<BuildingCartableManager> billList = BuildingCartableManager.getReadyToAlarms();
+        List<BuildingCartableManager> factorList = BuildingCartableManager.getReadyToAlarms();
 
-        if(billList != null && billList.size()>0){
-            for(BuildingCartableManager manager : billList){
+        if(factorList != null && factorList.size()>0){
+            for(BuildingCartableManager manager : factorList){
                 Calendar nowCal = Calendar.getInstance();
                 Calendar expCal = Calendar.getInstance();
                 nowCal.setTime(new Date());
@@ -41,10 +41,10 @@ public class AlarmFactorReciever extends BroadcastReceiver {
                 int days = (expCal.get(Calendar.DAY_OF_YEAR) - nowCal.get(Calendar.DAY_OF_YEAR))
                         + (expCal.get(Calendar.YEAR) - nowCal.get(Calendar.YEAR)) * nowCal.getActualMaximum(Calendar.DAY_OF_YEAR);
 
-                Intent billPayViewActivity = new Intent(context, FactorDetailActivity.class);
+                Intent factorDetailActivity = new Intent(context, FactorDetailActivity.class);
                 // The manager goes in whole as an extra, so its type must be Serializable or
                 // Parcelable.
-                billPayViewActivity.putExtra("factor_extra",manager);
+                factorDetailActivity.putExtra("factor_extra",manager);
 
                 // days 2, 1 and 0 pick the day-after-tomorrow, tomorrow and today texts. A
                 // negative value gives an empty message, yet a notification is still shown.
@@ -61,7 +61,7 @@ public class AlarmFactorReciever extends BroadcastReceiver {
                     else
                         msg = "";
 
-                    GcmIntentService.showNotification(context, msg, "هشدار پرداخت ", billPayViewActivity, R.mipmap.notification_icon_small, R.mipmap.notification_icon_leaf);
+                    GcmIntentService.showNotification(context, msg, "هشدار پرداخت ", factorDetailActivity, R.mipmap.notification_icon_small, R.mipmap.notification_icon_leaf);
                 }
             }
         }
