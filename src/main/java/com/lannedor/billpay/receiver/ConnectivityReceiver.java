@@ -27,7 +27,6 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -140,9 +139,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
                             try {
                                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss", Locale.ENGLISH);
-                                Date Date = new Date();
-                                Date = df.parse(paymentTime);
-                                paybill.payTime = Date;
+                                paybill.payTime = df.parse(paymentTime);
                             } catch (ParseException ex) {
                                 ex.printStackTrace();
                             }
