@@ -44,10 +44,10 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     public static final String IS_ONLINE = "is_online";
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         if (isConnected() != isConnected) {
             isConnected = !isConnected;
-            doMyJob(context);
+            handleConnectivityChange(context);
             getObservable().connectionChanged();
         }
     }
@@ -171,7 +171,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         return ni != null && ni.isConnectedOrConnecting();
     }
 
-    public static void doMyJob(Context context) {
+    public static void handleConnectivityChange(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         boolean isConnected = ni != null && ni.isConnectedOrConnecting();
