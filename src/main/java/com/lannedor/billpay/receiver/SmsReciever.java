@@ -440,9 +440,9 @@ public class SmsReciever extends BroadcastReceiver {
                         e.printStackTrace();
                     }
                     Pref.set(context, "TOKEN", token);
-                    Intent activityMusicIntent = new Intent(context, GetUserDataActivity.class);
-                    activityMusicIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(activityMusicIntent);
+                    Intent getUserDataIntent = new Intent(context, GetUserDataActivity.class);
+                    getUserDataIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(getUserDataIntent);
                     try {
                         VerificationActivity.Ac.finish();
                     } catch (Exception e) {
