@@ -894,7 +894,7 @@ public class GcmIntentService extends FirebaseMessagingService {
             return;
 
         RetrofitClient.getApiService(context)
-                .getFactorDataFromNotification(notId, response ? "1" : "2").enqueue(new Callback<Object>() {
+                .setMessageBoxResponse(notId, response ? "1" : "2").enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 if (response.isSuccessful()) {

@@ -253,13 +253,13 @@ public interface ApiService {
     Call<Object> getFactorDataFromNotification(@Query("factor_id") long factorId);
 
     /**
-     * This overload does not read factor data. It posts to set_notification_response and sends the
-     * id as message_box_id. setNotificationResponse posts to the same path but sends
-     * notification_id, so the two calls are not interchangeable.
+     * This posts to set_notification_response and sends the id as message_box_id.
+     * setNotificationResponse posts to the same path but sends notification_id, so the two calls
+     * are not interchangeable.
      */
     @POST("api/v1/set_notification_response")
     @FormUrlEncoded
-    Call<Object> getFactorDataFromNotification(@Field("message_box_id") String notificationId, @Field("status") String status);
+    Call<Object> setMessageBoxResponse(@Field("message_box_id") String notificationId, @Field("status") String status);
 
     @FormUrlEncoded
     @POST("api/v1/delete_cartable_factor_by_groupid_v743")
