@@ -7,9 +7,9 @@ public class Encryptor {
 	public String encrypt(String str, Keys key)
 	{
 		BigInteger message = new BigInteger(String.valueOf(str));	
-		BigInteger e_key = key.getPublicKey();
-		BigInteger n = key.getPrivateKey();
-		message = message.modPow(n,e_key);
+		BigInteger modulus = key.getPublicKey();
+		BigInteger exponent = key.getPrivateKey();
+		message = message.modPow(exponent,modulus);
 		return message.toString();	
 	}
 	
@@ -17,9 +17,9 @@ public class Encryptor {
 	public String decrypt(String str,Keys key)
 	{
 		BigInteger message = new BigInteger(String.valueOf(str));	
-		BigInteger n = key.getPrivateKey();
-		BigInteger e_key = key.getPublicKey();
-		message = message.modPow(n,e_key);
+		BigInteger exponent = key.getPrivateKey();
+		BigInteger modulus = key.getPublicKey();
+		message = message.modPow(exponent,modulus);
 		return message.toString(2);
 	}
 
