@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import com.lannedor.billpay.data.db.PayBill;
 
 public interface BarcodeGenerateRequestListener {
-    Bitmap onGenerateBarcodeRequest(CharSequence requestId, String contents);
+    Bitmap onGenerateBarcodeRequest(CharSequence contentToGenerate, String barcodeFormat);
 
     Bitmap onGenerateBarcodeRequest(PayBill payBill);
 
-    Bitmap onGenerateBarcodeRequest(long billId, long barcocdeType);
+    Bitmap onGenerateBarcodeRequest(long billId, long payId);
 }
