@@ -37,7 +37,7 @@ public interface FragmentInteractionListenerInterface {
 
     boolean backPressed(boolean isRoot, boolean returnBuildingHome, Intent thisActivityIntent);
 
-    void changeActionBarTitle(String nc);
+    void changeActionBarTitle(String title);
 
     void hideFadeActionbar();
 
@@ -49,19 +49,19 @@ public interface FragmentInteractionListenerInterface {
 
     void hideWhiteActionBar(BottomSheetBehavior bottomSheetBehavior);
 
-    void changeMergedUnit(MergedUnit mergeUnit, ArrayList<MergedUnit> oldBills, MergedUnitAdapter adapter, RecyclerView recyclerView, int position);
+    void changeMergedUnit(MergedUnit mergeUnit, ArrayList<MergedUnit> list, MergedUnitAdapter adapter, RecyclerView recyclerView, int position);
 
-    void changeShareFix(BuildingUnitCharge buildingUnitCharge, ArrayList<BuildingUnitCharge> oldBills, SharedFixtAdapter adapter, RecyclerView recyclerView, int position);
+    void changeShareFix(BuildingUnitCharge buildingUnitCharge, ArrayList<BuildingUnitCharge> list, SharedFixtAdapter adapter, RecyclerView recyclerView, int position);
 
-    void changeBuildingUnit(BuildingUnits buildingUnit, ArrayList<BuildingUnits> oldBills, BuildingUnitListAdapter adapter, RecyclerView recyclerView, int position);
+    void changeBuildingUnit(BuildingUnits buildingUnit, ArrayList<BuildingUnits> list, BuildingUnitListAdapter adapter, RecyclerView recyclerView, int position);
 
-    void changeBuilding(Building building, ArrayList<Building> oldBills, BuildingListAdapter adapter, RecyclerView recyclerView, int position);
+    void changeBuilding(Building building, ArrayList<Building> list, BuildingListAdapter adapter, RecyclerView recyclerView, int position);
 
-    void changeBuildingBoard(BuildingBoard buildingBoard, ArrayList<BuildingBoard> oldBills, BuildingBoardListAdapter adapter, RecyclerView recyclerView, int position);
+    void changeBuildingBoard(BuildingBoard buildingBoard, ArrayList<BuildingBoard> list, BuildingBoardListAdapter adapter, RecyclerView recyclerView, int position);
 
     void changePayBill(PayBill payBill, ArrayList<PayBill> oldBills, CustomPayBillAdapter adapter, RecyclerView recyclerView, int position);
 
-    void changeCard(BankCard bankCard, ArrayList<BankCard> oldBills, CardsManagemnetAdapter adapter, RecyclerView recyclerView, int position);
+    void changeCard(BankCard bankCard, ArrayList<BankCard> list, CardsManagemnetAdapter adapter, RecyclerView recyclerView, int position);
 
     void changeBill(Bill bill, ArrayList<Bill> oldBills, PayBillAdapter adapter, RecyclerView recyclerView, int position);
 }

@@ -27,13 +27,13 @@ import java.util.ArrayList;
 
 public interface FragmentInteractionListenerInterface {
 
-    public void onFragmentInteraction(String Tag, long billId);
+    public void onFragmentInteraction(String title, long id);
 
     void popStack();
 
     void resumeActivity();
 
-    public boolean backPressed(boolean isEditable, boolean isMandatory, Intent data);
+    public boolean backPressed(boolean isRoot, boolean returnBuildingHome, Intent data);
 
     void showWhiteActionBar(BottomSheetBehavior behavior);
 
