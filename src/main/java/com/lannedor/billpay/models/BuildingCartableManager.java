@@ -342,13 +342,13 @@ public class BuildingCartableManager implements Serializable {
         return json;
     }
 
-    public static ArrayList<String> getItemJsonArray(List<BuildingCartableFixManager> fixes) {
+    public static ArrayList<String> getItemJsonArray(List<BuildingCartableFixManager> items) {
         final ArrayList<String> json = new ArrayList<>();
-        if (fixes != null && fixes.size() > 0) {
-            for (BuildingCartableFixManager fix : fixes) {
+        if (items != null && items.size() > 0) {
+            for (BuildingCartableFixManager item : items) {
                 json.add(new GsonBuilder()
                         .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-                        .create().toJson(new SendItem(fix)));
+                        .create().toJson(new SendItem(item)));
             }
         }
         return json;
@@ -634,9 +634,9 @@ public class BuildingCartableManager implements Serializable {
      * spCartableId must be set, because a null fails when unboxed for get.
      */
     public static BuildingCartableManager createOrUpdate(BuildingCartableManager cartable) {
-        BuildingCartableManager cartable2 = get(cartable.spCartableId);
-        if (cartable2 != null) {
-            cartable2.delete();
+        BuildingCartableManager existingCartable = get(cartable.spCartableId);
+        if (existingCartable != null) {
+            existingCartable.delete();
         }
         return create(cartable);
     }
