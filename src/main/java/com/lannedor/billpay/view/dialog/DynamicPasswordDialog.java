@@ -102,7 +102,7 @@ public class DynamicPasswordDialog extends Dialog {
         ui_init();
         this.acceptListener = acceptListener;
         targetPrice = payBill.getPrice();
-        priceText.setText(Utils.addThousandsSeparator((long) payBill.getPrice()));
+        priceText.setText(Utils.addThousandsSeparator(payBill.getPrice()));
         targetName.setText(payBill.toString());
         icon.setImageResource(payBill.getBill().getBillColoredIconRes());
         // Must follow ui_init, because it replaces the 110 px top offset set there.
