@@ -194,8 +194,7 @@ public class MaterialSelectField extends LinearLayout {
      */
     public void setReadOnly(boolean readOnly) {
         getClickableView().setEnabled(!readOnly);
-        MaterialSelectField materialSelectField = this;
-        TextInputEditText editText = materialSelectField.getTextInputEditText();
+        TextInputEditText editText = getTextInputEditText();
         editText.setTextColor(readOnly ? getResources().getColor(R.color.black) : getResources().getColor(R.color.text_color_gray));
     }
 
