@@ -66,8 +66,7 @@ public class MaterialSelectView extends LinearLayout {
         }
 
         // Inflate the layout
-        MaterialSelectView v = this;
-        inflate(getContext(), R.layout.view_select_material, v);
+        inflate(getContext(), R.layout.view_select_material, this);
         // setLayoutDirection exists only from API 17, so older versions skip it and keep the
         // default direction.
         if (Build.VERSION.SDK_INT >= 17){
