@@ -420,8 +420,7 @@ public class PersianJustifiableTextView extends TextView {
     private float getParentHeight() {
         if (getParent() != null)
             return ((View) getParent()).getMeasuredHeight();
-        PointF pointf = getScreenSize();
-        return pointf.y;
+        return getScreenSize().y;
     }
 
     private PointF getScreenSize() {
