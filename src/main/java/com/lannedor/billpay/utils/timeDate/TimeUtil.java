@@ -96,10 +96,10 @@ public class TimeUtil {
     public static Calendar getDate(int year, int month, int day) {
         if (mDateType == DATE_TYPE_PERSIAN) {
             SolarDate convertedDate = new SolarDate(year, month + 1, day, 0, 0, 0);
-            Calendar temp1 = DateTimeUtil.solarToGeorgian(convertedDate);
-            year = temp1.get(Calendar.YEAR);
-            month = temp1.get(Calendar.MONTH);
-            day = temp1.get(Calendar.DATE);
+            Calendar gregorian = DateTimeUtil.solarToGeorgian(convertedDate);
+            year = gregorian.get(Calendar.YEAR);
+            month = gregorian.get(Calendar.MONTH);
+            day = gregorian.get(Calendar.DATE);
         }
         mCalendar.set(Calendar.YEAR, year);
         mCalendar.set(Calendar.MONTH, month);
