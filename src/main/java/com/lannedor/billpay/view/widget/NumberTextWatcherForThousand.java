@@ -65,30 +65,30 @@ public class NumberTextWatcherForThousand implements TextWatcher {
      */
     public static String getDecimalFormattedString(String value) {
         StringTokenizer lst = new StringTokenizer(value, ".");
-        String str1 = value;
-        String str2 = "";
+        String integerPart = value;
+        String fractionPart = "";
         if (lst.countTokens() > 1) {
-            str1 = lst.nextToken();
-            str2 = lst.nextToken();
+            integerPart = lst.nextToken();
+            fractionPart = lst.nextToken();
         }
-        String str3 = "";
+        String formatted = "";
         int i = 0;
-        int j = -1 + str1.length();
-        if (str1.charAt(-1 + str1.length()) == '.') {
+        int j = -1 + integerPart.length();
+        if (integerPart.charAt(-1 + integerPart.length()) == '.') {
             j--;
-            str3 = ".";
+            formatted = ".";
         }
         for (int k = j; ; k--) {
             if (k < 0) {
-                if (str2.length() > 0)
-                    str3 = str3 + "." + str2;
-                return str3;
+                if (fractionPart.length() > 0)
+                    formatted = formatted + "." + fractionPart;
+                return formatted;
             }
             if (i == 3) {
-                str3 = "," + str3;
+                formatted = "," + formatted;
                 i = 0;
             }
-            str3 = str1.charAt(k) + str3;
+            formatted = integerPart.charAt(k) + formatted;
             i++;
         }
     }
