@@ -124,13 +124,11 @@ public class ActionBarView extends LinearLayout {
         boolean ShowTitle = true;
         // Without attributes, as when built from code, every flag keeps its default of true.
         if (attrs != null) {
-            // The numeric indices are positions in the generated R.styleable.ActionBarView array,
-            // so they must follow that array's order if its attributes change.
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ActionBarView);
-            ShowMenuIcon = typedArray.getBoolean(4, true);
-            typedArray.getBoolean(3, true);
-            ShowTitle = typedArray.getBoolean(7, true);
-            ShowArrowBack = typedArray.getBoolean(1, true);
+            ShowMenuIcon = typedArray.getBoolean(R.styleable.ActionBarView_abv_show_menu, true);
+            typedArray.getBoolean(R.styleable.ActionBarView_abv_show_icons, true);
+            ShowTitle = typedArray.getBoolean(R.styleable.ActionBarView_abv_show_title, true);
+            ShowArrowBack = typedArray.getBoolean(R.styleable.ActionBarView_abv_show_back, true);
 
             // The TypedArray must not be read after recycle, so every value is copied into a local
             // first.

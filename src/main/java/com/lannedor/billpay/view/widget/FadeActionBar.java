@@ -72,12 +72,12 @@ public class FadeActionBar extends LinearLayout {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ActionBarView);
 
-            ta.getBoolean(4, true);
-            ta.getBoolean(3, true);
-            ta.getBoolean(7, true);
+            ta.getBoolean(R.styleable.ActionBarView_abv_show_menu, true);
+            ta.getBoolean(R.styleable.ActionBarView_abv_show_icons, true);
+            ta.getBoolean(R.styleable.ActionBarView_abv_show_title, true);
             // Only the back button's visibility comes from attributes. It is shown by default and
             // when no attributes are given.
-            showBack = ta.getBoolean(1, true);
+            showBack = ta.getBoolean(R.styleable.ActionBarView_abv_show_back, true);
             ta.recycle();
         }
         inflate(getContext(), R.layout.fade_actionbar_view, this);
