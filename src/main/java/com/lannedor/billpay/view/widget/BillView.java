@@ -122,22 +122,22 @@ public class BillView extends LinearLayout {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(
                     attrs, R.styleable.BillView, defStyle, 0);
-            _billCode = a.getString(0);
-            _payCode = a.getString(7);
+            _billCode = a.getString(R.styleable.BillView_bv_bill_code);
+            _payCode = a.getString(R.styleable.BillView_bv_pay_code);
 
-            _expireDate = a.getString(2);
+            _expireDate = a.getString(R.styleable.BillView_bv_expire_date);
 
-            _price = a.getString(8);
+            _price = a.getString(R.styleable.BillView_bv_price);
 
             // With attributes this is never null. It is 0 when unset, and setImageResource(0) then
             // shows no image.
-            _billTitle = a.getResourceId(3, 0);
-            _billTitleText = a.getString(4);
-            punchWhite = a.getBoolean(9, false);
-            a.getResourceId(10, 0);
-            a.getResourceId(6, 0);
-            a.getResourceId(1, 0);
-            a.getBoolean(5, false);
+            _billTitle = a.getResourceId(R.styleable.BillView_bv_bill_icon, 0);
+            _billTitleText = a.getString(R.styleable.BillView_bv_bill_title);
+            punchWhite = a.getBoolean(R.styleable.BillView_bv_punch_white, false);
+            a.getResourceId(R.styleable.BillView_bv_bill_code_back, 0);
+            a.getResourceId(R.styleable.BillView_bv_pay_code_back, 0);
+            a.getResourceId(R.styleable.BillView_bv_price_back, 0);
+            a.getBoolean(R.styleable.BillView_bv_compact, false);
             a.recycle();
         } else {
             punchWhite = false;

@@ -57,18 +57,18 @@ public class HeaderBillView extends LinearLayout {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.BillView, defStyleAttr, 0);
 
-            code = ta.getString(0);
-            paycode = ta.getString(7);
-            priceText = ta.getString(8);
+            code = ta.getString(R.styleable.BillView_bv_bill_code);
+            paycode = ta.getString(R.styleable.BillView_bv_pay_code);
+            priceText = ta.getString(R.styleable.BillView_bv_price);
             // With attributes, an absent resource arrives as 0. That is non-null, so it still
             // passes the checks below, and setBackgroundResource(0) removes the background.
-            id = ta.getResourceId(3, 0);
-            title = ta.getString(4);
-            billCodeBack = ta.getResourceId(10, 0);
-            payCodeBack = ta.getResourceId(6, 0);
-            priceBack = ta.getResourceId(1, 0);
+            id = ta.getResourceId(R.styleable.BillView_bv_bill_icon, 0);
+            title = ta.getString(R.styleable.BillView_bv_bill_title);
+            billCodeBack = ta.getResourceId(R.styleable.BillView_bv_bill_code_back, 0);
+            payCodeBack = ta.getResourceId(R.styleable.BillView_bv_pay_code_back, 0);
+            priceBack = ta.getResourceId(R.styleable.BillView_bv_price_back, 0);
 
-            ta.getBoolean(5, false);
+            ta.getBoolean(R.styleable.BillView_bv_compact, false);
 
             ta.recycle();
         }
