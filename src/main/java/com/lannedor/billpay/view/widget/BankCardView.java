@@ -48,16 +48,16 @@ public class BankCardView extends LinearLayout {
 
         boolean isSmallMode = false;
 
-        // Of the values read here, only index 5 (small mode) affects the view. It picks which
+        // Of the values read here, only bcv_small_mode affects the view. It picks which
         // layout is inflated.
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(
                     attrs, R.styleable.BankCardView, defStyle, 0);
-            a.getString(3);
-            a.getString(4);
-            a.getString(1);
-            a.getInt(2, 0);
-            isSmallMode = a.getBoolean(5, false);
+            a.getString(R.styleable.BankCardView_bcv_expire_date);
+            a.getString(R.styleable.BankCardView_bcv_owner_name);
+            a.getString(R.styleable.BankCardView_bcv_card_title);
+            a.getInt(R.styleable.BankCardView_bcv_design, 0);
+            isSmallMode = a.getBoolean(R.styleable.BankCardView_bcv_small_mode, false);
             a.recycle();
         }
 

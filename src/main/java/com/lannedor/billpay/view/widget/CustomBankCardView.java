@@ -43,11 +43,11 @@ public class CustomBankCardView extends LinearLayout {
 					R.styleable.BankCardView, defStyle, 0);
 
 			// These values are read but none is stored.
-			a.getString(3);
-			a.getString(4);
-			a.getString(0);
-			a.getString(1);
-			a.getInt(2, 0);
+			a.getString(R.styleable.BankCardView_bcv_expire_date);
+			a.getString(R.styleable.BankCardView_bcv_owner_name);
+			a.getString(R.styleable.BankCardView_bcv_card_number);
+			a.getString(R.styleable.BankCardView_bcv_card_title);
+			a.getInt(R.styleable.BankCardView_bcv_design, 0);
 
 			a.recycle();
 		}

@@ -44,11 +44,11 @@ public class HeaderBankCardView extends LinearLayout {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.BankCardView, defStyleAttr, 0);
 
-            ta.getString(3);
-            ta.getString(4);
-            ta.getString(0);
-            ta.getString(1);
-            ta.getInt(2, 0);
+            ta.getString(R.styleable.BankCardView_bcv_expire_date);
+            ta.getString(R.styleable.BankCardView_bcv_owner_name);
+            ta.getString(R.styleable.BankCardView_bcv_card_number);
+            ta.getString(R.styleable.BankCardView_bcv_card_title);
+            ta.getInt(R.styleable.BankCardView_bcv_design, 0);
 
             ta.recycle();
         }
