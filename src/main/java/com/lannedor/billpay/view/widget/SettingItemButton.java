@@ -45,12 +45,9 @@ public class SettingItemButton extends LinearLayout {
         String title = null;
         String des = null;
         if (attrs != null) {
-            // Indexes 2 (title) and 0 (description) follow the attribute order of the
-            // SettingItemSwitch styleable. Reordering that styleable changes which attribute lands
-            // in each field.
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SettingItemSwitch);
-            title = a.getString(2);
-            des = a.getString(0);
+            title = a.getString(R.styleable.SettingItemSwitch_sis_title);
+            des = a.getString(R.styleable.SettingItemSwitch_sis_description);
             a.recycle();
         }
 

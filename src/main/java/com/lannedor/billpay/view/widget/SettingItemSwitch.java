@@ -45,15 +45,16 @@ public class SettingItemSwitch extends LinearLayout {
 
 
     /**
-     * Same styleable indexes as SettingItemButton: 2 is the title and 0 the description.
+     * Same styleable attributes as SettingItemButton: sis_title is the title and sis_description
+     * the description.
      */
     private void ui_init(AttributeSet attrs) {
         String title , des;
         title = des = null;
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SettingItemSwitch);
-            title = a.getString(2);
-            des = a.getString(0);
+            title = a.getString(R.styleable.SettingItemSwitch_sis_title);
+            des = a.getString(R.styleable.SettingItemSwitch_sis_description);
             a.recycle();
         }
 

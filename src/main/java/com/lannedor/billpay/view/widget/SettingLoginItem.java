@@ -42,10 +42,10 @@ public class SettingLoginItem extends LinearLayout {
         String title = null;
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SettingItemSwitch);
-            // The title is index 2 of the SettingItemSwitch styleable, the same slot the other
+            // The title is sis_title of the SettingItemSwitch styleable, the same slot the other
             // setting rows read.
-            title = a.getString(2);
-            a.getString(0);
+            title = a.getString(R.styleable.SettingItemSwitch_sis_title);
+            a.getString(R.styleable.SettingItemSwitch_sis_description);
             a.recycle();
         }
 
