@@ -16,7 +16,7 @@ import com.lannedor.billpay.Static;
 
 /**
  * Title plus checkbox inflated from view_simple_checkbox. Attributes come from the CustomCheckBox
- * styleable by index: 3 is the text, 4 the color and 5 the size.
+ * styleable: ccb_title is the text, ccb_text_color the color and ccb_text_size the size.
  */
 public class SimpleCheckBox extends LinearLayout {
     protected TextView title;
@@ -56,9 +56,9 @@ public class SimpleCheckBox extends LinearLayout {
 
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomCheckBox);
-            txt = a.getString(3);
-            text_size = a.getDimension(5, text_size);
-            text_color = a.getColor(4, default_text_color);
+            txt = a.getString(R.styleable.CustomCheckBox_ccb_title);
+            text_size = a.getDimension(R.styleable.CustomCheckBox_ccb_text_size, text_size);
+            text_color = a.getColor(R.styleable.CustomCheckBox_ccb_text_color, default_text_color);
             a.recycle();
         }
 

@@ -67,17 +67,15 @@ public class CustomCheckBox extends LinearLayout {
         int unchecked_mark_color = default_disable_color;
 
         if (attrs != null) {
-            // The numeric indexes are positions in R.styleable.CustomCheckBox and must follow that
-            // array's order if attributes are added or renamed.
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomCheckBox);
             // getString gives null when the attribute is absent; setText(null) then shows an empty
             // label.
-            title = a.getString(3);
-            default_text_size = a.getDimension(5, default_text_size);
-            textColor = a.getColor(4, textColor);
-            default_image = a.getInt(2, default_image);
-            checked_mark_color = a.getColor(1, checked_mark_color);
-            unchecked_mark_color = a.getColor(0, unchecked_mark_color);
+            title = a.getString(R.styleable.CustomCheckBox_ccb_title);
+            default_text_size = a.getDimension(R.styleable.CustomCheckBox_ccb_text_size, default_text_size);
+            textColor = a.getColor(R.styleable.CustomCheckBox_ccb_text_color, textColor);
+            default_image = a.getInt(R.styleable.CustomCheckBox_ccb_image, default_image);
+            checked_mark_color = a.getColor(R.styleable.CustomCheckBox_ccb_checked_mark_color, checked_mark_color);
+            unchecked_mark_color = a.getColor(R.styleable.CustomCheckBox_ccb_unchecked_mark_color, unchecked_mark_color);
             // The TypedArray must not be read after recycle.
             a.recycle();
         }
