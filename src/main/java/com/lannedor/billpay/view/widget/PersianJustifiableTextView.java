@@ -107,18 +107,16 @@ public class PersianJustifiableTextView extends TextView {
 
         for (int i = 0; i < n; ++i) {
             int attr = typedArray.getIndex(i);
-            // Attribute indices are positions inside R.styleable.MyControl; reordering that
-            // styleable changes what each branch reads.
-            if (attr == 8) {
+            if (attr == R.styleable.MyControl_fontname) {
                 fontName = typedArray.getString(attr);
                 fontSet = true;
 
-            } else if (attr == 27) {
-                variableTextSize = typedArray.getDimension(27, 0);
+            } else if (attr == R.styleable.MyControl_variableTextSize) {
+                variableTextSize = typedArray.getDimension(R.styleable.MyControl_variableTextSize, 0);
 
-            } else if (attr == 5) {
+            } else if (attr == R.styleable.MyControl_mc_blob_font) {
                 isBlobFont = typedArray.getBoolean(attr, false);
-            } else if (attr == 25) {
+            } else if (attr == R.styleable.MyControl_mc_text_size_fraction) {
                 if (typedArray.hasValue(attr)) {
                     fTextSize = typedArray.getFloat(attr, 0);
                     if (fTextSize > 0) {
@@ -128,27 +126,27 @@ public class PersianJustifiableTextView extends TextView {
                         needsInvalidate = true;
                     }
                 }
-            } else if (attr == 12) {
+            } else if (attr == R.styleable.MyControl_mc_line_spacing) {
                 if (typedArray.hasValue(attr)) {
                     lineSpacing = typedArray.getFloat(attr, 1.0f);
                     needsInvalidate = true;
                 }
-            } else if (attr == 17) {
+            } else if (attr == R.styleable.MyControl_mc_paragraph_spacing) {
                 if (typedArray.hasValue(attr)) {
                     paragraphSpacing = typedArray.getFloat(attr, 0.0f);
                     needsInvalidate = true;
                 }
-            } else if (attr == 6) {
+            } else if (attr == R.styleable.MyControl_mc_first_line_indent) {
                 if (typedArray.hasValue(attr)) {
                     fFirstLineIndent = typedArray.getFloat(attr, 0);
                 }
-            } else if (attr == 11) {
+            } else if (attr == R.styleable.MyControl_textleft2right) {
                 if (typedArray.hasValue(attr)) {
                     // The attribute is inverted: true there means left-to-right.
                     rightToLeft = !typedArray.getBoolean(attr, false);
                     rightToLeftSet = true;
                 }
-            } else if (attr == 0) {
+            } else if (attr == R.styleable.MyControl_mc_align) {
                 if (typedArray.hasValue(attr)) {
                     // Anything other than "left" or "center", after trimming and lowercasing,
                     // means right.
@@ -160,10 +158,10 @@ public class PersianJustifiableTextView extends TextView {
                     else
                         align = ALIGN_RIGHT;
                 }
-            } else if (attr == 28) {
+            } else if (attr == R.styleable.MyControl_mc_wrap_height) {
                 if (typedArray.hasValue(attr))
                     wrapHeight = typedArray.getBoolean(attr, false);
-            } else if (attr == 4) {
+            } else if (attr == R.styleable.MyControl_mc_extra_height) {
                 if (typedArray.hasValue(attr))
                     extraHeight = typedArray.getInt(attr, 4);
             }
