@@ -40,14 +40,14 @@ public class DateSelectComponent extends LinearLayout {
     }
 
     /**
-     * Reads styleable index 0 as dayVisibility, defaulting to false so only year and month show.
+     * Reads dsc_day_visible as dayVisibility, defaulting to false so only year and month show.
      * It runs from the constructors, where the last* fields are still 0, so the pickers always
      * start at today's date.
      */
     private void ui_init(int defStyleAttr, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.DateSelectComponent, defStyleAttr, 0);
-            this.dayVisibility = attributeArray.getBoolean(0, false);
+            this.dayVisibility = attributeArray.getBoolean(R.styleable.DateSelectComponent_dsc_day_visible, false);
             attributeArray.recycle();
         } else {
             this.dayVisibility = false;
