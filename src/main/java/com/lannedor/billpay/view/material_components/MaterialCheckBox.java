@@ -39,7 +39,7 @@ public class MaterialCheckBox extends LinearLayout {
     }
 
     /**
-     * Attribute index 0 is the field text and index 1 is the helper text. Either can be null when
+     * android:text is the field text and android:hint is the helper text. Either can be null when
      * the attribute is absent.
      */
     @SuppressLint("RestrictedApi")
@@ -48,8 +48,8 @@ public class MaterialCheckBox extends LinearLayout {
         String text = "";
         if (attrs != null) {
             TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.MaterialCheckBox, defStyleAttr, 0);
-            text_hint = attributeArray.getString(1);
-            text = attributeArray.getString(0);
+            text_hint = attributeArray.getString(R.styleable.MaterialCheckBox_android_hint);
+            text = attributeArray.getString(R.styleable.MaterialCheckBox_android_text);
             attributeArray.recycle();
         }
         inflate(getContext(), R.layout.view_material_checkbox, this);
