@@ -46,15 +46,15 @@ public class MaterialSelectField extends LinearLayout {
     }
 
     /**
-     * Attribute index 0 is the hint and index 1 is the icon resource. When the view is built
+     * msf_hint is the hint and msf_icon is the icon resource. When the view is built
      * without attributes, the hint is "" and no icon is set.
      */
     private void ui_init(int defStyleAttr, AttributeSet attrs) {
         Integer iconResId = 0;
         if (attrs != null) {
             TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.MySelectField, defStyleAttr, 0);
-            hint = attributeArray.getString(0);
-            iconResId = attributeArray.getResourceId(1, 0);
+            hint = attributeArray.getString(R.styleable.MySelectField_msf_hint);
+            iconResId = attributeArray.getResourceId(R.styleable.MySelectField_msf_icon, 0);
             attributeArray.recycle();
         } else {
             hint = "";
