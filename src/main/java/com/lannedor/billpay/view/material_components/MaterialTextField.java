@@ -63,10 +63,9 @@ public  class MaterialTextField extends LinearLayout {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(
                     attrs, R.styleable.MyTextField, defStyle, 0);
-            // Attributes are read by position: index 0 is the hint and index 1 the icon resource.
             // A missing icon yields 0.
-            this.hint = a.getString(0);
-            resource_id = a.getResourceId(1, 0);
+            this.hint = a.getString(R.styleable.MyTextField_mtf_hint);
+            resource_id = a.getResourceId(R.styleable.MyTextField_mtf_icon, 0);
             a.recycle();
         }else {
             if (hint!=null && icon_id!=0){
