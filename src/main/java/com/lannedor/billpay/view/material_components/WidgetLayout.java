@@ -47,10 +47,8 @@ public class WidgetLayout extends LinearLayout {
     private void ui_init(int defStyle, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.WidgetLayout, defStyle, 0);
-            // Indices 0 and 1 follow the attribute order in R.styleable.WidgetLayout: content
-            // layout, then title.
-            layoutId = a.getResourceId(0, 0);
-            title = a.getString(1);
+            layoutId = a.getResourceId(R.styleable.WidgetLayout_wl_content_layout, 0);
+            title = a.getString(R.styleable.WidgetLayout_wl_title);
             a.recycle();
         }
         inflate(getContext(), R.layout.widget_layout, this);
