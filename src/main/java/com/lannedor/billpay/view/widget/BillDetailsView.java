@@ -44,13 +44,13 @@ public class BillDetailsView extends LinearLayout {
         String _title = null;
         String _content = null;
 
-        // Index 1 is the title and index 0 the content. Without attributes both stay null, and
+        // bdv_title is the title and bdv_content the content. Without attributes both stay null, and
         // setText(null) shows empty text.
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(
                     attrs, R.styleable.BillDetailsView);
-            _title = a.getString(1);
-            _content = a.getString(0);
+            _title = a.getString(R.styleable.BillDetailsView_bdv_title);
+            _content = a.getString(R.styleable.BillDetailsView_bdv_content);
             a.recycle();
         }
 
