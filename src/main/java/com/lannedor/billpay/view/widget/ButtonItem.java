@@ -51,14 +51,12 @@ public class ButtonItem extends RelativeLayout {
 			TypedArray a = getContext().obtainStyledAttributes(attrs,
 					R.styleable.ButtonItem);
 
-			// Attributes are read by index (0 selected, 1 icon, 2 selectedIcon, 3 title), so these
-			// indices must match the order of R.styleable.ButtonItem.
-			title = a.getString(3);
-			icon = a.getResourceId(1,
+			title = a.getString(R.styleable.ButtonItem_bi_title);
+			icon = a.getResourceId(R.styleable.ButtonItem_bi_icon,
 					R.mipmap.icon_bill_water_gray);
-			selectedIcon = a.getResourceId(2,
+			selectedIcon = a.getResourceId(R.styleable.ButtonItem_bi_selected_icon,
 					R.mipmap.new_icon_water);
-			selected = a.getBoolean(0, false);
+			selected = a.getBoolean(R.styleable.ButtonItem_bi_selected, false);
 
 			a.recycle();
 		} else {
