@@ -76,9 +76,9 @@ public class CustomHouse extends LinearLayout {
         if (attrs != null) {
             // style is passed as defStyleAttr, so a theme default can supply these values.
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomHouseView, style, 0);
-            title = a.getString(1);
-            detailButton = a.getString(2);
-            contentType = a.getInteger(0, 0);
+            title = a.getString(R.styleable.CustomHouseView_chv_title);
+            detailButton = a.getString(R.styleable.CustomHouseView_chv_detail_button);
+            contentType = a.getInteger(R.styleable.CustomHouseView_chv_content_type, 0);
             a.recycle();
         }
 
