@@ -44,11 +44,10 @@ public class DetailsView extends LinearLayout {
         Boolean hasMargin = true;
 
         if (attrs != null) {
-            // Indexes are positions in R.styleable.DetailsView and must match its order.
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DetailsView);
-            title = a.getString(2);
-            content = a.getString(0);
-            hasMargin = a.getBoolean(1, true);
+            title = a.getString(R.styleable.DetailsView_dv_title);
+            content = a.getString(R.styleable.DetailsView_dv_content);
+            hasMargin = a.getBoolean(R.styleable.DetailsView_dv_has_margin, true);
             a.recycle();
         }
 
