@@ -64,7 +64,7 @@ public class FactorView  extends LinearLayout {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.FactorView, defStyleAttr, 0);
 
-            punchWhite = ta.getBoolean(1, false);
+            punchWhite = ta.getBoolean(R.styleable.FactorView_fv_punch_white, false);
             ta.recycle();
         }
         else
