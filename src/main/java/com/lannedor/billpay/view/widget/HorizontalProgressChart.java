@@ -51,9 +51,9 @@ public class HorizontalProgressChart extends LinearLayout {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.HorizontalProgressChart);
 
-            backColor = ta.getResourceId(0, 0);
-            progressColor = ta.getResourceId(2, 0);
-            progress = ta.getInt(1, 0);
+            backColor = ta.getResourceId(R.styleable.HorizontalProgressChart_hpc_back_color, 0);
+            progressColor = ta.getResourceId(R.styleable.HorizontalProgressChart_hpc_progress_color, 0);
+            progress = ta.getInt(R.styleable.HorizontalProgressChart_hpc_progress, 0);
             ta.recycle();
         } else {
             // Defaults used when created in code with no attributes.
