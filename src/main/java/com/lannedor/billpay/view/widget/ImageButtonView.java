@@ -50,13 +50,13 @@ public class ImageButtonView extends LinearLayout {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ImageButtonView);
             // isFlat must be read before inflation because it picks the layout.
-            isFlat = ta.getBoolean(0, false);
-            image = ta.getDrawable(3);
-            tag = ta.getString(4);
-            showImage = ta.getBoolean(1, true);
+            isFlat = ta.getBoolean(R.styleable.ImageButtonView_ibv_flat, false);
+            image = ta.getDrawable(R.styleable.ImageButtonView_ibv_image);
+            tag = ta.getString(R.styleable.ImageButtonView_ibv_tag);
+            showImage = ta.getBoolean(R.styleable.ImageButtonView_ibv_show_image, true);
             // -1 means not set and keeps the layout's width. Any value of 0 or more replaces the
             // image width in pixels.
-            radius = ta.getDimensionPixelSize(2, -1);
+            radius = ta.getDimensionPixelSize(R.styleable.ImageButtonView_ibv_image_width, -1);
 
             ta.recycle();
 
