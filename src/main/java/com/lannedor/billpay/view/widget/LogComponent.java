@@ -50,11 +50,9 @@ public class LogComponent extends LinearLayout {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
                     R.styleable.LogComponent);
-            // These indices are positions inside R.styleable.LogComponent, so reordering that
-            // styleable changes which value lands where.
-            icon_src = typedArray.getResourceId(0, 0);
-            textString = typedArray.getString(2);
-            numberString = typedArray.getString(1);
+            icon_src = typedArray.getResourceId(R.styleable.LogComponent_lc_icon, 0);
+            textString = typedArray.getString(R.styleable.LogComponent_lc_text);
+            numberString = typedArray.getString(R.styleable.LogComponent_lc_number);
             typedArray.recycle();
         }
 
