@@ -49,7 +49,7 @@ public class MaterialSelectView extends LinearLayout {
     }
 
     /**
-     * Only the string at index 1 of R.styleable.MyCombinedView is applied, as the title; with no
+     * Only the string mcv_title of R.styleable.MyCombinedView is applied, as the title; with no
      * attributes the title is set to null.
      */
     private void ui_init(int defStyle, AttributeSet attrs) {
@@ -59,9 +59,9 @@ public class MaterialSelectView extends LinearLayout {
             // Load attributes
             final TypedArray typedArray = getContext().obtainStyledAttributes(
                     attrs, R.styleable.MyCombinedView, defStyle, 0);
-            mExampleString = typedArray.getString(1);
-            String mExampleColor = typedArray.getString(2);
-            Integer mExampleDimension = typedArray.getResourceId(0, 0);
+            mExampleString = typedArray.getString(R.styleable.MyCombinedView_mcv_title);
+            String mExampleColor = typedArray.getString(R.styleable.MyCombinedView_mcv_color);
+            Integer mExampleDimension = typedArray.getResourceId(R.styleable.MyCombinedView_mcv_icon, 0);
             typedArray.recycle();
         }
 
