@@ -35,12 +35,11 @@ public class NummeralButton extends LinearLayout{
 
     private void ui_init(AttributeSet attrs) {
         if (attrs != null) {
-            // Attribute indices: 0 = action text, 1 = caption text, 2 = count
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.NummeralButton);
             // Absent attributes give a count of 0 and null strings.
-            countValue = array.getInt(2,0);
-            captionText = array.getString(1);
-            actionText = array.getString(0);
+            countValue = array.getInt(R.styleable.NummeralButton_nb_count,0);
+            captionText = array.getString(R.styleable.NummeralButton_nb_caption);
+            actionText = array.getString(R.styleable.NummeralButton_nb_action_text);
             Log.e("Sds","access");
             // Recycle only after all reads; the array must not be used afterwards.
             array.recycle();
