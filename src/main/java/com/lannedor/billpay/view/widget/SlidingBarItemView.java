@@ -50,11 +50,11 @@ public class SlidingBarItemView extends LinearLayout {
         String tr_text = null;
         Drawable drawable = null ;
         if (attrs != null) {
-            // Index 0 is the drawable and index 1 the text of the SlidingBarItemView styleable; a
+            // sbi_icon is the drawable and sbi_text the text of the SlidingBarItemView styleable; a
             // missing attribute gives null, which leaves the image and text empty.
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SlidingBarItemView);
-            drawable = a.getDrawable(0);
-            tr_text = a.getString(1);
+            drawable = a.getDrawable(R.styleable.SlidingBarItemView_sbi_icon);
+            tr_text = a.getString(R.styleable.SlidingBarItemView_sbi_text);
             a.recycle();
         }
 
