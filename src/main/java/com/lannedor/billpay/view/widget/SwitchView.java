@@ -50,12 +50,11 @@ public class SwitchView extends LinearLayout {
         // Default is checked when the XML gives no value.
         checked = true;
         if (attrs != null) {
-            // Styleable indexes: 3 on-text, 2 off-text, 0 checked, 1 preference key.
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SwitchView);
-            textOn = a.getString(3);
-            textOff = a.getString(2);
-            checked = a.getBoolean(0, true);
-            prefName = a.getString(1);
+            textOn = a.getString(R.styleable.SwitchView_sv_text_on);
+            textOff = a.getString(R.styleable.SwitchView_sv_text_off);
+            checked = a.getBoolean(R.styleable.SwitchView_sv_checked, true);
+            prefName = a.getString(R.styleable.SwitchView_sv_pref_name);
             a.recycle();
         }
 
