@@ -45,11 +45,11 @@ public class WidgetFormCaption extends AppCompatTextView {
         );
 
         String caption = a.getString(
-                0
+                R.styleable.WidgetFormCaption_wfc_caption
         );
 
         String detail = a.getString(
-                1
+                R.styleable.WidgetFormCaption_wfc_detail
         );
 
         a.recycle();
