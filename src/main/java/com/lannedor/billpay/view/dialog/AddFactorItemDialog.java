@@ -132,9 +132,9 @@ public class AddFactorItemDialog extends MaterialBaseDialog {
 
         CombineView.getEditText().setKeyListener(DigitsKeyListener.getInstance("0123456789"));
         CombineView.getEditText().setEnabled(true);
-        // Input type 0 blocks typing until units are picked; reInitUi then switches the field to
+        // TYPE_NULL blocks typing until units are picked; reInitUi then switches the field to
         // numeric input.
-        CombineView.getEditText().setInputType(0);
+        CombineView.getEditText().setInputType(InputType.TYPE_NULL);
         CombineView.setRequired(true);
         CombineView.setFade();
         selectedUnitIdNumber = new ArrayList<>();
