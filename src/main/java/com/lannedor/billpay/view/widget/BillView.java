@@ -117,7 +117,7 @@ public class BillView extends LinearLayout {
         // Load attributes
 
         String _billCode = null, _payCode = null, _expireDate = null, _price = null, _billTitleText = null;
-        Integer _billTitle = null;
+        Integer _billIcon = null;
 
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(
@@ -131,7 +131,7 @@ public class BillView extends LinearLayout {
 
             // With attributes this is never null. It is 0 when unset, and setImageResource(0) then
             // shows no image.
-            _billTitle = a.getResourceId(R.styleable.BillView_bv_bill_icon, 0);
+            _billIcon = a.getResourceId(R.styleable.BillView_bv_bill_icon, 0);
             _billTitleText = a.getString(R.styleable.BillView_bv_bill_title);
             punchWhite = a.getBoolean(R.styleable.BillView_bv_punch_white, false);
             a.getResourceId(R.styleable.BillView_bv_bill_code_back, 0);
@@ -176,8 +176,8 @@ public class BillView extends LinearLayout {
         sabzpardazStamp = (ImageView) findViewById(R.id.sabzpardaz_stamp);
         buildingAssignIcon = (ImageView) findViewById(R.id.building_assign_icon);
 
-        if (_billTitle != null)
-            billIcon.setImageResource(_billTitle);
+        if (_billIcon != null)
+            billIcon.setImageResource(_billIcon);
 
         billTitle.setText(_billTitleText);
 
