@@ -54,14 +54,14 @@ public class MaterialSelectView extends LinearLayout {
      */
     private void ui_init(int defStyle, AttributeSet attrs) {
 
-        String mExampleString = null;
+        String title = null;
         if (attrs != null) {
             // Load attributes
             final TypedArray typedArray = getContext().obtainStyledAttributes(
                     attrs, R.styleable.MyCombinedView, defStyle, 0);
-            mExampleString = typedArray.getString(R.styleable.MyCombinedView_mcv_title);
-            String mExampleColor = typedArray.getString(R.styleable.MyCombinedView_mcv_color);
-            Integer mExampleDimension = typedArray.getResourceId(R.styleable.MyCombinedView_mcv_icon, 0);
+            title = typedArray.getString(R.styleable.MyCombinedView_mcv_title);
+            String color = typedArray.getString(R.styleable.MyCombinedView_mcv_color);
+            Integer iconRes = typedArray.getResourceId(R.styleable.MyCombinedView_mcv_icon, 0);
             typedArray.recycle();
         }
 
@@ -85,7 +85,7 @@ public class MaterialSelectView extends LinearLayout {
         this.popup = (LinearLayout) findViewById(R.id.popup);
         this.star =  (TextView) findViewById(R.id.star);
 
-        titleTexView.setText(mExampleString);
+        titleTexView.setText(title);
     }
 
     /**
