@@ -29,7 +29,7 @@ public abstract class MaterialBaseDialog extends Dialog {
     public static final int MAX_HEIGHT = 250;
     View buttonsLayout;
 
-    public MaterialBaseDialog(Context context, Object objecta) {
+    public MaterialBaseDialog(Context context, Object object) {
         super(context);
         ui_init();
     }
