@@ -76,8 +76,8 @@ public class TimeSelectComponent extends LinearLayout {
         minutePicker.setWrapSelectorWheel(false);
         // Picker values 0 to 11 stand for minutes 0 to 55: value 1 shows "05", value 7 shows "35".
         NumberPicker.Formatter formatter2 = (int value) -> {
-            int mly = value * 5;
-            return (mly < 10 ? "0" : "") + (mly);
+            int minute = value * 5;
+            return (minute < 10 ? "0" : "") + (minute);
         };
         try {
             // Reaches the picker's private text field by reflection and removes its input filters;
