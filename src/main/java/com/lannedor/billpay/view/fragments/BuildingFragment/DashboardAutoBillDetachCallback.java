@@ -18,20 +18,20 @@ import retrofit2.Response;
  * Retrofit callback for a building's auto-bill request. It holds the dashboard, the building id
  * and the context that the reply is reported to.
  */
-class BuildingManagmentDashboard$42 implements Callback<Object> {
-    final BuildingManagmentDashboard this$0;
-    final  Long val$buildingId;
-    final  Context val$context;
+class DashboardAutoBillDetachCallback implements Callback<Object> {
+    final BuildingManagmentDashboard dashboard;
+    final  Long buildingId;
+    final  Context context;
 
-    BuildingManagmentDashboard$42(BuildingManagmentDashboard this$0,  Long l,  Context context) {
-        this.this$0 = this$0;
-        this.val$buildingId = l;
-        this.val$context = context;
+    DashboardAutoBillDetachCallback(BuildingManagmentDashboard dashboard,  Long buildingId,  Context context) {
+        this.dashboard = dashboard;
+        this.buildingId = buildingId;
+        this.context = context;
     }
 
     public void onResponse( Call<Object> call,  Response<Object> response) {
         // Stopped before branching so the loader ends on every reply, successful or not.
-        this.this$0.manager_consumption.stopLoading();
+        this.dashboard.manager_consumption.stopLoading();
         // A success status with an empty body is also treated as an error.
         if (!response.isSuccessful() || response.body() == null) {
             String msg = "";
@@ -44,35 +44,35 @@ class BuildingManagmentDashboard$42 implements Callback<Object> {
 
             } catch (Exception e_) {
                 e_.printStackTrace(); 
-                msg = this.val$context.getString(R.string.try_again);
+                msg = this.context.getString(R.string.try_again);
 
             }
-             String err = this.val$context.getResources().getString(R.string.error);
+             String err = this.context.getResources().getString(R.string.error);
 
-            new MaterialMessageDialog(this.val$context, err, msg, true).show();
+            new MaterialMessageDialog(this.context, err, msg, true).show();
         } else {
             // Only the code of this building's auto-bill company is cleared; the other companies
             // keep theirs.
-            switch (Bill.getAutoBillCompany(this.val$buildingId.longValue())) {
+            switch (Bill.getAutoBillCompany(this.buildingId.longValue())) {
                 case Water:
-                    this.this$0.assignedWaterBillCode = null;
+                    this.dashboard.assignedWaterBillCode = null;
                     break;
                 case Electricy:
-                    this.this$0.assignedElectricalBillCode = null;
+                    this.dashboard.assignedElectricalBillCode = null;
                     break;
                 case Gas:
-                    this.this$0.assignedGasBillCode = null;
+                    this.dashboard.assignedGasBillCode = null;
                     break;
             }
             // Every saved PayBill of the building gets buildingId -1 and is persisted before the
             // view is rebuilt.
-            if (PayBill.get(this.val$buildingId.longValue()) != null && PayBill.get(this.val$buildingId.longValue()).size() > 0) {
-                for (PayBill pb : PayBill.get(this.val$buildingId.longValue())) {
+            if (PayBill.get(this.buildingId.longValue()) != null && PayBill.get(this.buildingId.longValue()).size() > 0) {
+                for (PayBill pb : PayBill.get(this.buildingId.longValue())) {
                     pb.buildingId = -1L;
                     pb.update();
                 }
             }
-            this.this$0.setConsumptionView();
+            this.dashboard.setConsumptionView();
         }
     }
 
@@ -80,9 +80,9 @@ class BuildingManagmentDashboard$42 implements Callback<Object> {
      * No server reply here, so a toast is shown instead of a dialog.
      */
     public void onFailure( Call<Object> call,  Throwable t) {
-        this.this$0.manager_consumption.stopLoading();
+        this.dashboard.manager_consumption.stopLoading();
 
-        String msg = this.val$context.getString(R.string.try_again);
-        new MessageToast(this.val$context, msg).show(0);
+        String msg = this.context.getString(R.string.try_again);
+        new MessageToast(this.context, msg).show(0);
     }
 }
