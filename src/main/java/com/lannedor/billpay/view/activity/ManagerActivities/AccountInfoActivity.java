@@ -17,6 +17,7 @@ import android.text.style.RelativeSizeSpan;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -372,7 +373,7 @@ public class AccountInfoActivity extends BaseActivity {
                     public void onFailure(Call<Object> call, Throwable t) {
                         stopProgress(layoutProgressBar);
                         final String error = context.getString(R.string.try_again);
-                        new MessageToast(context, error).show(0);
+                        new MessageToast(context, error).show(Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -434,7 +435,7 @@ public class AccountInfoActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
                         stopProgress(layoutProgressBar);
-                        new MessageToast(context, context.getString(R.string.try_again)).show(0);
+                        new MessageToast(context, context.getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -485,7 +486,7 @@ public class AccountInfoActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
                         stopProgress(layoutProgressBar);
-                        new MessageToast(context, context.getString(R.string.try_again)).show(0);
+                        new MessageToast(context, context.getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
                     }
                 });
     }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -240,7 +241,7 @@ public class BuildingUnitPermissionActivity extends BaseParallexActivity {
                         e1.printStackTrace();
                         errorMsg = context.getString(R.string.try_again);
                     }
-                    (new MessageToast(context, errorMsg)).show(0);
+                    (new MessageToast(context, errorMsg)).show(Toast.LENGTH_SHORT);
                 }
             }
 
@@ -251,7 +252,7 @@ public class BuildingUnitPermissionActivity extends BaseParallexActivity {
 
                 BaseActivity.stopProgress(layoutProgressBar);
                 errorMsg = context.getString(R.string.try_again);
-                (new MessageToast(context, errorMsg)).show(0);
+                (new MessageToast(context, errorMsg)).show(Toast.LENGTH_SHORT);
             }
         });
     }

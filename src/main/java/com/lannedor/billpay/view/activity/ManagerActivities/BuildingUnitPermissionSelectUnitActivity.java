@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -233,7 +234,7 @@ public class BuildingUnitPermissionSelectUnitActivity extends BaseParallexActivi
                         e1.printStackTrace();
                         errorMsg = context.getString(R.string.try_again);
                     }
-                    (new MessageToast(context, errorMsg)).show(0);
+                    (new MessageToast(context, errorMsg)).show(Toast.LENGTH_SHORT);
                 }
             }
 
@@ -242,7 +243,7 @@ public class BuildingUnitPermissionSelectUnitActivity extends BaseParallexActivi
                 String errorMsg;
                 BaseActivity.stopProgress(layoutProgressBar);
                 errorMsg = context.getString(R.string.try_again);
-                (new MessageToast(context, errorMsg)).show(0);
+                (new MessageToast(context, errorMsg)).show(Toast.LENGTH_SHORT);
             }
         });
     }

@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
@@ -643,7 +644,7 @@ public class BuildingUnitViewActivity extends BaseParallexActivity implements On
             public void onFailure(Call<Object> call, Throwable throwable) {
                 BaseActivity.stopProgress(layoutProgressBar);
                 String message = context.getString(R.string.try_again);
-                new MessageToast(context, message).show(0);
+                new MessageToast(context, message).show(Toast.LENGTH_SHORT);
             }
         });
     }
@@ -684,7 +685,7 @@ public class BuildingUnitViewActivity extends BaseParallexActivity implements On
                         e.printStackTrace();
                         message = context.getString(R.string.try_again);
                     }
-                    new MessageToast(context, message).show(0);
+                    new MessageToast(context, message).show(Toast.LENGTH_SHORT);
                 }
             }
 
@@ -692,7 +693,7 @@ public class BuildingUnitViewActivity extends BaseParallexActivity implements On
             public void onFailure(Call<Object> call, Throwable throwable) {
                 BaseActivity.stopProgress(layoutProgressBar);
                 String message = context.getString(R.string.try_again);
-                new MessageToast(context, message).show(0);
+                new MessageToast(context, message).show(Toast.LENGTH_SHORT);
             }
         });
     }
@@ -1090,7 +1091,7 @@ public class BuildingUnitViewActivity extends BaseParallexActivity implements On
             public void onFailure(Call<Object> call, Throwable t) {
                 BaseActivity.stopProgress(layoutProgressBar);
                 String message = context.getString(R.string.try_again);
-                new MessageToast(context, message).show(0);
+                new MessageToast(context, message).show(Toast.LENGTH_SHORT);
             }
         });
 

@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatCheckBox;
@@ -445,7 +446,7 @@ public class ChangeUnitBudgetActivity extends BaseActivity {
             public void onFailure(Call<Object> call, Throwable t) {
                 stopProgress(layoutProgressBar);
                 String errorMessage = context.getString(R.string.try_again);
-                new MessageToast(context, errorMessage).show(0);
+                new MessageToast(context, errorMessage).show(Toast.LENGTH_SHORT);
             }
         });
 

@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -281,7 +282,7 @@ public class ChargeViewActivity extends BaseParallexActivity {
             public void onFailure(Call<Object> call, Throwable t) {
                 BaseActivity.stopProgress(layoutProgressBar);
                 String msg = context.getString(R.string.try_again);
-                new MessageToast(context, msg).show(0);
+                new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
 
             }
         });
@@ -387,7 +388,7 @@ public class ChargeViewActivity extends BaseParallexActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        new MessageToast(context, context.getString(R.string.try_again)).show(0);
+                        new MessageToast(context, context.getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
                     }
                 } else {
                     try {
@@ -398,7 +399,7 @@ public class ChargeViewActivity extends BaseParallexActivity {
                         msg = context.getString(R.string.try_again);
                     }
 
-                    new MessageToast(context, msg).show(0);
+                    new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
                     // A refused load closes the screen, while a network failure below only shows a
                     // toast and keeps it open.
                     finish();
@@ -409,7 +410,7 @@ public class ChargeViewActivity extends BaseParallexActivity {
             public void onFailure(Call<Object> call, Throwable t) {
                 BaseActivity.stopProgress(layoutProgressBar);
                 String msg = context.getString(R.string.try_again);
-                new MessageToast(context, msg).show(0);
+                new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
             }
         });
         addUnit.setVisibility(getUnitListWithoutCharge(buildingUnitChargeList, thisBuilding).size() == 0 ? View.GONE : View.VISIBLE);
@@ -499,7 +500,7 @@ public class ChargeViewActivity extends BaseParallexActivity {
                         onResume();
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        new MessageToast(context, context.getString(R.string.try_again)).show(0);
+                        new MessageToast(context, context.getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
                         onResume();
                     }
                 } else {
@@ -519,7 +520,7 @@ public class ChargeViewActivity extends BaseParallexActivity {
             public void onFailure(Call<Object> call, Throwable t) {
                 BaseActivity.stopProgress(layoutProgressBar);
                 String msg = ChargeViewActivity.this.getString(R.string.try_again);
-                new MessageToast(context, msg).show(0);
+                new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
             }
         });
 

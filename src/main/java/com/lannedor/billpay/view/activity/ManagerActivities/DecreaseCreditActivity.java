@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -678,14 +679,14 @@ public class DecreaseCreditActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
                     stopProgress(layoutProgressBar);
-                    new MessageToast(context, context.getString(R.string.try_again)).show(0);
+                    new MessageToast(context, context.getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
                 }
             });
 
         } catch (Exception e) {
             stopProgress(layoutProgressBar);
             MessageToast messageToast = new MessageToast(context, context.getString(R.string.try_again));
-            messageToast.show(0);
+            messageToast.show(Toast.LENGTH_SHORT);
         }
     }
 

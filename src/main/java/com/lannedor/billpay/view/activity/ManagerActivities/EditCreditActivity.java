@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -477,7 +478,7 @@ public class EditCreditActivity extends BaseActivity {
                 public void onResponse(Call<Object> call, Response<Object> response) {
                     stopProgress(layoutProgressBar);
                     if (response.isSuccessful()) {
-                        new MessageToast(EditCreditActivity.this, getString(R.string.edit_success)).show(0);
+                        new MessageToast(EditCreditActivity.this, getString(R.string.edit_success)).show(Toast.LENGTH_SHORT);
                         // RESULT_OK tells the calling screen that the edit was saved.
                         setResult(RESULT_OK);
                         finish();
@@ -488,20 +489,20 @@ public class EditCreditActivity extends BaseActivity {
                             // shown. If parsing fails, the generic try-again message is shown
                             // instead.
                             ResponseBaseError errorResponseModel = CustomGson.getGson().fromJson(response.errorBody().charStream(), ResponseBaseError.class);
-                            new MessageToast(EditCreditActivity.this, errorResponseModel.getError()).show(0);
+                            new MessageToast(EditCreditActivity.this, errorResponseModel.getError()).show(Toast.LENGTH_SHORT);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            new MessageToast(EditCreditActivity.this, getString(R.string.try_again)).show(0);
+                            new MessageToast(EditCreditActivity.this, getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
                         }
                     } else {
-                        new MessageToast(EditCreditActivity.this, getString(R.string.try_again)).show(0);
+                        new MessageToast(EditCreditActivity.this, getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
                     stopProgress(layoutProgressBar);
-                    new MessageToast(context, context.getString(R.string.try_again)).show(0);
+                    new MessageToast(context, context.getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
                 }
             });
         }

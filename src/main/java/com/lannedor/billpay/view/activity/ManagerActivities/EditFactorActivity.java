@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -328,25 +329,25 @@ public class EditFactorActivity extends BaseActivity {
                 // message is shown, with the generic retry text when the error body is missing or
                 // fails to parse.
                 if (response.isSuccessful() && response.body() != null) {
-                    new MessageToast(EditFactorActivity.this, getString(R.string.factor_editted_successfully)).show(0);
+                    new MessageToast(EditFactorActivity.this, getString(R.string.factor_editted_successfully)).show(Toast.LENGTH_SHORT);
                     finish();
                 } else if (response.errorBody() != null) {
                     try {
                         ResponseBaseError responseBaseError = CustomGson.getGson().fromJson(response.errorBody().charStream(), ResponseBaseError.class);
-                        new MessageToast(EditFactorActivity.this, responseBaseError.getError()).show(0);
+                        new MessageToast(EditFactorActivity.this, responseBaseError.getError()).show(Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(EditFactorActivity.this, getString(R.string.try_again)).show(0);
+                        new MessageToast(EditFactorActivity.this, getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
                     }
                 } else {
-                    new MessageToast(EditFactorActivity.this, getString(R.string.try_again)).show(0);
+                    new MessageToast(EditFactorActivity.this, getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 stopProgress(layoutProgressBar);
-                new MessageToast(EditFactorActivity.this, getString(R.string.try_again)).show(0);
+                new MessageToast(EditFactorActivity.this, getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
             }
         });
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.view.ContextThemeWrapper;
@@ -315,7 +316,7 @@ public class GroupCartableDetailActivity extends BaseParallexActivity implements
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        new MessageToast(context, context.getString(R.string.try_again)).show(0);
+                        new MessageToast(context, context.getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
                     }
                 } else {
                     String error;
@@ -330,7 +331,7 @@ public class GroupCartableDetailActivity extends BaseParallexActivity implements
                         error = context.getString(R.string.try_again);
                     }
                     MessageToast messageToast = new MessageToast(context, error);
-                    messageToast.show(0);
+                    messageToast.show(Toast.LENGTH_SHORT);
                 }
             }
 
@@ -339,7 +340,7 @@ public class GroupCartableDetailActivity extends BaseParallexActivity implements
                 BaseActivity.stopProgress(layoutProgressBar);
                 String error = context.getString(R.string.try_again);
                 MessageToast messageToast = new MessageToast(context, error);
-                messageToast.show(0);
+                messageToast.show(Toast.LENGTH_SHORT);
             }
         });
     }
@@ -484,7 +485,7 @@ public class GroupCartableDetailActivity extends BaseParallexActivity implements
                 BaseActivity.stopProgress(layoutProgressBar);
                 String error = context.getString(R.string.try_again);
                 MessageToast messageToast = new MessageToast(context, error);
-                messageToast.show(0);
+                messageToast.show(Toast.LENGTH_SHORT);
             }
         });
     }
@@ -517,7 +518,7 @@ public class GroupCartableDetailActivity extends BaseParallexActivity implements
                     confirmAll.setVisibility(View.GONE);
                     String text = getResources().getString(R.string.success_confirm_factor);
                     MessageToast messageToast = new MessageToast(GroupCartableDetailActivity.this, text);
-                    messageToast.show(0);
+                    messageToast.show(Toast.LENGTH_SHORT);
                     getGroupFactorData(thisBuilding, GroupCartableDetailActivity.this, categoryId, factorStatus);
                 } else {
                     String error;
@@ -540,7 +541,7 @@ public class GroupCartableDetailActivity extends BaseParallexActivity implements
                 BaseActivity.stopProgress(layoutProgressBar);
                 String error = context.getString(R.string.try_again);
                 MessageToast messageToast = new MessageToast(context, error);
-                messageToast.show(0);
+                messageToast.show(Toast.LENGTH_SHORT);
             }
         });
     }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -834,7 +835,7 @@ public class IncreaseCreditActivity extends BaseActivity {
                 stopProgress(layoutProgressBar);
                 String messageString = context.getString(R.string.try_again);
                 MessageToast messageToast = new MessageToast(context, messageString);
-                messageToast.show(0);
+                messageToast.show(Toast.LENGTH_SHORT);
             }
         });
     }
@@ -968,7 +969,7 @@ public class IncreaseCreditActivity extends BaseActivity {
                         stopProgress(layoutProgressBar);
                         String messageString = context.getString(R.string.try_again);
                         MessageToast messageToast = new MessageToast(context, messageString);
-                        messageToast.show(0);
+                        messageToast.show(Toast.LENGTH_SHORT);
                     }
                 });
 

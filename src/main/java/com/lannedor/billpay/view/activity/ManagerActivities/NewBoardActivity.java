@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -165,7 +166,7 @@ public class NewBoardActivity extends BaseActivity {
                 stopProgress(layoutProgressBar);
 
                 if (response.isSuccessful() && response.body() != null) {
-                    new MessageToast(NewBoardActivity.this, getString(R.string.success_add_message_to_board)).show(0);
+                    new MessageToast(NewBoardActivity.this, getString(R.string.success_add_message_to_board)).show(Toast.LENGTH_SHORT);
 
                     finish();
 
@@ -192,7 +193,7 @@ public class NewBoardActivity extends BaseActivity {
             public void onFailure(Call<Object> call, Throwable t) {
                 stopProgress(layoutProgressBar);
 
-                new MessageToast(NewBoardActivity.this, getString(R.string.try_again)).show(0);
+                new MessageToast(NewBoardActivity.this, getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
             }
         });
 
@@ -217,7 +218,7 @@ public class NewBoardActivity extends BaseActivity {
                 stopProgress(layoutProgressBar);
 
                 if (response.isSuccessful() && response.body() != null) {
-                    new MessageToast(NewBoardActivity.this, getString(R.string.success_add_message_to_board)).show(0);
+                    new MessageToast(NewBoardActivity.this, getString(R.string.success_add_message_to_board)).show(Toast.LENGTH_SHORT);
 
                     finish();
 
@@ -240,7 +241,7 @@ public class NewBoardActivity extends BaseActivity {
             public void onFailure(Call<Object> call, Throwable t) {
                 stopProgress(layoutProgressBar);
 
-                new MessageToast(NewBoardActivity.this, getString(R.string.try_again)).show(0);
+                new MessageToast(NewBoardActivity.this, getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
             }
         });
 

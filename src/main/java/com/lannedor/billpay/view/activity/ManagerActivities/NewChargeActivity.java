@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
@@ -593,7 +594,7 @@ public class NewChargeActivity extends BaseActivity {
                                                     scrollview.smoothScrollTo(0, start_date.getTop());
                                                 } else if (selectedDeadLine != null && !selectedDeadLine.equals("null")
                                                         && Integer.parseInt(selectedPayDay) > Integer.parseInt(selectedDeadLine)) {
-                                                    new MessageToast(getContext(), getString(R.string.wrong_end_date)).show(0);
+                                                    new MessageToast(getContext(), getString(R.string.wrong_end_date)).show(Toast.LENGTH_SHORT);
                                                 } else {
                                                     //Save in preference
                                                     addOrUpdate();
@@ -779,7 +780,7 @@ public class NewChargeActivity extends BaseActivity {
                         e.printStackTrace();
                         errMassage = context.getString(R.string.try_again);
                     }
-                    new MessageToast(context, errMassage).show(0);
+                    new MessageToast(context, errMassage).show(Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -796,7 +797,7 @@ public class NewChargeActivity extends BaseActivity {
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 stopProgress(layoutProgressBar);
-                new MessageToast(context, getString(R.string.try_again)).show(0);
+                new MessageToast(context, getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
             }
         });
     }

@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.lannedor.billpay.Pref;
 import com.lannedor.billpay.R;
@@ -385,7 +386,7 @@ public class NewChargePart2Activity extends BaseActivity {
                         ex.printStackTrace();
                         msgString = context.getString(R.string.try_again);
                     }
-                    new MessageToast(context, msgString).show(0);
+                    new MessageToast(context, msgString).show(Toast.LENGTH_SHORT);
 
                 }
             }
@@ -395,7 +396,7 @@ public class NewChargePart2Activity extends BaseActivity {
                 stopProgress(layoutProgressBar);
 
                 String msgString = getString(R.string.try_again);
-                new MessageToast(context, msgString).show(0);
+                new MessageToast(context, msgString).show(Toast.LENGTH_SHORT);
 
             }
         });

@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.widget.NestedScrollView;
@@ -444,7 +445,7 @@ public class NewFactorActivity extends BaseActivity {
         creditType.setValid();
 
         if (elementArray.size() == 0) {
-            new MessageToast(this, getResources().getString(R.string.error_no_element)).show(0);
+            new MessageToast(this, getResources().getString(R.string.error_no_element)).show(Toast.LENGTH_SHORT);
             scrollview.smoothScrollTo(0, recyclerViewElements.getTop());
             return false;
         }

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -313,7 +314,7 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
                         msg = context.getString(R.string.try_again);
                     }
                     MessageToast mToast = new MessageToast(context, msg);
-                    mToast.show(0);
+                    mToast.show(Toast.LENGTH_SHORT);
                 }
             }
 
@@ -322,7 +323,7 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
                 stopProgress(layoutProgressBar);
                 String msg = context.getString(R.string.try_again);
                 MessageToast mToast = new MessageToast(context, msg);
-                mToast.show(0);
+                mToast.show(Toast.LENGTH_SHORT);
             }
         });
     }

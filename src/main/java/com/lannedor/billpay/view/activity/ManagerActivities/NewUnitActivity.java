@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatCheckBox;
@@ -1511,7 +1512,7 @@ public class NewUnitActivity extends BaseActivity {
             public void onResponse(Call<com.lannedor.billpay.models.ResponseBody> call, Response<com.lannedor.billpay.models.ResponseBody> response) {
                 if (response.isSuccessful()) {
                     MessageToast messageToast = new MessageToast(context, response.body().msg + "");
-                    messageToast.show(0);
+                    messageToast.show(Toast.LENGTH_SHORT);
                     com.lannedor.billpay.models.ResponseBody.DataObj dataObj = response.body().data;
                     // The returned id is kept and sent with the unit as image_id. Until this point
                     // uploadedImageId stays 0, so a unit saved before the upload finishes carries
@@ -1525,7 +1526,7 @@ public class NewUnitActivity extends BaseActivity {
                     idCardImageView.setVisibility(View.GONE);
                     disableProgress();
                     MessageToast messageToast = new MessageToast(context, context.getString(R.string.try_again));
-                    messageToast.show(0);
+                    messageToast.show(Toast.LENGTH_SHORT);
                 }
             }
 
@@ -1536,7 +1537,7 @@ public class NewUnitActivity extends BaseActivity {
                 idCardImageView.setVisibility(View.GONE);
                 disableProgress();
                 MessageToast messageToast = new MessageToast(context, context.getString(R.string.try_again));
-                messageToast.show(0);
+                messageToast.show(Toast.LENGTH_SHORT);
 
             }
         });
@@ -1561,7 +1562,7 @@ public class NewUnitActivity extends BaseActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 MessageToast messageToast = new MessageToast(this, getString(R.string.try_again));
-                messageToast.show(0);
+                messageToast.show(Toast.LENGTH_SHORT);
             }
         }
     }

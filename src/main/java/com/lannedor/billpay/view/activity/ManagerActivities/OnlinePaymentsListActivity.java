@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -129,7 +130,7 @@ public class OnlinePaymentsListActivity extends BaseActivity {
                         msg = getString(R.string.try_again);
                     }
                     MessageToast mToast = new MessageToast(getContext(), msg);
-                    mToast.show(0);
+                    mToast.show(Toast.LENGTH_SHORT);
                 }
                 // After any response, the no-internet banner is updated so it reflects
                 // the current connectivity.
@@ -139,7 +140,7 @@ public class OnlinePaymentsListActivity extends BaseActivity {
             @Override
             public void onFailure(Call<OnlinePaymentResponse> c, Throwable e) {
                 stopProgress(layoutProgressBar);
-                new MessageToast(getContext(), getString(R.string.try_again)).show(0);
+                new MessageToast(getContext(), getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
             }
         });
     }

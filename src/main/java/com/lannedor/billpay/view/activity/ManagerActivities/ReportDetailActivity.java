@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -336,7 +337,7 @@ public class ReportDetailActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     } else
-                        new MessageToast(context, resultMessage).show(0);
+                        new MessageToast(context, resultMessage).show(Toast.LENGTH_SHORT);
                 }
             });
             // Dates are sent as "yyyy-MM-dd" in Locale.US, so the digits do not depend on the
@@ -351,7 +352,7 @@ public class ReportDetailActivity extends BaseActivity {
 
         } catch (Exception ex) {
             stopProgress(layoutProgressBar);
-            new MessageToast(context, context.getString(R.string.try_again)).show(0);
+            new MessageToast(context, context.getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
         }
     }
 
@@ -384,13 +385,13 @@ public class ReportDetailActivity extends BaseActivity {
                             fos.write((byte[]) resultData);
                             fos.close();
                             Utils.openFile(context, file.getPath());
-                            new MessageToast(context, "فایل با موفقیت دانلود شد.").show(0);
+                            new MessageToast(context, "فایل با موفقیت دانلود شد.").show(Toast.LENGTH_SHORT);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            new MessageToast(context, context.getString(R.string.try_again)).show(0);
+                            new MessageToast(context, context.getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
                         }
                     } else
-                        new MessageToast(context, resultMessage).show(0);
+                        new MessageToast(context, resultMessage).show(Toast.LENGTH_SHORT);
                 }
             });
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -399,7 +400,7 @@ public class ReportDetailActivity extends BaseActivity {
             apiBuilding.getBuildingCreditLog(buildingId, startDateString, endDateString,downloadFileType);
         } catch (Exception ex) {
             stopProgress(layoutProgressBar);
-            new MessageToast(context, context.getString(R.string.try_again)).show(0);
+            new MessageToast(context, context.getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
         }
     }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.Bill;
@@ -155,17 +156,17 @@ public class SimpleScannerActivity extends Activity implements ZBarScannerView.R
         // failing check's message is shown, and a result is returned only when all three pass.
         if (!Bill.isBillCodeValid(billCode))
         {
-            new MessageToast(this, "شناسه قبض معتبر نمی باشد.").show(0);
+            new MessageToast(this, "شناسه قبض معتبر نمی باشد.").show(Toast.LENGTH_SHORT);
 
         }
         else if (!Bill.isPayCodeValid(payCode))
         {
-            new MessageToast(this, "شناسه پرداخت معتبر نمی باشد.").show(0);
+            new MessageToast(this, "شناسه پرداخت معتبر نمی باشد.").show(Toast.LENGTH_SHORT);
 
         }
         else if (!Bill.isPayCodeValid(billCode, payCode))
         {
-            new MessageToast(this, "شناسه قبض و شناسه پرداخت مطابقت ندارد.").show(0);
+            new MessageToast(this, "شناسه قبض و شناسه پرداخت مطابقت ندارد.").show(Toast.LENGTH_SHORT);
         }
         else
         {
