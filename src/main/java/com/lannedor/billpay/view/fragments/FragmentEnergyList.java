@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -217,7 +218,7 @@ public class FragmentEnergyList extends FragmentBase implements ListAdaptersInte
 					} catch (Exception e) {
 						// On a parse failure the adapter below shows the stored units.
 						e.printStackTrace();
-						new MessageToast(context, context.getString(R.string.try_again)).show(0);
+						new MessageToast(context, context.getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
 					}
 
 					mAdapter = new MergedUnitAdapter(getContext(), mergedUnitArrayList, FragmentEnergyList.this);
@@ -238,7 +239,7 @@ public class FragmentEnergyList extends FragmentBase implements ListAdaptersInte
 						message = context.getString(R.string.try_again);
 					}
 					MessageToast messageToast = new MessageToast(context, message);
-					messageToast.show(0);
+					messageToast.show(Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -246,7 +247,7 @@ public class FragmentEnergyList extends FragmentBase implements ListAdaptersInte
 			public void onFailure(Call<Object> call, Throwable t) {
 				emptyLayout.setVisibility(View.VISIBLE);
 				MessageToast messageToast = new MessageToast(context, context.getString(R.string.try_again));
-				messageToast.show(0);
+				messageToast.show(Toast.LENGTH_SHORT);
 				BaseActivity.stopProgress(layoutProgressBar);
 			}
 		});

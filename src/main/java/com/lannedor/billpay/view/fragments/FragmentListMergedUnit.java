@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -224,7 +225,7 @@ public class FragmentListMergedUnit extends FragmentBase implements ListAdapters
                             msg = context.getString(R.string.try_again);
                         }
                         MessageToast messageBox = new MessageToast(context, msg);
-                        messageBox.show(0);
+                        messageBox.show(Toast.LENGTH_SHORT);
                     } else {
 
                         // The local store is cleared before parsing. An entry that fails to parse is
@@ -266,7 +267,7 @@ public class FragmentListMergedUnit extends FragmentBase implements ListAdapters
                     BaseActivity.stopProgress(layoutProgressBar);
                     String msg = context.getString(R.string.try_again);
                     MessageToast messageBox = new MessageToast(context, msg);
-                    messageBox.show(0);
+                    messageBox.show(Toast.LENGTH_SHORT);
                 }
             });
         }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -141,7 +142,7 @@ public class FragmentLogHistory extends FragmentBase {
                             msg = getString(R.string.try_again);
                         }
                         MessageToast messageBox = new MessageToast(getContext(), msg);
-                        messageBox.show(0);
+                        messageBox.show(Toast.LENGTH_SHORT);
                     } else {
                         try {
                             // A fresh list on page 1 keeps a refresh from duplicating entries.

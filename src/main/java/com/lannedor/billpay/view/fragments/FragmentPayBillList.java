@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -759,7 +760,7 @@ public class FragmentPayBillList extends FragmentBase implements ListAdaptersInt
                         e.printStackTrace();
                         err = getString(R.string.try_again);
                     }
-                    new MessageToast(context, err).show(0);
+                    new MessageToast(context, err).show(Toast.LENGTH_SHORT);
                     BaseActivity.stopProgress(loading);
                 }
 
@@ -769,7 +770,7 @@ public class FragmentPayBillList extends FragmentBase implements ListAdaptersInt
             public void onFailure(Call<Object> call, Throwable t) {
                 BaseActivity.stopProgress(loading);
                 String err = context.getString(R.string.try_again);
-                new MessageToast(context, err).show(0);
+                new MessageToast(context, err).show(Toast.LENGTH_SHORT);
             }
 
         });

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -1121,7 +1122,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
 
                 String err = context.getString(R.string.try_again);
                 MessageToast toast = new MessageToast(context, err);
-                toast.show(0);
+                toast.show(Toast.LENGTH_SHORT);
             }
         });
 
@@ -1979,7 +1980,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
 
                 String err = context.getString(R.string.try_again);
                 MessageToast toast = new MessageToast(context, err);
-                toast.show(0);
+                toast.show(Toast.LENGTH_SHORT);
             }
         });
 
@@ -2144,7 +2145,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
                 } else {
                     String err = context.getString(R.string.sync_building_decription);
                     MessageToast toast = new MessageToast(context, err);
-                    toast.show(0);
+                    toast.show(Toast.LENGTH_SHORT);
                 }
                 bottomSheetBehaviordeAttach.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
@@ -2215,7 +2216,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
 
                         String err = context.getString(R.string.try_again);
                         MessageToast toast = new MessageToast(context, err);
-                        toast.show(0);
+                        toast.show(Toast.LENGTH_SHORT);
                     }
                 });
             }
@@ -2309,7 +2310,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
                 BaseActivity.stopProgress(layoutProgressBar);
                 String err = context.getString(R.string.try_again);
                 MessageToast toast = new MessageToast(context, err);
-                toast.show(0);
+                toast.show(Toast.LENGTH_SHORT);
             }
         });
 

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -130,7 +131,7 @@ public class BuildingSettingFragment extends FragmentBase implements CompoundBut
                     public void onSuccessCompleteGettingData() {
 
                         new MessageToast(BuildingSettingFragment.this.getContext(),
-                                BuildingSettingFragment.this.getString(R.string.successfull_sync_building)).show(0);
+                                BuildingSettingFragment.this.getString(R.string.successfull_sync_building)).show(Toast.LENGTH_SHORT);
                         BaseActivity.stopProgress(layoutProgressBar);
                     }
 
@@ -157,7 +158,7 @@ public class BuildingSettingFragment extends FragmentBase implements CompoundBut
                         if (editText.getText().toString().equals(randomNum)) {
                             removeBuilding(getContext(), thisBuilding);
                         } else {
-                            new MessageToast(getContext(), getString(R.string.wrong_code)).show(0);
+                            new MessageToast(getContext(), getString(R.string.wrong_code)).show(Toast.LENGTH_SHORT);
                         }
 
                     }
@@ -259,7 +260,7 @@ public class BuildingSettingFragment extends FragmentBase implements CompoundBut
             public void onFailure(Call<Object> call, Throwable t) {
                 BaseActivity.stopProgress(layoutProgressBar);
                 String errorMessage = context.getString(R.string.try_again);
-                new MessageToast(context, errorMessage).show(0);
+                new MessageToast(context, errorMessage).show(Toast.LENGTH_SHORT);
             }
         });
 
@@ -333,7 +334,7 @@ public class BuildingSettingFragment extends FragmentBase implements CompoundBut
             public void onFailure(Call<Object> call, Throwable t) {
                 BaseActivity.stopProgress(layoutProgressBar);
                 String errorMessage = context.getString(R.string.try_again);
-                new MessageToast(context, errorMessage).show(0);
+                new MessageToast(context, errorMessage).show(Toast.LENGTH_SHORT);
                 settingItem_admin_info.getSwitchCompat().setOnCheckedChangeListener(null);
                 settingItem_admin_info.setChecked(!isAdminViewable);
                 settingItem_admin_info.getSwitchCompat().setOnCheckedChangeListener(BuildingSettingFragment.this);

@@ -1,6 +1,7 @@
 package com.lannedor.billpay.view.fragments.BuildingFragment;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.Bill;
@@ -83,6 +84,6 @@ class DashboardAutoBillDetachCallback implements Callback<Object> {
         this.dashboard.manager_consumption.stopLoading();
 
         String msg = this.context.getString(R.string.try_again);
-        new MessageToast(this.context, msg).show(0);
+        new MessageToast(this.context, msg).show(Toast.LENGTH_SHORT);
     }
 }

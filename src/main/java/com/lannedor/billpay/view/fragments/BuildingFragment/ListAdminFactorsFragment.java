@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -442,7 +443,7 @@ public class ListAdminFactorsFragment extends FragmentBase {
                                 e.printStackTrace();
                                 msg = context.getString(R.string.try_again);
                             }
-                            new MessageToast(context, msg).show(0);
+                            new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
                         }
 
                     }
@@ -451,7 +452,7 @@ public class ListAdminFactorsFragment extends FragmentBase {
                     public void onFailure(Call<Object> call, Throwable t) {
                         BaseActivity.stopProgress(layoutProgressBar);
                         String msg = context.getString(R.string.try_again);
-                        new MessageToast(context, msg).show(0);
+                        new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -518,7 +519,7 @@ public class ListAdminFactorsFragment extends FragmentBase {
             public void onFailure(Call<Object> call, Throwable t) {
                 BaseActivity.stopProgress(layoutProgressBar);
                 String msg = context.getString(R.string.try_again);
-                new MessageToast(context, msg).show(0);
+                new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
             }
         });
     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -188,14 +189,14 @@ public class ListBuildingFragment extends FragmentBase implements ListAdaptersIn
                         // "msg".
                         message = getString(R.string.try_again);
                     }
-                    new MessageToast(getActivity(), message).show(0);
+                    new MessageToast(getActivity(), message).show(Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 BaseActivity.stopProgress(layoutProgressBar);
-                new MessageToast(getActivity(), getString(R.string.try_again)).show(0);
+                new MessageToast(getActivity(), getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
             }
         });
     }

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -213,7 +214,7 @@ public class ListCheckoutFragment extends FragmentBase {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        (new MessageToast(context, context.getString(R.string.try_again))).show(0);
+                        (new MessageToast(context, context.getString(R.string.try_again))).show(Toast.LENGTH_SHORT);
                     }
 
 
@@ -229,7 +230,7 @@ public class ListCheckoutFragment extends FragmentBase {
                         e.printStackTrace();
                         msg = context.getString(R.string.try_again);
                     }
-                    (new MessageToast(context, msg)).show(0);
+                    (new MessageToast(context, msg)).show(Toast.LENGTH_SHORT);
                 }
 
             }
@@ -239,7 +240,7 @@ public class ListCheckoutFragment extends FragmentBase {
                 BaseActivity.stopProgress(loading);
 
                 String msg = context.getString(R.string.try_again);
-                (new MessageToast(context, msg)).show(0);
+                (new MessageToast(context, msg)).show(Toast.LENGTH_SHORT);
 
             }
         });

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -351,7 +352,7 @@ public class ListShareFixFragment extends FragmentBase implements ListAdaptersIn
                         e.printStackTrace();
                         msg = context.getString(R.string.try_again);
                     }
-                    (new MessageToast(context, msg)).show(0);
+                    (new MessageToast(context, msg)).show(Toast.LENGTH_SHORT);
                 }
 
             }
@@ -361,7 +362,7 @@ public class ListShareFixFragment extends FragmentBase implements ListAdaptersIn
                 BaseActivity.stopProgress(layoutProgressBar);
 
                 String msg = context.getString(R.string.try_again);
-                (new MessageToast(context, msg)).show(0);
+                (new MessageToast(context, msg)).show(Toast.LENGTH_SHORT);
 
             }
         });

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -213,7 +214,7 @@ public class NewBuildingBudgetFragment extends NewBuildingWizzardBaseFragment {
                     // Transport failures show a toast instead of the error dialog used for server
                     // rejections.
                     String errorMessage = context.getString(R.string.try_again);
-                    new MessageToast(context, errorMessage).show(0);
+                    new MessageToast(context, errorMessage).show(Toast.LENGTH_SHORT);
                 }
             });
         }
@@ -261,7 +262,7 @@ public class NewBuildingBudgetFragment extends NewBuildingWizzardBaseFragment {
                 public void onFailure(Call<Object> call, Throwable t) {
                     BaseActivity.stopProgress(layoutProgressBar);
                     String errorMessage = context.getString(R.string.try_again);
-                    new MessageToast(context, errorMessage).show(0);
+                    new MessageToast(context, errorMessage).show(Toast.LENGTH_SHORT);
                 }
             });
         }
