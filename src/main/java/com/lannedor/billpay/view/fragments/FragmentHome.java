@@ -1206,7 +1206,7 @@ public class FragmentHome extends FragmentBase implements Observer {
             // ObjectAnimator exists from API 11. The arc animates from 0 to point_percent over
             // 1000 ms. For example, "72" moves the arc 0 to 72 and slows toward the end because of
             // the decelerate interpolator.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // will update the "progress" propriety of pointArc to x % with a 1 second animation
                 ObjectAnimator animator =
                         ObjectAnimator.ofInt(pointArc, "progress", 0,

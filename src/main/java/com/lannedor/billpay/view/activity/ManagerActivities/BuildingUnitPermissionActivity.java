@@ -94,7 +94,7 @@ public class BuildingUnitPermissionActivity extends BaseParallexActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // The toolbar becomes the support action bar only on API 21 and above.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(false);

@@ -202,10 +202,10 @@ public class ChangeBuildingBudgetActivityy extends BaseActivity {
         dateSelectFiled.getTextInputEditText().setGravity(Gravity.LEFT);
         timePicker.getTextInputEditText().setGravity(Gravity.LEFT);
         // setTextDirection exists only from API level 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             dateSelectFiled.getTextInputEditText().setTextDirection(View.TEXT_DIRECTION_LTR);
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             timePicker.getTextInputEditText().setTextDirection(View.TEXT_DIRECTION_LTR);
         }
         dateSelectFiled.getClickableView().setOnClickListener(view -> {

@@ -109,7 +109,7 @@ public class ChargeViewActivity extends BaseParallexActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         // The toolbar is installed as the support action bar only on API 21 and above.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setDisplayShowCustomEnabled(true);

@@ -158,7 +158,7 @@ public class EditFactorActivity extends BaseActivity {
         // Left gravity and LTR direction keep "year / month / day" in order in right-to-left
         // layouts. setTextDirection exists only from API 17.
         expireDate.getTextInputEditText().setGravity(Gravity.LEFT);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             expireDate.getTextInputEditText().setTextDirection(View.TEXT_DIRECTION_LTR);
         }
         dateSelectComponent = findViewById(R.id.date_snak);

@@ -257,7 +257,7 @@ public class NewUnitActivity extends BaseActivity {
 
         // Camera and storage permissions are asked for up front on API 23 and later. The photo
         // actions below still check again and ask for the single permission they need.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(perms, permsRequestCode);
         }
 
