@@ -173,9 +173,8 @@ public class NewFactorActivity extends BaseActivity {
         dateSelectComponent.getCancel().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 5 is BottomSheetBehavior.STATE_HIDDEN. Hiding the sheet also hides bg through
-                // the sheet callback.
-                sheetBehavior.setState(5);
+                // Hiding the sheet also hides bg through the sheet callback.
+                sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 dateSelectComponent.cancelSelect(NewFactorActivity.this);
                 expireDate.getTextInputEditText().setText("");
                 // The fields are copied from the picker after cancelSelect, so they hold whatever
@@ -188,7 +187,7 @@ public class NewFactorActivity extends BaseActivity {
         dateSelectComponent.getOk().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sheetBehavior.setState(5);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 dateSelectComponent.okSelect(NewFactorActivity.this);
                 Date cDate = new Date();
                 String fDate = new SimpleDateFormat("dd/MM/yyyy").format(cDate);
@@ -293,7 +292,7 @@ public class NewFactorActivity extends BaseActivity {
                 new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        sheetBehavior.setState(5);
+                        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                         description.getTextInputEditText().requestFocus();
                         // The position indexes creditTypeList, the same list that was handed to
                         // the adapter.
