@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -246,12 +247,11 @@ public class ChangeUnitBudgetActivity extends BaseActivity {
                 activity.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         });
 
-        // 6 is EditorInfo.IME_ACTION_DONE, so the keyboard's done key submits the form like the
-        // continue button.
-        description.getTextInputEditText().setImeOptions(6);
+        // The keyboard's done key submits the form like the continue button.
+        description.getTextInputEditText().setImeOptions(EditorInfo.IME_ACTION_DONE);
 
         description.getTextInputEditText().setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == 6) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 nextAction();
                 return true;
             }
