@@ -489,7 +489,7 @@ public class ListAdminFactorsFragment extends FragmentBase {
             BaseActivity.stopProgress(layoutProgressBar);
             return;
         }
-        RetrofitClient.getApiService(context).confirmAllCartableFactor(getJCartablesJsonString(groupCartableList)).enqueue(new Callback<Object>() {
+        RetrofitClient.getApiService(context).confirmAllCartableFactor(getSendFactors(groupCartableList)).enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 BaseActivity.stopProgress(layoutProgressBar);
@@ -597,7 +597,7 @@ public class ListAdminFactorsFragment extends FragmentBase {
      * Each group becomes one SendFactor carrying only its group id, in list order. An empty input
      * yields an empty list.
      */
-    public static ArrayList<GroupCartable.SendFactor> getJCartablesJsonString(List<GroupCartable> groupCartableList) {
+    public static ArrayList<GroupCartable.SendFactor> getSendFactors(List<GroupCartable> groupCartableList) {
         ArrayList<GroupCartable.SendFactor> sendFactorList = new ArrayList<>();
         for (GroupCartable groupCartable : groupCartableList) {
             GroupCartable.SendFactor sendFactor = new GroupCartable.SendFactor();
