@@ -2132,7 +2132,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
                 // Only a locally stored PayBill can be opened. Without one, the sync message is
                 // shown instead.
                 if (PayBill.get(billPayCode.longValue()) != null && PayBill.get(billPayCode.longValue()).size() > 0) {
-                    PayBill pb = (PayBill) PayBill.get(billPayCode.longValue()).get(0);
+                    PayBill pb = PayBill.get(billPayCode.longValue()).get(0);
 
                     Context context = getActivity();
                     Intent intent = new Intent(context, PayBillViewActivity.class);
