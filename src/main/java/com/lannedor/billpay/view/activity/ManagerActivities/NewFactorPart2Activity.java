@@ -335,8 +335,7 @@ public class NewFactorPart2Activity extends BaseActivity implements NewFactorUni
      */
     private void designItemView(ArrayList<NewFactor> newFactors1) {
         for (BuildingUnits unit : thisUnitList) {
-            ArrayList<NewFactor> factors = newFactors1;
-            for (NewFactor nefactor : factors) {
+            for (NewFactor nefactor : newFactors1) {
                 if (nefactor.getUnitamounts() != null && nefactor.getUnitamounts().size() > 0) {
                     for (FactorUtils.ResultFactor r : nefactor.getUnitamounts()) {
                         if (r.getUnitId() == unit.spUnitId) {
