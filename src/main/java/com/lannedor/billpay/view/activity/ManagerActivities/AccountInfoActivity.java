@@ -360,12 +360,10 @@ public class AccountInfoActivity extends BaseActivity {
                                 e.printStackTrace();
                                 _errorMsg = context.getString(R.string.try_again);
                             }
-                            String errorMsg = _errorMsg;
 
                             final String title = context.getResources().getString(R.string.error);
-                            final String description = errorMsg;
 
-                            new MaterialMessageDialog(context, title, description, true).show();
+                            new MaterialMessageDialog(context, title, _errorMsg, true).show();
                         }
                     }
 
