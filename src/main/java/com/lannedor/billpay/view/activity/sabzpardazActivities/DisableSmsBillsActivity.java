@@ -170,8 +170,8 @@ public class DisableSmsBillsActivity extends BaseActivity {
                     // str stays null for RESULT_OK and for result codes not listed above, so no
                     // toast appears in those cases.
                     if (str != null) {
-                        MessageToast Toast = new MessageToast(arg0, str);
-                        Toast.show(0);
+                        MessageToast toast = new MessageToast(arg0, str);
+                        toast.show(0);
                         btn_continue.setEnabled(true);
                         stopProgress(layoutProgressBar);
                     }
@@ -469,8 +469,8 @@ public class DisableSmsBillsActivity extends BaseActivity {
                 public void onFailure(Call<Object> call, Throwable t) {
                     stopProgress(layoutProgressBar);
                     String errorMessage = context.getString(R.string.try_again);
-                    MessageToast Toast = new MessageToast(context, errorMessage);
-                    Toast.show(0);
+                    MessageToast toast = new MessageToast(context, errorMessage);
+                    toast.show(0);
                 }
             });
         } else {
@@ -518,8 +518,8 @@ public class DisableSmsBillsActivity extends BaseActivity {
                             ex.printStackTrace();
                             errorMessage = context.getString(R.string.try_again);
                         }
-                        MessageToast Toast = new MessageToast(context, errorMessage);
-                        Toast.show(0);
+                        MessageToast toast = new MessageToast(context, errorMessage);
+                        toast.show(0);
                     }
                 }
 
@@ -527,8 +527,8 @@ public class DisableSmsBillsActivity extends BaseActivity {
                 public void onFailure(Call<Object> call, Throwable t) {
                     stopProgress(layoutProgressBar);
                     String errorMessage = context.getString(R.string.try_again);
-                    MessageToast Toast = new MessageToast(context, errorMessage);
-                    Toast.show(0);
+                    MessageToast toast = new MessageToast(context, errorMessage);
+                    toast.show(0);
                 }
             });
         } else {
