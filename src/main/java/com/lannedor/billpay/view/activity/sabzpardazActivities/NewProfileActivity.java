@@ -106,7 +106,7 @@ public class NewProfileActivity extends BaseActivity {
      */
     protected void ui_init() {
         super.ui_init();
-        setContentView((int) R.layout.activity_new_profile);
+        setContentView(R.layout.activity_new_profile);
         setSelectedSlidingBarItem(null);
         if (actionBar != null) {
             actionBar.getMenuIcon().setVisibility(View.GONE);
