@@ -116,7 +116,7 @@ public class PasswordActivity extends BaseActivity {
             if (heightDiff > dpToPx(activity, 200)) { // if more than 200 dp, it's probably a keyboard...
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 
-                    ValueAnimator objectAnimator = ValueAnimator.ofInt((int) scrollView.getScrollY(), (int) password.getBottom());
+                    ValueAnimator objectAnimator = ValueAnimator.ofInt(scrollView.getScrollY(), password.getBottom());
                     objectAnimator.setDuration(700);
                     objectAnimator.addUpdateListener(valueAnimator -> {
                         int i = (int) valueAnimator.getAnimatedValue();
