@@ -256,7 +256,7 @@ public class HouseUnitManagemnetAdapter extends RecyclerView.Adapter<HouseUnitMa
                         msg = (String) jsonObject.get("msg");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        msg = (String) context.getString(R.string.try_again);
+                        msg = context.getString(R.string.try_again);
                     }
                     new MessageToast(context, msg).show(0);
                 }
@@ -268,7 +268,7 @@ public class HouseUnitManagemnetAdapter extends RecyclerView.Adapter<HouseUnitMa
                 BaseActivity.stopProgress(layoutProgressBar);
 
                 // Network or transport failures get the generic try_again message.
-                String msg = (String) context.getString(R.string.try_again);
+                String msg = context.getString(R.string.try_again);
                 new MessageToast(context, msg).show(0);
 
             }
