@@ -462,12 +462,12 @@ public class EditPayBillActivity extends BaseActivity {
 
             if (payBill.getExpireTime() != null) {
                 // getNumbersFromDate returns year, month and day at indices 0, 1 and 2.
-                dateSelectComponent.setLastYear((Integer) TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(0));
-                dateSelectComponent.setLastMonth((Integer) TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(1));
-                dateSelectComponent.setLastDay((Integer) TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(2));
-                dateSelectComponent.setSelectedYear((Integer) TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(0));
-                dateSelectComponent.setSelectedMonth((Integer) TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(1));
-                dateSelectComponent.setSelectedDay((Integer) TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(2));
+                dateSelectComponent.setLastYear(TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(0));
+                dateSelectComponent.setLastMonth(TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(1));
+                dateSelectComponent.setLastDay(TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(2));
+                dateSelectComponent.setSelectedYear(TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(0));
+                dateSelectComponent.setSelectedMonth(TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(1));
+                dateSelectComponent.setSelectedDay(TimeUtil.getNumbersFromDate(payBill.getExpireTime()).get(2));
                 selectedYear = dateSelectComponent.getSelectedYear();
                 selectedMonth = dateSelectComponent.getSelectedMonth();
                 selectedDay = dateSelectComponent.getSelectedDay();
@@ -478,9 +478,9 @@ public class EditPayBillActivity extends BaseActivity {
 
             } else {
                 // Without an expiry, the picker's reference date is today.
-                dateSelectComponent.setLastYear((Integer) TimeUtil.getNumbersFromDate(new Date()).get(0));
-                dateSelectComponent.setLastMonth((Integer) TimeUtil.getNumbersFromDate(new Date()).get(1));
-                dateSelectComponent.setLastDay((Integer) TimeUtil.getNumbersFromDate(new Date()).get(2));
+                dateSelectComponent.setLastYear(TimeUtil.getNumbersFromDate(new Date()).get(0));
+                dateSelectComponent.setLastMonth(TimeUtil.getNumbersFromDate(new Date()).get(1));
+                dateSelectComponent.setLastDay(TimeUtil.getNumbersFromDate(new Date()).get(2));
             }
 
             // A debit of 0 shows as "0" rather than an empty field.

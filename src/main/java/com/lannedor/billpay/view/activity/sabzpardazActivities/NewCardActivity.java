@@ -161,7 +161,7 @@ public class NewCardActivity extends BaseActivity {
 
         // The date picker cannot go earlier than the first number TimeUtil returns for today's
         // date.
-        dateSelectComponent.minYear = (Integer) TimeUtil.getNumbersFromDate(new Date()).get(0);
+        dateSelectComponent.minYear = TimeUtil.getNumbersFromDate(new Date()).get(0);
         cardExpiredMaterial.getTextInputEditText().setTypeface(Static.Fonts.getFontEnglish());
 
         cardNumberMaterial.getTextInputEditText().setImeOptions(EditorInfo.IME_ACTION_NEXT);
