@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -405,7 +406,7 @@ public class ArchivedBillsListActivity extends BaseActivity implements ListAdapt
                     {
                         stopProgress(layoutProgressBar);
                         String message = context.getString(R.string.try_again);
-                        new MessageToast(context, message).show(0);
+                        new MessageToast(context, message).show(Toast.LENGTH_SHORT);
 
                     }
                 });
@@ -485,7 +486,7 @@ public class ArchivedBillsListActivity extends BaseActivity implements ListAdapt
             {
                 stopProgress(layoutProgressBar);
                 String message = context.getString(R.string.try_again);
-                new MessageToast(context, message).show(0);
+                new MessageToast(context, message).show(Toast.LENGTH_SHORT);
 
             }
         });

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -116,10 +117,10 @@ public class DisableSabzpardazPayBillActivity extends BaseActivity {
                 if ((t.getText().toString().length() > 0 && Bill.isBillCodeValid(Long.parseLong(t.getText().toString())))) {
                     addBillToBlackList(getContext(), Long.parseLong(t.getText().toString()));
                 } else {
-                    new MessageToast(getContext(), getContext().getResources().getString(R.string.error_bill_code)).show(0);
+                    new MessageToast(getContext(), getContext().getResources().getString(R.string.error_bill_code)).show(Toast.LENGTH_SHORT);
                 }
                 } catch (NumberFormatException e) {
-                    new MessageToast(getContext(), getContext().getResources().getString(R.string.error_bill_code)).show(0);
+                    new MessageToast(getContext(), getContext().getResources().getString(R.string.error_bill_code)).show(Toast.LENGTH_SHORT);
                 }
             }, false, getResources().getString(R.string.bill_code_title));
             dialogConfirm.show();
@@ -181,7 +182,7 @@ public class DisableSabzpardazPayBillActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                         noBillNumbers.setVisibility(View.GONE);
                     } else {
-                        new MessageToast(context, getString(R.string.repetitive_bill)).show(0);
+                        new MessageToast(context, getString(R.string.repetitive_bill)).show(Toast.LENGTH_SHORT);
                     }
 
                 } else {
@@ -194,7 +195,7 @@ public class DisableSabzpardazPayBillActivity extends BaseActivity {
                         e.printStackTrace();
                         message = context.getString(R.string.try_again);
                     }
-                    new MessageToast(context, message).show(0);
+                    new MessageToast(context, message).show(Toast.LENGTH_SHORT);
                 }
             }
 
@@ -202,7 +203,7 @@ public class DisableSabzpardazPayBillActivity extends BaseActivity {
             public void onFailure(Call<Object> call, Throwable t) {
                 stopProgress(layoutProgressBar);
                 String message = context.getString(R.string.try_again);
-                new MessageToast(context, message).show(0);
+                new MessageToast(context, message).show(Toast.LENGTH_SHORT);
 
             }
         });
@@ -252,7 +253,7 @@ public class DisableSabzpardazPayBillActivity extends BaseActivity {
                         e.printStackTrace();
                         message = context.getString(R.string.try_again);
                     }
-                    new MessageToast(context, message).show(0);
+                    new MessageToast(context, message).show(Toast.LENGTH_SHORT);
                 }
             }
 
@@ -260,7 +261,7 @@ public class DisableSabzpardazPayBillActivity extends BaseActivity {
             public void onFailure(Call<Object> call, Throwable t) {
                 stopProgress(layoutProgressBar);
                 String message = context.getString(R.string.try_again);
-                new MessageToast(context, message).show(0);
+                new MessageToast(context, message).show(Toast.LENGTH_SHORT);
 
             }
         });

@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -171,7 +172,7 @@ public class DisableSmsBillsActivity extends BaseActivity {
                     // toast appears in those cases.
                     if (str != null) {
                         MessageToast toast = new MessageToast(arg0, str);
-                        toast.show(0);
+                        toast.show(Toast.LENGTH_SHORT);
                         btn_continue.setEnabled(true);
                         stopProgress(layoutProgressBar);
                     }
@@ -470,7 +471,7 @@ public class DisableSmsBillsActivity extends BaseActivity {
                     stopProgress(layoutProgressBar);
                     String errorMessage = context.getString(R.string.try_again);
                     MessageToast toast = new MessageToast(context, errorMessage);
-                    toast.show(0);
+                    toast.show(Toast.LENGTH_SHORT);
                 }
             });
         } else {
@@ -519,7 +520,7 @@ public class DisableSmsBillsActivity extends BaseActivity {
                             errorMessage = context.getString(R.string.try_again);
                         }
                         MessageToast toast = new MessageToast(context, errorMessage);
-                        toast.show(0);
+                        toast.show(Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -528,7 +529,7 @@ public class DisableSmsBillsActivity extends BaseActivity {
                     stopProgress(layoutProgressBar);
                     String errorMessage = context.getString(R.string.try_again);
                     MessageToast toast = new MessageToast(context, errorMessage);
-                    toast.show(0);
+                    toast.show(Toast.LENGTH_SHORT);
                 }
             });
         } else {

@@ -378,7 +378,7 @@ public class EditPayBillActivity extends BaseActivity {
                 else {
                     // Expiry, title and note were already written to selectedPayBill above.
                     // Returning here keeps those in-memory changes but saves and sends nothing.
-                    new MessageToast(getContext(), "مبلغ بدهی نمی تواند بیشتر از مبلغ قبض باشد").show(0);
+                    new MessageToast(getContext(), "مبلغ بدهی نمی تواند بیشتر از مبلغ قبض باشد").show(Toast.LENGTH_SHORT);
                     return;
                 }
             } else {

@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -185,7 +186,7 @@ public class EnableSmsBillsActivity extends BaseActivity {
                                 break;
                         }
                         if (msg != null) {
-                            new MessageToast(context, msg).show(0);
+                            new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
                             btn_continue.setEnabled(true);
                             stopProgress(layoutProgressBar);
                         }
@@ -798,7 +799,7 @@ public class EnableSmsBillsActivity extends BaseActivity {
                     // Only a network failure shows a toast. A non-success response just stops the
                     // progress bar.
                     String msg = context.getString(R.string.try_again);
-                    new MessageToast(context, msg).show(0);
+                    new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
                 }
             });
         }
@@ -847,7 +848,7 @@ public class EnableSmsBillsActivity extends BaseActivity {
                             e.printStackTrace();
                             msg1 = context.getString(R.string.try_again);
                         }
-                        new MessageToast(context, msg1).show(0);
+                        new MessageToast(context, msg1).show(Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -855,7 +856,7 @@ public class EnableSmsBillsActivity extends BaseActivity {
                 public void onFailure(Call<Object> call, Throwable t) {
                     stopProgress(layoutProgressBar);
                     String msg = context.getString(R.string.try_again);
-                    new MessageToast(context, msg).show(0);
+                    new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
                 }
             });
         }

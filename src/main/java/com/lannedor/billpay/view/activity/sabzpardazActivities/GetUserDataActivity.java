@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -153,7 +154,7 @@ public class GetUserDataActivity extends AppCompatActivity {
                     }
                     // The toast flag only gates the static-data messages.
                     if (toast)
-                        new MessageToast(context, meg).show(0);
+                        new MessageToast(context, meg).show(Toast.LENGTH_SHORT);
                 }
             }
 
@@ -161,7 +162,7 @@ public class GetUserDataActivity extends AppCompatActivity {
             public void onFailure(Call<Object> call, Throwable t) {
                 if (toast) {
                     String meg = context.getString(R.string.try_again);
-                    new MessageToast(context, meg).show(0);
+                    new MessageToast(context, meg).show(Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -196,14 +197,14 @@ public class GetUserDataActivity extends AppCompatActivity {
                     }
                     // User-data failures always show a toast, whatever flag the static-data
                     // request was given.
-                    new MessageToast(context, meg).show(0);
+                    new MessageToast(context, meg).show(Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 String meg = context.getString(R.string.try_again);
-                new MessageToast(context, meg).show(0);
+                new MessageToast(context, meg).show(Toast.LENGTH_SHORT);
             }
         });
     }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -237,7 +238,7 @@ public class InquiryBillActivity extends BaseActivity {
             // here.
             if (selectedType.equals(InquiryBillHistory.Type.mci) &&
                     (materialTextField.getTextInputEditText().getText().length() < 11 || !materialTextField.getTextInputEditText().getText().toString().startsWith("09"))) {
-                new MessageToast(this, getResources().getString(R.string.error_correct_mobile_number)).show(0);
+                new MessageToast(this, getResources().getString(R.string.error_correct_mobile_number)).show(Toast.LENGTH_SHORT);
             } else {
                 inquiryBillFromServer(this, materialTextField.getTextInputEditText().getText().toString(), selectedType.getType(), isMid);
                 // The identifier is saved as soon as the request is queued, whether or not the
@@ -247,7 +248,7 @@ public class InquiryBillActivity extends BaseActivity {
             }
         } else {
             String message = String.format(getResources().getString(R.string.enter_empty_field), selectedType.getTitle());
-            new MessageToast(this, message).show(0);
+            new MessageToast(this, message).show(Toast.LENGTH_SHORT);
         }
     }
 

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
@@ -488,7 +489,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
                                         // local delete below still runs.
                                         JSONObject jsonObject = new JSONObject(CustomGson.getGson().toJson(response.body()));
                                         msg = jsonObject.get("msg").toString();
-                                        new MessageToast(MainActivity.this, msg).show(0);
+                                        new MessageToast(MainActivity.this, msg).show(Toast.LENGTH_SHORT);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -510,14 +511,14 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
                                         e.printStackTrace();
                                         msg = MainActivity.this.getString(R.string.try_again);
                                     }
-                                    new MessageToast(MainActivity.this, msg).show(0);
+                                    new MessageToast(MainActivity.this, msg).show(Toast.LENGTH_SHORT);
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<Object> call, Throwable t) {
                                 MainActivity.stopProgress(MainActivity.layoutProgressBar);
-                                new MessageToast(MainActivity.this, MainActivity.this.getString(R.string.try_again)).show(0);
+                                new MessageToast(MainActivity.this, MainActivity.this.getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
                             }
                         });
 
@@ -845,7 +846,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             public void onFailure(Call<Object> call, Throwable t) {
                 stopProgress(layoutProgressBar);
                 String msg = context.getString(R.string.try_again);
-                new MessageToast(context, msg).show(0);
+                new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
             }
         });
     }
@@ -906,7 +907,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
                         String responseMessage = CustomGson.getGson().toJson(response.body());
                         JSONObject jsonObject = new JSONObject(responseMessage);
                         String msg = jsonObject.get("msg").toString();
-                        new MessageToast(context, msg).show(0);
+                        new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -930,7 +931,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             public void onFailure(Call<Object> call, Throwable t) {
                 stopProgress(layoutProgressBar);
                 String msg = context.getString(R.string.try_again);
-                new MessageToast(context, msg).show(0);
+                new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
             }
         });
     }
@@ -989,7 +990,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             public void onFailure(Call<Object> call, Throwable t) {
                 stopProgress(layoutProgressBar);
                 String msg = context.getString(R.string.try_again);
-                new MessageToast(context, msg).show(0);
+                new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
             }
         });
     }
@@ -1047,7 +1048,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             public void onFailure(Call<Object> call, Throwable t) {
                 stopProgress(layoutProgressBar);
                 String msg = context.getString(R.string.try_again);
-                new MessageToast(context, msg).show(0);
+                new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
             }
         });
     }
@@ -1174,7 +1175,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             public void onFailure(Call<Object> call, Throwable t) {
                 stopProgress(layoutProgressBar);
                 String msg = context.getString(R.string.try_again);
-                new MessageToast(context, msg).show(0);
+                new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
             }
         });
     }
@@ -1221,7 +1222,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             public void onFailure(Call<Object> call, Throwable t) {
                 stopProgress(layoutProgressBar);
                 String msg = context.getString(R.string.try_again);
-                new MessageToast(context, msg).show(0);
+                new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
 
             }
         });
@@ -1265,7 +1266,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             public void onFailure(Call<Object> call, Throwable t) {
                 stopProgress(layoutProgressBar);
                 String msg = context.getString(R.string.try_again);
-                new MessageToast(context, msg).show(0);
+                new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
             }
         });
     }

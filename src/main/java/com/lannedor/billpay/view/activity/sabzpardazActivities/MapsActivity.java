@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -116,7 +117,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     @Override
     public void onMapReady(GoogleMap googleMap) {
         if (googleMap == null)
-            new MessageToast(this, getString(R.string.not_load_map)).show(0);
+            new MessageToast(this, getString(R.string.not_load_map)).show(Toast.LENGTH_SHORT);
         else {
             mMap = googleMap;
 

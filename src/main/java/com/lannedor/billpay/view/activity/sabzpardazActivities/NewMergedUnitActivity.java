@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -563,7 +564,7 @@ public class NewMergedUnitActivity extends BaseActivity implements OnMapReadyCal
                                 finish();
                                 try {
                                     JSONObject objJson = new JSONObject(CustomGson.getGson().toJson(response.body()));
-                                    new MessageToast(NewMergedUnitActivity.this,(String) objJson.get("msg")).show(0);
+                                    new MessageToast(NewMergedUnitActivity.this,(String) objJson.get("msg")).show(Toast.LENGTH_SHORT);
                                 } catch (JSONException e) {
 
                                     e.printStackTrace();
@@ -580,14 +581,14 @@ public class NewMergedUnitActivity extends BaseActivity implements OnMapReadyCal
                                     e.printStackTrace();
                                     errorText=getString(R.string.try_again);
                                 }
-                                new MessageToast(NewMergedUnitActivity.this, errorText).show(0);
+                                new MessageToast(NewMergedUnitActivity.this, errorText).show(Toast.LENGTH_SHORT);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<Object> call, Throwable t) {
                             stopProgress(layoutProgressBar);
-                            new MessageToast(NewMergedUnitActivity.this, getString(R.string.try_again)).show(0);
+                            new MessageToast(NewMergedUnitActivity.this, getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
                         }
                     });
         }
@@ -635,7 +636,7 @@ public class NewMergedUnitActivity extends BaseActivity implements OnMapReadyCal
                     newHouseAddressIntent.putExtra("greenTheme", true);
                     startActivityForResult(newHouseAddressIntent, MAP_REQ);
                 } else
-                    new MessageToast(this, this.getString(R.string.no_location_permission)).show(0);
+                    new MessageToast(this, this.getString(R.string.no_location_permission)).show(Toast.LENGTH_SHORT);
                 break;
             case 2:
                 showMap();
@@ -784,7 +785,7 @@ public class NewMergedUnitActivity extends BaseActivity implements OnMapReadyCal
                         houses.spMergedUnitId = id;
                         try {
                             objJson = new JSONObject(CustomGson.getGson().toJson(response.body()));
-                            new MessageToast(NewMergedUnitActivity.this,(String) objJson.get("msg")).show(0);
+                            new MessageToast(NewMergedUnitActivity.this,(String) objJson.get("msg")).show(Toast.LENGTH_SHORT);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -805,14 +806,14 @@ public class NewMergedUnitActivity extends BaseActivity implements OnMapReadyCal
                             e.printStackTrace();
                             errorText = getString(R.string.try_again);
                         }
-                        new MessageToast(context, errorText).show(0);
+                        new MessageToast(context, errorText).show(Toast.LENGTH_SHORT);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
                     stopProgress(layoutProgressBar);
-                    new MessageToast(context, getString(R.string.try_again)).show(0);
+                    new MessageToast(context, getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
                 }
             });
         }

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -415,7 +416,7 @@ public class NewMergedUnitAssignBillActivity extends BaseActivity {
                     // Redraws the fields from the codes just stored on thisHouse.
                     onResume();
                 } else {
-                    new MessageToast(getContext(), "\u0627\u06cc\u0646 \u0642\u0628\u0636 \u0642\u0628\u0644\u0627 \u0628\u0647 \u0633\u0627\u062e\u062a\u0645\u0627\u0646 \u062f\u06cc\u06af\u0631\u06cc \u0645\u062a\u0635\u0644 \u0634\u062f\u0647 \u0627\u0633\u062a.").show(0);
+                    new MessageToast(getContext(), "\u0627\u06cc\u0646 \u0642\u0628\u0636 \u0642\u0628\u0644\u0627 \u0628\u0647 \u0633\u0627\u062e\u062a\u0645\u0627\u0646 \u062f\u06cc\u06af\u0631\u06cc \u0645\u062a\u0635\u0644 \u0634\u062f\u0647 \u0627\u0633\u062a.").show(Toast.LENGTH_SHORT);
                 }
 
 
@@ -480,7 +481,7 @@ public class NewMergedUnitAssignBillActivity extends BaseActivity {
                     // JSONException is caught and no message is shown.
                     try {
                         Object object = new JSONObject(CustomGson.getGson().toJson(response.body()));
-                        new MessageToast(NewMergedUnitAssignBillActivity.this, (String) ((JSONObject) object).get("msg")).show(0);
+                        new MessageToast(NewMergedUnitAssignBillActivity.this, (String) ((JSONObject) object).get("msg")).show(Toast.LENGTH_SHORT);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -495,7 +496,7 @@ public class NewMergedUnitAssignBillActivity extends BaseActivity {
                         e.printStackTrace();
                         msg = getString(R.string.try_again);
                     }
-                    new MessageToast(NewMergedUnitAssignBillActivity.this, msg).show(0);
+                    new MessageToast(NewMergedUnitAssignBillActivity.this, msg).show(Toast.LENGTH_SHORT);
                 }
 
             }
@@ -503,7 +504,7 @@ public class NewMergedUnitAssignBillActivity extends BaseActivity {
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 stopProgress(BaseActivity.layoutProgressBar);
-                new MessageToast(NewMergedUnitAssignBillActivity.this, getString(R.string.try_again)).show(0);
+                new MessageToast(NewMergedUnitAssignBillActivity.this, getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
             }
         });
     }
@@ -546,7 +547,7 @@ public class NewMergedUnitAssignBillActivity extends BaseActivity {
 
                     try {
                         Object object = new JSONObject(CustomGson.getGson().toJson(response.body()));
-                        new MessageToast(NewMergedUnitAssignBillActivity.this, (String) ((JSONObject) object).get("msg")).show(0);
+                        new MessageToast(NewMergedUnitAssignBillActivity.this, (String) ((JSONObject) object).get("msg")).show(Toast.LENGTH_SHORT);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -565,7 +566,7 @@ public class NewMergedUnitAssignBillActivity extends BaseActivity {
                         e.printStackTrace();
                         msg = getString(R.string.try_again);
                     }
-                    new MessageToast(context, msg).show(0);
+                    new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
                 }
             }
 
@@ -573,7 +574,7 @@ public class NewMergedUnitAssignBillActivity extends BaseActivity {
             public void onFailure(Call<Object> call, Throwable t) {
                 stopProgress(BaseActivity.layoutProgressBar);
 
-                new MessageToast(context, getString(R.string.try_again)).show(0);
+                new MessageToast(context, getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
 
             }
         });
@@ -623,7 +624,7 @@ public class NewMergedUnitAssignBillActivity extends BaseActivity {
                 // a message. A buildingId of -1 on the bill means it belongs to no building and is
                 // always accepted.
                 if (thisHouse.getMergedUnitType().equals(MergedUnit.MergedUnitType.building_unit) && newBill.buildingId != -1 && thisHouse.buildingId != newBill.buildingId) {
-                    new MessageToast(NewMergedUnitAssignBillActivity.this, "\u0642\u0628\u0636 \u063a\u06cc\u0631\u0645\u0634\u0627\u0639 \u0631\u0627 \u0627\u0636\u0627\u0641\u0647 \u06a9\u0646\u06cc\u062f.").show(0);
+                    new MessageToast(NewMergedUnitAssignBillActivity.this, "\u0642\u0628\u0636 \u063a\u06cc\u0631\u0645\u0634\u0627\u0639 \u0631\u0627 \u0627\u0636\u0627\u0641\u0647 \u06a9\u0646\u06cc\u062f.").show(Toast.LENGTH_SHORT);
                 } else {
                     // The company comes from the bill code itself, not from selectedCompany. A
                     // bill added from the water list can therefore land in another company's slot.

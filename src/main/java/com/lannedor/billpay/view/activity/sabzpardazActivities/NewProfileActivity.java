@@ -17,6 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -273,7 +274,7 @@ public class NewProfileActivity extends BaseActivity {
                                     err = getString(R.string.try_again);
                                 }
                                 MessageToast toast = new MessageToast(NewProfileActivity.this, err);
-                                toast.show(0);
+                                toast.show(Toast.LENGTH_SHORT);
                             }
                         }
 
@@ -281,7 +282,7 @@ public class NewProfileActivity extends BaseActivity {
                         public void onFailure(Call<Object> call, Throwable t) {
                             stopProgress(layoutProgressBar);
                             MessageToast toast = new MessageToast(NewProfileActivity.this, getString(R.string.try_again));
-                            toast.show(0);
+                            toast.show(Toast.LENGTH_SHORT);
                         }
                     });
         }
@@ -323,7 +324,7 @@ public class NewProfileActivity extends BaseActivity {
                                     err = getString(R.string.try_again);
                                 }
                                 MessageToast toast = new MessageToast(NewProfileActivity.this, err);
-                                toast.show(0);
+                                toast.show(Toast.LENGTH_SHORT);
                             }
                         }
 
@@ -331,7 +332,7 @@ public class NewProfileActivity extends BaseActivity {
                         public void onFailure(Call<Object> call, Throwable t) {
                             stopProgress(layoutProgressBar);
                             MessageToast toast = new MessageToast(NewProfileActivity.this, getString(R.string.try_again));
-                            toast.show(0);
+                            toast.show(Toast.LENGTH_SHORT);
                         }
                     });
         }
@@ -475,7 +476,7 @@ public class NewProfileActivity extends BaseActivity {
                 if (response.isSuccessful()) {
                     String msg = "" + response.body().msg;
                     MessageToast toast = new MessageToast(NewProfileActivity.this, msg);
-                    toast.show(0);
+                    toast.show(Toast.LENGTH_SHORT);
                     ResponseBody.DataObj dataObj = response.body().data;
                     // This id is what nextAction() later sends as the profile image.
                     uploadedImageId = dataObj.getUser_image_id();
@@ -483,7 +484,7 @@ public class NewProfileActivity extends BaseActivity {
                     upload_image_layout.setVisibility(View.VISIBLE);
                     disableProgress();
                     MessageToast toast = new MessageToast(context, context.getString(R.string.try_again));
-                    toast.show(0);
+                    toast.show(Toast.LENGTH_SHORT);
                 }
             }
 
@@ -493,7 +494,7 @@ public class NewProfileActivity extends BaseActivity {
                 upload_image_layout.setVisibility(View.VISIBLE);
                 disableProgress();
                 MessageToast toast = new MessageToast(context, context.getString(R.string.try_again));
-                toast.show(0);
+                toast.show(Toast.LENGTH_SHORT);
             }
         });
     }
@@ -514,7 +515,7 @@ public class NewProfileActivity extends BaseActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 MessageToast toast = new MessageToast(NewProfileActivity.this, getString(R.string.try_again));
-                toast.show(0);
+                toast.show(Toast.LENGTH_SHORT);
             }
         }
     }

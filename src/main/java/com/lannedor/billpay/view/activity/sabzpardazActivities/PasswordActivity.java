@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -90,9 +91,9 @@ public class PasswordActivity extends BaseActivity {
             passwordStr = activity.password.getTextInputEditText().getText().toString();
             confirmPasswordStr = activity.confirmPassword.getTextInputEditText().getText().toString();
             if (passwordStr.length() == 0 || confirmPasswordStr.length() == 0){
-                new MessageToast(activity, "رمز عبور مناسب را وارد نمایید").show(0);
+                new MessageToast(activity, "رمز عبور مناسب را وارد نمایید").show(Toast.LENGTH_SHORT);
             }else if (!passwordStr.equals(confirmPasswordStr)){
-                new MessageToast(activity, "رمز عبور ها با هم مطابقت ندارد").show(0);
+                new MessageToast(activity, "رمز عبور ها با هم مطابقت ندارد").show(Toast.LENGTH_SHORT);
             }else {
                 Pref.set(activity, "APP_PASSWORD", passwordStr);
                 Pref.set(activity, "HAS_PASSWORD", true);

@@ -1,5 +1,7 @@
 package com.lannedor.billpay.view.activity.sabzpardazActivities;
 
+import android.widget.Toast;
+
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.PayBill;
 import com.lannedor.billpay.eventbus.RefreshBillsEvent;
@@ -65,7 +67,7 @@ class PayBillViewCallback implements Callback<Object> {
     @Override
     public void onFailure(Call<Object> call, Throwable t) {
         BaseActivity.stopProgress(activity.layoutProgressBar);
-        new MessageToast(activity, activity.getString(R.string.try_again)).show(0);
+        new MessageToast(activity, activity.getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
 
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
@@ -227,14 +228,14 @@ public class ProfileViewActivity extends BaseParallexActivity {
                         e.printStackTrace();
                         msg = getString(R.string.try_again);
                     }
-                    new MessageToast(ProfileViewActivity.this, msg).show(0);
+                    new MessageToast(ProfileViewActivity.this, msg).show(Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 BaseActivity.stopProgress(layoutProgressBar);
-                new MessageToast(ProfileViewActivity.this, getString(R.string.try_again)).show(0);
+                new MessageToast(ProfileViewActivity.this, getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
             }
         });
     }

@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -175,7 +176,7 @@ public class VerificationActivity extends AppCompatActivity {
         activeCode = edittextVerificationCode.getText().toString();
         // Only an empty code is rejected here; any other length or format is left to the server.
         if (activeCode.length() < 1) {
-            new MessageToast(this, getString(R.string.error_activation_code)).show(0);
+            new MessageToast(this, getString(R.string.error_activation_code)).show(Toast.LENGTH_SHORT);
         } else {
             UIUtil.hideKeyboard(this);
             BaseActivity.startProgress(layoutProgressBar);
@@ -236,14 +237,14 @@ public class VerificationActivity extends AppCompatActivity {
                         ErrorMessage = getString(R.string.try_again);
                     }
 
-                    new MessageToast(VerificationActivity.this, ErrorMessage).show(0);
+                    new MessageToast(VerificationActivity.this, ErrorMessage).show(Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 BaseActivity.stopProgress(layoutProgressBar);
-                new MessageToast(VerificationActivity.this, getString(R.string.try_again)).show(0);
+                new MessageToast(VerificationActivity.this, getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
             }
         });
     }
@@ -288,7 +289,7 @@ public class VerificationActivity extends AppCompatActivity {
                         ErrorMessage = getString(R.string.try_again);
                     }
 
-                    new MessageToast(VerificationActivity.this, ErrorMessage).show(0);
+                    new MessageToast(VerificationActivity.this, ErrorMessage).show(Toast.LENGTH_SHORT);
                 }
 
             }
@@ -296,7 +297,7 @@ public class VerificationActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 BaseActivity.stopProgress(layoutProgressBar);
-                new MessageToast(VerificationActivity.this, getString(R.string.try_again)).show(0);
+                new MessageToast(VerificationActivity.this, getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
             }
         });
     }
