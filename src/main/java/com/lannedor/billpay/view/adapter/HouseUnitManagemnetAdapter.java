@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -234,7 +235,7 @@ public class HouseUnitManagemnetAdapter extends RecyclerView.Adapter<HouseUnitMa
                         // below still runs.
                         JSONObject responseBody = new JSONObject(CustomGson.getGson().toJson(response.body()));
                         msg = responseBody.get("msg").toString();
-                        new MessageToast(context, msg).show(0);
+                        new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -258,7 +259,7 @@ public class HouseUnitManagemnetAdapter extends RecyclerView.Adapter<HouseUnitMa
                         e.printStackTrace();
                         msg = context.getString(R.string.try_again);
                     }
-                    new MessageToast(context, msg).show(0);
+                    new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
                 }
             }
 
@@ -269,7 +270,7 @@ public class HouseUnitManagemnetAdapter extends RecyclerView.Adapter<HouseUnitMa
 
                 // Network or transport failures get the generic try_again message.
                 String msg = context.getString(R.string.try_again);
-                new MessageToast(context, msg).show(0);
+                new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
 
             }
         });

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -189,7 +190,7 @@ public class ChargeUnitsAdapter extends RecyclerView.Adapter<ChargeUnitsAdapter.
                         e.printStackTrace();
                         errorMessage = context.getString(R.string.try_again);
                     }
-                    new MessageToast(context, errorMessage).show(0);
+                    new MessageToast(context, errorMessage).show(Toast.LENGTH_SHORT);
                 }
 
             }
@@ -198,7 +199,7 @@ public class ChargeUnitsAdapter extends RecyclerView.Adapter<ChargeUnitsAdapter.
             public void onFailure(Call<Object> call, Throwable t) {
                 BaseActivity.stopProgress(layoutProgressBar);
                 String errorMessage = context.getString(R.string.try_again);
-                new MessageToast(context, errorMessage).show(0);
+                new MessageToast(context, errorMessage).show(Toast.LENGTH_SHORT);
             }
         });
     }
@@ -253,7 +254,7 @@ public class ChargeUnitsAdapter extends RecyclerView.Adapter<ChargeUnitsAdapter.
             public void onFailure(Call<Object> call, Throwable t) {
                 BaseActivity.stopProgress(layoutProgressBar);
                 String errorMessage = context.getString(R.string.try_again);
-                new MessageToast(context, errorMessage).show(0);
+                new MessageToast(context, errorMessage).show(Toast.LENGTH_SHORT);
             }
         });
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -279,7 +280,7 @@ public class FactorUnitAdapter extends RecyclerView.Adapter<FactorUnitAdapter.My
                         // server-side errors.
                         BaseActivity.stopProgress(BaseParallexActivity.layoutProgressBar);
                         String msg = context.getString(R.string.try_again);
-                        new MessageToast(context, msg).show(0);
+                        new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
 
                     }
                 });
@@ -330,7 +331,7 @@ public class FactorUnitAdapter extends RecyclerView.Adapter<FactorUnitAdapter.My
                     public void onFailure(Call<Object> call, Throwable t) {
                         BaseActivity.stopProgress(BaseParallexActivity.layoutProgressBar);
                         String msg = context.getString(R.string.try_again);
-                        new MessageToast(context, msg).show(0);
+                        new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
 
                     }
                 });
@@ -388,7 +389,7 @@ public class FactorUnitAdapter extends RecyclerView.Adapter<FactorUnitAdapter.My
                     public void onFailure(Call<Object> call, Throwable t) {
                         BaseActivity.stopProgress(BaseParallexActivity.layoutProgressBar);
                         String msg = context.getString(R.string.try_again);
-                        new MessageToast(context, msg).show(0);
+                        new MessageToast(context, msg).show(Toast.LENGTH_SHORT);
 
                     }
                 });
