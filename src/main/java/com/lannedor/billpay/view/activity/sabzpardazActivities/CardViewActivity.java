@@ -89,7 +89,7 @@ public class CardViewActivity extends BaseParallexActivity {
         cardNumber = findViewById(R.id.card_number);
         // Card digits read left to right even in a right-to-left layout. setTextDirection exists
         // only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             cardNumber.setTextDirection(View.TEXT_DIRECTION_LTR);
         }
         cardExpireDate = findViewById(R.id.card_expire);

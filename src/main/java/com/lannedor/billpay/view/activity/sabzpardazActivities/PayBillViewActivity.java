@@ -975,7 +975,7 @@ public class PayBillViewActivity extends BaseParallexActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 TransitionInflater inflater = TransitionInflater.from(this);
                 Transition transition = inflater.inflateTransition(R.transition.explode);
@@ -1256,7 +1256,7 @@ public class PayBillViewActivity extends BaseParallexActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setSupportActionBar(toolbar);
 
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);

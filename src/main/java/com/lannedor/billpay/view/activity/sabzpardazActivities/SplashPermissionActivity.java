@@ -51,7 +51,7 @@ public class SplashPermissionActivity extends AppCompatActivity
             settingAgain = true;
         // API 26 and up also requests READ_PHONE_STATE. permission_android_8 is shown under the
         // same condition.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             perms = new String[]{
                     android.Manifest.permission.CAMERA,
@@ -103,7 +103,7 @@ public class SplashPermissionActivity extends AppCompatActivity
         title = (TextView) findViewById(R.id.title);
         permission_android_8 = findViewById(R.id.permission_android_8
         );
-        permission_android_8.setVisibility(Build.VERSION.SDK_INT >= 26 ? View.VISIBLE : View.GONE);
+        permission_android_8.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? View.VISIBLE : View.GONE);
 
         String torozlabel = getString(R.string.permission_title);
         Spannable spannable = new SpannableStringBuilder(torozlabel);
