@@ -38,7 +38,7 @@ import stubserver.StubServer;
 
 /** Job 15: a unit owner's invoices and their payment, and the building's notice board. */
 @RunWith(RobolectricTestRunner.class)
-public class UnitFactorsJobTest {
+public class UnitFactorsTest {
     private static final String OWNER = "09121234567";
     private StubServer server;
     /** The bank's answer that the simulated gateway reports; the stand-in's own answer is unpaid. */
