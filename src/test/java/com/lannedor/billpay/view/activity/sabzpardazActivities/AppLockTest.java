@@ -34,7 +34,7 @@ import stubserver.StubServer;
 
 /** Job 4: a password set in the settings locks the app until it is typed or a finger is laid on. */
 @RunWith(RobolectricTestRunner.class)
-public class AppLockJobTest {
+public class AppLockTest {
 
     private StubServer server;
 
