@@ -29,7 +29,7 @@ import stubserver.StubServer;
 
 /** Job 12: a bank card typed in, listed, and viewed. */
 @RunWith(RobolectricTestRunner.class)
-public class BankCardJobTest {
+public class BankCardTest {
     private StubServer server;
 
     @Before
