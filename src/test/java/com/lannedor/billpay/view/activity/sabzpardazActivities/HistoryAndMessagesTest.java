@@ -30,7 +30,7 @@ import stubserver.StubServer;
 
 /** Job 13: the activity log, the message box and a message's web page. */
 @RunWith(RobolectricTestRunner.class)
-public class HistoryAndMessagesJobTest {
+public class HistoryAndMessagesTest {
     private StubServer server;
 
     @Before
