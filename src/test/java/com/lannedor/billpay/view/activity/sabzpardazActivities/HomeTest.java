@@ -27,7 +27,7 @@ import stubserver.StubServer;
 
 /** Job 5: the home screen with the user's bills due, houses, banner, message badge and plus menu. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobTest {
+public class HomeTest {
 
     private StubServer server;
 
