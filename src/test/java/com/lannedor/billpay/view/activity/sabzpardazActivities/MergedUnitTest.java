@@ -37,7 +37,7 @@ import stubserver.StubServer;
 
 /** Job 11: a house with its map point and bills, its details and consumption, the energy list. */
 @RunWith(RobolectricTestRunner.class)
-public class MergedUnitJobTest {
+public class MergedUnitTest {
     private StubServer server;
 
     @Before
