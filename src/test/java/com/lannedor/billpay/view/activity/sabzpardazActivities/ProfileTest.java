@@ -46,7 +46,7 @@ import stubserver.StubServer;
 
 /** Job 3: points, referrer code, profile view and edit with a picture upload. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobTest {
+public class ProfileTest {
 
     /** The device's media store, which Robolectric lacks: its one image is kept as a file. */
     public static class MediaStoreHost extends ContentProvider {
