@@ -31,7 +31,7 @@ import stubserver.StubServer;
 
 /** Jobs 1 and 2: intro pages, permission screen, register, verify, sync, main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterJobTest {
+public class RegisterTest {
 
     private StubServer server;
 
