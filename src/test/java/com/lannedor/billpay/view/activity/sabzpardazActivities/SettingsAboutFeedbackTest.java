@@ -26,7 +26,7 @@ import stubserver.StubServer;
 
 /** Job 14: settings, then about, contact and feedback. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsAboutFeedbackJobTest {
+public class SettingsAboutFeedbackTest {
     private StubServer server;
 
     @Before
