@@ -37,7 +37,7 @@ import stubserver.Payments;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 24: the building's merchant account, what was paid into it online, and its sheba checked as the app checks it. */
+/** The building's merchant account, what was paid into it online, and its sheba checked as the app checks it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoActivityTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 16: the new building wizard, from the building tab's add button to its last step. */
+/** The new building wizard, from the building tab's add button to its last step. */
 @RunWith(RobolectricTestRunner.class)
 public class BuildingWizardTest {
 

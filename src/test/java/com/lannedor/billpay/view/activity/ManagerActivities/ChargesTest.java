@@ -40,7 +40,7 @@ import java.util.Map;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 19: a fixed charge in two steps, the shared charges list, the charge's view; the building budget. */
+/** A fixed charge in two steps, the shared charges list, the charge's view; the building budget. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargesTest {
 

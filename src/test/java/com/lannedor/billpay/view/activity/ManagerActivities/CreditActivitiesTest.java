@@ -33,7 +33,7 @@ import java.util.Map;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 21: the manager raises, lowers and corrects the building's credit. */
+/** The manager raises, lowers and corrects the building's credit. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditActivitiesTest {
 

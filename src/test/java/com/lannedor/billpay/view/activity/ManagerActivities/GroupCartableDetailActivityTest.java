@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 23: from the approvals, an invoice group waiting for the manager is confirmed, and another rejected. */
+/** From the approvals, an invoice group waiting for the manager is confirmed, and another rejected. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCartableDetailActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 20: an invoice in two steps, its edit and its items' edit, the invoice list. */
+/** An invoice in two steps, its edit and its items' edit, the invoice list. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoicesTest {
 

@@ -36,7 +36,7 @@ import stubserver.Payments;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 15: a unit owner's invoices and their payment, and the building's notice board. */
+/** A unit owner's invoices and their payment, and the building's notice board. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitFactorsTest {
     private static final String OWNER = "09121234567";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 18: a unit added, viewed, its budget changed and its credit log; the member's answer to it. */
+/** A unit added, viewed, its budget changed and its credit log; the member's answer to it. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitsTest {
 

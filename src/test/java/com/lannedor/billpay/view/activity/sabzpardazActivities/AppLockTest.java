@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 import stubserver.StubServer;
 
-/** Job 4: a password set in the settings locks the app until it is typed or a finger is laid on. */
+/** A password set in the settings locks the app until it is typed or a finger is laid on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 

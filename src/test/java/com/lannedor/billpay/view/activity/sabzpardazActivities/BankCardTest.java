@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
-/** Job 12: a bank card typed in, listed, and viewed. */
+/** A bank card typed in, listed, and viewed. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest {
     private StubServer server;

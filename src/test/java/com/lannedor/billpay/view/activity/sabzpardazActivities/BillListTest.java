@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job 6: the bills to pay listed on the bills tab, and one archived. */
+/** The bills to pay listed on the bills tab, and one archived. */
 @RunWith(RobolectricTestRunner.class)
 public class BillListTest {
     private StubServer server;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Job 10 (and job 8's fines type): a car's fines inquired by its card's number, listed, one added. */
+/** A car's fines inquired by its card's number (the inquiry screen's fines type), listed, one added. */
 @RunWith(RobolectricTestRunner.class)
 public class CarFinesActivityTest {
     private StubServer server;

@@ -32,7 +32,7 @@ import java.util.List;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 6: a bill edited, and its details as the details screen shows them. */
+/** A bill edited, and its details as the details screen shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPayBillActivityTest {
     private StubServer server;

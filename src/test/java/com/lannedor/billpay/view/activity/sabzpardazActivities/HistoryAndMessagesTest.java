@@ -28,7 +28,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Job 13: the activity log, the message box and a message's web page. */
+/** The activity log, the message box and a message's web page. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAndMessagesTest {
     private StubServer server;

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 5: the home screen with the user's bills due, houses, banner, message badge and plus menu. */
+/** The home screen with the user's bills due, houses, banner, message badge and plus menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

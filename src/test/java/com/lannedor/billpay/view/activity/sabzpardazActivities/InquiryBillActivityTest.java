@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
 /**
- * Job 8: a bill inquired from its provider by each type the screen offers (the sixth, a car's
+ * A bill inquired from its provider by each type the screen offers (the sixth, a car's
  * fines by its card, is CarFinesActivityTest), and the answer added as a bill.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 11: a house with its map point and bills, its details and consumption, the energy list. */
+/** A house with its map point and bills, its details and consumption, the energy list. */
 @RunWith(RobolectricTestRunner.class)
 public class MergedUnitTest {
     private StubServer server;

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Job 6: a bill added by its bill id and payment id, typed or scanned. */
+/** A bill added by its bill id and payment id, typed or scanned. */
 @RunWith(RobolectricTestRunner.class)
 public class PayBillActivityTest {
     private StubServer server;

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Payments;
 import stubserver.StubServer;
 
-/** Job 7: a bill viewed and paid through the payment gateway, its ATM screen, periods and receipt. */
+/** A bill viewed and paid through the payment gateway, its ATM screen, periods and receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class PayBillViewActivityTest {
     private StubServer server;

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 3: points, referrer code, profile view and edit with a picture upload. */
+/** Points, referrer code, profile view and edit with a picture upload. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Jobs 1 and 2: intro pages, permission screen, register, verify, sync, main screen. */
+/** Intro pages, permission screen, register, verify, sync, main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Job 14: settings, then about, contact and feedback. */
+/** Settings, then about, contact and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutFeedbackTest {
     private StubServer server;

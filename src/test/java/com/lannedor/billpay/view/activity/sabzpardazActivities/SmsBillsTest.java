@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Job 9: SMS delivery of bills turned on and off, and bills kept out of it (the black list). */
+/** SMS delivery of bills turned on and off, and bills kept out of it (the black list). */
 @RunWith(RobolectricTestRunner.class)
 public class SmsBillsTest {
     private StubServer server;

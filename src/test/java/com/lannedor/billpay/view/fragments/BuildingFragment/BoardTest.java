@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 22: the manager posts a notice from the building's board, sees it listed, and who read it. */
+/** The manager posts a notice from the building's board, sees it listed, and who read it. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 16: the building list, the building's settings, its edit and the change of its admin. */
+/** The building list, the building's settings, its edit and the change of its admin. */
 @RunWith(RobolectricTestRunner.class)
 public class BuildingSettingsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Job 24: the building's budget report on its dashboard, and the full report. */
+/** The building's budget report on its dashboard, and the full report. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
