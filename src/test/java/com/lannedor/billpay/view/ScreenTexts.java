@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the user jobs' tests do on a screen: read its texts, find a control by its words, tap a list row. */
+/** What the screen tests do on a screen: read its texts, find a control by its words, tap a list row. */
 public final class ScreenTexts {
 
     private ScreenTexts() {

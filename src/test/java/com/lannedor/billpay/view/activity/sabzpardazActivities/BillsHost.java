@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** The bill jobs' start: a signed-in user holding the static data GetUserDataActivity fetches. */
+/** Where the bill tests start: a signed-in user holding the static data GetUserDataActivity fetches. */
 final class BillsHost {
 
     private BillsHost() {

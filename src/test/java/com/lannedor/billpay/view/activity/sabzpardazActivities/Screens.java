@@ -10,7 +10,7 @@ import com.lannedor.billpay.R;
 
 import org.robolectric.shadows.ShadowToast;
 
-/** What the job tests read of the screens: the next screen started, the last message shown. */
+/** What the screen tests read of the screens: the next screen started, the last message shown. */
 final class Screens {
 
     private Screens() {
