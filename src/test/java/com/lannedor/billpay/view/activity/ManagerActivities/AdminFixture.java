@@ -49,8 +49,8 @@ public final class AdminFixture {
 
     /**
      * A map view asks for play services' version meta-data, which a Gradle build merges into the
-     * manifest from the play-services AARs. Until the project's manifest names it (asked of the
-     * lead), the package is given what the merge would give, and play services' reader forgets
+     * manifest from the play-services AARs. Until the project's manifest names it,
+     * the package is given what the merge would give, and play services' reader forgets
      * the empty answer it kept; with the manifest line this does nothing.
      */
     public static void mapsMetaData() throws Exception {
