@@ -2412,7 +2412,7 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
                             startActivity(i);
                         } else {
                             if (thisMergedUnit.getUnitGas() == null) {
-                                billList = HousesTool.isAnyUnassignBill(Gas);
+                                billList = HousesTool.getUnassignedBillsWithPayBills(Gas);
                                 billAdapter = new HouseBillAdapter(MergedUnitDetailActivity.this, billList, R.layout.house_bill_list_row);
                                 recyclerViewBillSelect.setAdapter(billAdapter);
                                 MaterialSelectField.toggleBottomSheetHalf(sheetBehavior);
@@ -2430,7 +2430,7 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
                             startActivity(i);
                         } else {
                             if (thisMergedUnit.getUnitElec() == null) {
-                                billList = HousesTool.isAnyUnassignBill(Electricy);
+                                billList = HousesTool.getUnassignedBillsWithPayBills(Electricy);
                                 billAdapter = new HouseBillAdapter(MergedUnitDetailActivity.this, billList, R.layout.house_bill_list_row);
                                 recyclerViewBillSelect.setAdapter(billAdapter);
                                 MaterialSelectField.toggleBottomSheetHalf(sheetBehavior);
@@ -2446,7 +2446,7 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
                             startActivity(i);
                         } else {
                             if (thisMergedUnit.getUnitWater() == null) {
-                                billList = HousesTool.isAnyUnassignBill(Water);
+                                billList = HousesTool.getUnassignedBillsWithPayBills(Water);
                                 billAdapter = new HouseBillAdapter(MergedUnitDetailActivity.this, billList, R.layout.house_bill_list_row);
                                 recyclerViewBillSelect.setAdapter(billAdapter);
                                 MaterialSelectField.toggleBottomSheetHalf(sheetBehavior);

@@ -31,7 +31,7 @@ public class HousesTool {
     /**
      * Returns the unassigned bills of this company that have at least one PayBill.
      */
-    public static ArrayList<Bill> isAnyUnassignBill(Bill.BillCompany billCompany) {
+    public static ArrayList<Bill> getUnassignedBillsWithPayBills(Bill.BillCompany billCompany) {
         ArrayList<Bill> mBills =new ArrayList<>();
         if(getUnassigned(billCompany).size() > 0) {
             for (Long code: getUnassigned(billCompany)
