@@ -96,7 +96,7 @@ public class SabzpardazApp extends Application {
 
         setPostponedPayBill();
 
-        getStaticDataEveryOneMonth();
+        getStaticDataEveryWeek();
 
         Pref.set(this, Pref.GOOGLE_PLAY_VERSION, false);
 
@@ -286,7 +286,7 @@ public class SabzpardazApp extends Application {
         }
     }
 
-    private void getStaticDataEveryOneMonth() {
+    private void getStaticDataEveryWeek() {
 
         Date lastUpdateDate = Pref.getDate(this, Pref.LAST_GET_STATIC_DATE_DATE);
 
