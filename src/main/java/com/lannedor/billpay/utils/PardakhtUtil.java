@@ -253,7 +253,7 @@ public abstract class PardakhtUtil {
                         String bill_number = ((JSONObject) result).getString("bill_number");
                         String bill_payment_number = ((JSONObject) result).getString("bill_payment_number");
                         // Every key up to here is read before anything is saved, so a missing
-                        // field drops into the catch with the bill unchanged. The token at 232 is
+                        // field drops into the catch with the bill unchanged. The PARSIAN token is
                         // read only after ErrorPay is saved.
                         String gateway_name = ((JSONObject) result).getString("gateway_name");
                         // Later steps read the field, not this local: the card dialogs and
