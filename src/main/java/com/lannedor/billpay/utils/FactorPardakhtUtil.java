@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.BankCard;
@@ -151,7 +152,7 @@ public abstract class FactorPardakhtUtil {
                 String message = context.getString(R.string.try_again);
                 MessageToast messageToast = new MessageToast(context, message);
 
-                messageToast.show(0);
+                messageToast.show(Toast.LENGTH_SHORT);
             }
         });
 
@@ -334,7 +335,7 @@ public abstract class FactorPardakhtUtil {
                 } else {
                     String message = context.getResources().getString(R.string.enter_password);
                     MessageToast messageToast = new MessageToast(context, message);
-                    messageToast.show(0);
+                    messageToast.show(Toast.LENGTH_SHORT);
                 }
 
 
@@ -435,7 +436,7 @@ public abstract class FactorPardakhtUtil {
                 String message = context.getString(R.string.try_again);
                 MessageToast messageToast = new MessageToast(context, message);
 
-                messageToast.show(0);
+                messageToast.show(Toast.LENGTH_SHORT);
             }
         });
     }
@@ -476,7 +477,7 @@ public abstract class FactorPardakhtUtil {
                         String message = context.getString(R.string.try_again);
                         MessageToast messageToast = new MessageToast(context, message);
 
-                        messageToast.show(0);
+                        messageToast.show(Toast.LENGTH_SHORT);
 
                         payComplete(null, result);
                     }

@@ -13,6 +13,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
@@ -154,9 +155,9 @@ public class SmsUtil {
             // Runs in finally, so the toast appears even after an exception. It reports the bills
             // started before the failure.
             if (smsCount == 0)
-                new MessageToast(context, context.getString(R.string.no_sms)).show(0);
+                new MessageToast(context, context.getString(R.string.no_sms)).show(Toast.LENGTH_SHORT);
             else
-                new MessageToast(context, "تعداد " + smsCount + " قبض از پیامک اضافه شد").show(0);
+                new MessageToast(context, "تعداد " + smsCount + " قبض از پیامک اضافه شد").show(Toast.LENGTH_SHORT);
         }
     }
 
@@ -177,7 +178,7 @@ public class SmsUtil {
             // or update is handled.
             Pref.set(mContext, "Sms_Id", String.valueOf(getLastSmsId(mContext)));
             if (showToast)
-                new MessageToast(mContext, mContext.getString(R.string.no_sms_founded)).show(0);
+                new MessageToast(mContext, mContext.getString(R.string.no_sms_founded)).show(Toast.LENGTH_SHORT);
         }
         Cursor cursor = null;
         Uri uri = Uri.parse("content://sms/inbox");
@@ -268,9 +269,9 @@ public class SmsUtil {
             }
             if (showToast) {
                 if (smsList.size() > 0)
-                    new MessageToast(mContext, "تعداد " + smsList.size() + " قبض از پیامک اضافه شد").show(0);
+                    new MessageToast(mContext, "تعداد " + smsList.size() + " قبض از پیامک اضافه شد").show(Toast.LENGTH_SHORT);
                 else
-                    new MessageToast(mContext, mContext.getString(R.string.no_sms_founded)).show(0);
+                    new MessageToast(mContext, mContext.getString(R.string.no_sms_founded)).show(Toast.LENGTH_SHORT);
             }
 
         } catch (Exception e) {

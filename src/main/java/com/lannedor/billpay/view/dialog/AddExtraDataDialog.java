@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.view.custom.MessageToast;
@@ -72,7 +73,7 @@ public class AddExtraDataDialog extends MaterialBaseDialog {
                     // passes and "9123456789" fails. On failure an error toast appears and the
                     // dialog stays open.
                     if (note.getText().length()!=11||!note.getText().toString().startsWith("09")){
-                        new MessageToast(context,"شماره موبایل صحیح را وارد نمائید").show(0);
+                        new MessageToast(context,"شماره موبایل صحیح را وارد نمائید").show(Toast.LENGTH_SHORT);
                     }else {
                         if (acceptListener != null)
                             acceptListener.onAccept(AddExtraDataDialog.this, noteStr);

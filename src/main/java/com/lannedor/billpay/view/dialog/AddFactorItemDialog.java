@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.Building;
@@ -98,7 +99,7 @@ public class AddFactorItemDialog extends MaterialBaseDialog {
                 // the first pass.
                 if (resultChargeArrayList.size() > 0 && isFillAllAmounts()){
                     if (title.getTextInputEditText().getText().toString().isEmpty()){
-                        new MessageToast(context,context.getString(R.string.title_cant_be_empty)).show(0);
+                        new MessageToast(context,context.getString(R.string.title_cant_be_empty)).show(Toast.LENGTH_SHORT);
                     }else {
                         dismiss();
                         titleStr = title.getTextInputEditText().getText().toString();

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -222,7 +223,7 @@ public class DynamicPasswordDialog extends Dialog {
     private void setupDynamicPasswordButton() {
         dynamicPassword.setOnClickListener(v -> {
             if (cvv2Editttext.getText().toString().isEmpty()) {
-                new MessageToast(getContext(), context.getString(R.string.enter_cvv2)).show(0);
+                new MessageToast(getContext(), context.getString(R.string.enter_cvv2)).show(Toast.LENGTH_SHORT);
                 return;
             }
             dynamicPassword.setEnabled(false);
@@ -311,13 +312,13 @@ public class DynamicPasswordDialog extends Dialog {
                     if (response.errorBody() != null) {
                         try {
                             ResponseBaseError error = CustomGson.getGson().fromJson(response.errorBody().charStream(), ResponseBaseError.class);
-                            new MessageToast(context, error.getError()).show(0);
+                            new MessageToast(context, error.getError()).show(Toast.LENGTH_SHORT);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            new MessageToast(context, context.getString(R.string.try_again)).show(0);
+                            new MessageToast(context, context.getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
                         }
                     } else {
-                        new MessageToast(context, context.getString(R.string.try_again)).show(0);
+                        new MessageToast(context, context.getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -326,7 +327,7 @@ public class DynamicPasswordDialog extends Dialog {
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 // Network failure: the button is restored so the user can try again.
-                new MessageToast(context, context.getString(R.string.try_again)).show(0);
+                new MessageToast(context, context.getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
                 dynamicPassword.getTextView().setText(context.getString(R.string.dynamic_password));
                 dynamicPassword.setEnabled(true);
             }

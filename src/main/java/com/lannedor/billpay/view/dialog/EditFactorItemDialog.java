@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.text.method.DigitsKeyListener;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.view.custom.MessageToast;
@@ -75,12 +76,12 @@ public class EditFactorItemDialog extends MaterialBaseDialog {
      */
     private boolean validateForm() {
         if (titleStr.isEmpty()) {
-            new MessageToast(context, context.getString(R.string.enter_title)).show(0);
+            new MessageToast(context, context.getString(R.string.enter_title)).show(Toast.LENGTH_SHORT);
             return false;
         }
 
         if (priceStr.isEmpty()) {
-            new MessageToast(context, context.getString(R.string.enter_price)).show(0);
+            new MessageToast(context, context.getString(R.string.enter_price)).show(Toast.LENGTH_SHORT);
             return false;
         }
         return true;
