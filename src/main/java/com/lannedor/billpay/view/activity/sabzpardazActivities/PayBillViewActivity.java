@@ -1951,6 +1951,17 @@ public class PayBillViewActivity extends BaseParallexActivity {
 
 
 
+    /** Deletes the bill's period, or every period of its bill when removeAllPeriods is set. */
+    private void deletePayBill(PayBill payBill, boolean removeAllPeriods) {
+        if (!removeAllPeriods)
+            payBill.delete();
+        else {
+            for (PayBill payBill1 : PayBill.get(payBill.billCode)) {
+                payBill1.delete();
+            }
+        }
+    }
+
     private void DropBillToServer(final PayBill payBill, final boolean removeAllPeriods) {
 
 
@@ -1969,13 +1980,7 @@ public class PayBillViewActivity extends BaseParallexActivity {
             OfflineAction.create("drop_bill", params, new Date(), payBill.id);
 
             stopProgress(layoutProgressBar);
-            if (!removeAllPeriods)
-                payBill.delete();
-            else {
-                for (PayBill payBill1 : PayBill.get(payBill.billCode)) {
-                    payBill1.delete();
-                }
-            }
+            deletePayBill(payBill, removeAllPeriods);
 
             Intent intent = new Intent();
             intent.putExtra(EXTRA_PAYBILLID, payBillID);
@@ -2002,13 +2007,7 @@ public class PayBillViewActivity extends BaseParallexActivity {
             public void onResponse(Call<Object> call, Response<Object> response) {
                 stopProgress(layoutProgressBar);
                 if (response.isSuccessful() && response.body() != null) {
-                    if (!removeAllPeriods)
-                        payBill.delete();
-                    else {
-                        for (PayBill payBill1 : PayBill.get(payBill.billCode)) {
-                            payBill1.delete();
-                        }
-                    }
+                    deletePayBill(payBill, removeAllPeriods);
 
 
                     Intent result = new Intent();
@@ -2149,13 +2148,7 @@ public class PayBillViewActivity extends BaseParallexActivity {
             OfflineAction.create("drop_bill", params, new Date(), payBill.id);
 
             stopProgress(layoutProgressBar);
-            if (!removeAllPeriods)
-                payBill.delete();
-            else {
-                for (PayBill payBill1 : PayBill.get(payBill.billCode)) {
-                    payBill1.delete();
-                }
-            }
+            deletePayBill(payBill, removeAllPeriods);
 
             Intent intent = new Intent();
             intent.putExtra(EXTRA_PAYBILLID, payBillID);
@@ -2175,13 +2168,7 @@ public class PayBillViewActivity extends BaseParallexActivity {
                 if (response.isSuccessful() && response.body() != null)
                     DropBillToServer(payBill, removeAllPeriods);
                 else {
-                    if (!removeAllPeriods)
-                        payBill.delete();
-                    else {
-                        for (PayBill payBill1 : PayBill.get(payBill.billCode)) {
-                            payBill1.delete();
-                        }
-                    }
+                    deletePayBill(payBill, removeAllPeriods);
                     changeBodyView(getPayBill());
 
                 }
