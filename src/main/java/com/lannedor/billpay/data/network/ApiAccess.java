@@ -13,6 +13,8 @@ import com.lannedor.billpay.utils.Utils;
 import com.lannedor.billpay.view.custom.MessageToast;
 import com.loopj.android.http.AsyncHttpClient;
 
+import org.json.JSONObject;
+
 import java.security.KeyStore;
 
 /**
@@ -121,6 +123,16 @@ public class ApiAccess {
         connection.addHeader(OS_NAME, Utils.getOsName());
         connection.addHeader(CURRENT_VERSION, Static.getCurrentVersion(mContext));
         return connection;
+    }
+
+    /** The "msg" text of a success body, or "" when the body has none. */
+    protected static String successMessage(byte[] bytes) {
+        try {
+            return new JSONObject(new String(bytes, "UTF-8")).get("msg").toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 
 }

@@ -193,20 +193,10 @@ public class ApiCharge extends ApiAccess {
                 // body. That message goes to the listener along with the raw bytes. If the body
                 // cannot be parsed or lacks "msg", the exception is printed and success is
                 // reported with an empty message.
-                String msg = null;
                 try {
-                    String responseBody;
-                    responseBody = new String(bytes, "UTF-8");
-
-                    JSONObject response = new JSONObject(responseBody);
-
-                    msg = response.get("msg").toString();
-
-                    mApiAccessEvents.Result(ResultCode_Success, msg, bytes);
+                    mApiAccessEvents.Result(ResultCode_Success, successMessage(bytes), bytes);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (msg == null && mApiAccessEvents != null)
-                        mApiAccessEvents.Result(ResultCode_Success, "", bytes);
                 }
             }
 
@@ -262,20 +252,10 @@ public class ApiCharge extends ApiAccess {
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 // This follows the same success rule as addBuildingUnitShareFix. Without a
                 // parsable "msg" field, success is reported with an empty message.
-                String msg = null;
                 try {
-                    String responseBody;
-                    responseBody = new String(bytes, "UTF-8");
-
-                    JSONObject response = new JSONObject(responseBody);
-
-                    msg = response.get("msg").toString();
-
-                    mApiAccessEvents.Result(ResultCode_Success, msg, bytes);
+                    mApiAccessEvents.Result(ResultCode_Success, successMessage(bytes), bytes);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (msg == null && mApiAccessEvents != null)
-                        mApiAccessEvents.Result(ResultCode_Success, "", bytes);
                 }
             }
 
@@ -392,20 +372,10 @@ public class ApiCharge extends ApiAccess {
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 // This uses the same rule as the add calls: a body without a parsable "msg" field
                 // means success is reported with an empty message.
-                String msg = null;
                 try {
-                    String responseBody;
-                    responseBody = new String(bytes, "UTF-8");
-
-                    JSONObject response = new JSONObject(responseBody);
-
-                    msg = response.get("msg").toString();
-
-                    mApiAccessEvents.Result(ResultCode_Success, msg, bytes);
+                    mApiAccessEvents.Result(ResultCode_Success, successMessage(bytes), bytes);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (msg == null && mApiAccessEvents != null)
-                        mApiAccessEvents.Result(ResultCode_Success, "", bytes);
                 }
             }
 

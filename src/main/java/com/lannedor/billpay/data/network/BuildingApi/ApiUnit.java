@@ -116,14 +116,7 @@ public class ApiUnit extends ApiAccess {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
-                    String msg = "";
-                    try {
-                        JSONObject jsonObject = new JSONObject(new String(bytes, "UTF-8"));
-                        msg = jsonObject.get("msg").toString();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    mApiAccessEvents.Result(ResultCode_Success, msg, bytes);
+                    mApiAccessEvents.Result(ResultCode_Success, successMessage(bytes), bytes);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -247,14 +240,7 @@ public class ApiUnit extends ApiAccess {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
-                    String msg = "";
-                    try {
-                        JSONObject jsonObject = new JSONObject(new String(bytes, "UTF-8"));
-                        msg = jsonObject.get("msg").toString();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    mApiAccessEvents.Result(ResultCode_Success, msg, null);
+                    mApiAccessEvents.Result(ResultCode_Success, successMessage(bytes), null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -481,6 +467,5 @@ public class ApiUnit extends ApiAccess {
             }
         });
     }
-
 
 }
