@@ -7,6 +7,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lannedor.billpay.R;
+
 /**
  * Reports a tap on a RecyclerView row with the row's view and adapter position. Other touches
  * (scrolls, flings) pass on to the list.
@@ -28,6 +30,18 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
                 return true;
             }
         });
+    }
+
+    /**
+     * Adds the listener to the list in place of the one an earlier call added there, so a list
+     * that is set up again reports each tap once.
+     */
+    public static void attach(RecyclerView view, RecyclerItemClickListener listener) {
+        Object previous = view.getTag(R.id.recycler_item_click_listener);
+        if (previous instanceof RecyclerItemClickListener)
+            view.removeOnItemTouchListener((RecyclerItemClickListener) previous);
+        view.setTag(R.id.recycler_item_click_listener, listener);
+        view.addOnItemTouchListener(listener);
     }
 
     @Override

@@ -104,7 +104,6 @@ public class IncreaseCreditActivity extends BaseActivity {
     Date chargeDate;
     BuildingUnits selectedUnit = null;
     BuildingCartableManager selectedFactor = null;
-    RecyclerItemClickListener factorTouchListener = null;
     MaterialTextField description;
     Building thisBuilding;
     long selectedFactorID = -1l;
@@ -919,10 +918,7 @@ public class IncreaseCreditActivity extends BaseActivity {
                                     Handler handler = new Handler();
                                     handler.postDelayed(() -> MaterialSelectField.toggleBottomSheetHalf(sheetBehavior), 100);
 
-                                    if (factorTouchListener != null)
-                                        recyclerViewFactor.removeOnItemTouchListener(factorTouchListener);
-                                    recyclerViewFactor
-                                            .addOnItemTouchListener(factorTouchListener = new RecyclerItemClickListener(getActivity(), (view, position) -> {
+                                    RecyclerItemClickListener.attach(recyclerViewFactor, new RecyclerItemClickListener(getActivity(), (view, position) -> {
 
                                                 sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                                                 // The selected factor's cartable id is what

@@ -77,9 +77,6 @@ public class NewChargeActivity extends BaseActivity {
     RecyclerView recycle_view_charge_period;
     RecyclerView recycle_view_charge_day;
     RecyclerView recycle_view_deadline_day;
-    RecyclerView.OnItemTouchListener chargePeriodTouchListener;
-    RecyclerView.OnItemTouchListener deadlineDayTouchListener;
-    RecyclerView.OnItemTouchListener chargeDayTouchListener;
 
     DateSelectComponent dateSelectComponent;
 
@@ -324,8 +321,7 @@ public class NewChargeActivity extends BaseActivity {
                                 MaterialSelectField.toggleBottomSheetHalf(sheetBehavior);
                             }
                         }, 100);
-                        if (chargePeriodTouchListener != null) recycle_view_charge_period.removeOnItemTouchListener(chargePeriodTouchListener);
-                        recycle_view_charge_period.addOnItemTouchListener(chargePeriodTouchListener = new RecyclerItemClickListener(
+                        RecyclerItemClickListener.attach(recycle_view_charge_period, new RecyclerItemClickListener(
                                 getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
@@ -378,8 +374,7 @@ public class NewChargeActivity extends BaseActivity {
                                                                      MaterialSelectField.toggleBottomSheetComplete(sheetBehavior);
                                                                  }
                                                              }, 100);
-                                                             if (deadlineDayTouchListener != null) recycle_view_deadline_day.removeOnItemTouchListener(deadlineDayTouchListener);
-                                                             recycle_view_deadline_day.addOnItemTouchListener(deadlineDayTouchListener = new RecyclerItemClickListener(
+                                                             RecyclerItemClickListener.attach(recycle_view_deadline_day, new RecyclerItemClickListener(
                                                                      getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                                                  @Override
                                                                  public void onItemClick(View view, int position) {
@@ -416,8 +411,7 @@ public class NewChargeActivity extends BaseActivity {
                                                                       MaterialSelectField.toggleBottomSheetComplete(sheetBehavior);
                                                                   }
                                                               }, 100);
-                                                              if (chargeDayTouchListener != null) recycle_view_charge_day.removeOnItemTouchListener(chargeDayTouchListener);
-                                                              recycle_view_charge_day.addOnItemTouchListener(chargeDayTouchListener = new RecyclerItemClickListener(
+                                                              RecyclerItemClickListener.attach(recycle_view_charge_day, new RecyclerItemClickListener(
                                                                       getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                                                   @Override
                                                                   public void onItemClick(View view, int position) {

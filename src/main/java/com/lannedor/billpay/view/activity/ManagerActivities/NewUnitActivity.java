@@ -135,8 +135,6 @@ public class NewUnitActivity extends BaseActivity {
     MaterialSelectField creditType;
     RecyclerView recyclerViewCreditType;
     RecyclerView recyclerViewOccupantType;
-    RecyclerItemClickListener occupantTypeTouchListener;
-    RecyclerItemClickListener creditTypeTouchListener;
     int pendingContactRequestCode = REQUEST_CODE_CONTACT_LIST_OCCUPNAT;
     String first_credit_action;
 
@@ -1194,9 +1192,7 @@ public class NewUnitActivity extends BaseActivity {
                 select_upload.setVisibility(View.GONE);
                 recyclerViewOccupantType.setVisibility(View.VISIBLE);
 
-                if (occupantTypeTouchListener != null)
-                    recyclerViewOccupantType.removeOnItemTouchListener(occupantTypeTouchListener);
-                recyclerViewOccupantType.addOnItemTouchListener(occupantTypeTouchListener = new RecyclerItemClickListener(getActivity(),
+                RecyclerItemClickListener.attach(recyclerViewOccupantType, new RecyclerItemClickListener(getActivity(),
                         new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
@@ -1250,9 +1246,7 @@ public class NewUnitActivity extends BaseActivity {
                 recyclerViewOccupantType.setVisibility(View.GONE);
                 select_upload.setVisibility(View.GONE);
 
-                if (creditTypeTouchListener != null)
-                    recyclerViewCreditType.removeOnItemTouchListener(creditTypeTouchListener);
-                recyclerViewCreditType.addOnItemTouchListener(creditTypeTouchListener = new RecyclerItemClickListener(getActivity(),
+                RecyclerItemClickListener.attach(recyclerViewCreditType, new RecyclerItemClickListener(getActivity(),
                         new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {

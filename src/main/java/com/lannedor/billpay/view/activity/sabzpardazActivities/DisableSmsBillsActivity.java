@@ -92,7 +92,6 @@ public class DisableSmsBillsActivity extends BaseActivity {
     String codeValue;
 
     private BroadcastReceiver broadcastReceiver;
-    private RecyclerView.OnItemTouchListener provinceItemTouchListener;
 
     @Override
     public void onStart() {
@@ -583,9 +582,7 @@ public class DisableSmsBillsActivity extends BaseActivity {
 
         // The position indexes provinceArrayList captured by this call, so it matches the adapter
         // set in the click listener above.
-        if (provinceItemTouchListener != null)
-            recyclerViewProvince.removeOnItemTouchListener(provinceItemTouchListener);
-        provinceItemTouchListener = new RecyclerItemClickListener(getActivity(), (view1, position) -> {
+        RecyclerItemClickListener.attach(recyclerViewProvince, new RecyclerItemClickListener(getActivity(), (view1, position) -> {
             final DisableSmsBillsActivity activity = this;
             activity.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             try {
@@ -593,8 +590,7 @@ public class DisableSmsBillsActivity extends BaseActivity {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        });
-        recyclerViewProvince.addOnItemTouchListener(provinceItemTouchListener);
+        }));
         return provinceArrayList;
     }
 

@@ -99,7 +99,6 @@ public class EnableSmsBillsActivity extends BaseActivity {
      */
     Long extraBillcode = 0L;
     private BroadcastReceiver broadcastReceiver;
-    private RecyclerItemClickListener provinceItemClickListener;
     Province selectedProvince;
     BillTypeCompany selectedBillTypeCompany;
     List<ProvinceSmsData> provinceSmsDataList;
@@ -905,9 +904,7 @@ public class EnableSmsBillsActivity extends BaseActivity {
                 MaterialSelectField.toggleBottomSheetComplete(sheetBehavior);
 
             });
-            if (provinceItemClickListener != null)
-                recyclerViewProvince.removeOnItemTouchListener(provinceItemClickListener);
-            provinceItemClickListener = new RecyclerItemClickListener(getActivity(), (view, position) -> {
+            RecyclerItemClickListener.attach(recyclerViewProvince, new RecyclerItemClickListener(getActivity(), (view, position) -> {
                 sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
                 try {
@@ -917,8 +914,7 @@ public class EnableSmsBillsActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            });
-            recyclerViewProvince.addOnItemTouchListener(provinceItemClickListener);
+            }));
         }
         return provinceList;
     }

@@ -257,8 +257,6 @@ public class PayBillViewActivity extends BaseParallexActivity {
     TextView gauge_text2;
     private GaugeView consumptionMeter;
     int currentPosiosion = 0;
-    RecyclerView.OnItemTouchListener mergedUnitTouchListener;
-    RecyclerView.OnItemTouchListener buildingTouchListener;
 
     private View.OnClickListener ButtonsClickListener = new View.OnClickListener() {
         @Override
@@ -293,9 +291,7 @@ public class PayBillViewActivity extends BaseParallexActivity {
                     mAdapterBuilding = new HouseBuildingAdapter(allValidBuildings, R.layout.item_house, PayBillViewActivity.this);
                     recyclerViewBuilding.setAdapter(mAdapterBuilding);
 
-                    if (mergedUnitTouchListener != null)
-                        recyclerViewMergedUnit.removeOnItemTouchListener(mergedUnitTouchListener);
-                    recyclerViewMergedUnit.addOnItemTouchListener(mergedUnitTouchListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+                    RecyclerItemClickListener.attach(recyclerViewMergedUnit, new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, final int position) {
                             sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -323,9 +319,7 @@ public class PayBillViewActivity extends BaseParallexActivity {
                         }
                     }));
 
-                    if (buildingTouchListener != null)
-                        recyclerViewBuilding.removeOnItemTouchListener(buildingTouchListener);
-                    recyclerViewBuilding.addOnItemTouchListener(buildingTouchListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+                    RecyclerItemClickListener.attach(recyclerViewBuilding, new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, final int position) {
 

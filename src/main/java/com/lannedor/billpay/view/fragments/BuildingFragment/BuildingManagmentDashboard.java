@@ -181,7 +181,6 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
     ArrayList<BudgetReport> budgetReportArrayList = new ArrayList<>();
     TextView building_setting_text;
     PayBill focusedPayBill;
-    private RecyclerItemClickListener billPickerTouchListener;
     PagerContainer pager_container_paybills;
     NestedScrollView nestedScrollView;
     ArrayList<PayBill> payBillArrayList;
@@ -1916,10 +1915,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
         final HouseBillAdapter myAdapter = new HouseBillAdapter(context, validBills, R.layout.house_bill_list_row);
         recycleviewPayBill.setAdapter(myAdapter);
 
-        if (billPickerTouchListener != null) {
-            recycleviewPayBill.removeOnItemTouchListener(billPickerTouchListener);
-        }
-        billPickerTouchListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        RecyclerItemClickListener.attach(recycleviewPayBill, new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 bottomSheetBehaviorRecyclerBill.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -1932,8 +1928,7 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
                     }
                 }
             }
-        });
-        recycleviewPayBill.addOnItemTouchListener(billPickerTouchListener);
+        }));
 
         // Opens the bill list sheet at half height.
         MaterialSelectField.toggleBottomSheetHalf(bottomSheetBehaviorRecyclerBill);
