@@ -85,7 +85,6 @@ public class InquiryBillActivity extends BaseActivity {
     RecyclerView historyRecycler;
     List<InquiryBillHistory> historyList = new ArrayList<>();
     InquiryBillAdapter inquiryBillAdapter;
-    RecyclerView.OnItemTouchListener historyTouchListener;
     PardakhtUtil pardakhtUtil;
     ClipboardBillDialog clipboardBillDialog;
 
@@ -548,14 +547,11 @@ public class InquiryBillActivity extends BaseActivity {
         historyList = InquiryBillHistory.get(billType);
         inquiryBillAdapter = new InquiryBillAdapter(this, historyList);
         historyRecycler.setAdapter(inquiryBillAdapter);
-        if (historyTouchListener == null) {
-            historyTouchListener = new RecyclerItemClickListener(getActivity(), (view, position) -> {
-                // Setting the text fires the watcher, so a tapped entry re-evaluates the continue
-                // button.
-                materialTextField.getTextInputEditText().setText(historyList.get(position).title);
-            });
-            historyRecycler.addOnItemTouchListener(historyTouchListener);
-        }
+        RecyclerItemClickListener.attach(historyRecycler, new RecyclerItemClickListener(getActivity(), (view, position) -> {
+            // Setting the text fires the watcher, so a tapped entry re-evaluates the continue
+            // button.
+            materialTextField.getTextInputEditText().setText(historyList.get(position).title);
+        }));
 
     }
 

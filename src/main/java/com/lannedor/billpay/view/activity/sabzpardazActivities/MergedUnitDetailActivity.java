@@ -127,7 +127,6 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
      */
     public static final int EDIT_MERGED_UNIT_REQUESR_ID = 300;
     private CustomViewPager mPagerBills;
-    private CustomViewPager.OnPageChangeListener factorsPageListener;
     protected boolean isMain = false;
     protected boolean handleBackKey = true;
     protected MergedUnit thisMergedUnit;
@@ -289,7 +288,6 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
     WidgetLayout merged_unit_note;
     WidgetLayout line_bar;
     ArrayList<BuildingBoard> boardList;
-    RecyclerItemClickListener boardItemClickListener;
     TextView unitWaterText;
     TextView unitElecText;
     TextView unitGasText;
@@ -1537,17 +1535,14 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
                         recyclerViewBoard.setAdapter(adapter);
                         // Tapping any board row opens the full board list for the unit, not the
                         // tapped item.
-                        if (boardItemClickListener == null) {
-                            boardItemClickListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
-                                @Override
-                                public void onItemClick(View view, int position) {
-                                    Intent intent = new Intent(MergedUnitDetailActivity.this, ListUserBoardActivity.class);
-                                    intent.putExtra("unit_id", thisMergedUnit.spMergedUnitId);
-                                    startActivity(intent);
-                                }
-                            });
-                            recyclerViewBoard.addOnItemTouchListener(boardItemClickListener);
-                        }
+                        RecyclerItemClickListener.attach(recyclerViewBoard, new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+                            @Override
+                            public void onItemClick(View view, int position) {
+                                Intent intent = new Intent(MergedUnitDetailActivity.this, ListUserBoardActivity.class);
+                                intent.putExtra("unit_id", thisMergedUnit.spMergedUnitId);
+                                startActivity(intent);
+                            }
+                        }));
                         empty_board.setVisibility(boardList.size() > 0 ? View.GONE : View.VISIBLE);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1731,10 +1726,8 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
                 sliderDotsLayout.addView(dotsBills[i], params);
             }
         }
-        if (factorsPageListener != null) {
-            mPagerBills.removeOnPageChangeListener(factorsPageListener);
-        }
-        factorsPageListener = new CustomViewPager.OnPageChangeListener() {
+        mPagerBills.clearOnPageChangeListeners();
+        mPagerBills.addOnPageChangeListener(new CustomViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int i) {
@@ -1778,8 +1771,7 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
             @Override
             public void onPageScrollStateChanged(int i) {
             }
-        };
-        mPagerBills.addOnPageChangeListener(factorsPageListener);
+        });
         // With no factors, the empty view is shown, and the unpaid banner and the factor data are
         // hidden.
         empty_factor.setVisibility(cartableList.size() > 0 ? View.GONE : View.VISIBLE);
