@@ -85,6 +85,9 @@ public class SelectShortcutsActivity extends BaseActivity
         recyclerViewShortcut.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerViewShortcut.setItemAnimator(new DefaultItemAnimator());
         recyclerViewShortcut.setHasFixedSize(true);
+        allShortcuts = new ArrayList<>();
+        shortcutAdapter = new ShortcutAdapter(this, allShortcuts);
+        recyclerViewShortcut.setAdapter(shortcutAdapter);
 
         recyclerViewFabAction = (RecyclerView) findViewWithId(R.id.recycle_view_fab_action);
         recyclerViewFabAction.setLayoutManager(new GridLayoutManager(this, 3));

@@ -10,6 +10,7 @@ import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.Pref;
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.MessageBox;
+import com.lannedor.billpay.view.material_components.CustomNavigationBarItem;
 import com.lannedor.billpay.view.material_components.WidgetLayout;
 
 import java.util.Date;
@@ -25,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** The home screen with the user's bills due, houses, banner, message badge and plus menu. */
+/** The home screen with the user's bills due, houses, banner, message badge, plus menu and shortcut editor. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -77,6 +78,13 @@ public class HomeTest {
         main.findViewById(R.id.fab).performClick();
         main.findViewById(R.id.bottom_action_add_bill).performClick();
         assertEquals(PayBillActivity.class.getName(), Screens.nextName(main));
+    }
+
+    @Test
+    public void aBarItemTappedInTheShortcutEditorIsMarkedAsTheOneToChange() {
+        SelectShortcutsActivity editor = Robolectric.buildActivity(SelectShortcutsActivity.class).setup().get();
+        ((CustomNavigationBarItem) editor.findViewById(R.id.item3)).getParentLayout().performClick();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.item3_select).getVisibility());
     }
 
     @Test
