@@ -1068,13 +1068,13 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             return true;
         }
         if (!isBackPressed) {
-            if (newBuilding) {
+            // Exactly one screen is loaded. returnBuildingList is a one-shot flag, cleared as it is
+            // used, and goes before newBuilding.
+            if (newBuilding && !FragmentBase.returnBuildingList) {
                 selectedBottomNavigationItem = 4;
                 loadFragment(getContext(), new BuildingManagmentFragment(intent1),
                         fragmentsTagName.BuildingManagmentFragment.toString());
-            }
-            // returnBuildingList is a one-shot flag and is cleared as it is used.
-            if (FragmentBase.returnBuildingList) {
+            } else if (FragmentBase.returnBuildingList) {
                 FragmentBase.returnBuildingList = false;
                 selectedBottomNavigationItem = 4;
                 loadFragment(getContext(), new ListBuildingFragment(), fragmentsTagName.ListBuildingFragment.toString());

@@ -2,8 +2,11 @@ package com.lannedor.billpay.view.fragments.BuildingFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -104,5 +107,20 @@ public class BuildingSettingsTest {
         AppHost.waitUntil(change::isFinishing);
         assertEquals(server.store().userByMobile(NEXT_ADMIN).id, server.store().buildings.get(0).adminId);
         assertNull(Building.get(building));
+    }
+
+    @Test
+    public void backFromTheBuildingsSettingsReturnsToItsManagement() {
+        AdminFixture.fetch(building);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("this_building", building)).setup().get();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.setting));
+        ShadowLooper.idleMainLooper();
+        main.getSupportFragmentManager().findFragmentById(R.id.frameLayout).getView()
+                .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof BuildingManagmentFragment);
     }
 }
