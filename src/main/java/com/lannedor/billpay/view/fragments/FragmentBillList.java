@@ -87,9 +87,11 @@ public class FragmentBillList extends FragmentBase {
         payBillsTabTxt = (TextView) tabView.findViewById(R.id.paybills_tab_txt);
         energyTabTxt = (TextView) tabView.findViewById(R.id.energy_tab_txt);
 
-        // Pager and tabs are set up 50 ms after the view is returned. The fields set above must
-        // still hold then.
+        // Pager and tabs are set up 50 ms after the view is returned, unless the fragment has left
+        // its activity by then. The fields set above must still hold then.
         new Handler().postDelayed(() -> {
+            if (!isAdded())
+                return;
             setupViewPager(viewPager);
 
             setupTabs();

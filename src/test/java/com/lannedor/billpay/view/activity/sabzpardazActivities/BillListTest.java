@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.PayBill;
+import com.lannedor.billpay.view.fragments.FragmentHome;
 import com.lannedor.billpay.view.material_components.SimpleCheckBox;
 import com.lannedor.billpay.view.widget.FadeActionBar;
 
@@ -80,6 +81,16 @@ public class BillListTest {
         BillsHost.row(list, 0).performLongClick();
         ((FadeActionBar) main.findViewById(R.id.fade_actionbar)).getArchive().performClick();
         AppHost.waitUntil(() -> PayBill.get(power.id).isArchive);
+    }
+
+    @Test
+    public void leavingTheBillsTabBeforeItsPagesAreSetUpReturnsHome() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.customNavigationBar.getItem2().getParentLayout().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentHome);
     }
 
     private static String title(RecyclerView list, int position) {
