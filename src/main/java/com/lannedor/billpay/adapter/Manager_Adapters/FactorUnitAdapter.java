@@ -222,9 +222,9 @@ public class FactorUnitAdapter extends RecyclerView.Adapter<FactorUnitAdapter.My
     }
 
     /**
-     * Marks the factor as sent on the server. On success the model's send status is set to sent and
-     * the holder's left button is redrawn. A later rebind redraws from whatever status the
-     * list holds.
+     * Marks the factor as sent on the server. On success the model's send status is set to sent and,
+     * if the holder still shows this factor, its left button is redrawn. A later rebind redraws from
+     * whatever status the list holds.
      */
     public void confirmSingleFactor(final Long factorId, final Context context, MyHolder holder) {
         BaseActivity.startProgress(BaseParallexActivity.layoutProgressBar);
@@ -242,6 +242,8 @@ public class FactorUnitAdapter extends RecyclerView.Adapter<FactorUnitAdapter.My
                         for (BuildingCartableManager item : list)
                             if (Objects.equals(factorId, item.getSpCartableId()))
                                 item.setSend_status(BuildingCartableManager.SendStatus.sent);
+                        if (!isBoundTo(holder, factorId))
+                            return;
                         holder.widgetLayout.getButtonLeft().setVisibility(View.VISIBLE);
                         holder.widgetLayout.getButtonLeft().setTransparent();
                         holder.widgetLayout.getButtonLeft().getIcon().setImageResource(R.mipmap.button_icon_tik);
@@ -264,10 +266,10 @@ public class FactorUnitAdapter extends RecyclerView.Adapter<FactorUnitAdapter.My
     }
 
     /**
-     * Records a manual payment on the server. On success, if the holder still shows this factor, the
-     * right button turns into the disabled paid state and the left button is hidden. This matches
-     * what onBindViewHolder draws for a
-     * paid row. The model is not changed here.
+     * Records a manual payment on the server. On success the model's payment status is set to
+     * paied and, if the holder still shows this factor, the right button turns into the disabled
+     * paid state and the left button is hidden. This matches what onBindViewHolder draws for a
+     * paid row.
      */
     public void manualPaySingleFactor(final Long factorId, final Context context, MyHolder holder) {
         BaseActivity.startProgress(BaseParallexActivity.layoutProgressBar);
@@ -282,6 +284,9 @@ public class FactorUnitAdapter extends RecyclerView.Adapter<FactorUnitAdapter.My
                 public void Result(int ResultCode, String Message, Object Value) {
                     BaseActivity.stopProgress(BaseParallexActivity.layoutProgressBar);
                     if (ResultCode == ApiAccess.ResultCode_Success) {
+                        for (BuildingCartableManager item : list)
+                            if (Objects.equals(factorId, item.getSpCartableId()))
+                                item.setPayment_status(BuildingCartableManager.PaymentStatus.paied);
                         if (!isBoundTo(holder, factorId))
                             return;
                         holder.widgetLayout.getButtonRight().setVisibility(View.VISIBLE);
