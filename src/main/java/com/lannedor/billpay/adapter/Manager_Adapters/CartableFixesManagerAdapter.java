@@ -102,8 +102,10 @@ public class CartableFixesManagerAdapter extends RecyclerView.Adapter<CartableFi
                         // non-null here.
                         chargeAdapterInterface.removeFactorFixItem(groupCartable, costsList.get(position));
                         // remove(Object) drops the first element equal to the item at the position
-                        // captured when this row was bound.
+                        // captured when this row was bound. notifyDataSetChanged rebinds every row
+                        // so the removed row goes and later rows get their new positions.
                         costsList.remove(costsList.get(position));
+                        notifyDataSetChanged();
                     }
                 }).show();
             }
