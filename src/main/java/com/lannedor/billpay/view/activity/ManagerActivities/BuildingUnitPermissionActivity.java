@@ -114,8 +114,8 @@ public class BuildingUnitPermissionActivity extends BaseParallexActivity {
         collapseSubTitle = findViewById(R.id.collapse_layout_subtitle);
         collapseTitle = findViewById(R.id.collapse_layout_title);
 
-        // A missing extra or the -1 default means there is no unit to show, so the screen
-        // finishes.
+        // A missing extra, the -1 default or a unit not stored locally means there is no unit to
+        // show, so the screen finishes.
         if(getIntent().hasExtra("houseId") && getIntent().getExtras().getLong("houseId", -1) != -1) {
             thisMergedUnit = MergedUnit.get(getIntent().getExtras().getLong("houseId"));
             if(thisMergedUnit != null) {
@@ -125,7 +125,10 @@ public class BuildingUnitPermissionActivity extends BaseParallexActivity {
                 if(thisMergedUnit.buildingTitle != null) title2 = thisMergedUnit.buildingTitle;
             }
         }
-        else finish();
+        if(thisMergedUnit == null) {
+            finish();
+            return;
+        }
 
         // The building title fills the first placeholder, and occupant type plus unit label fill
         // the second.

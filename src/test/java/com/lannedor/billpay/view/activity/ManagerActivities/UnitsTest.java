@@ -143,6 +143,12 @@ public class UnitsTest {
     }
 
     @Test
+    public void theAnswerScreenOfAUnitNotStoredHereCloses() {
+        BuildingUnitPermissionActivity ask = Robolectric.buildActivity(BuildingUnitPermissionActivity.class, new Intent().putExtra("houseId", 424242L)).setup().get();
+        assertEquals(true, ask.isFinishing());
+    }
+
+    @Test
     public void anEmptyUnitEditedAndSavedStaysEmpty() throws Exception {
         long unit = ManagedBuilding.data(RetrofitClient.getApiService(RuntimeEnvironment.getApplication()).addUnit("owner", String.valueOf(building),
                 "Owner 9", MEMBER, null, null, "9", "0", "80", null, "2", null, "1", new java.util.HashMap<>())).getLong("sp_building_unit_id");
