@@ -192,17 +192,15 @@ public class ListBuildingFragment extends FragmentBase implements ListAdaptersIn
                     // The spinner stops first, for both success and error codes.
                     BaseActivity.stopProgress(layoutProgressBar);
                     if (code == ApiAccess.ResultCode_Success) {
-                        // The local store is cleared before parsing. If the response is empty or
-                        // fails to parse, the store stays empty, and saveToBuilding is not called,
-                        // so the screen keeps its current list until the next resume.
+                        // The local store is cleared before parsing. If the response fails to
+                        // parse, the store stays empty, and saveToBuilding is not called, so the
+                        // screen keeps its current list until the next resume.
                         Building.clearAll();
                         try {
                             JSONArray res=(JSONArray) new JSONObject(new String((byte[]) object, "UTF-8")).get("data");
-                            if (res.length() != 0) {
-                                // The array is serialised back to text and parsed again inside
-                                // saveToBuilding.
-                                saveToBuilding(String.valueOf(res));
-                            }
+                            // The array is serialised back to text and parsed again inside
+                            // saveToBuilding; an empty one leaves an empty list and the empty view.
+                            saveToBuilding(String.valueOf(res));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -170,10 +170,8 @@ public class ListBuildingFragment extends FragmentBase implements ListAdaptersIn
                     try {
                         JSONObject jsonRootObject = new JSONObject(CustomGson.getGson().toJson(response.body()));
                         JSONArray jsonArray = (JSONArray) jsonRootObject.get("data");
-                        // With an empty "data" array the method returns here, before the adapter
-                        // is rebuilt.
-                        if (jsonArray.length() == 0)
-                            return;
+                        // An empty "data" array also goes through, so the list and the empty view
+                        // show that no building is left.
                         saveToBuilding(String.valueOf(jsonArray));
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.Building;
+import com.lannedor.billpay.data.retrofit.RetrofitClient;
 import com.lannedor.billpay.view.activity.ManagerActivities.AdminFixture;
 import com.lannedor.billpay.view.activity.ManagerActivities.ChangeAdminActivity;
 import com.lannedor.billpay.view.activity.ManagerActivities.EditBuildingActivity;
@@ -122,5 +123,20 @@ public class BuildingSettingsTest {
                 .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof BuildingManagmentFragment);
+    }
+
+    @Test
+    public void aRefreshThatFindsNoBuildingLeftEmptiesTheList() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.waitUntil(() -> Building.get(building) != null);
+        MainActivity.customNavigationBar.getItem4().getParentLayout().performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = main.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        // The building is deleted elsewhere; pulling the list down asks the server again.
+        RetrofitClient.getApiService(main).deleteBuilding(building).execute();
+        ((ListBuildingFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getBuildingListFromServer();
+        AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.empty_layout).getVisibility());
     }
 }
