@@ -68,6 +68,9 @@ public class NewBuildingWizzardBaseFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Rebuilt by the system, a step has no Intent of its own; the wizard's intent carries the
+        // same "this_building" id.
+        if (passedDataIntent == null) passedDataIntent = getActivity().getIntent();
         // Load the building passed in with the intent, if any
         if (passedDataIntent != null && passedDataIntent.hasExtra("this_building"))
             thisBuilding = Building.get(passedDataIntent.getExtras().getLong("this_building"));

@@ -67,7 +67,10 @@ public class NewBuildingWizzardBaseFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        // Without the extra, thisBuilding stays as it was: null for a fresh instance.
+        // Rebuilt by the system, a step has no Intent of its own; the wizard's intent carries the
+        // same "this_building" id.
+        if (passedDataIntent == null) passedDataIntent = getActivity().getIntent();
+        // Without the extra, thisBuilding stays as it was: null for a fresh wizard.
         if ((passedDataIntent != null) && passedDataIntent.hasExtra("this_building")) {
 
             long ThisBuildingId = passedDataIntent.getExtras().getLong("this_building");

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.R;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -105,6 +108,24 @@ public class BuildingWizardTest {
         AppHost.waitUntil(() -> wizard.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         ScreenTexts.control(wizard.getWindow().getDecorView(), "پایان").performClick();
         assertTrue(wizard.isFinishing());
+    }
+
+    @Test
+    public void theUnitsStepRebuiltByTheSystemStillListsTheBuildingsUnits() throws Exception {
+        long id = AdminFixture.building("Sun", 2);
+        AdminFixture.unit(id, "1", "09120000005");
+        AdminFixture.fetch(id);
+        ActivityController<NewBuildingActivity> controller = Robolectric.buildActivity(NewBuildingActivity.class, new Intent().putExtra("this_building", id)).setup();
+        ScreenTexts.control(controller.get().getWindow().getDecorView(), "بعدی").performClick();
+        ShadowLooper.idleMainLooper();
+        // The system remakes the wizard (a configuration change) on the units step; the wizard
+        // opens on its first step again, and Back returns to the units step it remade.
+        NewBuildingActivity wizard = controller.recreate().get();
+        wizard.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(current(wizard) instanceof NewBuildingUnitsFragment);
+        RecyclerView units = wizard.findViewById(R.id.list);
+        AppHost.waitUntil(() -> units.getAdapter() != null && units.getAdapter().getItemCount() == 1);
     }
 
     @Test
