@@ -101,6 +101,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                offlineAction.delete();
                 if (offlineAction.getUrlAction().equals("add_bill")) {
                     Map<String, List<String>> params = ConnectivityReceiver.getQueryParams(url + "?" + offlineAction.getUrlParameters());
                     try {
@@ -162,7 +163,6 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             }
         };
         client.post(url, offlineAction.getUrlParameters(), handler);
-        offlineAction.delete();
     }
 
     public static boolean isConnected() {
@@ -178,7 +178,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         if (connectivityReceiverListener != null) {
             connectivityReceiverListener.onNetworkConnectionChanged(isConnected);
         }
-        if (isConnected) {
+        // the listener (the main screen) sends the queued actions itself
+        if (isConnected && connectivityReceiverListener == null) {
             List<OfflineAction> actions = OfflineAction.all();
             if (actions != null && actions.size() > 0) {
                 for (OfflineAction offlineAction : actions) {

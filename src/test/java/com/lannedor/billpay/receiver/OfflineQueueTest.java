@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -39,15 +40,17 @@ import stubserver.StubServer;
 public class OfflineQueueTest {
 
     private StubServer server;
+    /** Whether the bank stand-in confirms a reported payment. */
+    private volatile boolean paid = true;
 
     @Before
     public void setUp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // the bank confirms the payment to the backend
+        // the bank confirms the payment to the backend unless a test says otherwise
         server = new StubServer(new Payments() {
             @Override
             protected boolean isPaid() {
-                return true;
+                return paid;
             }
         }).start(StubServer.portOf(app.getString(R.string.base_url)));
         AppHost.signIn(server, "09121234567");
@@ -67,9 +70,9 @@ public class OfflineQueueTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
+    /** A bank reports a payment while the network is down; it is kept in the offline queue. */
     @SuppressWarnings("unchecked")
-    public void paymentReportedOfflineIsSentWhenTheNetworkReturns() throws Exception {
+    private static void reportPaymentOffline() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Map<String, Object> added = (Map<String, Object>) RetrofitClient.getApiService(app)
                 .addBill("4110040011", "23050542", "خانه", "0", new HashMap<>()).execute().body();
@@ -89,6 +92,11 @@ public class OfflineQueueTest {
         assertEquals(Bill.BillState.Payed, bill.State);
         assertEquals("771122", bill.TrackingCode);
         assertEquals("bill_payment_external", OfflineAction.all().get(OfflineAction.all().size() - 1).getUrlAction());
+    }
+
+    @Test
+    public void paymentReportedOfflineIsSentWhenTheNetworkReturns() throws Exception {
+        reportPaymentOffline();
 
         network(true);
         Store.Bill kept = server.store().bills.get(0);
@@ -97,6 +105,18 @@ public class OfflineQueueTest {
         assertEquals(0, OfflineAction.all().size());
         // the send ends with its toast; waiting for it keeps the reply out of the next test
         AppHost.waitUntil(() -> ShadowToast.getLatestToast() != null);
+    }
+
+    @Test
+    public void paymentSentWhenTheNetworkReturnsStaysQueuedWhenTheServerRefusesIt() throws Exception {
+        reportPaymentOffline();
+        paid = false;
+
+        network(true);
+        String tryAgain = RuntimeEnvironment.getApplication().getString(R.string.try_again);
+        AppHost.waitUntil(() -> ShadowLog.getLogsForTag("").stream().anyMatch(l -> tryAgain.equals(l.msg)));
+        assertEquals("0", server.store().bills.get(0).status);
+        assertEquals(1, OfflineAction.all().size());
     }
 
     @Test
