@@ -138,6 +138,9 @@ public class FragmentLogHistory extends FragmentBase {
             mIO.setApiAccessEvents(new ApiAccess.ApiAccessEvents() {
                 @Override
                 public void Result(int resultCode, String message, Object object) {
+                    // An answer that comes after the user has left the screen has no views to fill.
+                    if (getView() == null)
+                        return;
                     if (resultCode == ApiAccess.ResultCode_Success) {
                         byte[] data = (byte[]) object;
                         try {
@@ -204,8 +207,8 @@ public class FragmentLogHistory extends FragmentBase {
                         BaseActivity.stopProgress(layoutProgressBar);
                         new MessageToast(getContext(), message).show(0);
                     }
-                    // Re-runs onResume after every response, success or not. This refreshes the
-                    // title, the offline notice and the back-key listener.
+                    // Re-runs onResume after every response that finds the screen, success or
+                    // not. This refreshes the title, the offline notice and the back-key listener.
                     onResume();
                 }
             });

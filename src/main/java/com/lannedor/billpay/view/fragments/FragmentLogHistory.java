@@ -129,7 +129,9 @@ public class FragmentLogHistory extends FragmentBase {
             call.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, final Response<Object> response) {
-
+                    // An answer that comes after the user has left the screen has no views to fill.
+                    if (getView() == null)
+                        return;
                     if (!response.isSuccessful() || response.body() == null) {
                         BaseActivity.stopProgress(layoutProgressBar);
                         String msg;
@@ -196,8 +198,8 @@ public class FragmentLogHistory extends FragmentBase {
                         // Progress is hidden on every success path, whether or not parsing threw.
                         BaseActivity.stopProgress(layoutProgressBar);
                     }
-                    // Re-runs onResume after every response to refresh the no-internet label and
-                    // the back-key listener.
+                    // Re-runs onResume after every response that finds the screen, to refresh the
+                    // no-internet label and the back-key listener.
                     onResume();
                 }
 

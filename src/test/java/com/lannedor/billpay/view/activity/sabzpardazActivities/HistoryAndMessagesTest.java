@@ -1,11 +1,15 @@
 package com.lannedor.billpay.view.activity.sabzpardazActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannedor.billpay.AppHost;
@@ -85,5 +89,24 @@ public class HistoryAndMessagesTest {
                 shadowOf(message).getNextStartedActivity()).setup().get();
         assertEquals(page, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
         assertEquals("قطعی آب | ", ScreenTexts.of(web.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void activityLogAnsweredAfterTheUserWentBackIsDropped() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.menu_item_log).performClick();
+        ShadowLooper.idleMainLooper();
+        View empty = main.findViewById(R.id.not_activity);
+        AppHost.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+
+        // the log opens again; its answer is waiting to be read when the user goes back
+        main.findViewById(R.id.menu_item_log).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        Fragment again = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+            Thread.sleep(10);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        ShadowLooper.idleMainLooper();
+        assertFalse(again.isAdded());
     }
 }
