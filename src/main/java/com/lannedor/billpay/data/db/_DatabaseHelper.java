@@ -3,12 +3,12 @@ package com.lannedor.billpay.data.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.lannedor.billpay.Pref;
 import com.lannedor.billpay.R;
+import com.lannedor.billpay.SabzpardazApp;
 import com.lannedor.billpay.data.network.ApiAccess;
 import com.lannedor.billpay.data.retrofit.RetrofitClient;
 import com.lannedor.billpay.models.BuildingCartableManager;
@@ -988,11 +988,11 @@ public class _DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Copies the database file into a "sabzpardaz" folder on external storage and overwrites any
-     * earlier copy.
+     * Copies the database file into a "sabzpardaz" folder in the app's own files directory, which
+     * other apps cannot read, and overwrites any earlier copy.
      */
     public static void exportDatabase() throws IOException {
-        File sd = new File(Environment.getExternalStorageDirectory()
+        File sd = new File(SabzpardazApp.getInstance().getFilesDir()
                 + "/sabzpardaz");
         boolean success = true;
         // If the folder cannot be created, nothing is copied and no exception is raised.
@@ -1004,7 +1004,7 @@ public class _DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     + DATABASE_NAME;
             File dbFile = new File(inFileName);
             FileInputStream fis = new FileInputStream(dbFile);
-            String outFileName = Environment.getExternalStorageDirectory()
+            String outFileName = SabzpardazApp.getInstance().getFilesDir()
                     + "/sabzpardaz/com.lannedor.billpay.data.db";
             OutputStream output = new FileOutputStream(outFileName);
             // The file is copied in 1 KB chunks. The loop ends when read returns -1 at end of
