@@ -218,7 +218,7 @@ public class BuildingManagmentOperation extends FragmentBase {
                 case R.id.manager_not_payed_bills:
                     intent = new Intent();
                     intent.putExtra("menu", "1");
-                    intent.putExtra("state", Bill.BillState.Payed.ordinal());
+                    intent.putExtra("state", Bill.BillState.NoPayed.ordinal());
                     intent.putExtra("this_building", thisBuilding.spBuildingId);
                     // The bottom navigation selection is set before the bill list is loaded into
                     // the main container.
