@@ -809,7 +809,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             @Override
             public void onClick(View v) {
                 String title = getResources().getString(R.string.delete);
-                String message = String.format(getResources().getString(R.string.are_you_sure), buildingUnitCharges.get(0).title);
+                String message = String.format(getResources().getString(R.string.are_you_sure), buildingUnitCharge.title);
                 MaterialDeleteDialog materialDeleteDialog = new
                         MaterialDeleteDialog(MainActivity.this, title, message, true, new MaterialDeleteDialog.OnAcceptListener() {
                     @Override
@@ -1178,10 +1178,10 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
                     public void Result(int ResultCode, String ResultMessage, Object ResultObj) {
                         stopProgress(layoutProgressBar);
                         if (ResultCode == ApiAccess.ResultCode_Success) {
-                            // Every charge in the passed list is deleted locally because the
-                            // server has just dropped the whole category they belong to, not only
-                            // the selected charge.
-                            for (BuildingUnitCharge buildingUnitCharge : thisChargeList) {
+                            // Every stored charge of the category is deleted locally because the
+                            // server has just dropped the whole category, not only the selected
+                            // charge.
+                            for (BuildingUnitCharge buildingUnitCharge : BuildingUnitCharge.filterWith(buildingUnitCharge.categoryId)) {
                                 buildingUnitCharge.delete();
                             }
                             thisChargeList.remove(buildingUnitCharge);
@@ -1192,10 +1192,8 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
                         }
                     }
                 });
-                // The server call deletes a whole category, taken from the first element of the
-                // list. An empty list throws here, inside the try, and ends in the try-again toast
-                // with the progress stopped.
-                apiCharge.deleteBuildingUnitShareFixCategory(thisChargeList.get(0).categoryId);
+                // The server call deletes the whole category of the selected charge.
+                apiCharge.deleteBuildingUnitShareFixCategory(buildingUnitCharge.categoryId);
             } else
                 stopProgress(layoutProgressBar);
         } catch (Exception e) {

@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
         });
         fadeActionBar.getDelete().setOnClickListener(v -> {
             MaterialDeleteDialog materialDeleteDialog = new MaterialDeleteDialog(MainActivity.this, getResources().getString(R.string.delete),
-                    String.format(getResources().getString(R.string.are_you_sure), list.get(0).title),
+                    String.format(getResources().getString(R.string.are_you_sure), buildingUnitCharge.title),
                     true,
                     di -> {
                         deleteChargeCategoryToServer(MainActivity.this, buildingUnitCharge, list, adapter);
@@ -1181,9 +1181,8 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
     }
 
     /**
-     * The category id comes from the first element, so the list must be non-empty and is treated
-     * as one category. On success every charge in the list is deleted from local storage, while
-     * the list itself loses only buildingUnitCharge.
+     * Deletes buildingUnitCharge's category on the server. On success every stored charge of that
+     * category is deleted from local storage, and the list loses buildingUnitCharge.
      */
     public void deleteChargeCategoryToServer(final Context context, BuildingUnitCharge buildingUnitCharge, List<BuildingUnitCharge> buildingUnitChargeList, final SharedFixtAdapter adapter) {
         startProgress(layoutProgressBar);
@@ -1191,14 +1190,14 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             stopProgress(layoutProgressBar);
             return;
         }
-        long categoryID = buildingUnitChargeList.get(0).categoryId;
+        long categoryID = buildingUnitCharge.categoryId;
         Call<Object> call = RetrofitClient.getApiService(context).deleteBuildingUnitShareFixCategory(categoryID);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 stopProgress(layoutProgressBar);
                 if (response.isSuccessful() && response.body() != null) {
-                    for (BuildingUnitCharge charge : buildingUnitChargeList) {
+                    for (BuildingUnitCharge charge : BuildingUnitCharge.filterWith(categoryID)) {
                         charge.delete();
                     }
                     buildingUnitChargeList.remove(buildingUnitCharge);

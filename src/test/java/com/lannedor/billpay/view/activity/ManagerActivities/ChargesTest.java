@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,9 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.Building;
+import com.lannedor.billpay.data.db.BuildingUnitCharge;
 import com.lannedor.billpay.data.retrofit.RetrofitClient;
 import com.lannedor.billpay.view.activity.sabzpardazActivities.MainActivity;
 import com.lannedor.billpay.view.dialog.AddUnitChargeDialog;
+import com.lannedor.billpay.view.dialog.MaterialDeleteDialog;
 import com.lannedor.billpay.view.dialog.SelectMultiUnitAddChargeDialog;
 import com.lannedor.billpay.view.dialog.SelectMultiUnitChargeDialog;
 import com.lannedor.billpay.view.material_components.DateSelectComponent;
@@ -21,6 +24,7 @@ import com.lannedor.billpay.view.material_components.MaterialSelectField;
 import com.lannedor.billpay.view.material_components.MaterialTextField;
 import com.lannedor.billpay.view.material_components.WidgetLayout;
 import com.lannedor.billpay.view.widget.DetailsView;
+import com.lannedor.billpay.view.widget.FadeActionBar;
 import com.lannedor.billpay.view.widget.MaterialSelectView;
 
 import org.junit.After;
@@ -158,5 +162,25 @@ public class ChargesTest {
         Store.CreditLog log = server.store().creditLogs.get(0);
         assertEquals("increase 1000000 Repair refund", log.action + " " + log.amount + " " + log.description);
         assertEquals("1000000", Building.get(building).budgetCredit);
+    }
+
+    @Test
+    public void deletingTheSecondListedChargeDeletesItsOwnCategory() throws Exception {
+        for (String title : new String[]{"Lift", "Paint"})
+            RetrofitClient.getApiService(RuntimeEnvironment.getApplication()).addBuildingUnitShareFix(List.of((Object) Map.of(
+                    "title", title, "type", "others", "building_unit_id", server.store().units.get(0).id, "amount", "300000",
+                    "period_month", "1", "start_month", "1", "start_year", "1403", "job_day", "5", "group_id", 0))).execute();
+        AdminFixture.fetch(building);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("this_building", building)).setup().get();
+        main.findViewById(R.id.shortcut_charges).performClick();
+        ShadowLooper.idleMainLooper();
+        View row = ManagedBuilding.row(main.findViewById(R.id.list), 1);
+        String kept = ((TextView) ManagedBuilding.row(main.findViewById(R.id.list), 0).findViewById(R.id.title)).getText().toString();
+        row.findViewById(R.id.list_layout).performLongClick();
+        ((FadeActionBar) main.findViewById(R.id.fade_actionbar)).getDelete().performClick();
+        ((MaterialDeleteDialog) ShadowDialog.getLatestDialog()).okBtn.performClick();
+        AppHost.waitUntil(() -> server.store().charges.size() == 1);
+        assertEquals(kept, server.store().charges.get(0).title);
+        assertEquals(1, BuildingUnitCharge.allCategories(Building.get(building)).size());
     }
 }
