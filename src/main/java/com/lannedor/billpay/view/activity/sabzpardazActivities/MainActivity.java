@@ -852,10 +852,9 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
     }
 
     /**
-     * Deletes one bill period on the server, then removes it locally. The server ids come from the
-     * first stored PayBill with this bill code, so at least one must exist. The request always
-     * carries remove_all_period=1; isAllPeriod only decides what is removed locally: false removes
-     * just payBill, true deletes every local PayBill with the same bill code and empties the list.
+     * Deletes one bill period on the server, then removes it locally. The request names payBill
+     * itself, and carries remove_all_period=1 only when isAllPeriod is true; false removes just
+     * payBill, true deletes every local PayBill with the same bill code and empties the list.
      */
     private void DropPayBillToServer(Context context, PayBill payBill,
                                      ArrayList<PayBill> payBillList, CustomPayBillAdapter adapter, boolean isAllPeriod ) {
@@ -870,11 +869,12 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
         if (PayBill.get(payBill.billCode).get(0).buildingId != -1) {
             hashMap.put("building_id", String.valueOf(PayBill.get(payBill.billCode).get(0).buildingId));
         }
-        hashMap.put("remove_all_period" ,"1");
+        if (isAllPeriod)
+            hashMap.put("remove_all_period" ,"1");
         Call<Object> call = RetrofitClient.getApiService(context).dropBill(
-                String.valueOf(PayBill.get(payBill.billCode).get(0).spBillId),
+                String.valueOf(payBill.spBillId),
                 String.valueOf(PayBill.get(payBill.billCode).get(0).billCode),
-                String.valueOf(PayBill.get(payBill.billCode).get(0).payCode),
+                String.valueOf(payBill.payCode),
                 hashMap
         );
         call.enqueue(new Callback<Object>() {

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.PayBill;
+import com.lannedor.billpay.view.adapter.CustomPayBillAdapter;
+import com.lannedor.billpay.view.dialog.MaterialDeleteDialog;
 import com.lannedor.billpay.view.fragments.FragmentHome;
 import com.lannedor.billpay.view.material_components.SimpleCheckBox;
 import com.lannedor.billpay.view.widget.FadeActionBar;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -118,5 +121,23 @@ public class BillListTest {
         main.findViewById(R.id.apply).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deletingOnlyOnePeriodKeepsTheBillsOtherPeriodOnTheServer() {
+        BillsHost.add(700123456728L, 12501247L);
+        PayBill second = BillsHost.add(700123456728L, 13501291L);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.customNavigationBar.getItem2().getParentLayout().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        BillsHost.row(main.findViewById(R.id.main_list), 0).performClick();
+        RecyclerView periods = main.findViewById(R.id.periods_recycleview);
+        int row = ((CustomPayBillAdapter) periods.getAdapter()).billList.get(0).id == second.id ? 0 : 1;
+        BillsHost.row(periods, row).findViewById(R.id.bill_relative).performLongClick();
+        ((FadeActionBar) main.findViewById(R.id.fade_actionbar)).getDelete().performClick();
+        ((MaterialDeleteDialog) ShadowDialog.getLatestDialog()).okBtn.performClick();
+        AppHost.waitUntil(() -> PayBill.get(second.id) == null);
+        assertEquals(1, server.store().bills.size());
+        assertEquals("12501247", server.store().bills.get(0).payCode);
     }
 }
