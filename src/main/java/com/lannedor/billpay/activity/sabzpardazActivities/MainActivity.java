@@ -601,11 +601,10 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
                     }, new MaterialDeleteDialog.OnCancelListener() {
                         @Override
                         public void onCAncel(DialogInterface dialog) {
-                            // With more than one period for this bill code the dialog has two
-                            // outcomes: accepting drops only this pay bill, while the cancel path
-                            // calls the same drop with dropAllPeriod set, so every period of the
-                            // bill code is removed.
-                            DropPayBillToServer(MainActivity.this, payBill, payBills, customPayBillAdapter, true);
+                            // Accepting drops only this pay bill; closing the dialog drops
+                            // nothing and clears the selection.
+                            makeFadeActionBarGone(MainActivity.this);
+                            deselectAll(mRecyclerView);
                         }
                     });
                     materialDeleteDialog.show();
