@@ -678,13 +678,14 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
 
 
         fadeActionBar.getArchive().setVisibility(View.VISIBLE);
-        // The icon reflects the archive state of the first pay bill of this bill code.
+        // The icon, and what a tap does, follow the archive state of the first pay bill of this
+        // bill code.
         fadeActionBar.getArchive().setImageResource(PayBill.get(bill.BillCode).get(0).isArchive ? R.mipmap.icon_bill_unarchive : R.mipmap.icon_bill_archive);
         fadeActionBar.getArchive().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 makeFadeActionBarGone(MainActivity.this);
-                archivePayBillToServer(MainActivity.this, bill, bills, payBillAdapter, true);
+                archivePayBillToServer(MainActivity.this, bill, bills, payBillAdapter, !PayBill.get(bill.BillCode).get(0).isArchive);
             }
         });
     }

@@ -627,12 +627,12 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
         );
 
         fadeActionBar.getArchive().setVisibility(View.VISIBLE);
-        // This assumes at least one stored PayBill for the bill code. The icon reflects the
-        // archive flag of the first one.
+        // This assumes at least one stored PayBill for the bill code. The icon, and what a tap
+        // does, follow the archive flag of the first one.
         fadeActionBar.getArchive().setImageResource(PayBill.get(bill.BillCode).get(0).isArchive ? R.mipmap.icon_bill_unarchive : R.mipmap.icon_bill_archive);
         fadeActionBar.getArchive().setOnClickListener(v -> {
             makeFadeActionBarGone(MainActivity.this);
-            archivePayBillToServer(MainActivity.this, bill, billList, adapter, true , fragmentPayBillList);
+            archivePayBillToServer(MainActivity.this, bill, billList, adapter, !PayBill.get(bill.BillCode).get(0).isArchive , fragmentPayBillList);
         });
 
     }

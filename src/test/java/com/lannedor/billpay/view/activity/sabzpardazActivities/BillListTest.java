@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -139,5 +140,26 @@ public class BillListTest {
         AppHost.waitUntil(() -> PayBill.get(second.id) == null);
         assertEquals(1, server.store().bills.size());
         assertEquals("12501247", server.store().bills.get(0).payCode);
+    }
+
+    @Test
+    public void aBillShowingTheUnarchiveIconIsTakenOutOfTheArchive() {
+        PayBill archived = BillsHost.add(700123456728L, 12501247L);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity.customNavigationBar.getItem2().getParentLayout().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView list = home.get().findViewById(R.id.main_list);
+        FadeActionBar bar = home.get().findViewById(R.id.fade_actionbar);
+        BillsHost.row(list, 0).performLongClick();
+        bar.getArchive().performClick();
+        AppHost.waitUntil(() -> PayBill.get(archived.id).isArchive);
+
+        // the bill's next period lists it again, its first period still archived
+        BillsHost.add(700123456728L, 13501291L);
+        home.pause().resume();
+        BillsHost.row(list, 0).performLongClick();
+        bar.getArchive().performClick();
+        AppHost.waitUntil(() -> !PayBill.get(archived.id).isArchive);
+        assertTrue(server.store().bills.stream().noneMatch(b -> b.archive));
     }
 }
