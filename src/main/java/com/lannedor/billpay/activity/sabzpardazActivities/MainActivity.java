@@ -761,7 +761,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             @Override
             public void onClick(View v) {
                 String title = getResources().getString(R.string.delete);
-                String message = String.format(getResources().getString(R.string.are_you_sure), buildingBoards.get(0).getTitle());
+                String message = String.format(getResources().getString(R.string.are_you_sure), buildingBoard.getTitle());
                 MaterialDeleteDialog materialDeleteDialog = new
                         MaterialDeleteDialog(MainActivity.this, title, message, true, new MaterialDeleteDialog.OnAcceptListener() {
                     @Override

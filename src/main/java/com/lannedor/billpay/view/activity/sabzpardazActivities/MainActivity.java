@@ -702,7 +702,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
         });
         fadeActionBar.getDelete().setOnClickListener(v -> {
             MaterialDeleteDialog materialDeleteDialog = new MaterialDeleteDialog(MainActivity.this, getResources().getString(R.string.delete),
-                    String.format(getResources().getString(R.string.are_you_sure), list.get(0).getTitle()),
+                    String.format(getResources().getString(R.string.are_you_sure), buildingBoard.getTitle()),
                     true,
                     di -> {
                         deleteBoardFromServer(MainActivity.this, buildingBoard, list, adapter);

@@ -147,4 +147,29 @@ public class BoardTest {
         controller.get().findViewById(R.id.more).performClick();
         AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 25);
     }
+
+    @Test
+    public void deletingTheSecondNoticeAsksAboutThatNotice() {
+        for (String title : new String[]{"Water cut", "Lift repair"}) {
+            Store.Board notice = new Store.Board();
+            notice.id = 9300 + server.store().boards.size();
+            notice.buildingId = building.spBuildingId;
+            notice.title = title;
+            notice.message = title;
+            notice.type = "message";
+            notice.created = "2026-12-02 09:00:00";
+            server.store().boards.add(notice);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.loadFragment(main, new BuildingManagmentFragment(new Intent().putExtra("this_building", building.spBuildingId)), "BuildingManagmentFragment");
+        AppHost.waitUntil(() -> main.findViewById(R.id.data_board) != null);
+        main.findViewById(R.id.data_board).performClick();
+        AppHost.waitUntil(() -> main.findViewById(R.id.list) != null);
+        View row = ManagedBuilding.row(main.findViewById(R.id.list), 1);
+        String title = ((TextView) row.findViewById(R.id.title)).getText().toString();
+        row.findViewById(R.id.list_layout).performLongClick();
+        ((FadeActionBar) main.findViewById(R.id.fade_actionbar)).getDelete().performClick();
+        TextView asked = ShadowDialog.getLatestDialog().findViewById(R.id.text_view);
+        assertEquals(String.format(main.getString(R.string.are_you_sure), title), asked.getText().toString());
+    }
 }
