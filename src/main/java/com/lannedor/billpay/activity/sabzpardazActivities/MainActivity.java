@@ -99,6 +99,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
     public static final int PERMISSION_READ_SMS_PERMISSION = 200;
     public static final int PERMISSION_PHONE_STATE_PERMISSION = 200;
     public static final String ADD_NEW_BUILDING_UNIT_NOTIFICATION = "add_new_building_unit_notification";
+    private ConnectivityReceiver receiver;
 
     @SuppressLint("NewApi")
     @Override
@@ -109,12 +110,13 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
         handleBackKey = true;
 
         // The connectivity receiver is registered at runtime and this activity is set as the
-        // listener. Any failure is printed and startup continues without network callbacks.
+        // listener; onDestroy releases both. Any failure is printed and startup continues without
+        // network callbacks.
         try {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-            ConnectivityReceiver receiver = new ConnectivityReceiver();
+            receiver = new ConnectivityReceiver();
             registerReceiver(receiver, intentFilter);
             SabzpardazApp.getInstance().setConnectivityListener(this);
         } catch (Exception e) {
@@ -1292,6 +1294,15 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
     @Override
     public void hideYellowBar() {
         findViewById(R.id.error_net_access_layout).setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiver != null)
+            unregisterReceiver(receiver);
+        if (ConnectivityReceiver.connectivityReceiverListener == this)
+            SabzpardazApp.getInstance().setConnectivityListener(null);
+        super.onDestroy();
     }
 
     @Override

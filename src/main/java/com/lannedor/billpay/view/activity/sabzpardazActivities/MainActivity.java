@@ -108,6 +108,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
      */
     public static FragmentTransaction transaction;
     public static final int PERMISSION_READ_SMS_PERMISSION = 200;
+    private ConnectivityReceiver receiver;
 
 
     @SuppressLint("NewApi")
@@ -119,11 +120,12 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
         handleBackKey = true;
 
         // A registration failure is only logged so the activity still opens. This activity becomes
-        // the app's connectivity listener, and onNetworkConnectionChanged handles the changes.
+        // the app's connectivity listener, and onNetworkConnectionChanged handles the changes;
+        // onDestroy releases both.
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            ConnectivityReceiver receiver = new ConnectivityReceiver();
+            receiver = new ConnectivityReceiver();
             registerReceiver(receiver, filter);
             SabzpardazApp.getInstance().setConnectivityListener(this);
         } catch (Exception e) {
@@ -1327,6 +1329,15 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
     protected void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiver != null)
+            unregisterReceiver(receiver);
+        if (ConnectivityReceiver.connectivityReceiverListener == this)
+            SabzpardazApp.getInstance().setConnectivityListener(null);
+        super.onDestroy();
     }
 
     private LinearLayout updateLayout;

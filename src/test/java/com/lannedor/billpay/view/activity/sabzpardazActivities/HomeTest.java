@@ -1,7 +1,12 @@
 package com.lannedor.billpay.view.activity.sabzpardazActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -10,6 +15,7 @@ import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.Pref;
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.MessageBox;
+import com.lannedor.billpay.receiver.ConnectivityReceiver;
 import com.lannedor.billpay.view.material_components.CustomNavigationBarItem;
 import com.lannedor.billpay.view.material_components.WidgetLayout;
 
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -97,5 +104,14 @@ public class HomeTest {
         AppHost.waitUntil(() -> bar.getVisibility() == View.VISIBLE);
 
         assertEquals(main.getString(R.string.error_net_access), BaseActivity.error_net_access_text.getText().toString());
+    }
+
+    @Test
+    public void aClosedHomeScreenNoLongerListensForTheNetwork() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.pause().stop().destroy();
+        assertNull(ConnectivityReceiver.connectivityReceiverListener);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
     }
 }
