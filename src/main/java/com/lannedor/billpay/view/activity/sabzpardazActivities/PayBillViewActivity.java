@@ -2164,6 +2164,7 @@ public class PayBillViewActivity extends BaseParallexActivity {
                 else {
                     deletePayBill(payBill, removeAllPeriods);
                     changeBodyView(getPayBill());
+                    finish();
 
                 }
                 EventBus.getDefault().post(new RefreshBillsEvent());

@@ -26,6 +26,7 @@ import com.lannedor.billpay.view.material_components.MaterialSelectField;
 import com.lannedor.billpay.view.material_components.MaterialTextField;
 import com.lannedor.billpay.view.material_components.WidgetLayout;
 import com.lannedor.billpay.view.widget.DetailsView;
+import com.lannedor.billpay.view.widget.ToolsActionBarView;
 import com.top.lib.mpl.view.PaymentInitiator;
 
 import java.io.File;
@@ -182,5 +183,19 @@ public class PayBillViewActivityTest {
         assertEquals(Bill.BillState.Payed, PayBill.get(bill.id).State);
         assertEquals("771122", PayBill.get(bill.id).TrackingCode);
         assertEquals("bill_payment_external", MobileBankPaymentError.all().get(0).getUrlAction());
+    }
+
+    /** A bill the server no longer holds is deleted here alone, and its screen closes. */
+    @Test
+    public void aBillTheServerNoLongerHoldsIsDeletedAndItsScreenCloses() throws Exception {
+        server = BillsHost.start();
+        PayBill bill = BillsHost.add(700123456728L, 12501247L);
+        server.store().bills.clear();
+        PayBillViewActivity screen = view(bill);
+
+        ((ToolsActionBarView) screen.findViewById(R.id.toolsActionBar)).getDelete().performClick();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.ok_btn).performClick();
+        AppHost.waitUntil(() -> PayBill.get(bill.id) == null);
+        assertTrue(screen.isFinishing());
     }
 }
