@@ -208,7 +208,7 @@ public class FactorView  extends LinearLayout {
             sb.setSpan(rss, 0, Utils.addThousandsSeparator(Long.parseLong(buildingCartableManager.getAmount())).length(), 0);
             factor_price.getContentView().setText(sb);
 
-            isPayedImg.setVisibility(paymentStatus.equals(BuildingCartableManager.PaymentStatus.paied) ? VISIBLE : GONE);
+            isPayedImg.setVisibility(paymentStatus.equals(ApiCartable.FactorStatus.paid) ? VISIBLE : GONE);
         }
     }
 

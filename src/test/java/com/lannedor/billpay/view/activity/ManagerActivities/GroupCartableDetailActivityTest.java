@@ -127,4 +127,21 @@ public class GroupCartableDetailActivityTest {
         assertEquals(0, sent("Lobby lights"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.confirm_all).getVisibility());
     }
+
+    /** A paid group, opened from the paid invoices, carries the paid badge. */
+    @Test
+    public void aPaidGroupShowsThePaidBadge() throws Exception {
+        String water = newInvoiceGroup("Water pump", "90000");
+        for (Store.Factor f : server.store().factors) {
+            f.sent = true;
+            f.paid = true;
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupCartableDetailActivity.class)
+                .putExtra("this_building", building.spBuildingId)
+                .putExtra(GroupCartableDetailActivity.FACTOR_CATEGORY_ID, water)
+                .putExtra(GroupCartableDetailActivity.FACTOR_STATUS, "paid");
+        GroupCartableDetailActivity screen = Robolectric.buildActivity(GroupCartableDetailActivity.class, intent).setup().get();
+        ManagedBuilding.row(screen.findViewById(R.id.recycle_view_units), 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.factor_view).findViewById(R.id.isPayed_id).getVisibility());
+    }
 }
