@@ -483,7 +483,7 @@ public class PayBill {
 
     /**
      * A null array means no filter on that column, and both null returns every row. An empty
-     * companies array is treated like null. Returns null if the query fails.
+     * companies array is treated like null. Returns an empty list if the query fails.
      */
     public static List<PayBill> filterWith(BillCompany[] companies, BillState[] states) {
         try {
@@ -503,7 +503,7 @@ public class PayBill {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return new ArrayList<>();
         }
 
     }
