@@ -44,6 +44,8 @@ final class HouseRoutes {
         s.on("api/v1/get_user_all_house_building_units", this::list);
         s.on("api/v1/set_permission_status_for_unit_house", r -> {
             Store.Unit u = memberUnit(r, r.needLong("building_unit_id"));
+            if (r.need("status").equals("accepted_merge"))
+                store.houses.remove(ownHouse(r, r.needLong("house_id")));
             u.permission.put(r.user.mobile, r.need("status"));
             return ok("پاسخ شما ثبت شد", null);
         });

@@ -207,8 +207,9 @@ public class BuildingUnitPermissionSelectUnitActivity extends BaseParallexActivi
         }
 
         HashMap<String, String> temp = new HashMap<String, String>();
-        // Only the answered unit's id is sent, never the merge target's.
+        // The answered unit's id is sent, and for accepted_merge the merge target's as house_id.
         if(_merged != null) temp.put("building_unit_id", String.valueOf(_merged.spMergedUnitId));
+        if(_selectedMerged != null) temp.put("house_id", String.valueOf(_selectedMerged.spMergedUnitId));
         RetrofitClient.getApiService(context).setPermissionStatus(status, temp).enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {

@@ -143,6 +143,24 @@ public class UnitsTest {
     }
 
     @Test
+    public void memberMergesTheUnitIntoTheirHouse() throws Exception {
+        long unit = AdminFixture.unit(building, "8", MEMBER);
+        AppHost.signIn(server, MEMBER);
+        RetrofitClient.getApiService(RuntimeEnvironment.getApplication()).addHouse("apartment", "Home", "3", "2", "90", "35.7", "51.4", null, null, null).execute();
+        new UnreadTaskUtil(RuntimeEnvironment.getApplication(), null, false, false);
+        AppHost.waitUntil(() -> MergedUnit.get(unit) != null);
+        BuildingUnitPermissionActivity ask = Robolectric.buildActivity(BuildingUnitPermissionActivity.class, new Intent().putExtra("houseId", unit)).setup().get();
+        ask.findViewById(R.id.yes).performClick();
+        BuildingUnitPermissionSelectUnitActivity choose = Robolectric.buildActivity(BuildingUnitPermissionSelectUnitActivity.class,
+                AdminFixture.started(ask, BuildingUnitPermissionSelectUnitActivity.class)).setup().get();
+        // The user taps their house "Home": the unit is merged into it.
+        AdminFixture.tap(choose.findViewById(R.id.list), 0);
+        AppHost.waitUntil(choose::isFinishing);
+        assertEquals("accepted_merge", server.store().units.get(0).permission.get(MEMBER));
+        assertEquals(0, server.store().houses.size());
+    }
+
+    @Test
     public void theAnswerScreenOfAUnitNotStoredHereCloses() {
         BuildingUnitPermissionActivity ask = Robolectric.buildActivity(BuildingUnitPermissionActivity.class, new Intent().putExtra("houseId", 424242L)).setup().get();
         assertEquals(true, ask.isFinishing());
