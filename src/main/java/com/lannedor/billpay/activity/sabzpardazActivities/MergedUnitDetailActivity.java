@@ -960,13 +960,13 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
         if (consumption == null || consumption.point1 == consumption.point6) {
             mySeekBar.setProgress(1);
         } else {
-            // the average maps to a quarter (above average) or half (below average) of the 180 degree arc
+            // the average maps to half of the 180 degree arc; above it each average adds a quarter
             int aMax = consumption.getValue() < consumption.getAverage()? 90:45;
             // Worked numbers: value 50 with average 100 takes aMax 90, so 50*90/100 = 45 degrees
-            // and 45/180*100 = 25. Value 200 with average 100 takes aMax 45, so 90 degrees and 50.
-            // A value equal to the average uses 45 and lands on 25. A value of 500 reaches 125
-            // before the cap below.
-            int progress = (int)(((float)(consumption.getValue()*aMax/consumption.getAverage())/180)*100);
+            // and 45/180*100 = 25. Value 200 with average 100 takes aMax 45, so 90+45 = 135 degrees
+            // and 75. A value equal to the average uses 45 and lands on 50. A value of 500 reaches
+            // 150 before the cap below.
+            int progress = (int)(((float)(consumption.getValue()*aMax/consumption.getAverage() + 90 - aMax)/180)*100);
             // Zero is raised to one so an arc with real data never looks empty. Anything past 100
             // is capped so the arc cannot overrun.
             if (progress == 0){

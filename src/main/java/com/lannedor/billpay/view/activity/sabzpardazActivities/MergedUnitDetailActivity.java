@@ -1075,14 +1075,15 @@ public class MergedUnitDetailActivity extends BaseParallexActivity implements On
         // at 1 instead of animating. 1 is the same floor used for a zero result below.
         if (consumptionMergedUnit != null && consumptionMergedUnit.point1 != consumptionMergedUnit.point6) {
             // The scale factor depends on which side of the average the value falls. Strictly
-            // below the average uses 90; equal or above uses 45.
+            // below the average uses 90; equal or above uses 45 and adds 45, so the average sits
+            // at 90 from either side.
             int maxWiddth = (consumptionMergedUnit.getValue() < consumptionMergedUnit.getAverage()) ? 90 : 45;
             // Maps consumption against the average onto a 0-100 arc. The value is scaled by 90 or
             // 45 relative to the average, then taken as a percentage of 180. Example: value 50
             // with average 100 gives 50*90/100 = 45, and 45/180*100 = 25. Value 100 with average
-            // 100 gives 100*45/100 = 45, also 25. Value 200 gives 90, which is 50. Value 400 gives
-            // 180, which is 100.
-            int targetProgressWidth = (int) ((float) ((consumptionMergedUnit.getValue() * maxWiddth) / consumptionMergedUnit.getAverage()) / 180 * 100);
+            // 100 gives 100*45/100 + 45 = 90, which is 50. Value 200 gives 135, which is 75. Value
+            // 300 gives 180, which is 100.
+            int targetProgressWidth = (int) ((float) ((consumptionMergedUnit.getValue() * maxWiddth) / consumptionMergedUnit.getAverage() + 90 - maxWiddth) / 180 * 100);
             // A zero result is raised to 1 so the arc always shows a sliver. Results above 100 are
             // capped so the arc never overruns its full sweep.
             targetProgressWidth = (targetProgressWidth == 0) ? 1 : targetProgressWidth;

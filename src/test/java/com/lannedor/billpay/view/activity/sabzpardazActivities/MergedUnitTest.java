@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -117,6 +118,30 @@ public class MergedUnitTest {
         String shown = ScreenTexts.of(details.getWindow().getDecorView());
         assertTrue(shown, shown.contains("خانه پدری | ") && shown.contains("120 متر | 4 نفر | 3 اتاق"));
         assertEquals(52, ConsumptionMergedUnit.get(Bill.BillCompany.Water, house.id, false).getValue(), 0);
+    }
+
+    @Test
+    public void aboveAverageWaterFillsMoreThanHalfTheArc() {
+        Store.House served = new Store.House();
+        served.id = 9002;
+        served.userId = server.store().userByMobile("09121234567").id;
+        served.name = "خانه پدری";
+        served.water = "123456710110";
+        server.store().houses.add(served);
+        // This house's water is 52 thousand rials, another house's 26: the average is 39.
+        BillsHost.provider(server, served.water, "5231276", null);
+        BillsHost.provider(server, "123456700110", "2631276", null);
+        MergedUnit stored = new MergedUnit();
+        stored.spMergedUnitId = served.id;
+        stored.title = served.name;
+        stored.create();
+
+        MergedUnitDetailActivity details = Robolectric.buildActivity(MergedUnitDetailActivity.class,
+                new Intent().putExtra("houseId", served.id)).setup().get();
+        AppHost.waitUntil(() -> ConsumptionMergedUnit.get(Bill.BillCompany.Water, served.id, false) != null);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        // Past the average is past the middle of the arc: (52*45/39 + 45) of 180 degrees.
+        assertEquals(58, (int) ReflectionHelpers.getField(details.unitWaterArc, "progress"));
     }
 
     @Test
