@@ -175,8 +175,9 @@ public class ApiBill extends ApiAccess {
                         String payment_date= String.valueOf(jObject_payment.get("payment_date"));
                         String refid= String.valueOf(jObject_payment.get("refid"));
                         // A payment_type that matches no case leaves payWay as it was. Only the
-                        // four literal strings below change it.
+                        // five literal strings below change it.
                         switch (payment_type){
+                            case "mobilebank":
                             case "mobliebank":
                                 bill.payWay = BillPayWay.mobliebank;
                                 break;
