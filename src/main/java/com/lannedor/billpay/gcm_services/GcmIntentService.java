@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.AudioAttributes;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -845,7 +847,14 @@ public class GcmIntentService extends FirebaseMessagingService {
                     if (ResultCode == ApiAccess.ResultCode_Success) {
 
                     } else {
-                        sendToken(context, token);
+                        // A refused upload is sent again after a minute, not at once. GetGCM
+                        // sends it from a new thread.
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                GetGCM(context);
+                            }
+                        }, 60 * 1000);
                     }
                 }
             });
