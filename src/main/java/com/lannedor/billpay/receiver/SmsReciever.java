@@ -269,6 +269,9 @@ public class SmsReciever extends BroadcastReceiver {
         String trackingCode = null;
         ArrayList<Long> trackingCodes = new ArrayList<>();
         for (Long item : longList) {
+            // The tracking code is read after the bill's pay code only.
+            if (!Bill.isPayCodeValid(billCode, item))
+                continue;
             if (Bill.getAutoBillCompany(billCode).equals(Bill.BillCompany.Fine)) {
                 if (longList.size() > (longList.indexOf(item) + 4)) {
                     if (String.valueOf(longList.get(longList.indexOf(item) + 4)).length() > 4)

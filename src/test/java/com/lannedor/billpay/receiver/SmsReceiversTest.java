@@ -183,6 +183,18 @@ public class SmsReceiversTest {
     }
 
     @Test
+    public void paymentSmsWithATrackingCodeAddsTheBillAsPaid() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.signIn(server, "09121234567");
+        GetUserDataActivity.getStaticDataFromServer(app, true, false, false);
+        AppHost.waitUntil(() -> !SmsValidNumber.all().isEmpty());
+
+        receive("+9810001", "پرداخت موفق قبض آب\nشناسه قبض 5110050013\nشناسه پرداخت 9650658\nکد پیگیری 836512094");
+        AppHost.waitUntil(() -> PayBill.get(5110050013L, 9650658L) != null);
+        assertEquals(List.of(Bill.BillState.Payed, "1"), List.of(PayBill.get(5110050013L, 9650658L).State, server.store().bills.get(0).status));
+    }
+
+    @Test
     public void codesInSmsReachTheScreensWaitingForThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the activation code confirms the number on the verification screen
