@@ -165,15 +165,16 @@ public class EnergyListAdapter extends RecyclerView.Adapter<EnergyListAdapter.En
                 hProgress.setAlpha(1.0f);
 
                 int max;
-                // A below-average value scales against 90, any other value against 45.
+                // A below-average value scales against 90, any other value against 45 added to
+                // the average's 90.
                 if (consumption.getValue() < consumption.getAverage())
                     max = 90;
                 else
                     max = 45;
 
                 // Examples: value 50, average 100 gives 50*90/100=45, then 45/180*100=25. Value
-                // 500, average 100 gives 500*45/100=225, then 125.
-                int result = (int) ((float) ((consumption.getValue() * max) / consumption.getAverage()) / 180.0f * 100.0f);
+                // 500, average 100 gives 500*45/100+45=270, then 150.
+                int result = (int) ((float) ((consumption.getValue() * max) / consumption.getAverage() + 90 - max) / 180.0f * 100.0f);
                 // The raw result is kept within 1..100. For example, 125 is capped to 100.
                 if (result == 0) result = 1;
                 if (result > 100) result = 100;
@@ -182,7 +183,7 @@ public class EnergyListAdapter extends RecyclerView.Adapter<EnergyListAdapter.En
                 // bumps back to 1.
                 result = result / 2;
 
-                // A below-average value never exceeds 25 here. The high colour needs about 2.08
+                // A below-average value never exceeds 25 here. The high colour needs about 1.08
                 // times the average, since a raw 52 halves to 26.
                 if (result > 25)
                     hProgress.setHorizontalProgressChart(R.color.white, R.color.point_hight, result, icon, isBuildingUnit);

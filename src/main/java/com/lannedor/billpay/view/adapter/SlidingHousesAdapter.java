@@ -174,10 +174,10 @@ public class SlidingHousesAdapter extends CustomPagerAdapter {
             int maxValue = 45;
             if (consumptionEntity.getValue() < consumptionEntity.getAverage())
                 maxValue = 90;
-            // Above average the scale is 45. Value 400 and average 100 give 180, then 100, halved
-            // to 50, drawn in the high colour. Value 200 gives 90, then 50, halved to 25, which is
-            // not above 25 and stays low.
-            int progressCount = (int) (((float) ((consumptionEntity.getValue() * maxValue) / consumptionEntity.getAverage())) / 180 * 100);
+            // At or above average the scale is 45, added to the average's 90. Value 300 and
+            // average 100 give 180, then 100, halved to 50, drawn in the high colour. Value 100
+            // gives 90, then 50, halved to 25, which is not above 25 and stays low.
+            int progressCount = (int) (((float) ((consumptionEntity.getValue() * maxValue) / consumptionEntity.getAverage() + 90 - maxValue)) / 180 * 100);
             // Zero is raised to 1 before halving. Since 1/2 is 0 again, the low branch repeats the
             // guard.
             if (progressCount == 0)

@@ -1788,16 +1788,17 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
     private void init_seekBarConsuptiom(ArcProgress arcProgress, Consumption consumption) {
         if (consumption!=null && consumption.Point1 != consumption.Point6) {
 
-            // Consumption below the average is scaled by 90, and consumption at or above it by 45.
+            // Consumption below the average is scaled by 90, and consumption at or above it by 45
+            // added to the average's 90.
             int coeff = 45;
             if (consumption.getValue() < consumption.getAverage()) {
                 coeff = 90;
             }
             // percent = value × coeff / average / 180 × 100. For example, value 50 and average 100
             // give coeff 90, so 50×90/100 = 45, then 45/180 = 0.25, which is 25. Value 200 and
-            // average 100 give coeff 45, so 90/180 = 0.5, which is 50.
+            // average 100 give coeff 45, so (90+45)/180 = 0.75, which is 75.
             int percent = (int)
-                    (((float) ((consumption.getValue() * coeff) / consumption.getAverage()) / 180f) * 100f);
+                    (((float) ((consumption.getValue() * coeff) / consumption.getAverage() + 90 - coeff) / 180f) * 100f);
             // The floor of 1 keeps a sliver of arc showing, matching the empty case below. If the
             // average is 0, the division gives Infinity, which the cast turns into
             // Integer.MAX_VALUE and the clamp turns into 100. It gives NaN when the value is also

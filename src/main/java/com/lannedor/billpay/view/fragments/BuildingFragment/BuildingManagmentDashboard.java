@@ -2085,17 +2085,17 @@ public class BuildingManagmentDashboard extends FragmentBase implements Observer
         }
 
         // A value under the average is scaled against a 90 degree sweep, and a value at or over it
-        // against 45 degrees. The angle is then taken as a share of 180. For example, value 50
-        // with average 100 gives 90 * 0.5 = 45 degrees, and 45 / 180 * 100 = 25. Value 200 with
-        // average 100 gives 45 * 2 = 90 degrees, which is 50. A value equal to the average gives
-        // 45 degrees, which is 25.
+        // against 45 degrees added to the average's 90. The angle is then taken as a share of 180.
+        // For example, value 50 with average 100 gives 90 * 0.5 = 45 degrees, and 45 / 180 * 100
+        // = 25. Value 200 with average 100 gives 45 * 2 + 45 = 135 degrees, which is 75. A value
+        // equal to the average gives 90 degrees, which is 50.
         int sweepAngle = 45;
         if (consumption.getValue() < consumption.getAverage())//under average
             sweepAngle = 90;
-        int percent = (int) ((float) (sweepAngle * consumption.getValue() / consumption.getAverage()) / 180 * 100);
+        int percent = (int) ((float) (sweepAngle * consumption.getValue() / consumption.getAverage() + 90 - sweepAngle) / 180 * 100);
 
-        // The result is clamped to 1..100. A reading of at least four times the average (45 * 4 =
-        // 180 degrees) pins at 100, and a zero reading still shows a sliver of 1.
+        // The result is clamped to 1..100. A reading of at least three times the average (45 * 3 +
+        // 45 = 180 degrees) pins at 100, and a zero reading still shows a sliver of 1.
         if (percent == 0)
             percent = 1;
         if (percent > 100)
