@@ -608,13 +608,13 @@ public class FragmentHome extends FragmentBase implements Observer {
                 widget_board.stopLoading();
                 if (DashboardData.all().size() > 0 && DashboardData.all().get(0) != null && DashboardData.all().get(0).getLastUpdateHome() != null) {
                     showYellowBar(getResources().getString(R.string.error_net_access) + " - " + getString(R.string.last_update) + TimeUtil.getShamsidate(DashboardData.all().get(0).getLastUpdateHome(), true));
+                    JSONObject rootObj = new JSONObject(DashboardData.all().get(0).getJsonObjectHome());
+                    JSONObject dataObj = (JSONObject) rootObj.get("data");
+
+                    parseDashboard(dataObj);
                 } else {
                     showYellowBar(getResources().getString(R.string.error_net_access));
                 }
-                JSONObject rootObj = new JSONObject(DashboardData.all().get(0).getJsonObjectHome());
-                JSONObject dataObj = (JSONObject) rootObj.get("data");
-
-                parseDashboard(dataObj);
             } else {
 
                 ApiHomeDashboard dashboard = new ApiHomeDashboard(context);

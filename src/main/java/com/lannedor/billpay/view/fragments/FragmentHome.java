@@ -1054,15 +1054,16 @@ public class FragmentHome extends FragmentBase implements Observer {
                 showYellowBar(getResources().getString(R.string.error_net_access) +
                         " - " + getString(R.string.last_update) +
                         TimeUtil.getShamsidate(DashboardData.all().get(0).getLastUpdateHome(), true));
+                // Offline path: reads row 0 of DashboardData, which holds the whole last response
+                // body. The "data" object is unwrapped here, matching how onResponse stores it.
+                // A dashboard never fetched has nothing to parse.
+                try {
+                    parseDashboard((JSONObject) new JSONObject(DashboardData.all().get(0).getJsonObjectHome()).get("data"));
+                } catch (JSONException | NumberFormatException e) {
+                    e.printStackTrace();
+                }
             } else {
                 showYellowBar(getResources().getString(R.string.error_net_access));
-            }
-            // Offline path: reads row 0 of DashboardData, which holds the whole last response
-            // body. The "data" object is unwrapped here, matching how onResponse stores it.
-            try {
-                parseDashboard((JSONObject) new JSONObject(DashboardData.all().get(0).getJsonObjectHome()).get("data"));
-            } catch (JSONException | NumberFormatException e) {
-                e.printStackTrace();
             }
         } else {
             RetrofitClient.getApiService(context).getHomeDashboard().enqueue(new Callback<Object>() {

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lannedor.billpay.AppHost;
@@ -16,6 +19,7 @@ import com.lannedor.billpay.Pref;
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.MessageBox;
 import com.lannedor.billpay.receiver.ConnectivityReceiver;
+import com.lannedor.billpay.view.fragments.FragmentHome;
 import com.lannedor.billpay.view.material_components.CustomNavigationBarItem;
 import com.lannedor.billpay.view.material_components.WidgetLayout;
 
@@ -113,5 +117,16 @@ public class HomeTest {
         assertNull(ConnectivityReceiver.connectivityReceiverListener);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication())
                 .getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
+    }
+
+    @Test
+    public void offlineAFirstHomeScreenOpens() throws Exception {
+        AppHost.signIn(server, "09123334457");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(home instanceof FragmentHome && home.isResumed());
     }
 }
