@@ -60,7 +60,8 @@ public class FragmentLogHistory extends FragmentBase {
     }
 
     /**
-     * Current page number. Swipe resets it to 1, and "more" increments it before requesting.
+     * Current page number. Swipe resets it to 1, and "more" increments it before requesting; a
+     * page that fails to load steps it back.
      */
     int startNumer = 1;
 
@@ -106,8 +107,8 @@ public class FragmentLogHistory extends FragmentBase {
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The counter advances even if this page fails, so the next tap asks for the page
-                // after it.
+                // The counter advances before the request and steps back if that page fails to
+                // load, so the next tap asks for it again.
                 startNumer++;
                 getActivitiesLog(startNumer);
 
@@ -131,6 +132,7 @@ public class FragmentLogHistory extends FragmentBase {
         try {
             if (ApiAccess.forceOnline(getContext(), 0, true)) {
                 BaseActivity.stopProgress(layoutProgressBar);
+                startNumer = Math.max(1, start - 1);
                 return;
             }
 
@@ -205,6 +207,7 @@ public class FragmentLogHistory extends FragmentBase {
 
                     } else {
                         BaseActivity.stopProgress(layoutProgressBar);
+                        startNumer = Math.max(1, start - 1);
                         new MessageToast(getContext(), message).show(0);
                     }
                     // Re-runs onResume after every response that finds the screen, success or

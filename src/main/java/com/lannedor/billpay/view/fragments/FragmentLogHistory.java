@@ -47,7 +47,7 @@ public class FragmentLogHistory extends FragmentBase {
     ArrayList<ActivityLog> activityLogArrayList = new ArrayList<>();
     protected LogHistoryAdapter mAdapter;
     /**
-     * Number of the last page requested.
+     * Number of the last page requested; a page that fails to load steps it back.
      */
     int startNumer = 1;
     TextView noActivityText;
@@ -99,8 +99,8 @@ public class FragmentLogHistory extends FragmentBase {
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The counter advances before the request, so it stays advanced even if that page
-                // fails to load.
+                // The counter advances before the request and steps back if that page fails to
+                // load, so the next tap asks for it again.
                 startNumer++;
                 getActivitiesLog(startNumer);
             }
@@ -124,6 +124,7 @@ public class FragmentLogHistory extends FragmentBase {
         BaseActivity.startProgress(layoutProgressBar);
         if (ApiAccess.forceOnline(getContext(), 0, true)) {
             BaseActivity.stopProgress(layoutProgressBar);
+            startNumer = Math.max(1, start - 1);
         } else {
             Call<Object> call = RetrofitClient.getApiService(getContext()).getUserActivityLog(start);
             call.enqueue(new Callback<Object>() {
@@ -134,6 +135,7 @@ public class FragmentLogHistory extends FragmentBase {
                         return;
                     if (!response.isSuccessful() || response.body() == null) {
                         BaseActivity.stopProgress(layoutProgressBar);
+                        startNumer = Math.max(1, start - 1);
                         String msg;
                         try {
                             JSONObject jObjError = new JSONObject(response.errorBody().string());
@@ -206,6 +208,7 @@ public class FragmentLogHistory extends FragmentBase {
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
                     BaseActivity.stopProgress(layoutProgressBar);
+                    startNumer = Math.max(1, start - 1);
                 }
             });
         }

@@ -92,6 +92,28 @@ public class HistoryAndMessagesTest {
     }
 
     @Test
+    public void aLogPageThatFailedToLoadComesOnTheNextTapOfMore() throws Exception {
+        for (int i = 0; i < 21; i++)
+            RetrofitClient.getApiService(RuntimeEnvironment.getApplication())
+                    .addUserActivityLog("sms_activation", "water", "1", "قبض آب " + i).execute();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.menu_item_log).performClick();
+        ShadowLooper.idleMainLooper();
+        View log = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        RecyclerView logRows = log.findViewById(R.id.list);
+        View more = log.findViewById(R.id.more), progress = log.findViewById(R.id.layoutProgressBar);
+        AppHost.waitUntil(() -> more.getVisibility() == View.VISIBLE);
+
+        // the server is out of reach for the first tap, and back for the next
+        server.stop();
+        more.performClick();
+        AppHost.waitUntil(() -> progress.getVisibility() == View.GONE);
+        server.start(StubServer.portOf(main.getString(R.string.base_url)));
+        more.performClick();
+        AppHost.waitUntil(() -> logRows.getAdapter().getItemCount() == 21);
+    }
+
+    @Test
     public void activityLogAnsweredAfterTheUserWentBackIsDropped() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.menu_item_log).performClick();
