@@ -204,7 +204,8 @@ public class ListBuildingFragment extends FragmentBase implements ListAdaptersIn
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else {
+                    } else if (isAdded()) {
+                        // An error that comes after the user has left the screen is not shown.
                         new MessageToast(getActivity(), message).show(0);
                     }
                 }

@@ -142,8 +142,9 @@ public class ListBuildingFragment extends FragmentBase implements ListAdaptersIn
     }
 
     /**
-     * Fetches the user's buildings and replaces the stored set. Errors end in a toast, using the
-     * server's "msg" when it can be read, else the generic retry text.
+     * Fetches the user's buildings and replaces the stored set. Errors end in a toast while the
+     * screen is still attached, using the server's "msg" when it can be read, else the generic
+     * retry text.
      */
     public void getBuildingListFromServer() {
 
@@ -176,7 +177,8 @@ public class ListBuildingFragment extends FragmentBase implements ListAdaptersIn
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else {
+                } else if (isAdded()) {
+                    // An error that comes after the user has left the screen is not shown.
                     String message = "";
                     try {
                         JSONObject jsonRootObject = new JSONObject(response.errorBody().string());
@@ -194,7 +196,8 @@ public class ListBuildingFragment extends FragmentBase implements ListAdaptersIn
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 BaseActivity.stopProgress(layoutProgressBar);
-                new MessageToast(getActivity(), getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
+                if (isAdded())
+                    new MessageToast(getActivity(), getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
             }
         });
     }

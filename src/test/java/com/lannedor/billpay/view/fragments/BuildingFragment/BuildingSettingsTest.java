@@ -1,6 +1,7 @@
 package com.lannedor.billpay.view.fragments.BuildingFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,5 +139,21 @@ public class BuildingSettingsTest {
         ((ListBuildingFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getBuildingListFromServer();
         AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_layout).getVisibility());
+    }
+
+    @Test
+    public void aRefreshThatFailsAfterTheUserWentBackIsNotShown() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.waitUntil(() -> Building.get(building) != null);
+        MainActivity.customNavigationBar.getItem4().getParentLayout().performClick();
+        ShadowLooper.idleMainLooper();
+        ListBuildingFragment buildings = (ListBuildingFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        View progress = buildings.getView().findViewById(R.id.layoutProgressBar);
+        // the list is pulled down with the server out of reach, and the user goes back at once
+        server.stop();
+        buildings.getBuildingListFromServer();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        AppHost.waitUntil(() -> progress.getVisibility() == View.GONE);
+        assertFalse(buildings.isAdded());
     }
 }
