@@ -84,7 +84,9 @@ public class FragmentLogHistory extends FragmentBase {
 
 
         // The request goes out before more and noNetAccess are looked up. The callback uses both,
-        // so it must arrive after ui_init returns.
+        // so it must arrive after ui_init returns. A view made again (back from another screen)
+        // starts paging from the first page too.
+        startNumer = 1;
         getActivitiesLog(1);
 
 

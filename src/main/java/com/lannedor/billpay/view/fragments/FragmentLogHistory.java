@@ -79,7 +79,9 @@ public class FragmentLogHistory extends FragmentBase {
         noActivityText = (TextView) view.findViewById(R.id.not_activity);
         list_view = view.findViewById(R.id.list_view);
         // The request is asynchronous. Its callback runs after ui_init returns, so the views
-        // assigned below are set by then.
+        // assigned below are set by then. A view made again (back from another screen) starts
+        // paging from the first page too.
+        startNumer = 1;
         getActivitiesLog(1);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -114,6 +114,31 @@ public class HistoryAndMessagesTest {
     }
 
     @Test
+    public void backOnTheLogAfterAnotherTabItsMoreGoesOnFromTheFirstPage() throws Exception {
+        for (int i = 0; i < 21; i++)
+            RetrofitClient.getApiService(RuntimeEnvironment.getApplication())
+                    .addUserActivityLog("sms_activation", "water", "1", "قبض آب " + i).execute();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.menu_item_log).performClick();
+        ShadowLooper.idleMainLooper();
+        View more = main.findViewById(R.id.more);
+        AppHost.waitUntil(() -> more.getVisibility() == View.VISIBLE);
+        more.performClick();
+        AppHost.waitUntil(() -> more.getVisibility() == View.GONE);
+
+        // another tab, then back: the log opens again from its first page
+        MainActivity.customNavigationBar.getItem2().getParentLayout().performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        View log = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        RecyclerView logRows = log.findViewById(R.id.list);
+        View moreAgain = log.findViewById(R.id.more);
+        AppHost.waitUntil(() -> moreAgain.getVisibility() == View.VISIBLE);
+        moreAgain.performClick();
+        AppHost.waitUntil(() -> logRows.getAdapter().getItemCount() == 21);
+    }
+
+    @Test
     public void activityLogAnsweredAfterTheUserWentBackIsDropped() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.menu_item_log).performClick();
