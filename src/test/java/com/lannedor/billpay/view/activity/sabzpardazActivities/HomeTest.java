@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 
@@ -18,7 +17,9 @@ import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.Pref;
 import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.MessageBox;
+import com.lannedor.billpay.models.BuildingCartableManager;
 import com.lannedor.billpay.receiver.ConnectivityReceiver;
+import com.lannedor.billpay.view.activity.ManagerActivities.AdminFixture;
 import com.lannedor.billpay.view.fragments.FragmentHome;
 import com.lannedor.billpay.view.material_components.CustomNavigationBarItem;
 import com.lannedor.billpay.view.material_components.WidgetLayout;
@@ -117,6 +118,18 @@ public class HomeTest {
         assertNull(ConnectivityReceiver.connectivityReceiverListener);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication())
                 .getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
+    }
+
+    @Test
+    public void theUnpaidChargesOfEveryUnitAreKept() throws Exception {
+        AppHost.signIn(server, "09123334458");
+        long building = AdminFixture.building("Moon", 2);
+        AdminFixture.invoice(building, AdminFixture.unit(building, "1", "09123334458"), "Water", "1000");
+        AdminFixture.invoice(building, AdminFixture.unit(building, "2", "09123334458"), "Water", "1000");
+        server.store().factors.forEach(f -> f.sent = true);
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.waitUntil(() -> BuildingCartableManager.all().size() == 2);
     }
 
     @Test
