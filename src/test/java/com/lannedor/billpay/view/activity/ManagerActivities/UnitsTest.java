@@ -123,18 +123,25 @@ public class UnitsTest {
         assertEquals(" (واحد 7)| Sara| (در انتظار تایید)|بدهکار|-200,000|", AdminFixture.texts(units.getChildAt(0)));
     }
 
-    @Test
-    public void memberAcceptsTheUnitAsANewHouse() throws Exception {
-        long unit = AdminFixture.unit(building, "8", MEMBER);
+    /**
+     * The member, who has a house already, says yes to the unit and comes to the choice: merge
+     * into that house or keep the unit apart.
+     */
+    private BuildingUnitPermissionSelectUnitActivity choiceForTheUnit(long unit) throws Exception {
         AppHost.signIn(server, MEMBER);
         RetrofitClient.getApiService(RuntimeEnvironment.getApplication()).addHouse("apartment", "Home", "3", "2", "90", "35.7", "51.4", null, null, null).execute();
         new UnreadTaskUtil(RuntimeEnvironment.getApplication(), null, false, false);
         AppHost.waitUntil(() -> MergedUnit.get(unit) != null);
         BuildingUnitPermissionActivity ask = Robolectric.buildActivity(BuildingUnitPermissionActivity.class, new Intent().putExtra("houseId", unit)).setup().get();
         ask.findViewById(R.id.yes).performClick();
-        // The member has a house already, so they choose: merge into it or keep the unit apart.
-        BuildingUnitPermissionSelectUnitActivity choose = Robolectric.buildActivity(BuildingUnitPermissionSelectUnitActivity.class,
+        return Robolectric.buildActivity(BuildingUnitPermissionSelectUnitActivity.class,
                 AdminFixture.started(ask, BuildingUnitPermissionSelectUnitActivity.class)).setup().get();
+    }
+
+    @Test
+    public void memberAcceptsTheUnitAsANewHouse() throws Exception {
+        long unit = AdminFixture.unit(building, "8", MEMBER);
+        BuildingUnitPermissionSelectUnitActivity choose = choiceForTheUnit(unit);
         assertEquals(1, ((RecyclerView) choose.findViewById(R.id.list)).getAdapter().getItemCount());
         choose.findViewById(R.id.new_house_layout).performClick();
         AppHost.waitUntil(choose::isFinishing);
@@ -145,14 +152,7 @@ public class UnitsTest {
     @Test
     public void memberMergesTheUnitIntoTheirHouse() throws Exception {
         long unit = AdminFixture.unit(building, "8", MEMBER);
-        AppHost.signIn(server, MEMBER);
-        RetrofitClient.getApiService(RuntimeEnvironment.getApplication()).addHouse("apartment", "Home", "3", "2", "90", "35.7", "51.4", null, null, null).execute();
-        new UnreadTaskUtil(RuntimeEnvironment.getApplication(), null, false, false);
-        AppHost.waitUntil(() -> MergedUnit.get(unit) != null);
-        BuildingUnitPermissionActivity ask = Robolectric.buildActivity(BuildingUnitPermissionActivity.class, new Intent().putExtra("houseId", unit)).setup().get();
-        ask.findViewById(R.id.yes).performClick();
-        BuildingUnitPermissionSelectUnitActivity choose = Robolectric.buildActivity(BuildingUnitPermissionSelectUnitActivity.class,
-                AdminFixture.started(ask, BuildingUnitPermissionSelectUnitActivity.class)).setup().get();
+        BuildingUnitPermissionSelectUnitActivity choose = choiceForTheUnit(unit);
         // The user taps their house "Home": the unit is merged into it.
         AdminFixture.tap(choose.findViewById(R.id.list), 0);
         AppHost.waitUntil(choose::isFinishing);

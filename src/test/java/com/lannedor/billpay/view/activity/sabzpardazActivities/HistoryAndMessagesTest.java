@@ -91,14 +91,20 @@ public class HistoryAndMessagesTest {
         assertEquals("قطعی آب | ", ScreenTexts.of(web.getWindow().getDecorView()));
     }
 
-    @Test
-    public void aLogPageThatFailedToLoadComesOnTheNextTapOfMore() throws Exception {
+    /** The activity log opened on 21 entries: a first page, and one more behind "more". */
+    private MainActivity logOfTwentyOneEntries() throws Exception {
         for (int i = 0; i < 21; i++)
             RetrofitClient.getApiService(RuntimeEnvironment.getApplication())
                     .addUserActivityLog("sms_activation", "water", "1", "قبض آب " + i).execute();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.menu_item_log).performClick();
         ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    @Test
+    public void aLogPageThatFailedToLoadComesOnTheNextTapOfMore() throws Exception {
+        MainActivity main = logOfTwentyOneEntries();
         View log = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
         RecyclerView logRows = log.findViewById(R.id.list);
         View more = log.findViewById(R.id.more), progress = log.findViewById(R.id.layoutProgressBar);
@@ -115,12 +121,7 @@ public class HistoryAndMessagesTest {
 
     @Test
     public void backOnTheLogAfterAnotherTabItsMoreGoesOnFromTheFirstPage() throws Exception {
-        for (int i = 0; i < 21; i++)
-            RetrofitClient.getApiService(RuntimeEnvironment.getApplication())
-                    .addUserActivityLog("sms_activation", "water", "1", "قبض آب " + i).execute();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.menu_item_log).performClick();
-        ShadowLooper.idleMainLooper();
+        MainActivity main = logOfTwentyOneEntries();
         View more = main.findViewById(R.id.more);
         AppHost.waitUntil(() -> more.getVisibility() == View.VISIBLE);
         more.performClick();
