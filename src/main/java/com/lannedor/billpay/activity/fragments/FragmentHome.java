@@ -637,6 +637,10 @@ public class FragmentHome extends FragmentBase implements Observer {
                                 dashboardData.setJsonObjectHome(new String((byte[]) ResultObject, "UTF-8"));
                                 dashboardData.setLastUpdateHome(new Date());
                                 dashboardData.update();
+                                // A dashboard that comes after the user has left the screen is
+                                // only saved, for the next visit; there are no views to fill.
+                                if (getView() == null)
+                                    return;
 
                                 if (dataObj.getString("is_inquiry_enable").equals("true"))
                                     setMenuInquiryVisibility(true);
@@ -645,7 +649,8 @@ public class FragmentHome extends FragmentBase implements Observer {
 
                                 hideYellowBar();
                                 parseDashboard(dataObj);
-                            } else {
+                            } else if (getView() != null) {
+                                // An error that comes after the user has left the screen is not shown.
                                 if (DashboardData.all().size() > 0 && DashboardData.all().get(0) != null && DashboardData.all().get(0).getLastUpdateHome() != null) {
                                     showYellowBar(getResources().getString(R.string.error_get_data) + " - " + getString(R.string.last_update) + TimeUtil.getShamsidate(DashboardData.all().get(0).getLastUpdateHome(), true));
                                     try {

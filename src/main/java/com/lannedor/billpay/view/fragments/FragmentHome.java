@@ -1085,6 +1085,10 @@ public class FragmentHome extends FragmentBase implements Observer {
                             dashboardData.setJsonObjectHome(CustomGson.getGson().toJson(response.body()));
                             dashboardData.setLastUpdateHome(new Date());
                             dashboardData.update();
+                            // A dashboard that comes after the user has left the screen is only
+                            // saved, for the next visit; there are no views to fill.
+                            if (getView() == null)
+                                return;
                             // The server sends the flag as a string, so only the exact text "true"
                             // enables inquiry. Anything else, including a boolean serialized
                             // another way, disables it.
@@ -1094,7 +1098,8 @@ public class FragmentHome extends FragmentBase implements Observer {
                         } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
-                    } else {
+                    } else if (getView() != null) {
+                        // An error that comes after the user has left the screen is not shown.
                         // An unsuccessful HTTP response falls back to the stored dashboard only
                         // when it has a timestamp. With no timestamp, just the error bar is shown.
                         if (DashboardData.all().size() > 0 && DashboardData.all().get(0) != null
@@ -1122,6 +1127,9 @@ public class FragmentHome extends FragmentBase implements Observer {
                     merged_unit_factors.stopLoading();
                     widget_board.stopLoading();
                     user_point.stopLoading();
+                    // A failure that comes after the user has left the screen is not shown.
+                    if (getView() == null)
+                        return;
 
                     // As for an unsuccessful response, the stored dashboard is shown only when it
                     // has a timestamp: a dashboard never fetched has nothing to parse.

@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.lannedor.billpay.AppHost;
 import com.lannedor.billpay.Pref;
 import com.lannedor.billpay.R;
+import com.lannedor.billpay.data.db.DashboardData;
 import com.lannedor.billpay.data.db.MessageBox;
 import com.lannedor.billpay.models.BuildingCartableManager;
 import com.lannedor.billpay.receiver.ConnectivityReceiver;
@@ -130,6 +131,14 @@ public class HomeTest {
 
         Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.waitUntil(() -> BuildingCartableManager.all().size() == 2);
+    }
+
+    @Test
+    public void aDashboardThatComesAfterTheUserLeftIsStillSaved() throws Exception {
+        AppHost.signIn(server, "09123334459");
+        // the home screen asks for its dashboard, and the user closes the app before the answer is read
+        Robolectric.buildActivity(MainActivity.class).create().start().resume().pause().stop().destroy();
+        AppHost.waitUntil(() -> DashboardData.all().get(0).getLastUpdateHome() != null);
     }
 
     @Test
