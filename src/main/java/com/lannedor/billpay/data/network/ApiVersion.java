@@ -1,8 +1,11 @@
 package com.lannedor.billpay.data.network;
 
 import android.content.Context;
-import android.os.Environment;
+import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
+
+import androidx.core.content.FileProvider;
 
 import com.lannedor.billpay.Pref;
 import com.lannedor.billpay.Static;
@@ -131,8 +134,8 @@ public class ApiVersion extends ApiAccess {
                     public void onSuccess(int resultCode, Header[] headers, byte[] responseBody) {
 
                         try {
-                            // create file object and write apk file
-                            File fileUpdate = new File(Environment.getExternalStorageDirectory(), "app.apk");
+                            // create file object and write apk file in the app's own cache folder, which no other app can write
+                            File fileUpdate = new File(mContext.getCacheDir(), "app.apk");
 
                             if (fileUpdate.exists()) {
                                 fileUpdate.delete();
@@ -144,7 +147,16 @@ public class ApiVersion extends ApiAccess {
                                 fos.write(responseBody);
                                 fos.close();
                                 mApiAccessEvents.Result(ResultCode_Success, "", null);
-                                Utils.openFile(mContext, fileUpdate.getPath());
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.setDataAndType(FileProvider.getUriForFile(mContext, "com.lannedor.billpay.fileprovider", fileUpdate), "application/vnd.android.package-archive");
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    mContext.startActivity(intent);
+                                } else {
+                                    // the installer before Android 7 takes only a file Uri: it may read the file, not write it
+                                    fileUpdate.setReadable(true, false);
+                                    Utils.openFile(mContext, fileUpdate.getPath());
+                                }
 
                             } catch (IOException e) {
                                 if (fos != null) {
