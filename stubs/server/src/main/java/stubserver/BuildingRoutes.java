@@ -398,8 +398,8 @@ final class BuildingRoutes {
                 return new StubServer.Raw(Pdf.of(lines.toArray(new String[0])), "application/pdf");
             return new StubServer.Raw(String.join("\n", lines).getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/csv");
         }
-        int page = (int) Math.max(1, r.l("start", 1));
-        int start = Math.min(list.size(), (page - 1) * PAGE), end = Math.min(list.size(), start + PAGE);
+        // Here start is the 1-based offset of the first row, not a page number.
+        int start = Math.min(list.size(), (int) Math.max(1, r.l("start", 1)) - 1), end = Math.min(list.size(), start + PAGE);
         Map<String, Object> m = ok("", new ArrayList<>(list.subList(start, end)));
         m.put("is_continue", end < list.size() ? "true" : "false");
         return m;

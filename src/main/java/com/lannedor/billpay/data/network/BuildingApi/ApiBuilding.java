@@ -34,19 +34,21 @@ public class ApiBuilding extends ApiAccess {
     public static final String BILL_NUMBER="bill_number";
     public static final String START_DATE="start_date";
     public static final String END_DATE="end_date";
+    public static final String START="start";
     public static final String STATUS_RESPONSE = "statusResponse";
 
     /**
      * dataType must not be null. With none, no statusResponse is sent. With pdf, "pdf" is sent.
-     * Any other type sends the literal "exel".
+     * Any other type sends the literal "exel". start is the offset of the first row asked for, 1 for the first row.
      */
-    public RequestHandle getBuildingCreditLog(Long buildingId, String start_date, String end_date, final ReportDetailActivity.DownloadFileType dataType) {
+    public RequestHandle getBuildingCreditLog(Long buildingId, String start_date, String end_date, int start, final ReportDetailActivity.DownloadFileType dataType) {
         String Url = mContext.getString(R.string.base_url) + "api/v1/get_dashboard_building_credit_logs";
         final AsyncHttpClient connection = createAsyncHttpClient();
         RequestParams pars = new RequestParams();
         pars.put(BUILDING_SP_ID, buildingId);
         pars.put(START_DATE, start_date);
         pars.put(END_DATE, end_date);
+        pars.put(START, start);
         if (!dataType.equals(ReportDetailActivity.DownloadFileType.none))
             pars.put(STATUS_RESPONSE, dataType.equals(ReportDetailActivity.DownloadFileType.pdf) ? "pdf" : "exel");
 

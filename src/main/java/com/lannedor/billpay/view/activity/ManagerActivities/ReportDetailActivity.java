@@ -347,7 +347,7 @@ public class ReportDetailActivity extends BaseActivity {
             String endDateString = format.format(endDate);
             // The list request always passes none. The same endpoint is called with pdf or excel
             // to get a file instead of JSON.
-            apiBuilding.getBuildingCreditLog(buildingId, startDateString, endDateString, DownloadFileType.none);
+            apiBuilding.getBuildingCreditLog(buildingId, startDateString, endDateString, start, DownloadFileType.none);
 
 
         } catch (Exception ex) {
@@ -397,7 +397,8 @@ public class ReportDetailActivity extends BaseActivity {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             String startDateString = format.format(startDate);
             String endDateString = format.format(endDate);
-            apiBuilding.getBuildingCreditLog(buildingId, startDateString, endDateString,downloadFileType);
+            // The file is always asked for from offset 1; start pages only the list on screen.
+            apiBuilding.getBuildingCreditLog(buildingId, startDateString, endDateString, 1, downloadFileType);
         } catch (Exception ex) {
             stopProgress(layoutProgressBar);
             new MessageToast(context, context.getString(R.string.try_again)).show(Toast.LENGTH_SHORT);
@@ -440,8 +441,10 @@ public class ReportDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == EDIT_CREDIT_LOG && resultCode == RESULT_OK)
+        if (requestCode == EDIT_CREDIT_LOG && resultCode == RESULT_OK) {
+            startNumber = 1;
             getBuildingCreditLog(getContext(), mergedUnitBuildingId, startDate, endDate, 1);
+        }
     }
 
     @Override

@@ -82,4 +82,28 @@ public class ReportsTest {
         assertEquals("مانده: 380000 ریال", text(ManagedBuilding.row(rows, 0), R.id.balance));
         assertEquals("مانده: 500000 ریال", text(ManagedBuilding.row(rows, 1), R.id.balance));
     }
+
+    @Test
+    public void theMoreButtonBringsTheNextRowsOfTheReportOnce() throws Exception {
+        ApiService api = RetrofitClient.getApiService(RuntimeEnvironment.getApplication());
+        for (int i = 1; i <= 21; i++)
+            ManagedBuilding.data(api.increaseCredit(String.valueOf(building.spBuildingId), "other", "increase", 0, Map.of("amount", 1000, "description", "Rent " + i)));
+
+        ReportDetailActivity report = Robolectric.buildActivity(ReportDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReportDetailActivity.class).putExtra("this_building", building.spBuildingId)).setup().get();
+        DateSelectComponent picker = report.findViewById(R.id.date_snak);
+        ((MaterialSelectField) report.findViewById(R.id.start_picker)).getClickableView().performClick();
+        picker.getOk().performClick();
+        ((MaterialSelectField) report.findViewById(R.id.end_picker)).getClickableView().performClick();
+        picker.getOk().performClick();
+        report.findViewById(R.id.btn_show).performClick();
+        RecyclerView rows = report.findViewById(R.id.report_recycleview);
+        AppHost.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 20);
+        RecyclerView.Adapter<?> firstPage = rows.getAdapter();
+        report.findViewById(R.id.more).performClick();
+        AppHost.waitUntil(() -> rows.getAdapter() != firstPage);
+        assertEquals(21, rows.getAdapter().getItemCount());
+        for (int i = 0; i < 21; i++)
+            assertEquals("Rent " + (21 - i), text(ManagedBuilding.row(rows, i), R.id.title));
+    }
 }
