@@ -179,8 +179,9 @@ public class ChargesTest {
         row.findViewById(R.id.list_layout).performLongClick();
         ((FadeActionBar) main.findViewById(R.id.fade_actionbar)).getDelete().performClick();
         ((MaterialDeleteDialog) ShadowDialog.getLatestDialog()).okBtn.performClick();
-        AppHost.waitUntil(() -> server.store().charges.size() == 1);
+        // the server deletes first; the phone deletes its copy once the answer is read
+        AppHost.waitUntil(() -> server.store().charges.size() == 1
+                && BuildingUnitCharge.allCategories(Building.get(building)).size() == 1);
         assertEquals(kept, server.store().charges.get(0).title);
-        assertEquals(1, BuildingUnitCharge.allCategories(Building.get(building)).size());
     }
 }
