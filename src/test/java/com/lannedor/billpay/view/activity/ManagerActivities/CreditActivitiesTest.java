@@ -119,13 +119,7 @@ public class CreditActivitiesTest {
         ManagedBuilding.data(RetrofitClient.getApiService(RuntimeEnvironment.getApplication()).increaseCredit(
                 String.valueOf(building.spBuildingId), "other", "increase", 0, Map.of("amount", 90000, "description", "Parking rent")));
         ReportDetailActivity report = Robolectric.buildActivity(ReportDetailActivity.class, intent(ReportDetailActivity.class)).setup().get();
-        DateSelectComponent picker = report.findViewById(R.id.date_snak);
-        ((MaterialSelectField) report.findViewById(R.id.start_picker)).getClickableView().performClick();
-        picker.getOk().performClick();
-        ((MaterialSelectField) report.findViewById(R.id.end_picker)).getClickableView().performClick();
-        picker.getOk().performClick();
-        report.findViewById(R.id.btn_show).performClick();
-        RecyclerView rows = report.findViewById(R.id.report_recycleview);
+        RecyclerView rows = ManagedBuilding.showReport(report);
         AppHost.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         ManagedBuilding.row(rows, 0).findViewById(R.id.editButton).performClick();
 

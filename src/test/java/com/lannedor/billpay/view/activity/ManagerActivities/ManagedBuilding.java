@@ -7,12 +7,15 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannedor.billpay.AppHost;
+import com.lannedor.billpay.R;
 import com.lannedor.billpay.data.db.Building;
 import com.lannedor.billpay.data.retrofit.ApiService;
 import com.lannedor.billpay.data.retrofit.RetrofitClient;
 import com.lannedor.billpay.utils.BuildingGetDataUtil;
 import com.lannedor.billpay.utils.gson.CustomGson;
 import com.lannedor.billpay.view.activity.sabzpardazActivities.GetUserDataActivity;
+import com.lannedor.billpay.view.material_components.DateSelectComponent;
+import com.lannedor.billpay.view.material_components.MaterialSelectField;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -91,5 +94,16 @@ public final class ManagedBuilding {
             return list.findViewHolderForAdapterPosition(position) != null;
         });
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Picks today as both dates of the report and shows it, as the user does; returns its list. */
+    public static RecyclerView showReport(ReportDetailActivity report) {
+        DateSelectComponent picker = report.findViewById(R.id.date_snak);
+        ((MaterialSelectField) report.findViewById(R.id.start_picker)).getClickableView().performClick();
+        picker.getOk().performClick();
+        ((MaterialSelectField) report.findViewById(R.id.end_picker)).getClickableView().performClick();
+        picker.getOk().performClick();
+        report.findViewById(R.id.btn_show).performClick();
+        return report.findViewById(R.id.report_recycleview);
     }
 }

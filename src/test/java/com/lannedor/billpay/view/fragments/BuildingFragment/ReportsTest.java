@@ -17,8 +17,6 @@ import com.lannedor.billpay.data.retrofit.RetrofitClient;
 import com.lannedor.billpay.view.activity.ManagerActivities.ManagedBuilding;
 import com.lannedor.billpay.view.activity.ManagerActivities.ReportDetailActivity;
 import com.lannedor.billpay.view.activity.sabzpardazActivities.MainActivity;
-import com.lannedor.billpay.view.material_components.DateSelectComponent;
-import com.lannedor.billpay.view.material_components.MaterialSelectField;
 
 import java.util.Map;
 
@@ -71,13 +69,7 @@ public class ReportsTest {
 
         main.findViewById(R.id.shortcut_budget).performClick();
         ReportDetailActivity report = Robolectric.buildActivity(ReportDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        DateSelectComponent picker = report.findViewById(R.id.date_snak);
-        ((MaterialSelectField) report.findViewById(R.id.start_picker)).getClickableView().performClick();
-        picker.getOk().performClick();
-        ((MaterialSelectField) report.findViewById(R.id.end_picker)).getClickableView().performClick();
-        picker.getOk().performClick();
-        report.findViewById(R.id.btn_show).performClick();
-        RecyclerView rows = report.findViewById(R.id.report_recycleview);
+        RecyclerView rows = ManagedBuilding.showReport(report);
         AppHost.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
         assertEquals("مانده: 380000 ریال", text(ManagedBuilding.row(rows, 0), R.id.balance));
         assertEquals("مانده: 500000 ریال", text(ManagedBuilding.row(rows, 1), R.id.balance));
@@ -91,13 +83,7 @@ public class ReportsTest {
 
         ReportDetailActivity report = Robolectric.buildActivity(ReportDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ReportDetailActivity.class).putExtra("this_building", building.spBuildingId)).setup().get();
-        DateSelectComponent picker = report.findViewById(R.id.date_snak);
-        ((MaterialSelectField) report.findViewById(R.id.start_picker)).getClickableView().performClick();
-        picker.getOk().performClick();
-        ((MaterialSelectField) report.findViewById(R.id.end_picker)).getClickableView().performClick();
-        picker.getOk().performClick();
-        report.findViewById(R.id.btn_show).performClick();
-        RecyclerView rows = report.findViewById(R.id.report_recycleview);
+        RecyclerView rows = ManagedBuilding.showReport(report);
         AppHost.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 20);
         RecyclerView.Adapter<?> firstPage = rows.getAdapter();
         report.findViewById(R.id.more).performClick();
